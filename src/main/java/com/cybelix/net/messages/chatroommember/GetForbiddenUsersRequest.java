@@ -1,0 +1,40 @@
+package com.cybelix.net.messages.chatroommember;
+
+import com.ixvolin.net.message.BaseMessage;
+import com.ixvolin.util.NetBits;
+import com.ixvolin.util.OffSet;
+
+import java.io.IOException;
+
+/**
+ * @category 获取封禁用户
+ *
+ */
+public class GetForbiddenUsersRequest extends BaseMessage{
+	public static final String ID="90,12";
+	protected int squareid;
+	public GetForbiddenUsersRequest() {
+		super(ID);
+	}
+
+	@Override
+	public void readBody(byte[] body) throws IOException {
+		
+	}
+
+	/**
+	 * The body is the 4-byte squareid given to setSquid. If setSquid was never called, the id is
+	 * sent as 0.
+	 */
+	@Override
+	public byte[] writeBody() {
+		byte[] body = new byte[4];
+		OffSet off = new OffSet(0);
+		NetBits.putInt(body, off, squareid);
+		return body;
+	}
+	public void setSquid(int squid){
+		this.squareid=squid;
+	}
+
+}

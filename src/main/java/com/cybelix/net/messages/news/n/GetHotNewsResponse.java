@@ -1,0 +1,90 @@
+package com.cybelix.net.messages.news.n;
+
+import com.ixvolin.net.message.BaseMessage;
+import com.ixvolin.util.NetBits;
+import com.ixvolin.util.OffSet;
+import com.cybelix.model.news.NewsVO;
+import com.cybelix.net.messages.base.ReadNews;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class GetHotNewsResponse extends BaseMessage{
+	public static final String ID="74,72";
+	
+	
+	
+	public static final int RET_NONE=1;
+	public static final int RET_HAS=2;
+	
+	public static final int NEWS_TYPE_TEXT=1;
+	public static final int NEWS_TYPE_AUDIO=2;
+	public static final int NEWS_TYPE_SHARE=3;
+	private int pos;
+	private int requestNum;
+	private int readNum;
+	private List<NewsVO> newsList;
+	public GetHotNewsResponse() {
+		super(ID);
+	}
+
+	/**
+	 * The header is three 4-byte ints (pos, requestNum, readNum), 12 bytes in all. Exactly readNum
+	 * items are then read. If readNum is zero or negative the list stays empty, and any bytes
+	 * after the last item are ignored.
+	 */
+	@Override
+	public void readBody(byte[] body) throws IOException {
+		newsList=new ArrayList<NewsVO>();
+		OffSet off=new OffSet(0);
+		pos=NetBits.getInt(body, off);
+		requestNum=NetBits.getInt(body, off);
+		readNum=NetBits.getInt(body, off);
+		for(int i=0;i<readNum;i++){
+			newsList.add(ReadNews.readNews(body, off, false));
+		}
+	}
+
+	@Override
+	public byte[] writeBody() {
+		
+		return null;
+	}
+
+	public int getPos() {
+		return pos;
+	}
+
+	public void setPos(int pos) {
+		this.pos = pos;
+	}
+
+	public int getRequestNum() {
+		return requestNum;
+	}
+
+	public void setRequestNum(int requestNum) {
+		this.requestNum = requestNum;
+	}
+
+	public int getReadNum() {
+		return readNum;
+	}
+
+	public void setReadNum(int readNum) {
+		this.readNum = readNum;
+	}
+
+	
+
+
+
+	public List<NewsVO> getNewsList() {
+		return newsList;
+	}
+
+	public void setNewsList(List<NewsVO> newsList) {
+		this.newsList = newsList;
+	}
+}

@@ -1,0 +1,27 @@
+package com.ixreria.photoview.log;
+
+/**
+ * Mirrors the level methods of android.util.Log, so an implementation can delegate to it directly.
+ */
+public interface Logger {
+
+	int v(String tag, String msg);
+
+	int v(String tag, String msg, Throwable tr);
+
+	int d(String tag, String msg);
+
+	int d(String tag, String msg, Throwable tr);
+
+	int i(String tag, String msg);
+
+	int i(String tag, String msg, Throwable tr);
+
+	int w(String tag, String msg);
+
+	int w(String tag, String msg, Throwable tr);
+
+	int e(String tag, String msg);
+
+	int e(String tag, String msg, Throwable tr);
+}
