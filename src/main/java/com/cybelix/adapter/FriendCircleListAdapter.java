@@ -20,14 +20,14 @@ import com.ralrilia.util.ExpressionUtil;
 import com.pengim.R;
 import com.cybelix.HandlerMessage;
 import com.cybelix.activitys.users.AllCommentsActivity;
-import com.cybelix.activitys.users.AllPraiseActivity;
+import com.ixreria.sm.activitys.news.other.AllPraiseActivity;
 import com.cybelix.activitys.users.PicShowActivity;
 import com.cybelix.activitys.users.UserSpaceActivity;
-import com.cybelix.model.NewsVO;
+import com.cybelix.model.news.NewsVO;
 import com.cybelix.model.PictureVO;
 import com.cybelix.model.UserVO;
-import com.cybelix.net.messages.news.UserPraiseRequest;
-import com.cybelix.net.messages.news.UserPraiseResponse;
+import com.cybelix.net.messages.news.n.UserPraiseRequest;
+import com.cybelix.net.messages.news.n.UserPraiseResponse;
 import com.cybelix.services.AudioService;
 import com.cybelix.services.ConnectionService;
 import com.cybelix.services.PictureService;
@@ -137,7 +137,7 @@ public class FriendCircleListAdapter extends BaseAdapter
         TextView tv_comment = (TextView) v.findViewById(R.id.tv_comment);
         // The view's hint is used as the format pattern, so the layout's hint must contain one
         // integer placeholder for the count.
-        tv_comment.setText(String.format(tv_comment.getHint().toString(), news.getCommentCount()));
+        tv_comment.setText(String.format(tv_comment.getHint().toString(), news.getAllCommentCount()));
         /************************************** 头像 **************************************/
         RecyclingImageView iv_head = (RecyclingImageView) v.findViewById(R.id.iv_head);
         user.getUserInfo().setImageViewRoundCorner(iv_head, false);
@@ -422,7 +422,7 @@ public class FriendCircleListAdapter extends BaseAdapter
                                 switch (res.getRet()) {
                                     case 1://赞成功
                                         news.setPraise(true);
-                                        news.setPraiseCount(news.getPraiseCount() + 1);
+                                        news.setAllPraiseCount(news.getAllPraiseCount() + 1);
                                         if (NewsFragment.isAcitvityAlive) {
                                             HandlerMessage hMsg = new HandlerMessage(33);
                                             Message toHandler = NewsFragment.activityHandler.obtainMessage(); 
@@ -448,7 +448,7 @@ public class FriendCircleListAdapter extends BaseAdapter
         });
         /************************************** 点赞数目 **************************************/
         TextView tv_praise = (TextView) v.findViewById(R.id.tv_praise);
-        tv_praise.setText(String.format(tv_praise.getHint().toString(), news.getPraiseCount()));
+        tv_praise.setText(String.format(tv_praise.getHint().toString(), news.getAllPraiseCount()));
         tv_praise.setOnClickListener(new View.OnClickListener() {
             
             @Override

@@ -28,7 +28,7 @@ public class LOCAlarm implements LOCBaidu.OnLocListener {
 		intent.setAction(INTENT_ACTION_LOC_ALARM);
 		// Built once at class load. The action must match the check in LOCAlarmReceiver, and
 		// cancel only works with an equal PendingIntent such as this one.
-		sender = PendingIntent.getBroadcast(MyApp.getInstance(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		sender = PendingIntent.getBroadcast(MyApp.getInstance(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
     /**

@@ -52,6 +52,11 @@ public class ClientException extends Exception {
 		this.error = error;
 	}
 
+	/** error is a code in decimal text, as ProtocolException gives it */
+	public ClientException(String error) {
+		this(Integer.parseInt(error));
+	}
+
 	public int getError() {
 		return this.error;
 	}

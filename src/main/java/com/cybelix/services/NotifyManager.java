@@ -264,7 +264,7 @@ public class NotifyManager {
 				// ignored for equality) are one PendingIntent. FLAG_UPDATE_CURRENT replaces its
 				// extras, so every notification here using code 0 opens with the extras of the
 				// most recent one.
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				// The first message shows the sender's own title and content. Later ones reuse the
 				// stored notification and replace the text with a count, so the third message
@@ -321,7 +321,7 @@ public class NotifyManager {
 			m_intent.putExtra("com.update.app.version", versionResponse);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			m_notifiction.contentIntent = contentIntent;
 			
@@ -352,7 +352,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// The count lives on the reused static Notification and keeps growing until
 			// clearMyNofity nulls it. From the second gift on, the caller's content is replaced by
@@ -392,7 +392,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			int notifyNumber = telepathyNotify.number + 1;
 			String msg = content;
@@ -427,7 +427,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			int notifyNumber = telepathyRightNotify.number + 1;
 			String msg = content;
 			if (notifyNumber > 1) {
@@ -460,7 +460,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			int notifyNumber = dbPayOverNotify.number + 1;
 			String msg = content;
@@ -496,7 +496,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			int notifyNumber = recommenderNotify.number + 1;
 			String msg = content;
@@ -530,7 +530,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			int notifyNumber = jyhNotify.number + 1;
 			String msg = content;
 			if (notifyNumber > 1) {
@@ -562,7 +562,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			int notifyNumber = redbagNotify.number + 1;
 			String msg = content;
 			if (notifyNumber > 1) {
@@ -595,7 +595,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			int notifyNumber = fingerGuessingNotify.number + 1;
 			String msg = content;
 			if (notifyNumber > 1) {
@@ -626,7 +626,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			int notifyNumber = boNotify.number + 1;
 			String msg = content;
 			if (notifyNumber > 1) {
@@ -657,7 +657,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			int notifyNumber = boAdNotify.number + 1;
 			String msg = content;
 			if (notifyNumber > 1) {
@@ -693,7 +693,7 @@ public class NotifyManager {
 			// Request code 1 is shared with notifyComment, so the news and comment entries open
 			// with whichever extras were set last.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// The number grows with each call, but the text stays fixed and shows no count.
 			int notifyNumber = newsNotify.number + 1;
@@ -725,7 +725,7 @@ public class NotifyManager {
 			m_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			int notifyNumber = commentNotify.number + 1;
 			String msg = "有新评论，点击查看！";
@@ -758,7 +758,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 2);
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			int notifyNumber = followingNotify.number + 1;
 			String msg = "有新粉丝，点击查看！";
@@ -837,7 +837,7 @@ public class NotifyManager {
 		// shared code, FLAG_UPDATE_CURRENT would overwrite the earlier ads' targets. Each push
 		// also gets its own notification id, so ads stack instead of replacing each other. The
 		// count is static and starts at 0 in each process.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, pushADNotifyCount, m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, pushADNotifyCount, m_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		pushADNotify.contentIntent = contentIntent;
 		pushADNotify.setLatestEventInfo(context, TITLE_PUSH_AD, content, contentIntent);

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.ixvolin.util.FileType;
 import com.cybelix.services.ConnectionService;
-import com.cybelix.services.v2.PictureService;
+import com.cybelix.services.PictureService;
 
 import java.io.File;
 import java.util.List;

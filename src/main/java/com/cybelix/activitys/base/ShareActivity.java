@@ -13,6 +13,7 @@ import com.cybelix.constant.Constant;
 import com.cybelix.model.sns.DBAccessToken;
 import com.cybelix.services.HttpService;
 import com.cybelix.services.PictureService;
+import com.cybelix.services.sns.DouBan;
 import com.cybelix.services.sns.WXUtil;
 import com.renn.rennsdk.RennClient;
 import com.renn.rennsdk.RennExecutor;
@@ -212,7 +213,7 @@ public abstract class ShareActivity extends BaseActivity implements ShareListene
 						new BasicHeader("Authorization", "Bearer " + dbToken.getAccess_token()),
 						new BasicHeader("User-Agent", "chrome")
 				};
-				JSONObject jo = HttpService.getDataPostWithHeader("https://api.douban.com/shuo/v2/statuses/", data, bhs);
+				JSONObject jo = HttpService.getDataPostWithHeader(DouBan.STATUSES_URL, data, bhs);
 				return jo;
 			}
 			@Override

@@ -20,6 +20,7 @@ import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.activitys.db.frag.MainDoingFrag;
 import com.cybelix.activitys.db.frag.MainDoneFrag;
 import com.cybelix.activitys.db.frag.MainMineFrag;
+import com.cybelix.activitys.users.HelpActivity;
 
 /**
  * Three tabs, each shown in its own container. A tab's fragment is created on first selection and
@@ -183,7 +184,7 @@ public class DBMainActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		// 显示位置
-		popupWindow.showAtLocation(findViewById(R.id.ll_db_main), 48, 0,
+		popupWindow.showAtLocation((View) findViewById(R.id.ll_db_main), 48, 0,
 				((LinearLayout) findViewById(R.id.ll_title_select)).getBottom() * 3 / 2);
 		
 		// The label fields now point at the popup's labels. Every later switchTabView call

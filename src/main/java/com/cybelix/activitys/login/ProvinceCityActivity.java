@@ -9,7 +9,9 @@ import android.widget.Spinner;
 import com.pengim.R;
 import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.xml.AreaPullXml;
+import com.cybelix.xml.AreaXML;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -29,6 +31,11 @@ public class ProvinceCityActivity extends BaseActivity {
 		setContentView(R.layout.province_city);
 		province=(Spinner)findViewById(R.id.spn_province);
 		city=(Spinner)findViewById(R.id.spn_city);
+		try {
+			is=getAssets().open(AreaXML.AREA_XML_FILE_NAME);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		cityAreaXml=new AreaPullXml(is);
 		pro_aAdapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,getProList());
 

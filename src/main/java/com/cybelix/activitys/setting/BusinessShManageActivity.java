@@ -387,7 +387,7 @@ public class BusinessShManageActivity extends BaseActivity implements
 
 		});
 		// 显示在title_bar的下方
-		popupWindow.showAtLocation(findViewById(R.id.ll_sh), Gravity.TOP, 0,
+		popupWindow.showAtLocation((View) findViewById(R.id.ll_sh), Gravity.TOP, 0,
 				ll_title_middle.getBottom() * 3 / 2);
 
 		ll_mySpace.setOnClickListener(new OnClickListener() {

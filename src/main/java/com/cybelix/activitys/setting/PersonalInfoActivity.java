@@ -112,7 +112,7 @@ public class PersonalInfoActivity extends ShareActivity {
 								Object o;
 								if ((o = tmp.get("shareObject")) != null)
 									sharePop.setObject(o);
-								sharePop.showAtLocation(findViewById(R.id.main_content), Gravity.BOTTOM, 0, 0);
+								sharePop.showAtLocation((android.view.View) findViewById(R.id.main_content), Gravity.BOTTOM, 0, 0);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -160,7 +160,7 @@ public class AddrManagerActivity extends BaseActivity implements OnClickListener
 		AddrPopupWindow popupWindow = new AddrPopupWindow(this, vo);
 		// Anchored to the page root and aligned to the bottom, so the form rises from the bottom
 		// edge at full width.
-		popupWindow.showAtLocation(this.findViewById(R.id.ll_all),
+		popupWindow.showAtLocation((View) this.findViewById(R.id.ll_all),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

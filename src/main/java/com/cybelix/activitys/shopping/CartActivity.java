@@ -327,8 +327,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 		lv_cart.addHeaderView(header, null, false);
 		ll_no_data_notice = (LinearLayout) header
 				.findViewById(R.id.ll_no_data_notice);
-		// tv_opear_prompt is looked up in the activity layout, not in the header.
-		tv_opear_prompt = (TextView) findViewById(R.id.tv_opear_prompt);
+		tv_opear_prompt = (TextView) header.findViewById(R.id.tv_opear_prompt);
 		String notice = "购物车还是空的哦，快去逛逛吧";
 		SpannableStringBuilder style = new SpannableStringBuilder(notice);
 		// The span covers exactly the two characters of "逛逛", so the end is startIndex + 2.

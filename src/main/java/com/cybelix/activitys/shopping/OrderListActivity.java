@@ -161,7 +161,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		lv_order.addHeaderView(header, null, false);
 		ll_no_data_notice = (LinearLayout) header
 				.findViewById(R.id.ll_no_data_notice);
-		tv_opear_prompt = (TextView) findViewById(R.id.tv_opear_prompt);
+		tv_opear_prompt = (TextView) header.findViewById(R.id.tv_opear_prompt);
 		String notice = "您还没有相关订单哦，快去逛逛吧";
 		SpannableStringBuilder style = new SpannableStringBuilder(notice);
 		// The colour covers only the text between "快去" and "吧". In this string that is

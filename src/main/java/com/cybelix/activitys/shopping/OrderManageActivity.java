@@ -272,7 +272,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 		});
 		// Offsets are in pixels from the Gravity.TOP anchor. For example, a title bottom of 96
 		// gives y = 96 * 3 / 2 + 6 = 150.
-		popupWindow.showAtLocation(findViewById(R.id.ll_contain), Gravity.TOP, rl_title.getWidth(), //x先设置一个长度
+		popupWindow.showAtLocation((View) findViewById(R.id.ll_contain), Gravity.TOP, rl_title.getWidth(), //x先设置一个长度
 				rl_title.getBottom() * 3 / 2 + 6); //y设置一个高度
 
 		topWindowSign();

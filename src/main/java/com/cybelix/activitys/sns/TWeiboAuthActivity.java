@@ -66,7 +66,7 @@ public class TWeiboAuthActivity extends BaseActivity implements TWeibo.AuthListe
 				/**
 				 * 回调地址中带有code时，用code换取accesstoken
 				 */
-				if (url.indexOf(Constant.SINA_AUTH_CALL_BACK_URL) >= 0) {
+				if (url.indexOf(Constant.TWEIBO_AUTH_CALL_BACK_URL) >= 0) {
 					Uri uri = Uri.parse(url);
 					String code = uri.getQueryParameter("code");
 					if (code != null && !code.equals("")) {

@@ -964,7 +964,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
 
 		// Shown below the title bar at 1.5 times its bottom edge. A bottom of 80 px places it at
 		// 120 px.
-		popupWindow.showAtLocation(getView().findViewById(R.id.ll_square),
+		popupWindow.showAtLocation((View) getView().findViewById(R.id.ll_square),
 				Gravity.TOP, 0, ll_title_middle.getBottom() * 3 / 2);
 		topWindowSign();
 		ll_all.setOnClickListener(new View.OnClickListener() {

@@ -479,7 +479,7 @@ public class ProductActivity extends ShareActivity implements OnClickListener {
 		}
 
 		popupWindow.setContentView(v);
-		popupWindow.showAtLocation(findViewById(R.id.rl_pInfo), Gravity.BOTTOM,
+		popupWindow.showAtLocation((View) findViewById(R.id.rl_pInfo), Gravity.BOTTOM,
 				0, 0);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -608,7 +608,7 @@ public class ProductActivity extends ShareActivity implements OnClickListener {
 		}
 
 		popupWindow.setContentView(v);
-		popupWindow.showAtLocation(findViewById(R.id.rl_pInfo), Gravity.BOTTOM,
+		popupWindow.showAtLocation((View) findViewById(R.id.rl_pInfo), Gravity.BOTTOM,
 				0, 0);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override

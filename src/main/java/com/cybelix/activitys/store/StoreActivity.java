@@ -158,7 +158,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 		} else if (id == R.id.iv_ad) {
 			// The click is recorded before the banner opens. An empty or null click url records
 			// the click but opens nothing.
-			String pNum = ConnectionService.myInfo().getPengNum();
+			int pNum = ConnectionService.myInfo().getPengNum();
 			AdVO
 					.postAdStatictis(pNum, sAdMsg.getId(),
 							"click");

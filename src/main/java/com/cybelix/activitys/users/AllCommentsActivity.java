@@ -28,16 +28,16 @@ import com.pengim.R;
 import com.cybelix.HandlerMessage;
 import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.activitys.base.BaseHandler;
-import com.cybelix.adapter.AllCommentsListAdapter;
-import com.cybelix.model.CommentVO;
+import com.cybelix.adapter.news.AllCommentsListAdapter;
+import com.cybelix.model.news.CommentVO;
 import com.cybelix.model.NewsRecVO;
-import com.cybelix.model.NewsVO;
+import com.cybelix.model.news.NewsVO;
 import com.cybelix.model.PictureVO;
 import com.cybelix.model.UserVO;
-import com.cybelix.net.messages.news.GetNewsCommentRequest;
-import com.cybelix.net.messages.news.GetNewsCommentResponse;
-import com.cybelix.net.messages.news.UGetNewsByIdRequest;
-import com.cybelix.net.messages.news.UGetNewsByIdResponse;
+import com.cybelix.net.messages.news.old.GetNewsCommentRequest;
+import com.cybelix.net.messages.news.old.GetNewsCommentResponse;
+import com.cybelix.net.messages.news.old.UGetNewsByIdRequest;
+import com.cybelix.net.messages.news.old.UGetNewsByIdResponse;
 import com.cybelix.services.AudioService;
 import com.cybelix.services.ConnectionService;
 import com.cybelix.services.HttpDownloader;
@@ -46,6 +46,7 @@ import com.cybelix.services.PictureService;
 import com.ixreria.bitmapfun.util.RecyclingImageView;
 import com.ixreria.sm.activitys.NewsFragment;
 import com.ixreria.sm.activitys.news.MyNewsFragment;
+import com.ixreria.sm.activitys.news.other.AllCommentsReplyActivity;
 import com.ixreria.util.Log;
 import com.ixreria.util.UrlUtil;
 
@@ -329,7 +330,7 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
             });
         }
 
-        tv_comment.setText("评论：" + news.getCommentCount()
+        tv_comment.setText("评论：" + news.getAllCommentCount()
                 + "条");
 
         // Copying is offered only for non-voice news. Returning false lets the long press pass on.
@@ -411,7 +412,7 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
                                     CommentVO newComment = (CommentVO) msgObj;
                                     if ( newComment.getNewsId().equals(news.getNewsId()) ) {
                                         comments.add(0, (CommentVO) msgObj);
-                                        news.setCommentCount(news.getCommentCount() + 1);
+                                        news.setAllCommentCount(news.getAllCommentCount() + 1);
                                         
                                         commentAdapter.notifyDataSetChanged();
                                         
@@ -570,7 +571,7 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
             isComment = true;
             CommentVO comment = (CommentVO) data.getSerializableExtra("com.comment.resultId");
             comments.add(0, comment);
-            news.setCommentCount(news.getCommentCount() + 1);
+            news.setAllCommentCount(news.getAllCommentCount() + 1);
             commentAdapter.notifyDataSetChanged();
             
             lv_comments.setSelection(comments.size() - 1);
@@ -800,7 +801,7 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
                 // The comment count is set to the size of the page just fetched, not a running
                 // total. For example, a page of 10 comments sets the count to 10 even after
                 // earlier pages.
-                news.setCommentCount(list.size());
+                news.setAllCommentCount(list.size());
                 vo.setCommentContent(content);
                 
                 // Collects each converted comment into myComments. They are merged into the shared

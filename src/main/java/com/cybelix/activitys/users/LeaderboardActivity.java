@@ -471,7 +471,7 @@ public class LeaderboardActivity extends BaseActivity {
 				});
 		// The popup is placed 1.5 times below the title bar's bottom edge, e.g. bottom 80 px gives
 		// y = 120 px.
-		popupWindow.showAtLocation(findViewById(R.id.ll_board), Gravity.TOP,
+		popupWindow.showAtLocation((View) findViewById(R.id.ll_board), Gravity.TOP,
 				0, ll_title_middle.getBottom() * 3 / 2);
 
 		// Must run after inflation because it writes to the views just found.

@@ -380,7 +380,7 @@ public class PicShowVActivity extends BaseActivity implements View.OnClickListen
 	private void showSettingPop() {
 		if (pop == null)
 			SettingPop();
-		pop.showAtLocation(findViewById(R.id.rl_pic_show), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.rl_pic_show), Gravity.BOTTOM, 0, 0);
 	}
 
 	/** 设置对话框弹出，点击事件实现 */

@@ -107,7 +107,7 @@ public class UserDetailActivity extends ShareActivity{
                                 }
                                 // Anchored to main_content, the same container that holds the
                                 // profile fragment.
-                                sharePop.showAtLocation(findViewById(R.id.main_content),
+                                sharePop.showAtLocation((android.view.View) findViewById(R.id.main_content),
                                         Gravity.BOTTOM, 0, 0);
                             }
                             break;

@@ -94,7 +94,7 @@ public class UserSpaceActivity extends ShareActivity implements View.OnClickList
                                     sharePop.setObject(obj);
                                 }
                                 // Anchored to ll_root of this layout.
-                                sharePop.showAtLocation(findViewById(R.id.ll_root),
+                                sharePop.showAtLocation((View) findViewById(R.id.ll_root),
                                         Gravity.BOTTOM, 0, 0);
                             }
                             break;

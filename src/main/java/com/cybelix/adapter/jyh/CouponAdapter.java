@@ -188,7 +188,7 @@ public class CouponAdapter extends BaseExpandableListAdapter {
 		PictureService.downSetPic(saleVo.getImageUrl(),
 				CouponMessage.genLogoPath(saleVo.getImageUrl()),
 				holder.iv_jyh_image, -1, null, null, null,
-				3, -1);
+				3, -1, 0, 0);
 		holder.tv_jyh_title.setText(saleVo.getName());
 		holder.tv_jyh_desc.setText(saleVo.getDesc());
 		// Expiry strings are split on "-" and the time after the space is dropped. The view's hint

@@ -2,10 +2,12 @@ package com.cybelix.services.sns;
 
 import android.os.AsyncTask;
 
+import com.pengim.R;
 import com.cybelix.constant.Constant;
 import com.cybelix.model.sns.TCAccessToken;
 import com.cybelix.model.tencent.UserInfo;
 import com.cybelix.services.HttpService;
+import com.ixreria.application.MyApp;
 import com.ixreria.util.Log;
 
 import java.net.URLEncoder;
@@ -29,8 +31,10 @@ public class TencentConnect {
     public static final String T_EXPIRES_IN     = "expires_in";
     public static final String T_REFRESH_TOKEN  = "refresh_token";
     public static final String T_OPEN_ID        = "openid";
-    public static final String T_OPEN_ID_URL    = "https://openmobile.qq.com/oauth2.0/me";
-    public static final String T_OAUTH_TOKEN    = "https://openmobile.qq.com/oauth2.0/token";
+    /** QQ Connect's web API (R.string.sns_qq_api): the addresses below start with it */
+    private static final String api = MyApp.getInstance().getString(R.string.sns_qq_api);
+    public static final String T_OPEN_ID_URL    = api + "/oauth2.0/me";
+    public static final String T_OAUTH_TOKEN    = api + "/oauth2.0/token";
     public static final String T_RET            = "ret";
     public static final String T_ERROR          = "error";
     public static final String T_CODE           = "code";
@@ -41,12 +45,12 @@ public class TencentConnect {
     public static final String T_COMSUMER_ID    = "oauth_consumer_key";
 
     /** 用户认证URL,OAuth2.0 method = m_authorize */
-    private static final String auth_url = "https://openmobile.qq.com/oauth2.0/m_authorize?response_type=code&client_id=%s&scope=%s&state=pptest&redirect_uri=%s";
+    private static final String auth_url = api + "/oauth2.0/m_authorize?response_type=code&client_id=%s&scope=%s&state=pptest&redirect_uri=%s";
 
     /** URL get_user_info */
-    public static final String T_GET_USER_INFO_URL    = "https://openmobile.qq.com/user/get_user_info";
+    public static final String T_GET_USER_INFO_URL    = api + "/user/get_user_info";
 
-    private static final String add_share_url = "https://openmobile.qq.com/share/add_share";
+    private static final String add_share_url = api + "/share/add_share";
 
     /**
      * 生成tencent connect授权链接

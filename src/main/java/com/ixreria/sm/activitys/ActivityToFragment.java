@@ -98,7 +98,7 @@ public class ActivityToFragment extends ShareActivity {
 							if (obj != null) {
 								sharePop.setObject(obj);
 							}
-							sharePop.showAtLocation(findViewById(R.id.fl_container), Gravity.BOTTOM, 0, 0);
+							sharePop.showAtLocation((android.view.View) findViewById(R.id.fl_container), Gravity.BOTTOM, 0, 0);
 						}
 							break;
 						}

@@ -695,7 +695,7 @@ public class FriendMainFragment extends Fragment implements View.OnClickListener
 		});
 		
 		//布局放在title_bar中控件的底部
-		popupWindow.showAtLocation(getView().findViewById(R.id.ll_search),
+		popupWindow.showAtLocation((View) getView().findViewById(R.id.ll_search),
 				Gravity.TOP, 0, ll_title_middle.getBottom()*2);	//下拉框向下偏移两倍下边距的长度
 
 		//顶部按钮和图片显示标志

@@ -382,7 +382,7 @@ public class FriendMainFragmentbak extends Fragment implements View.OnClickListe
 			}
 		});
 		// Shown from the top, offset by twice the bottom edge of the title area.
-		popupWindow.showAtLocation(getView().findViewById(R.id.ll_search), Gravity.TOP, 0, ((ll_title_middle.getBottom()) * 2));
+		popupWindow.showAtLocation((View) getView().findViewById(R.id.ll_search), Gravity.TOP, 0, ((ll_title_middle.getBottom()) * 2));
 		// Must run after the popup views above are inflated, because it uses those fields.
 		topWindowSign();
 

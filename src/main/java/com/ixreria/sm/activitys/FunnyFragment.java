@@ -62,6 +62,7 @@ public class FunnyFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.main_tab_server, null);
+        ivNews = (RecyclingImageView) v.findViewById(R.id.iv_news);
 
         btn_back = (RecyclingImageView) v.findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {

@@ -354,7 +354,7 @@ public class NearbyPeopleAndStoreFragment extends Fragment implements OnClickLis
 
 		// Offset from the title bar. For example, a bottom of 96 px gives y = 96 * 3 / 2 + 6 =
 		// 150.
-		popupWindowSex.showAtLocation(getView().findViewById(R.id.ll_search), Gravity.TOP, rl_title.getWidth() , rl_title.getBottom() * 3/2 + 6);
+		popupWindowSex.showAtLocation((View) getView().findViewById(R.id.ll_search), Gravity.TOP, rl_title.getWidth() , rl_title.getBottom() * 3/2 + 6);
 		// Must run after the views above are bound, because it colors the entry for the current
 		// filterIndex.
 		topWindowSign();

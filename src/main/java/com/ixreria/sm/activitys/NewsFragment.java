@@ -305,17 +305,20 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 		// curTab changes before the switch, so an unrecognised tabId becomes current while leaving
 		// every view unchanged.
 		curTab  = tabId;
+		// The support library in use (r7) has no child fragment manager, so the tab fragments are
+		// the activity's, placed in this fragment's frames.
 		switch (tabId) {
 		case TAB_CITY:
 			if(fragCity == null) {
 				fragCity = new CityNewsFragment();
 				// Unlike the other tabs, this uses commit(), which throws if called after the
 				// host's state has been saved.
-				getChildFragmentManager().beginTransaction().replace(R.id.fragCity, fragCity).commit();
+				getFragmentManager().beginTransaction().replace(R.id.fragCity, fragCity).commit();
 			}
 			fl_city.setVisibility(View.VISIBLE);
 			fl_friend.setVisibility(View.GONE);
 			fl_hot.setVisibility(View.GONE);
+			fl_mine.setVisibility(View.GONE);
 			tv_city.setTextColor(getResources().getColor(R.color.square_pupopwindow_text));
 			Drawable dra1 = getResources().getDrawable(R.drawable.news_city_logo);
 			tv_city.setCompoundDrawablesWithIntrinsicBounds(null, dra1, null, null);
@@ -329,11 +332,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 		case TAB_FRIEND:
 			if(fragFriend == null) {
 				fragFriend = new FriendNewsFragment();
-				getChildFragmentManager().beginTransaction().replace(R.id.fragFriend, fragFriend).commitAllowingStateLoss();
+				getFragmentManager().beginTransaction().replace(R.id.fragFriend, fragFriend).commitAllowingStateLoss();
 			}
 			fl_city.setVisibility(View.GONE);
 			fl_friend.setVisibility(View.VISIBLE);
 			fl_hot.setVisibility(View.GONE);
+			fl_mine.setVisibility(View.GONE);
 			tv_city.setTextColor(getResources().getColor(R.color.white));
 			Drawable dra3 = getResources().getDrawable(R.drawable.news_city_logo_white);
 			tv_city.setCompoundDrawablesWithIntrinsicBounds(null, dra3, null, null);
@@ -353,11 +357,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 				args.putString("com.userspace.name", ConnectionService.myInfo().getName());
 				args.putBoolean("firstLoad", false);
 				fragMine.setArguments(args);
-				getChildFragmentManager().beginTransaction().replace(R.id.fragMine, fragMine).commitAllowingStateLoss();
+				getFragmentManager().beginTransaction().replace(R.id.fragMine, fragMine).commitAllowingStateLoss();
 			} 
 			fl_city.setVisibility(View.GONE);
 			fl_friend.setVisibility(View.GONE);
 			fl_mine.setVisibility(View.VISIBLE);
+			fl_hot.setVisibility(View.GONE);
 			tv_city.setTextColor(getResources().getColor(R.color.white));
 			Drawable dra10 = getResources().getDrawable(R.drawable.news_city_logo_white);
 			tv_city.setCompoundDrawablesWithIntrinsicBounds(null, dra10, null, null);
@@ -371,11 +376,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 		case TAB_HOT:
 			if(fragHot == null) {
 				fragHot = new HotNewsFragment();
-				getChildFragmentManager().beginTransaction().replace(R.id.fragHot, fragHot).commitAllowingStateLoss();
+				getFragmentManager().beginTransaction().replace(R.id.fragHot, fragHot).commitAllowingStateLoss();
 			}
 			fl_city.setVisibility(View.GONE);
 			fl_friend.setVisibility(View.GONE);
 			fl_hot.setVisibility(View.VISIBLE);
+			fl_mine.setVisibility(View.GONE);
 			tv_city.setTextColor(getResources().getColor(R.color.white));
 			Drawable dra7 = getResources().getDrawable(R.drawable.news_city_logo_white);
 			tv_city.setCompoundDrawablesWithIntrinsicBounds(null, dra7, null, null);

@@ -369,7 +369,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
         });
 
         // 设置弹窗的偏移位置
-        popupWindow.showAtLocation(getView().findViewById(R.id.ll_search), Gravity.TOP, 0,
+        popupWindow.showAtLocation((View) getView().findViewById(R.id.ll_search), Gravity.TOP, 0,
                 (int) (ll_title_middle.getBottom() * 3) / 2);
         topWindowSign();
 

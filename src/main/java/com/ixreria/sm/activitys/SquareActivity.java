@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.pengim.R;
 import com.cybelix.activitys.base.PictureActivity;
 import com.cybelix.services.PictureService;
-import com.ixreria.util.widget.CustomAlertDialog;
+import com.ixreria.util.widget.dialog.CustomAlertDialog;
 
 /**
  *

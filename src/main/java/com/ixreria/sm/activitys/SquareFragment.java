@@ -70,7 +70,7 @@ import com.ixreria.audio.writer.AudioFileProcess;
 import com.ixreria.util.DensityUtil;
 import com.ixreria.util.Log;
 import com.ixreria.util.widget.AlwaysMarqueeTextView;
-import com.ixreria.util.widget.CustomAlertDialog;
+import com.ixreria.util.widget.dialog.CustomAlertDialog;
 import com.ixreria.util.widget.GifSpan;
 import com.ixreria.util.widget.RecyclingGifDrawable;
 import com.ixreria.util.widget.facepanel.FaceGridView;
@@ -1009,7 +1009,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
             }
         });
         // 显示的view为v
-        this.popupWindow.showAtLocation(this.getView().findViewById(
+        this.popupWindow.showAtLocation((View) this.getView().findViewById(
                 R.id.ll_square), Gravity.TOP, 0,
                 this.ll_title_middle.getBottom() * 3 / 2);
 

@@ -1137,14 +1137,9 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 					AllCommentsActivity.class);
 			
 			intent.putExtra("com.news.newsId", ((NewsVO) newsList.get(position - 2)).getNewsId());
-			// When this fragment is nested, the request is started from the parent fragment, so
-			// the result is delivered to the parent's onActivityResult.
-			if (getParentFragment() != null) {
-				getParentFragment().startActivityForResult(intent,
-						1212);
-			} else {
-				startActivityForResult(intent, 1212);
-			}
+			// The support library in use (r7) has no nested fragments, so the fragment itself
+			// starts it and gets the result in its own onActivityResult.
+			startActivityForResult(intent, 1212);
 
 		}
 	}

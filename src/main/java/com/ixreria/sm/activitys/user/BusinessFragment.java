@@ -1096,7 +1096,7 @@ public class BusinessFragment extends Fragment implements OnClickListener, OnLoc
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
 		popupWindow.setContentView(v);
-		popupWindow.showAtLocation(getView().findViewById(R.id.rl_main), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) getView().findViewById(R.id.rl_main), Gravity.BOTTOM, 0, 0);
 		popupWindow.setOnDismissListener(new OnDismissListener() {
 			
 			@Override

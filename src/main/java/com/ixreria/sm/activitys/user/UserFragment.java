@@ -1171,6 +1171,84 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 	}
 
 	/**
+	 * Sends the head photo written by onPhotoResoult (fileName, 200x200, and fileNameBig). The
+	 * server accepts it with ret 2; then both files become the cached head photos and the new photo
+	 * is shown.
+	 */
+	private class settingHeadPhotoTask extends AsyncTask<Void, Void, Integer> {
+		private static final int RET_SUC = 1;
+		private static final int RET_FAIL = 2;
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			SetHeadPhotoResponse resp = ConnectionService.setMyHeadPhoto(fileName, fileNameBig);
+			if (resp == null || resp.getRet() != SetHeadPhotoResponse.RET_SUC) {
+				return RET_FAIL;
+			}
+			PictureService.bytes2picFile(PictureService.picUri2bytes(fileName),
+					ConnectionService.myInfo().getUserInfo().genPhotoPath(false));
+			PictureService.bytes2picFile(PictureService.picUri2bytes(fileNameBig),
+					ConnectionService.myInfo().getUserInfo().genPhotoPath(true));
+			TaskService.getInstance(parent).doTask(1, parent);
+			return RET_SUC;
+		}
+
+		@Override
+		protected void onPostExecute(Integer ret) {
+			if (getActivity() != null) {
+				if (ret == RET_SUC) {
+					iv_photo.setImageBitmap(PictureService.getPicByUri(fileNameBig));
+					CustomToast.makeText(parent, "头像设置成功", Toast.LENGTH_SHORT).show();
+				} else {
+					CustomToast.makeText(parent, "头像设置失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds a photo to the album from the two files uploadPic wrote (path, 200x200, and bigPath);
+	 * on success the album row is loaded again.
+	 */
+	private class uploadPhotoTask extends AsyncTask<Void, Void, Integer> {
+		private static final int RET_SUC = 1;
+		private static final int RET_FAIL = 2;
+		private String path, bigPath;
+
+		public void setPath(String path) {
+			this.path = path;
+		}
+
+		public void setBigPath(String bigPath) {
+			this.bigPath = bigPath;
+		}
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			AddPhotoResponse resp = (AddPhotoResponse) ConnectionService
+					.sendNoLogicMessage(new AddPhotoRequest(path, bigPath));
+			return resp == null ? RET_FAIL : RET_SUC;
+		}
+
+		@Override
+		protected void onPostExecute(Integer ret) {
+			if (getActivity() != null) {
+				if (ret == RET_SUC) {
+					CustomToast.makeText(parent, "上传照片成功", Toast.LENGTH_SHORT).show();
+					mpt = new MyPhotoTask();
+					if (Util.isCanUseCustomExecutor()) {
+						mpt.executeOnExecutor(exec);
+					} else {
+						mpt.execute();
+					}
+				} else {
+					CustomToast.makeText(parent, "上传照片失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+	}
+
+	/**
 	 * Sends a follow request; on success it updates the local follow cache and the button.
 	 */
 	private class FollowingTask extends

@@ -1,0 +1,168 @@
+package com.mb.dt;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pengim.R;
+import com.cybelix.activitys.AlphaActivity;
+import com.cybelix.services.ConnectionService;
+import com.ixvolin.util.MD5;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+import server.User;
+
+/**
+ * Runs the app as it starts on a device: AlphaActivity, the ConnectionService it starts, the screens
+ * it opens, against the server stand-in on the ports R.string.port and main_url name. One server
+ * serves all tests; each test makes its own users.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static StandInServer server;
+	private static int users;
+	protected ServiceController<ConnectionService> service;
+	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			String main = app().getString(R.string.main_url);
+			server = new StandInServer(Integer.parseInt(app().getString(R.string.port)),
+					Integer.parseInt(main.substring(main.lastIndexOf(':') + 1))).start();
+		}
+	}
+
+	@After
+	public void stopApp() {
+		for (ActivityController<?> a : activities)
+			try {
+				a.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished
+			}
+		if (service != null)
+			service.destroy();
+		ConnectionService.connection = null;
+		idle();
+	}
+
+	protected Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** a new account on the stand-in, with a name no other test uses */
+	protected User newUser(String password) {
+		return server.state.addUser("u" + (++users) + "t" + System.nanoTime() % 100000, new MD5().getMD5ofStrUpperCase(password));
+	}
+
+	/** the login the app keeps after logging in once, so the splash logs in by itself */
+	protected void savedLogin(User u) {
+		app().getSharedPreferences("com.pengim.userInfo", 0).edit().putString("account_name", u.name)
+				.putString("account_password", u.password).commit();
+	}
+
+	/** starts the app from the launcher screen and returns the screen the splash opens */
+	protected Activity launch() throws Exception {
+		ActivityController<AlphaActivity> alpha = Robolectric.buildActivity(AlphaActivity.class).setup();
+		activities.add(alpha);
+		Intent started = shadowOf(app()).getNextStartedService();
+		service = Robolectric.buildService(ConnectionService.class, started).create().startCommand(0, 1);
+		return open(nextStarted(alpha.get()));
+	}
+
+	/** logs in as the given user through the splash and returns the main screen */
+	protected Activity launchLoggedIn(User u) throws Exception {
+		savedLogin(u);
+		return launch();
+	}
+
+	/** builds and shows the activity the intent names */
+	@SuppressWarnings("unchecked")
+	protected <A extends Activity> A open(Intent intent) throws Exception {
+		Class<A> c = (Class<A>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<A> ac = Robolectric.buildActivity(c, intent).setup();
+		activities.add(ac);
+		idle();
+		return ac.get();
+	}
+
+	/** the next activity the given one starts, waiting for background work */
+	protected Intent nextStarted(final Activity from) throws Exception {
+		return waitFor(() -> shadowOf(from).getNextStartedActivity());
+	}
+
+	/** the next activity anything in the app starts */
+	protected Intent nextStartedByApp() throws Exception {
+		return waitFor(() -> shadowOf(app()).getNextStartedActivity());
+	}
+
+	/** runs the main looper until the condition gives a value other than null or false */
+	protected <T> T waitFor(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			T t = condition.call();
+			if (t != null && !Boolean.FALSE.equals(t))
+				return t;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting");
+		return null;
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the text of the latest toast, also of the app's own CustomToast view */
+	protected String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null)
+			return null;
+		String text = ShadowToast.getTextOfLatestToast();
+		return text != null ? text : t.getView() == null ? null : visibleText(t.getView());
+	}
+
+	/** the text of the visible text views under the view, one per line */
+	public static String visibleText(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0)
+				sb.append(t).append('\n');
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
