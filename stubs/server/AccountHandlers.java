@@ -1,12 +1,39 @@
 // Stand-in for the app's server (it can't be had): accounts, login and what the app asks for right
-// after it logs in (its profile, head photo, follows, nicknames, blacklist).
+// after it logs in (its profile, head photo, follows, nicknames, blacklist); visitor and QQ
+// accounts, the QQ binding and the visitor's upgrade.
 package server;
+
+import com.ixvolin.util.MD5;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** The commands of the start: version check, register, login, logout, user info. */
 public class AccountHandlers {
+	private static final Map<StandInServer, AccountHandlers> instances = new WeakHashMap<StandInServer, AccountHandlers>();
+
+	/** the handlers of this part on that server, for tests to look at */
+	public static synchronized AccountHandlers of(StandInServer s) {
+		return instances.get(s);
+	}
+
+	/** QQ openId -> name of the account it is bound to */
+	private final Map<String, String> qqBindings = new ConcurrentHashMap<String, String>();
+
+	/** the account a QQ openId is bound to, or null */
+	public String qqAccount(String openId) {
+		return qqBindings.get(openId);
+	}
+
+	/** RegUserResponse results */
+	static final int REG_SUC = 1, REG_EXIST = 2;
+	/** GetUserQQResponse: an account is bound to the QQ, or none is */
+	static final int QQ_FOUND = 1, QQ_NONE = 2;
+	/** BindQQResponse results */
+	static final int BIND_SUC = 1, BIND_ALREADY = 2;
 	/** the newest app version the server offers, with its description and download url */
 	public static String appVersion = "1.0";
 	public static String appDesc = "";
@@ -17,34 +44,63 @@ public class AccountHandlers {
 
 	public static void register(final StandInServer s) {
 		final State st = s.state;
+		final AccountHandlers h = new AccountHandlers();
+		synchronized (AccountHandlers.class) {
+			instances.put(s, h);
+		}
 
 		s.on("88,1", (c, r) -> c.reply(r, new Body().str4(appVersion).str4(appDesc).str4(appUrl).bytes()));
 		s.on("199,199", (c, r) -> c.reply(r, null));
 
-		s.on("10,10", (c, r) -> {
-			String name = r.str1();
+		// register (10,10), register by QQ (10,11; the password is the key) and as a visitor (10,12),
+		// all with RegUserRequest's body; a visitor account is of type 3
+		s.on("10,10", (c, r) -> c.reply(r, reg(s, r, 1)));
+		s.on("10,11", (c, r) -> c.reply(r, reg(s, r, 1)));
+		s.on("10,12", (c, r) -> c.reply(r, reg(s, r, 3)));
+
+		// a visitor becomes a user: nick, age, 32-byte password, head photo, big head photo
+		s.on("13,41", (c, r) -> {
+			User u = c.me();
+			if (u == null)
+				return;
 			String nick = r.str1();
+			int age = r.i1();
 			String password = r.fixed(32);
-			int sex = r.i1(), age = r.i1(), province = r.i1(), city = r.i1();
-			String device = r.str1();
 			byte[] photo = r.bytes4();
 			byte[] bigPhoto = r.bytes4();
-			User u = st.addUser(name, password);
-			if (u == null) {
-				c.reply(r, new Body().i1(2).bytes()); // RET_EXIST
-				return;
-			}
 			u.nick = nick;
-			u.sex = sex;
 			u.age = age;
-			u.province = province;
-			u.city = city;
-			u.deviceId = device;
+			u.password = password;
 			if (photo.length > 0)
 				u.photoUrl = st.saveFile(s.baseUrl(), photo, "jpg");
 			if (bigPhoto.length > 0)
 				u.bigPhotoUrl = st.saveFile(s.baseUrl(), bigPhoto, "jpg");
-			c.reply(r, new Body().i1(1).bytes());
+			if (u.type == 3)
+				u.type = 1;
+			u.ver++;
+			c.reply(r, null);
+		});
+
+		// quick login by QQ: openId, token, 32-byte key; answers the account bound to that QQ
+		s.on("34,1", (c, r) -> {
+			String openId = r.str1();
+			r.str1(); // token
+			String key = r.fixed(32);
+			String name = h.qqBindings.get(openId);
+			User u = st.user(name);
+			c.reply(r, u == null || !key.equals(new MD5().getMD5ofStrUpperCase(openId)) ? new Body().i1(QQ_NONE).bytes()
+					: new Body().i1(QQ_FOUND).str1(u.name).bytes());
+		});
+		// binds a QQ to the logged-in account, unless another account has it
+		s.on("34,250", (c, r) -> {
+			User u = c.me();
+			if (u == null)
+				return;
+			String openId = r.str1();
+			r.str1(); // token
+			r.fixed(32); // key
+			String bound = h.qqBindings.putIfAbsent(openId, u.name);
+			c.reply(r, new Body().i1(bound == null || bound.equals(u.name) ? BIND_SUC : BIND_ALREADY).bytes());
 		});
 
 		// login by name: name, 32-byte password, device type, udid, version
@@ -121,6 +177,33 @@ public class AccountHandlers {
 		});
 	}
 
+	/** a new account from RegUserRequest's body; the name must be free */
+	private static byte[] reg(StandInServer s, Frame r, int type) {
+		State st = s.state;
+		String name = r.str1();
+		String nick = r.str1();
+		String password = r.fixed(32);
+		int sex = r.i1(), age = r.i1(), province = r.i1(), city = r.i1();
+		String device = r.str1();
+		byte[] photo = r.bytes4();
+		byte[] bigPhoto = r.bytes4();
+		User u = name.isEmpty() ? null : st.addUser(name, password);
+		if (u == null)
+			return new Body().i1(REG_EXIST).bytes();
+		u.type = type;
+		u.nick = nick;
+		u.sex = sex;
+		u.age = age;
+		u.province = province;
+		u.city = city;
+		u.deviceId = device;
+		if (photo.length > 0)
+			u.photoUrl = st.saveFile(s.baseUrl(), photo, "jpg");
+		if (bigPhoto.length > 0)
+			u.bigPhotoUrl = st.saveFile(s.baseUrl(), bigPhoto, "jpg");
+		return new Body().i1(REG_SUC).bytes();
+	}
+
 	private static void login(StandInServer s, StandInServer.Session c, Frame r, User u, boolean byNumber) {
 		String password = r.fixed(32);
 		r.i1(); // device type
@@ -165,11 +248,11 @@ public class AccountHandlers {
 		return (url == null ? b.i1(2) : b.i1(1).str1(url)).bytes();
 	}
 
-	/** begin and end index, then the names in that range */
+	/** begin and end index, then the names from begin to end, both included (the app asks [i, i]) */
 	static byte[] range(Frame r, List<String> all) {
-		int begin = Math.max(0, r.i4()), end = Math.min(all.size(), r.i4());
+		int begin = Math.max(0, r.i4()), end = Math.min(all.size() - 1, r.i4());
 		Body b = new Body().i4(begin).i4(end);
-		for (int i = begin; i < end; i++)
+		for (int i = begin; i <= end; i++)
 			b.str1(all.get(i));
 		return b.bytes();
 	}

@@ -65,8 +65,6 @@ public class FunnyHandlers {
 	public volatile int telepathyReward = 100;
 	/** sign-in reward: first day, added per day in a row, the most */
 	public volatile int signBase = 10, signStep = 5, signMax = 40;
-	/** the day the server takes as today (tests may move it) */
-	public volatile LocalDate today = null;
 
 	private final StandInServer s;
 	private final State st;
@@ -198,13 +196,6 @@ public class FunnyHandlers {
 		return g == null ? 0 : g.status;
 	}
 
-	/** sets a special (65,2) or daily (65,5) task's name and reward */
-	public void setTask(boolean daily, int id, String name, int reward) {
-		synchronized (this) {
-			(daily ? dailyTasks : tasks).put(id, new Task(name, reward));
-		}
-	}
-
 	public int candles(String user) {
 		return candlesOf(user);
 	}
@@ -232,6 +223,46 @@ public class FunnyHandlers {
 		for (Game g : careerOf(user))
 			out.add(g.id);
 		return out;
+	}
+
+	// what another user's device sends (44,3 / 44,4, 44,5, 51,2), for tests
+
+	/** posts a challenge to a user (to null: to the square); the game id, or null when refused */
+	public String challenge(String from, String to, int stake, int... ops) {
+		Frame f = new Frame("", 0, post(from, to, stake, ops));
+		return f.i1() == 1 ? f.str1() : null;
+	}
+
+	/** answers a game; the ReceiveChallangeResponse code */
+	public int answer(String user, String gameId, int... ops) {
+		return accept(user, gameId, ops)[0];
+	}
+
+	/** lights a user as Lighten does; the LightResponse code */
+	public int light(String user, String name) {
+		return light(user, 1, name)[0];
+	}
+
+	/** buys lottery shares (77,7); the PayResponse status */
+	public int buy(String user, int goodId, int num) {
+		return pay(user, goodId, num)[0];
+	}
+
+	/** signs in (13,40); the SignResponse status */
+	public int signAs(String user) {
+		return sign(user)[0];
+	}
+
+	/** claims a daily task's reward (65,5); the DailyTaskCompleteResponse ret */
+	public int claimDaily(String user, int id) {
+		return completeDaily(user, id)[0];
+	}
+
+	/** sends a gift (26,3); the SendGiftResponse ret */
+	public int giveGift(String from, int giftId, String to, int count) {
+		Frame f = new Frame("", 0, sendGift(from, String.valueOf(giftId), to, count));
+		f.str1();
+		return f.i1();
 	}
 
 	/** ends a waiting finger-guess game as if its time ran out */
@@ -272,7 +303,7 @@ public class FunnyHandlers {
 		s.on("44,5", (c, r) -> {
 			String gameId = r.str1();
 			int[] ops = { r.i1(), r.i1(), r.i1() };
-			c.reply(r, f.answer(c.user, gameId, ops));
+			c.reply(r, f.accept(c.user, gameId, ops));
 		});
 		s.on("44,6", (c, r) -> c.reply(r, new Body().i4(f.careerLength(c.user)).bytes()));
 		s.on("44,7", (c, r) -> c.reply(r, f.career(c.user, r.i4())));
@@ -389,9 +420,8 @@ public class FunnyHandlers {
 			return new Body().i1(3).bytes();
 		Game g;
 		synchronized (this) {
-			if (me.money < stake)
+			if (!me.addMoney(-stake, "猜拳下注"))
 				return new Body().i1(2).bytes();
-			me.money -= stake;
 			g = newGame(user, to, stake, ops);
 		}
 		if (other != null)
@@ -418,9 +448,8 @@ public class FunnyHandlers {
 		if (me == null || times < 10 || times > 50 || money < 1000)
 			return 3;
 		synchronized (this) {
-			if ((long) me.money < (long) times * money)
+			if ((long) times * money > Integer.MAX_VALUE || !me.addMoney(-times * money, "猜拳连续出拳"))
 				return 2;
-			me.money -= times * money;
 			for (int i = 0; i < times; i++)
 				newGame(user, null, money, new int[] { 1 + random.nextInt(3), 1 + random.nextInt(3),
 						1 + random.nextInt(3) });
@@ -452,7 +481,7 @@ public class FunnyHandlers {
 		g.timedOut = true;
 		User from = st.user(g.from);
 		if (from != null)
-			from.money += g.stake;
+			from.addMoney(g.stake, "猜拳超时退回");
 		if (g.to != null) {
 			User to = st.user(g.to);
 			push(g.from, PUSH_FG_TIMEOUT, g.to, new Body().str1(g.id).i4(g.stake).str1(g.to)
@@ -461,7 +490,7 @@ public class FunnyHandlers {
 		return true;
 	}
 
-	byte[] answer(String user, String gameId, int[] ops) {
+	byte[] accept(String user, String gameId, int[] ops) {
 		User me = st.user(user);
 		Game g;
 		Body out = new Body();
@@ -491,13 +520,13 @@ public class FunnyHandlers {
 			g.fromExp = exp(fs, g.result);
 			g.takerExp = exp(ts, mine);
 			if (g.result == WIN)
-				from.money += 2 * g.stake;
+				from.addMoney(2 * g.stake, "猜拳赢");
 			else if (g.result == PEACE)
-				from.money += g.stake;
+				from.addMoney(g.stake, "猜拳平局退回");
 			if (mine == WIN)
-				me.money += g.stake;
+				me.addMoney(g.stake, "猜拳赢");
 			else if (mine == LOSE)
-				me.money -= g.stake;
+				me.addMoney(-g.stake, "猜拳输");
 		}
 		push(g.from, PUSH_FG_TO_CHALLENGER, user, new Body().str1(g.id).i1(g.result).str1(me.name).str1(me.nick)
 				.str1(me.photoUrl).i1(me.sex).i1(g.fromOps[0]).i1(g.fromOps[1]).i1(g.fromOps[2]).i1(ops[0])
@@ -604,13 +633,9 @@ public class FunnyHandlers {
 
 	// ---------------------------------------------------------------- telepathy
 
-	LocalDate today() {
-		return today != null ? today : LocalDate.now();
-	}
-
 	/** a user's candles, topped up with the day's candles on the first visit of a day */
 	synchronized int candlesOf(String user) {
-		LocalDate day = today();
+		LocalDate day = LocalDate.now();
 		if (!day.equals(candleDay.get(user))) {
 			candleDay.put(user, day);
 			candles.put(user, candles.getOrDefault(user, 0) + dailyCandles);
@@ -648,8 +673,7 @@ public class FunnyHandlers {
 			else if (n > 0) {
 				candles.put(user, n - 1);
 				ret = 1;
-			} else if (me.money >= lightMoney) {
-				me.money -= lightMoney;
+			} else if (me.addMoney(-lightMoney, "一见钟情")) {
 				ret = 1;
 			} else
 				ret = 2;
@@ -686,8 +710,8 @@ public class FunnyHandlers {
 			User me = st.user(user), other = st.user(name);
 			if (set != null && other != null && set.remove(name)) {
 				money = telepathyReward;
-				me.money += money;
-				other.money += money;
+				me.addMoney(money, "心电感应成功");
+				other.addMoney(money, "心电感应成功");
 			}
 		}
 		if (money > 0)
@@ -705,7 +729,7 @@ public class FunnyHandlers {
 			for (Pay p : pays) {
 				User u = p.goodId == id ? st.user(p.user) : null;
 				if (u != null)
-					u.money += p.num * g.value;
+					u.addMoney(p.num * g.value, "夺宝流拍退回");
 			}
 			for (String u : payers(g))
 				push(u, PUSH_DB_OVER, g.service, over(g));
@@ -806,9 +830,8 @@ public class FunnyHandlers {
 			if (g == null || g.status != DB_DOING || g.paid >= g.total || num <= 0)
 				return new Body().i1(3).bytes();
 			bought = Math.min(num, g.total - g.paid);
-			if ((long) me.money < (long) bought * g.value)
+			if ((long) bought * g.value > Integer.MAX_VALUE || !me.addMoney(-bought * g.value, "夺宝奇兵"))
 				return new Body().i1(2).bytes();
-			me.money -= bought * g.value;
 			Pay p = new Pay();
 			p.goodId = goodId;
 			p.user = user;
@@ -841,14 +864,14 @@ public class FunnyHandlers {
 	/** 2 when already signed today; else 1, the days in a row and the coins given */
 	synchronized byte[] sign(String user) {
 		User me = st.user(user);
-		LocalDate day = today(), last = lastSign.get(user);
+		LocalDate day = LocalDate.now(), last = lastSign.get(user);
 		if (day.equals(last))
 			return new Body().i1(2).bytes();
 		int run = day.minusDays(1).equals(last) ? signRun.getOrDefault(user, 0) + 1 : 1;
 		int money = Math.min(signMax, signBase + (run - 1) * signStep);
 		lastSign.put(user, day);
 		signRun.put(user, run);
-		me.money += money;
+		me.addMoney(money, "签到奖励");
 		return new Body().i1(1).i4(run).i4(money).bytes();
 	}
 
@@ -883,14 +906,14 @@ public class FunnyHandlers {
 		Task t = tasks.get(id);
 		Set<Integer> done = tasksDone.computeIfAbsent(user, k -> new LinkedHashSet<Integer>());
 		if (t != null && done.add(id))
-			st.user(user).money += t.reward;
+			st.user(user).addMoney(t.reward, "任务奖励");
 	}
 
 	synchronized byte[] dailyDone(String user) {
 		Body b = new Body();
 		Map<Integer, LocalDate> m = dailyDone.getOrDefault(user, Collections.<Integer, LocalDate>emptyMap());
 		for (Map.Entry<Integer, LocalDate> e : m.entrySet())
-			if (today().equals(e.getValue()))
+			if (LocalDate.now().equals(e.getValue()))
 				b.i4(e.getKey());
 		return b.bytes();
 	}
@@ -901,15 +924,15 @@ public class FunnyHandlers {
 		Map<Integer, LocalDate> m = dailyDone.computeIfAbsent(user, k -> new LinkedHashMap<Integer, LocalDate>());
 		if (t == null)
 			return new Body().i1(2).str4("没有这个每日任务").bytes();
-		if (today().equals(m.get(id)))
+		if (LocalDate.now().equals(m.get(id)))
 			return new Body().i1(2).str4(String.format("今天已经领取过[%s]的奖励了，明天再来吧", t.name)).bytes();
-		m.put(id, today());
+		m.put(id, LocalDate.now());
 		String des;
 		if (id == 1) {
 			candles.put(user, candlesOf(user) + t.reward);
 			des = String.format("您成功领取了%d根蜡烛", t.reward);
 		} else {
-			st.user(user).money += t.reward;
+			st.user(user).addMoney(t.reward, "每日任务奖励");
 			des = String.format("您完成了每日任务[%s]，获得%d金币", t.name, t.reward);
 		}
 		return new Body().i1(1).str4(des).bytes();
@@ -928,14 +951,13 @@ public class FunnyHandlers {
 			int ret;
 			if (price == null || other == null || to.equals(user) || count <= 0)
 				ret = 3;
-			else if ((long) me.money < (long) price * count)
+			else if ((long) price * count > Integer.MAX_VALUE || !me.addMoney(-price * count, "赠送礼物"))
 				ret = 2;
 			else
 				ret = 1;
 			b.i1(ret).str1(to).i4(count);
 			if (ret != 1)
 				return b.bytes();
-			me.money -= price * count;
 			other.glamour += price * count;
 			received.computeIfAbsent(to, k -> new LinkedHashMap<String, Integer>()).merge(giftId, count, Integer::sum);
 			msgId = "gift" + ids.getAndIncrement();

@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -180,6 +181,44 @@ public class MoneyHandlers {
 		addCredit(u.ppNum, CR_SYSTEM_GIVE, value);
 	}
 
+	/** a pay account (Alipay) the user added for withdrawals; returns its id */
+	public int addPayAccount(String name, String account, String realName, String mobile) {
+		User u = st.user(name);
+		PayAccount a = new PayAccount();
+		a.id = ids.getAndIncrement();
+		a.uid = u.ppNum;
+		a.type = 1;
+		a.account = account;
+		a.name = realName;
+		a.mobile = mobile;
+		accounts.computeIfAbsent(u.ppNum, k -> Collections.synchronizedList(new ArrayList<PayAccount>())).add(a);
+		return a.id;
+	}
+
+	/** the user's pay accounts, as account numbers, oldest first */
+	public List<String> payAccounts(String name) {
+		List<String> out = new ArrayList<String>();
+		List<PayAccount> list = accounts.get(st.user(name).ppNum);
+		if (list != null)
+			synchronized (list) {
+				for (PayAccount a : list)
+					out.add(a.account);
+			}
+		return out;
+	}
+
+	/** the points withdrawals of the user: "fen/points/state" each, oldest first */
+	public List<String> creditWithdrawals(String name) {
+		List<String> out = new ArrayList<String>();
+		List<Trade> list = creditWithdraws.get(st.user(name).ppNum);
+		if (list != null)
+			synchronized (list) {
+				for (Trade t : list)
+					out.add(t.fen + "/" + t.value + "/" + t.status);
+			}
+		return out;
+	}
+
 	public int credit(String name) {
 		return credit.getOrDefault(st.user(name).ppNum, 0);
 	}
@@ -187,6 +226,18 @@ public class MoneyHandlers {
 	/** red-bag money of the user, in fen */
 	public int redbagBalance(String name) {
 		return balance.getOrDefault(st.user(name).ppNum, 0);
+	}
+
+	/** what a red bag is: "from A to B (or room N): U units in T, G grabbed, words" */
+	public String describe(int id) {
+		Redbag b = redbags.get(id);
+		if (b == null)
+			return null;
+		User from = st.byPP(b.sendUid), to = b.type == 1 ? st.byPP(b.grabUid) : null;
+		synchronized (b) {
+			return "from " + from.name + " to " + (to != null ? to.name : "room " + b.squareId) + ": " + b.units
+					+ " units in " + b.total + ", " + b.grabs.size() + " grabbed, " + b.intro;
+		}
 	}
 
 	/** the ids of the red bags sent, oldest first */
@@ -337,9 +388,11 @@ public class MoneyHandlers {
 		User receiver = type == 1 ? byUid(r, "grab_uid") : null;
 		if (type == 1 && (receiver == null || receiver == sender))
 			return reply(0, "收红包的用户不存在");
+		// a red bag for many goes into the chat room square_id, or with 0 into the square
 		int squareId = intParam(r, "square_id", 0);
-		if (type == 2 && squareId <= 0)
-			return reply(0, "请在聊天室中发红包");
+		SquareHandlers square = SquareHandlers.of(s);
+		if (type == 2 && squareId > 0 && (square == null || square.room(squareId) == null))
+			return reply(0, "聊吧不存在");
 		if (!sender.addMoney(-units * COINS_PER_UNIT, "发红包"))
 			return reply(0, "金币不足");
 		Redbag b = new Redbag();
@@ -357,11 +410,24 @@ public class MoneyHandlers {
 			redbagOrder.add(b);
 		}
 		String msgId = String.valueOf(ids.getAndIncrement());
+		byte[] words = b.intro.getBytes(StandardCharsets.UTF_8);
 		if (receiver != null) {
 			// the chat message the receiver's app keeps: sender, red bag id, its words, message id, time
-			s.push(receiver.name, "16,6", new Body().str1(sender.name).i4(b.id)
-					.bytes4(b.intro.getBytes(java.nio.charset.StandardCharsets.UTF_8)).str1(msgId)
+			s.push(receiver.name, "16,6", new Body().str1(sender.name).i4(b.id).bytes4(words).str1(msgId)
 					.str1(String.valueOf(b.time)).bytes());
+		} else if (squareId > 0) {
+			square.postBonus(squareId, sender.name, b.id, b.intro);
+		} else if (square != null) {
+			// the square's board: a red-bag message carries its id before its words (GetMessageResponse)
+			synchronized (square) {
+				SquareHandlers.SquareMsg m = new SquareHandlers.SquareMsg();
+				m.seq = square.square.size() + 1;
+				m.type = 6;
+				m.from = sender.name;
+				m.time = b.time;
+				m.content = new Body().i4(b.id).bytes4(words).bytes();
+				square.square.add(m);
+			}
 		}
 		JSONObject data = new JSONObject().put("reg_bag_info", redbagJson(b, sender.ppNum))
 				.put("erlang_message_info", new JSONObject().put("id", Integer.parseInt(msgId))
@@ -409,6 +475,9 @@ public class MoneyHandlers {
 			b.grabs.add(g);
 		}
 		moveBalance(u.ppNum, g.fen);
+		SquareHandlers square = SquareHandlers.of(s);
+		if (b.type == 2 && b.squareId > 0 && square != null)
+			square.postBonusResult(b.squareId, st.byPP(b.sendUid).name, u.name);
 		return reply(1, "抢到" + yuan(g.fen), new JSONObject().put("is_grab", 1)
 				.put("red_bag_info", redbagJson(b, u.ppNum)));
 	}

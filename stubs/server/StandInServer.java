@@ -78,9 +78,15 @@ public class StandInServer {
 	/** the handlers of each part */
 	private void registerAll() {
 		AccountHandlers.register(this);
+		NewsHandlers.register(this);
 		FunnyHandlers.register(this);
 		MoneyHandlers.register(this);
 		ShareHandlers.register(this);
+		SquareHandlers.register(this);
+		SettingsHandlers.register(this);
+		PeopleHandlers.register(this);
+		ChatHandlers.register(this);
+		StoreHandlers.register(this);
 	}
 
 	public String baseUrl() {

@@ -50,9 +50,12 @@ public class DateTimeUtil {
 		return getDateTimeString();
 	}
 
-	/** 当前时间，日期部分以 sep 分隔，如 sep 为 "/" 时得 2014/05/01 12:00:00 */
+	/**
+	 * 当前时间，各部分以 sep 分隔，如 sep 为 "/" 时得 2014/05/01/12/00/00 (the news and comment
+	 * times that DateTimeConvertUtil.commentDateConvert splits into year/month/day/hour/minute)
+	 */
 	public static String toDateTimeStringFromNowWithSep(String sep) {
-		return getDateTimeString("yyyy" + sep + "MM" + sep + "dd HH:mm:ss");
+		return getDateTimeString("yyyy" + sep + "MM" + sep + "dd" + sep + "HH" + sep + "mm" + sep + "ss");
 	}
 
 	/** 如 2014年5月1日 12:00 */

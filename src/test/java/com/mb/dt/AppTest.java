@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.pengim.R;
 import com.cybelix.activitys.AlphaActivity;
 import com.cybelix.services.ConnectionService;
+import com.ixreria.sm.activitys.SMMainActivity;
 import com.ixvolin.util.MD5;
 
 import org.junit.After;
@@ -66,6 +67,8 @@ public abstract class AppTest {
 		if (service != null)
 			service.destroy();
 		ConnectionService.connection = null;
+		// the main screen keeps its last page in a static; a new start begins without one
+		SMMainActivity.fragId = -1;
 		idle();
 	}
 
@@ -107,6 +110,15 @@ public abstract class AppTest {
 		activities.add(ac);
 		idle();
 		return ac.get();
+	}
+
+	/** the controller of a screen opened here, to move it through its lifecycle (e.g. leave it) */
+	@SuppressWarnings("unchecked")
+	protected <A extends Activity> ActivityController<A> controller(A activity) {
+		for (ActivityController<?> a : activities)
+			if (a.get() == activity)
+				return (ActivityController<A>) a;
+		return null;
 	}
 
 	/** the next activity the given one starts, waiting for background work */

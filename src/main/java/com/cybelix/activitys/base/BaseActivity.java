@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -67,6 +68,17 @@ public class BaseActivity extends SlidingFragmentActivity {
 
 	public static final String EXTRA_STORE_PENGNUM = "extra.store.pengnum";
 	public static final String NO_MARKET="com.base.noMarket";//未允许安装未知来源应用
+	/**
+	 * A &lt;fragment&gt; tag names a support-library fragment. From API 11 the platform hands such tags
+	 * to its own fragment manager first, so they go to FragmentActivity's factory instead.
+	 */
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		if ("fragment".equals(name))
+			return onCreateView(name, context, attrs);
+		return super.onCreateView(parent, name, context, attrs);
+	}
+
 	public int getSWidth()
 	{
 		return getWindowManager().getDefaultDisplay().getWidth();

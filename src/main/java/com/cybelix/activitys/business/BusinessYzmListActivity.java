@@ -126,7 +126,9 @@ View.OnClickListener {
 			@Override
 			protected void onProgressUpdate(SaleCodeVO... vos) {
 				SaleCodeVO vo = vos[0];
-				if (vo.getStatus() == 1) {
+				// The background thread may have moved the same object on to status 2 before this
+				// first update runs, so the row is added once, whatever its status by then.
+				if (!list.contains(vo)) {
 					list.add(vo);
 				}
 

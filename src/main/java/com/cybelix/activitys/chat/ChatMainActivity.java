@@ -259,7 +259,7 @@ public class ChatMainActivity extends PictureActivity implements View.OnClickLis
 		// A window feature has to be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
 		btnText = getResources().getString(R.string.send);
-		maxPic = 20;
+		maxPic = 9; // the app's gallery takes at most 9 (PictureService.getPhotoFromNative)
 		setContentView(R.layout.chat);
 
 		imm = (InputMethodManager) getApplicationContext().getSystemService(

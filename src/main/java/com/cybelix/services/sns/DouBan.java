@@ -33,7 +33,8 @@ public class DouBan {
     public static final String D_USER_ID        = "douban_user_id";
 
     /** 接口地址(R.string.sns_douban_api)，下列地址都以它开头 */
-    private static final String api = MyApp.getInstance().getString(R.string.sns_douban_api);
+    private static final String api = String.format(MyApp.getInstance().getString(R.string.sns_douban_api),
+            MyApp.getHttpMainUrl());
 
     /** 用户认证URL,OAuth2.0 */
     private static final String auth_url = api + "/service/auth2/auth?client_id=%s&redirect_uri=%s&response_type=code&scope=%s";

@@ -32,7 +32,8 @@ public class RenRen {
     public static final String R_TOKEN_TYPE     = "token_type";
 
     /** 接口地址(R.string.sns_renren_api)，下列地址都以它开头 */
-    private static final String api = MyApp.getInstance().getString(R.string.sns_renren_api);
+    private static final String api = String.format(MyApp.getInstance().getString(R.string.sns_renren_api),
+            MyApp.getHttpMainUrl());
 
     /** 用户认证URL,OAuth2.0 */
     private static final String auth_url = api + "/oauth/authorize?client_id=%s&redirect_uri=%s&response_type=code&scope=%s&display=mobile";

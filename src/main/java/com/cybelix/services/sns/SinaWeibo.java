@@ -34,7 +34,8 @@ public class SinaWeibo {
     public static final String S_ERROR          = "error";
 
     /** 接口地址(R.string.sns_sina_api)，下列地址都以它开头 */
-    private static final String api = MyApp.getInstance().getString(R.string.sns_sina_api);
+    private static final String api = String.format(MyApp.getInstance().getString(R.string.sns_sina_api),
+            MyApp.getHttpMainUrl());
 
     /** 用户认证URL,OAuth2.0 */
     private static final String auth_url = api + "/oauth2/authorize?client_id=%s&response_type=code&redirect_uri=%s&scope=%s&display=mobile";

@@ -36,7 +36,8 @@ public class TWeibo {
     public static final String T_RET            = "ret";
 
     /** 接口地址(R.string.sns_tweibo_api)，下列地址都以它开头 */
-    private static final String api = MyApp.getInstance().getString(R.string.sns_tweibo_api);
+    private static final String api = String.format(MyApp.getInstance().getString(R.string.sns_tweibo_api),
+            MyApp.getHttpMainUrl());
 
     /** 用户认证URL,OAuth2.0 */
     private static final String auth_url = api + "/cgi-bin/oauth2/authorize?client_id=%s&response_type=code&redirect_uri=%s&scope=%s";

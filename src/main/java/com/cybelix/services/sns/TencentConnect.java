@@ -32,7 +32,8 @@ public class TencentConnect {
     public static final String T_REFRESH_TOKEN  = "refresh_token";
     public static final String T_OPEN_ID        = "openid";
     /** QQ Connect's web API (R.string.sns_qq_api): the addresses below start with it */
-    private static final String api = MyApp.getInstance().getString(R.string.sns_qq_api);
+    private static final String api = String.format(MyApp.getInstance().getString(R.string.sns_qq_api),
+            MyApp.getHttpMainUrl());
     public static final String T_OPEN_ID_URL    = api + "/oauth2.0/me";
     public static final String T_OAUTH_TOKEN    = api + "/oauth2.0/token";
     public static final String T_RET            = "ret";

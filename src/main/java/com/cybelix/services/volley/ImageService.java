@@ -23,7 +23,9 @@ public class ImageService {
     private static final String TAG = "=====" + ImageService.class.getSimpleName() + "=====";
 
     public static String getRealUrl(String url) {
-        return url.substring(url.indexOf("http"));
+        // A key without "http" (a user with no head photo has an empty url) is taken as it is.
+        int at = url.indexOf("http");
+        return at < 0 ? url : url.substring(at);
     }
 
     private RequestQueue mRequestQueue;
