@@ -96,20 +96,15 @@ public class ChatHandlers {
 		// the device got a pushed message: the message id it carried
 		s.on("100,100", (c, r) -> {
 			Message m = h.message(r.str1());
-			if (m == null || !m.to.equals(c.user) || m.delivered)
-				return;
-			m.delivered = true;
-			h.notice(m.from, DELIVERED, m);
+			if (m != null && m.to.equals(c.user))
+				h.delivered(m);
 		});
 
 		// the receiver read (played) a message: its id
 		s.on("16,228", (c, r) -> {
 			Message m = h.message(r.str1());
-			if (m == null || !m.to.equals(c.user) || m.read)
-				return;
-			m.read = true;
-			m.delivered = true;
-			h.notice(m.from, READ, m);
+			if (m != null && m.to.equals(c.user))
+				h.read(m);
 		});
 
 		// the messages kept while the user was offline: the answer has no body, the messages
@@ -178,6 +173,23 @@ public class ChatHandlers {
 	}
 
 	/** tells the sender what became of his message: the message id, then the notice's own id */
+	/** the receiver's device got the message: the sender is told */
+	public void delivered(Message m) {
+		if (m.delivered)
+			return;
+		m.delivered = true;
+		notice(m.from, DELIVERED, m);
+	}
+
+	/** the receiver read (played) the message: the sender is told */
+	public void read(Message m) {
+		if (m.read)
+			return;
+		m.read = true;
+		m.delivered = true;
+		notice(m.from, READ, m);
+	}
+
 	private void notice(String to, String command, Message m) {
 		s.push(to, command, new Body().str1(m.id).str1(st.newId()).bytes());
 	}

@@ -550,9 +550,7 @@ public class ChatingVO {
 		// Each chatName group yields one row, so a conversation stays in this list as long as any
 		// row survives, even one marked MSG_MT_STATUS_DELETE; the KeepUser delete methods rely on
 		// that.
-		// max(rowid) makes each group's columns those of its latest stored row (the last message);
-		// without an aggregate SQLite may give any row of the group.
-		String sql = "select *, max(rowid) " + "from " + TABLE_NAME_MESSAGE + " where myName=? group by chatName" + " order by msgTime desc ";
+		String sql = "select * " + "from " + TABLE_NAME_MESSAGE + " where myName=? group by chatName" + " order by msgTime desc ";
 		Cursor cursor = DbManager.getInstance().getMyDb().rawQuery(sql, new String[] { myName });
 		List<ChatingVO> list = new ArrayList<ChatingVO>();
 		cursor.moveToFirst();

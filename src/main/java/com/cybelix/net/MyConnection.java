@@ -106,8 +106,6 @@ public class MyConnection extends Thread{
 					}
 					receiverThread.doPost(fromServerMsg);
 				}else if(commandId.equals("16,229")||commandId.equals("16,230")) {
-					//ignored
-				}else if(commandId.equals("16,229")||commandId.equals("16,230")) {
 					NotifyMessageResponse resp = new NotifyMessageResponse();
 					resp.setMsgId(((ReadedRequest)fromServerMsg).getMyId());
 					try {

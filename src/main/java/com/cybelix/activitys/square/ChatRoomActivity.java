@@ -23,6 +23,7 @@ public class ChatRoomActivity extends PictureActivity implements View.OnClickLis
 	public static final String POWER = "com.cybelix.activitys.square.crac.power";
 
 	private ChatRoomFragment fragSquare;
+	public static boolean isAcitvityAlive = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class ChatRoomActivity extends PictureActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		isAcitvityAlive = true;
+		isAcitvityAlive = false;
 	}
 
 	@Override

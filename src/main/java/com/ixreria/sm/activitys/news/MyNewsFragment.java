@@ -651,7 +651,9 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 			spaceAdapter.notifyDataSetChanged();
 			lv_mynews.getRefreshableView().setSelection(0);
 			// 去刷新动态
-			if (NewsFragment.isAcitvityAlive) {
+			// NewsFragment's own tab (in its fragMine frame) got the news from NewsFragment, which
+			// gives it to its other tabs itself; telling it again would send it back here forever.
+			if (NewsFragment.isAcitvityAlive && getId() != R.id.fragMine) {
 				// Status 1 on message type 21 tells NewsFragment to add this news too.
 				HandlerMessage hMsg = new HandlerMessage(
 						21);

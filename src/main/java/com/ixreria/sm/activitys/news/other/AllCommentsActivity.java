@@ -1472,9 +1472,8 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 								}
 							}
 
-							// Runs for every comment. Afterwards the count equals the size of this
-							// page, and news.commentList holds this page.
-							news.setAllCommentCount(list.size());
+							// Runs for every comment. Afterwards news.commentList holds this page;
+							// the comment count stays the post's whole count.
 							news.setCommentList(list);
 						}
 						return RET_SUC;
