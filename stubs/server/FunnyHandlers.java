@@ -959,6 +959,7 @@ public class FunnyHandlers {
 			if (ret != 1)
 				return b.bytes();
 			other.glamour += price * count;
+			st.gifts.add(new State.Gift(user, to, (long) price * count, System.currentTimeMillis()));
 			received.computeIfAbsent(to, k -> new LinkedHashMap<String, Integer>()).merge(giftId, count, Integer::sum);
 			msgId = "gift" + ids.getAndIncrement();
 			time = System.currentTimeMillis();

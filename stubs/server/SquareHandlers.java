@@ -540,6 +540,7 @@ public class SquareHandlers {
 		if (cost > Integer.MAX_VALUE || !u.addMoney((int) -cost, "聊吧送礼"))
 			return 2;
 		receiver.glamour += cost;
+		st.gifts.add(new State.Gift(u.name, to, cost, System.currentTimeMillis()));
 		Record rec = newRecord(room, u.name, GIFT);
 		rec.giftNick = receiver.nick;
 		rec.giftId = giftId;
