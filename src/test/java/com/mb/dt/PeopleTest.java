@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -26,7 +25,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -645,11 +643,7 @@ public class PeopleTest extends AppTest {
 		assertEquals(year - 20, ConnectionService.myInfo().getUserInfo().getBirthYear());
 
 		// the page shows the new values when it comes back
-		Instrumentation ins = InstrumentationRegistry.getInstrumentation();
-		ins.runOnMainSync(() -> {
-			ins.callActivityOnPause(mine);
-			ins.callActivityOnResume(mine);
-		});
+		controller(mine).pause().resume();
 		idle();
 		assertEquals("新名字", text(mine, R.id.tv_nick));
 		assertEquals("天天向上", text(mine, R.id.tv_sign));
