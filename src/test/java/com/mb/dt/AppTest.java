@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StandInServer;
 import server.User;
@@ -57,7 +59,14 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopApp() {
+	public void stopApp() throws Exception {
+		// background work this test started finishes before the next test's app starts
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0
+				&& System.currentTimeMillis() < end;) {
+			idle();
+			Thread.sleep(20);
+		}
 		for (ActivityController<?> a : activities)
 			try {
 				a.pause().stop().destroy();

@@ -143,6 +143,20 @@ public class ShareTest extends AppTest {
 	}
 
 	/** opens the activity the intent names, which may name it by action only */
+	/**
+	 * the answer a network's client sends back (WeChat's to WXEntryActivity, Sina's by its action),
+	 * passing over other screens the app starts meanwhile (e.g. a finished task's note)
+	 */
+	private Activity openAnswer() throws Exception {
+		return openResolved(waitFor(() -> {
+			for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;)
+				if (i.getComponent() == null ? String.valueOf(i.getAction()).startsWith("com.sina.weibo")
+						: i.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"))
+					return i;
+			return null;
+		}));
+	}
+
 	private Activity openResolved(Intent answer) throws Exception {
 		if (answer.getComponent() == null) {
 			ResolveInfo ri = app().getPackageManager().resolveActivity(answer, 0);
@@ -191,7 +205,7 @@ public class ShareTest extends AppTest {
 			int before = WXAPIFactory.sent().size();
 			ShadowToast.reset();
 			tapShare(popup, position);
-			Activity answer = openResolved(waitFor(() -> shadowOf(popup).getNextStartedActivity()));
+			Activity answer = openAnswer();
 			assertEquals("com.mb.dt.wxapi.WXEntryActivity", answer.getClass().getName());
 			waitToast("分享成功");
 			assertTrue(popup.isFinishing());
@@ -220,7 +234,7 @@ public class ShareTest extends AppTest {
 		int before = WeiboShareSDK.sent().size();
 		ShadowToast.reset();
 		tapShare(popup, 4);
-		openResolved(waitFor(() -> shadowOf(popup).getNextStartedActivity()));
+		openAnswer();
 		waitToast("分享成功");
 		SendMultiMessageToWeiboRequest weibo = (SendMultiMessageToWeiboRequest) WeiboShareSDK.sent().get(before);
 		assertEquals(text, weibo.multiMessage.textObject.text);
@@ -254,7 +268,7 @@ public class ShareTest extends AppTest {
 		PopupShareActivity popup = open(nextStartedByApp());
 		int before = WXAPIFactory.sent().size();
 		tapShare(popup, 0);
-		openResolved(waitFor(() -> shadowOf(popup).getNextStartedActivity()));
+		openAnswer();
 		waitToast("分享成功");
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sent().get(before);
 		assertEquals(store.nickname, req.message.title);
