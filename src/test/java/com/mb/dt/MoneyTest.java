@@ -343,11 +343,15 @@ public class MoneyTest extends AppTest {
 		assertTrue(new AdProtocol("chatsquare://square", main).onClick(AdProtocol.FLAG_DO_SQUARE));
 		ChatSquareActivity square = open(nextStarted(main));
 		ListView rooms = ((PullToRefreshListView) square.findViewById(R.id.lv_list)).getRefreshableView();
-		waitFor(() -> rooms.getAdapter().getCount() > 0);
-		for (int i = 0; i < rooms.getAdapter().getCount(); i++)
-			if (rooms.getAdapter().getItem(i) instanceof ChatRoomVO
-					&& ((ChatRoomVO) rooms.getAdapter().getItem(i)).getId() == room.id)
-				rooms.performItemClick(null, i, i);
+		// rooms of other tests may be listed first: wait for this one
+		int at = waitFor(() -> {
+			for (int i = 0; i < rooms.getAdapter().getCount(); i++)
+				if (rooms.getAdapter().getItem(i) instanceof ChatRoomVO
+						&& ((ChatRoomVO) rooms.getAdapter().getItem(i)).getId() == room.id)
+					return i;
+			return null;
+		});
+		rooms.performItemClick(null, at, at);
 		ChatRoomActivity inRoom = open(nextStartedByApp());
 
 		// the other user puts a red bag of 3 units in 2 bags into the room
