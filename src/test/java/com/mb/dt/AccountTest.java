@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cybelix.activitys.CitiesActivity_bak;
 import com.cybelix.activitys.DateActivity;
@@ -52,20 +51,6 @@ public class AccountTest extends AppTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** waits for the toast to say expected; fails with what it says instead */
-	private void waitToast(String expected) throws Exception {
-		long end = System.currentTimeMillis() + 25000;
-		while (!expected.equals(toast()) && System.currentTimeMillis() < end) {
-			idle();
-			Thread.sleep(20);
-		}
-		assertEquals(expected, toast());
 	}
 
 	/** the login screen the splash opens for a device without a saved login */

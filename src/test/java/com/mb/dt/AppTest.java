@@ -1,5 +1,6 @@
 package com.mb.dt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,31 @@ public abstract class AppTest {
 		return waitFor(() -> shadowOf(app()).getNextStartedActivity());
 	}
 
+	/**
+	 * the next screen of that class anything in the app starts; screens started before it (a
+	 * mission's reward dialog, another test's late work) are passed over
+	 */
+	protected Intent started(Class<?> c) throws Exception {
+		return waitFor(() -> {
+			for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;)
+				if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName()))
+					return i;
+			return null;
+		});
+	}
+
+	/** clicks the view with that id and opens the screen it starts */
+	protected <A extends Activity> A click(Activity on, int id) throws Exception {
+		on.findViewById(id).performClick();
+		return open(nextStarted(on));
+	}
+
+	/** the text of the view with that id: a text view's own, else the visible text under it */
+	protected static String text(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : visibleText(v);
+	}
+
 	/** runs the main looper until the condition gives a value other than null or false */
 	protected <T> T waitFor(Callable<T> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
@@ -156,6 +182,16 @@ public abstract class AppTest {
 
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** waits for a toast to say that; fails with what the latest says instead */
+	protected void waitToast(String expected) throws Exception {
+		long end = System.currentTimeMillis() + 25000;
+		while (!expected.equals(toast()) && System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertEquals(expected, toast());
 	}
 
 	/** the text of the latest toast, also of the app's own CustomToast view */

@@ -102,16 +102,6 @@ public class ChatTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** the next screen of that class the app starts, passing over others (e.g. a mission's reward note) */
-	private Intent started(Class<? extends Activity> type) throws Exception {
-		return waitFor(() -> {
-			for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;)
-				if (type.getName().equals(i.getComponent().getClassName()))
-					return i;
-			return null;
-		});
-	}
-
 	/** the friend wall, opened from the main menu, finds the user by number and opens his page */
 	private Activity page(Activity main, User u) throws Exception {
 		main.findViewById(R.id.tv_friend_wall).performClick();

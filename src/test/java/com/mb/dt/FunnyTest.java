@@ -119,24 +119,12 @@ public class FunnyTest extends AppTest {
 		return open(nextStarted(on.getActivity()));
 	}
 
-	/** clicks the view and opens the screen that starts */
-	private <A extends Activity> A click(Activity on, int id) throws Exception {
-		on.findViewById(id).performClick();
-		return open(nextStarted(on));
-	}
-
 	/** the next screen of that class anything in the app starts (others, e.g. the guide, are passed) */
 	private <A extends Activity> A openStarted(Class<A> c) throws Exception {
-		return open(startedIntent(null, c));
+		return open(started(c));
 	}
 
 	/** the next intent for that class the activity (null: the app) starts, others passed */
-	private Intent startedIntent(Activity from, Class<?> c) throws Exception {
-		return waitFor(() -> {
-			Intent i = from == null ? shadowOf(app()).getNextStartedActivity() : shadowOf(from).getNextStartedActivity();
-			return i != null && c.getName().equals(i.getComponent().getClassName()) ? i : null;
-		});
-	}
 
 	/** clicks the view with that text under the root (a dialog's button) */
 	private static void clickText(View root, String text) {
@@ -164,17 +152,8 @@ public class FunnyTest extends AppTest {
 		t.join(20000);
 	}
 
-	/** the text of a text view, or the visible text under another view (e.g. a NoticeView) */
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private void waitToast(String expected) throws Exception {
-		waitFor(() -> expected.equals(toast()));
 	}
 
 	/** a showing dialog whose text holds the words, once there is one */
@@ -903,7 +882,7 @@ public class FunnyTest extends AppTest {
 		assertEquals(600, b.glamour);
 		assertEquals(Integer.valueOf(2), funny().receivedGifts(b.name).get("23"));
 		// the first gift given is a task: its reward comes with a note
-		MissionDialogActivity note = open(startedIntent(grid, MissionDialogActivity.class));
+		MissionDialogActivity note = open(started(MissionDialogActivity.class));
 		assertEquals("您完成了任务[赠送礼物]，奖励100金币", text(note, R.id.tv_description));
 		assertEquals(1000 - 600 + 100, a.money);
 

@@ -91,32 +91,12 @@ public class MoneyTest extends AppTest {
 		return open(nextStarted(main));
 	}
 
-	/** clicks the view and opens the screen that starts */
-	private <A extends Activity> A click(Activity on, int id) throws Exception {
-		on.findViewById(id).performClick();
-		return open(nextStarted(on));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private void waitText(Activity a, int id, String expected) throws Exception {
 		waitFor(() -> expected.equals(text(a, id)));
 	}
 
 	private void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** waits for the toast to say expected; fails with what it says instead */
-	private void waitToast(String expected) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!expected.equals(toast()) && System.currentTimeMillis() < end) {
-			idle();
-			Thread.sleep(20);
-		}
-		assertEquals(expected, toast());
 	}
 
 	/** a call another user's device makes to the server (bo_manager_url?action, form fields) */

@@ -337,10 +337,6 @@ public class NewsTest extends AppTest {
 		assertEquals("第一个评论;", commentTexts(detail));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** the names of the users a list of users shows */
 	private static String userNames(ListView lv) {
 		ListAdapter ad = lv.getAdapter();

@@ -25,7 +25,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.cybelix.activitys.DateActivity;
@@ -146,22 +145,10 @@ public class PeopleTest extends AppTest {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
 	}
 
-
-	/**
-	 * the next screen of that class the given one starts; screens the app pops up by itself meanwhile
-	 * (a mission's reward dialog) are passed over
-	 */
-	private Intent started(Activity from, Class<?> c) throws Exception {
-		return waitFor(() -> {
-			Intent i = shadowOf(from).getNextStartedActivity();
-			return i != null && c.getName().equals(i.getComponent().getClassName()) ? i : null;
-		});
-	}
-
 	/** the friend wall, opened from the main menu */
 	private Activity friendWall(Activity main) throws Exception {
 		main.findViewById(R.id.tv_friend_wall).performClick();
-		return open(started(main, FriendWallActivity.class));
+		return open(started(FriendWallActivity.class));
 	}
 
 	/** a user's page, found on the friend wall by number as a user finds it */
@@ -169,15 +156,11 @@ public class PeopleTest extends AppTest {
 		Activity wall = friendWall(main);
 		((EditText) wall.findViewById(R.id.search_friend)).setText(String.valueOf(u.ppNum));
 		wall.findViewById(R.id.ib_search).performClick();
-		Intent detail = started(wall, UserDetailActivity.class);
+		Intent detail = started(UserDetailActivity.class);
 		assertEquals(u.name, detail.getStringExtra("com.pengim.name"));
 		Activity page = open(detail);
 		waitFor(() -> u.nick.equals(text(page, R.id.tv_nick)));
 		return page;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** clicks the button of the app's latest alert dialog */
@@ -189,7 +172,7 @@ public class PeopleTest extends AppTest {
 	/** my own page, opened from the main menu's "my info" */
 	private Activity myPage(Activity main) throws Exception {
 		main.findViewById(R.id.tv_my_info).performClick();
-		Activity mine = open(started(main, PersonalInfoActivity.class));
+		Activity mine = open(started(PersonalInfoActivity.class));
 		waitFor(() -> ConnectionService.myInfo().getUserInfo().getNick().equals(text(mine, R.id.tv_nick)));
 		return mine;
 	}
@@ -316,10 +299,6 @@ public class PeopleTest extends AppTest {
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 	}
 
-	private void waitToast(String expected) throws Exception {
-		waitFor(() -> expected.equals(toast()));
-	}
-
 	@Test
 	public void nearbyPeopleListsUsersNearTheDeviceNearestFirstAndOpensOne() throws Exception {
 		User me = person("我自己", 1, -1);
@@ -338,7 +317,7 @@ public class PeopleTest extends AppTest {
 		assertEquals(lat, me.lat, 1e-5);
 
 		click(lv, 1);
-		Intent detail = started(main, UserDetailActivity.class);
+		Intent detail = started(UserDetailActivity.class);
 		assertEquals(near.name, detail.getStringExtra("com.pengim.name"));
 		Activity page = open(detail);
 		waitFor(() -> "近邻甲".equals(((TextView) page.findViewById(R.id.tv_nick)).getText().toString()));
@@ -447,7 +426,7 @@ public class PeopleTest extends AppTest {
 		User other = person("讨厌鬼", 2, -1);
 		Activity page = page(launchLoggedIn(me), other);
 		page.findViewById(R.id.btn_op).performClick();
-		Activity manage = open(started(page, FriendManageActivity.class));
+		Activity manage = open(started(FriendManageActivity.class));
 		ToggleButton black = (ToggleButton) manage.findViewById(R.id.togbtn_blacklist);
 		assertFalse(black.isChecked());
 
@@ -468,7 +447,7 @@ public class PeopleTest extends AppTest {
 		User other = person("小明", 1, -1);
 		Activity page = page(launchLoggedIn(me), other);
 		page.findViewById(R.id.btn_op).performClick();
-		Intent toManage = started(page, FriendManageActivity.class);
+		Intent toManage = started(FriendManageActivity.class);
 		Activity manage = open(toManage);
 		EditText nick = (EditText) manage.findViewById(R.id.ed_nickname);
 
@@ -496,7 +475,7 @@ public class PeopleTest extends AppTest {
 		User other = person("小红", 2, -1);
 		Activity page = page(launchLoggedIn(me), other);
 		page.findViewById(R.id.btn_op).performClick();
-		Activity manage = open(started(page, FriendManageActivity.class));
+		Activity manage = open(started(FriendManageActivity.class));
 		EditText nick = (EditText) manage.findViewById(R.id.ed_nickname);
 		View set = manage.findViewById(R.id.ib_set_nickname);
 
@@ -534,7 +513,7 @@ public class PeopleTest extends AppTest {
 		assertEquals(me.name, people().visitorsOf(other.name).get(0).getKey());
 		// her space page
 		page.findViewById(R.id.rl_news_title).performClick();
-		Intent toSpace = started(page, UserSpaceActivity.class);
+		Intent toSpace = started(UserSpaceActivity.class);
 		assertEquals(other.name, toSpace.getStringExtra("com.userspace.name"));
 		assertEquals("她的动态", text(open(toSpace), R.id.tv_username));
 
@@ -542,13 +521,13 @@ public class PeopleTest extends AppTest {
 		waitFor(() -> "2".equals(text(mine, R.id.tv_visitor_num)));
 		assertEquals(2, people().visitorsOf(me.name).size()); // one's own page is no visit
 		mine.findViewById(R.id.ll_visit).performClick();
-		Activity visitors = open(started(mine, UserVisitActivity.class));
+		Activity visitors = open(started(UserVisitActivity.class));
 		ListView lv = (ListView) visitors.findViewById(R.id.lv);
 		waitFor(() -> rows(lv).size() == 2);
 		assertTrue(rows(lv).toString(), rows(lv).get(0).contains("访客二") && rows(lv).get(1).contains("访客一"));
 
 		clickItem(lv, 1);
-		assertEquals(v1.name, started(visitors, UserDetailActivity.class).getStringExtra("com.pengim.name"));
+		assertEquals(v1.name, started(UserDetailActivity.class).getStringExtra("com.pengim.name"));
 	}
 
 	@Test
@@ -564,7 +543,7 @@ public class PeopleTest extends AppTest {
 		assertEquals("你还没有个性签名哦", text(mine, R.id.tv_sign));
 
 		mine.findViewById(R.id.ll_visit).performClick();
-		Activity visitors = open(started(mine, UserVisitActivity.class));
+		Activity visitors = open(started(UserVisitActivity.class));
 		waitFor(() -> "您还没有访客".equals(notice(visitors, R.id.nv_loading)));
 	}
 
@@ -573,7 +552,7 @@ public class PeopleTest extends AppTest {
 		User me = person("有标签", 1, -1);
 		Activity mine = myPage(launchLoggedIn(me));
 		mine.findViewById(R.id.rl_tag).performClick();
-		Intent toTags = started(mine, TagActivity.class);
+		Intent toTags = started(TagActivity.class);
 		Activity tags = open(toTags);
 		assertEquals("性格", text(tags, R.id.tv_p_tag));
 		tags.findViewById(R.id.btn_ok).performClick();
@@ -606,7 +585,7 @@ public class PeopleTest extends AppTest {
 		Activity mine = myPage(launchLoggedIn(me));
 
 		mine.findViewById(R.id.rl_nick).performClick();
-		Activity edit = open(started(mine, UserSingleModifyActivity.class));
+		Activity edit = open(started(UserSingleModifyActivity.class));
 		EditText content = (EditText) edit.findViewById(R.id.et_content);
 		assertEquals("旧名字", content.getText().toString());
 		edit.findViewById(R.id.btn_ok).performClick();
@@ -621,7 +600,7 @@ public class PeopleTest extends AppTest {
 		assertTrue(edit.isFinishing());
 
 		mine.findViewById(R.id.rl_sign).performClick();
-		Activity sign = open(started(mine, UserSingleModifyActivity.class));
+		Activity sign = open(started(UserSingleModifyActivity.class));
 		EditText signText = (EditText) sign.findViewById(R.id.et_content);
 		signText.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
 		sign.findViewById(R.id.btn_ok).performClick();
@@ -632,7 +611,7 @@ public class PeopleTest extends AppTest {
 		assertEquals("天天向上", me.sign);
 
 		mine.findViewById(R.id.rl_age).performClick();
-		Activity date = open(started(mine, DateActivity.class));
+		Activity date = open(started(DateActivity.class));
 		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
 		((WheelView) date.findViewById(R.id.year)).setCurrentItem(100 - 20);
 		((WheelView) date.findViewById(R.id.month)).setCurrentItem(0);
@@ -662,7 +641,7 @@ public class PeopleTest extends AppTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.ll_album_notice).getVisibility());
 
 		mine.findViewById(R.id.ll_album).performClick();
-		Activity album = open(started(mine, AlbumActivity.class));
+		Activity album = open(started(AlbumActivity.class));
 		assertEquals("我的相册", text(album, R.id.tv_title));
 		ListView lv = ((PullToRefreshListView) album.findViewById(R.id.elv)).getRefreshableView();
 		waitFor(() -> rows(lv).size() == 1);
@@ -675,7 +654,7 @@ public class PeopleTest extends AppTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		((android.widget.Adapter) grid.getAdapter()).getView(1, null, (ViewGroup) grid).findViewById(R.id.iv)
 				.performClick();
-		Intent show = started(album, PicShowActivity.class);
+		Intent show = started(PicShowActivity.class);
 		assertEquals(1, show.getIntExtra("com.pp.picIndex", -1));
 		@SuppressWarnings("unchecked")
 		List<String> urls = (List<String>) show.getSerializableExtra("com.pp.picUrlList");
@@ -694,7 +673,7 @@ public class PeopleTest extends AppTest {
 		Activity mine = myPage(launchLoggedIn(me));
 		waitFor(() -> ((AdapterView<?>) mine.findViewById(R.id.gv_album)).getAdapter().getCount() == 1);
 		mine.findViewById(R.id.ll_album).performClick();
-		Activity album = open(started(mine, AlbumActivity.class));
+		Activity album = open(started(AlbumActivity.class));
 		ListView lv = ((PullToRefreshListView) album.findViewById(R.id.elv)).getRefreshableView();
 		waitFor(() -> rows(lv).size() == 1);
 
@@ -704,7 +683,7 @@ public class PeopleTest extends AppTest {
 		album.findViewById(R.id.tv_take).performClick();
 		ShadowAlertDialog pick = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		pick.clickOnItem(1);
-		Intent gallery = started(album, PhotoGalleryActivity.class);
+		Intent gallery = started(PhotoGalleryActivity.class);
 		shadowOf(album).receiveResult(gallery, Activity.RESULT_OK, picked(pictureFile(Color.YELLOW)));
 		waitFor(() -> people().album(me.name).size() == 2);
 		String added = people().album(me.name).get(0).id;
@@ -729,7 +708,7 @@ public class PeopleTest extends AppTest {
 		mine.findViewById(R.id.iv_photo).performClick();
 		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
 		clickItem((AdapterView<?>) pop.getContentView().findViewById(R.id.lv_item), 1);
-		Intent gallery = started(mine, PhotoGalleryActivity.class);
+		Intent gallery = started(PhotoGalleryActivity.class);
 		shadowOf(mine).receiveResult(gallery, Activity.RESULT_OK, picked(pictureFile(Color.CYAN)));
 		// the picture goes to the cropper, which writes its cut where the app asks
 		Intent crop = waitFor(() -> {
@@ -775,7 +754,7 @@ public class PeopleTest extends AppTest {
 		waitToast("无此用户！");
 		number.setText(String.valueOf(other.ppNum));
 		go.performClick();
-		assertEquals(other.name, started(find, UserDetailActivity.class).getStringExtra("com.pengim.name"));
+		assertEquals(other.name, started(UserDetailActivity.class).getStringExtra("com.pengim.name"));
 	}
 
 	@Test
@@ -818,7 +797,7 @@ public class PeopleTest extends AppTest {
 		assertTrue(cells.toString(), cells.get(0).startsWith("墙上近") && cells.get(1).startsWith("墙上远"));
 
 		clickItem(gv, 1);
-		Intent page = started(main, UserDetailActivity.class);
+		Intent page = started(UserDetailActivity.class);
 		assertEquals(far.name, page.getStringExtra("com.pengim.name"));
 	}
 
@@ -869,7 +848,7 @@ public class PeopleTest extends AppTest {
 		main.switchContent(SMMainActivity.FRAG_ID_FUNNY);
 		idle();
 		main.findViewById(R.id.ll_board).performClick();
-		Intent toBoard = started(main, ActivityToFragment.class);
+		Intent toBoard = started(ActivityToFragment.class);
 		assertEquals(4, toBoard.getIntExtra("fragId", 0));
 		Activity board = open(toBoard);
 
@@ -884,7 +863,7 @@ public class PeopleTest extends AppTest {
 		waitFor(() -> rowsAre(boardList(board, R.id.fl_glamour), "美一", "850", "美二", "800"));
 		ListView glamour = boardList(board, R.id.fl_glamour);
 		clickItem(glamour, 1);
-		assertTrue(started(board, UserDetailActivity.class).getStringExtra("com.pengim.name") != null);
+		assertTrue(started(UserDetailActivity.class).getStringExtra("com.pengim.name") != null);
 
 		// a new year: nobody has been given anything yet
 		people().today = LocalDate.of(year + 1, 1, 1);
@@ -931,13 +910,13 @@ public class PeopleTest extends AppTest {
 		nick.setText("新资料");
 		((EditText) edit.findViewById(R.id.et_sign)).setText("今天很开心");
 		edit.findViewById(R.id.ll_age).performClick();
-		Intent toDate = started(edit, DateActivity.class);
+		Intent toDate = started(DateActivity.class);
 		shadowOf(edit).receiveResult(toDate, DateActivity.RESULT_DATE, new Intent().putExtra("com.pengim.age", 31));
 		assertEquals("31", text(edit, R.id.tv_age));
 
 		edit.findViewById(R.id.iv_photo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = started(edit, PhotoGalleryActivity.class);
+		Intent gallery = started(PhotoGalleryActivity.class);
 		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, picked(pictureFile(Color.DKGRAY)));
 		Intent crop = waitFor(() -> {
 			Intent i = shadowOf(edit).getNextStartedActivity();

@@ -32,7 +32,6 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -60,7 +59,6 @@ import com.cybelix.services.PictureService;
 import com.ixreria.application.MyApp;
 import com.ixreria.photo.ui.PhotoGalleryActivity;
 import com.ixreria.sm.activitys.ActivityToFragment;
-import com.ixreria.sm.activitys.SMMainActivity;
 import com.ixreria.sm.activitys.reader.ReaderFragment;
 import com.ixreria.sm.activitys.web.WebAppFragment;
 import com.ixvolin.util.MD5;
@@ -69,8 +67,6 @@ import com.pengim.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -78,7 +74,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -108,18 +103,8 @@ public class SettingsTest extends AppTest {
 		return open(nextStarted(main));
 	}
 
-	/** clicks the view and opens the screen it starts */
-	private <A extends Activity> A click(Activity on, int id) throws Exception {
-		on.findViewById(id).performClick();
-		return open(nextStarted(on));
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** hands the finished screen's result back to the one that started it */

@@ -35,6 +35,7 @@ import com.cybelix.activitys.sns.TWeiboShareActivity;
 import com.cybelix.model.news.NewsVO;
 import com.cybelix.model.sns.DBAccessToken;
 import com.cybelix.model.sns.SinaAccessToken;
+import com.cybelix.services.ConnectionService;
 import com.cybelix.services.protocol.web.AdProtocol;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixreria.sm.activitys.ActivityToFragment;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,16 +95,6 @@ public class ShareTest extends AppTest {
 		return out.toByteArray();
 	}
 
-	/** waits for the toast to say expected; fails with what it says instead */
-	private void waitToast(String expected) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!expected.equals(toast()) && System.currentTimeMillis() < end) {
-			idle();
-			Thread.sleep(20);
-		}
-		assertEquals(expected, toast());
-	}
-
 	/** the text a GET of the url answers (the user's browser) */
 	private static String get(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -126,23 +118,14 @@ public class ShareTest extends AppTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1)));
 	}
 
-	/** the next screen of that class the app starts (others, e.g. a task's dialog, are passed over) */
-	private Intent started(Class<?> c) throws Exception {
-		return waitFor(() -> {
-			for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;)
-				if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName()))
-					return i;
-			return null;
-		});
-	}
-
 	/** taps the grid's item at the position */
-	private static void tapShare(Activity popup, int position) {
+	private void tapShare(Activity popup, int position) throws Exception {
+		// the share saves its picture under the folder ConnectionService makes a second after it starts
+		waitFor(() -> new File(ConnectionService.FILE_PATH_TEMP).isDirectory());
 		GridView grid = popup.findViewById(R.id.gv_share);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
 
-	/** opens the activity the intent names, which may name it by action only */
 	/**
 	 * the answer a network's client sends back (WeChat's to WXEntryActivity, Sina's by its action),
 	 * passing over other screens the app starts meanwhile (e.g. a finished task's note)
@@ -157,6 +140,7 @@ public class ShareTest extends AppTest {
 		}));
 	}
 
+	/** opens the activity the intent names, which may name it by action only */
 	private Activity openResolved(Intent answer) throws Exception {
 		if (answer.getComponent() == null) {
 			ResolveInfo ri = app().getPackageManager().resolveActivity(answer, 0);

@@ -45,7 +45,6 @@ import com.cybelix.services.protocol.web.AdProtocol;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pengim.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,15 +60,6 @@ import server.User;
 
 /** Issue 8: the square, chat rooms, their members and managers. */
 public class SquareTest extends AppTest {
-
-	/**
-	 * The main screen keeps the page it last showed in a static, as a running process does; the
-	 * next test starts the app afresh, on the default page.
-	 */
-	@After
-	public void forgetLastPage() {
-		SMMainActivity.fragId = -1;
-	}
 
 	/** the user has seen the guide pages, so the main screen opens no guide over itself */
 	@Before
@@ -369,14 +359,6 @@ public class SquareTest extends AppTest {
 		waitFor(() -> "此礼物已下架不能赠送，请选择其他礼物！".equals(toast()));
 		assertEquals(500, me.money);
 		assertEquals(0, master.glamour);
-	}
-
-	/** waits for the next started screen of that class, passing over others (e.g. the guide) */
-	private Intent started(Class<?> c) throws Exception {
-		return waitFor(() -> {
-			Intent i = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
-			return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()) ? i : null;
-		});
 	}
 
 	@Test

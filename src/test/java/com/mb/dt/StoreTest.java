@@ -157,10 +157,6 @@ public class StoreTest extends AppTest {
 		return detail;
 	}
 
-	void waitToast(String expected) throws Exception {
-		waitFor(() -> expected.equals(toast()));
-	}
-
 	@Test
 	public void commentOnStoreAndReadComments() throws Exception {
 		StoreHandlers.Store store = newStore("评论小馆" + System.nanoTime() % 1000, 1);
