@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.ralrilia.util.ExpressionUtil;
 import com.pengim.R;
+import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.activitys.chat.ChatMainActivity;
 import com.cybelix.activitys.chat.ChatReportActivity;
 import com.cybelix.activitys.setting.PersonalInfoActivity;
@@ -59,7 +60,8 @@ import org.json.JSONException;
 
 /**
  * Lists chat messages on the report screen. Each row has a visible selection toggle that adds or
- * removes the message from the activity's checkedList.
+ * removes the message from the activity's checkedList. ChatMsgViewAdapter shows the rows the same
+ * way on the chat screen, with its own actions in place of the toggle.
  */
 public class ChatMsgReportAdapter extends BaseAdapter {
 
@@ -67,7 +69,7 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 			.getSimpleName();
 
 	private LayoutInflater mInflater;
-	private List<ChatingVO.Message> list;
+	protected List<ChatingVO.Message> list;
 
 	/**
 	 * Shared by all instances. It marks which audio file, if any, is playing, so rows can restore
@@ -77,7 +79,7 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 	public static String curAudio;
 	private String date = "";
 
-	private ChatReportActivity context;
+	protected BaseActivity context;
 
 	public interface IMsgViewType {
 		int IMVT_COM_MSG = 0; // 聊天对方
@@ -103,7 +105,7 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 	 * The list is used directly, not copied. Changes the activity makes to it appear after
 	 * notifyDataSetChanged.
 	 */
-	public ChatMsgReportAdapter(ChatReportActivity context,
+	public ChatMsgReportAdapter(BaseActivity context,
 								List<ChatingVO.Message> list) {
 		this.context = context;
 		this.list = list;
@@ -173,7 +175,6 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 
 			viewHolder.llGift = convertView.findViewById(R.id.ll_gift);
             viewHolder.ta_sel = convertView.findViewById(R.id.ta_sel);
-            viewHolder.ta_sel.setVisibility(View.VISIBLE);
 			viewHolder.rlChat = convertView.findViewById(R.id.rl_chat);
 			viewHolder.tvVoiceSeconds = convertView
 					.findViewById(R.id.tv_voice_seconds);
@@ -222,6 +223,7 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 		viewHolder.rlContent.setVisibility(View.VISIBLE);
 		viewHolder.tvContent.setTextColor(context.getResources().getColor(
 				R.color.text_dark_gray));
+		bindActions(viewHolder, cMsg);
 		switch (cMsg.getMsgType()) {
 		case 1: // 文字
 		case 5: // 表情
@@ -613,6 +615,9 @@ public class ChatMsgReportAdapter extends BaseAdapter {
             ClerkVO clerkVo = new ClerkVO(cMsg.getMessage());
             viewHolder.tvContent.setText(clerkVo.getMsg());
             break;
+		default:
+			bindOtherType(viewHolder, cMsg);
+			break;
 		}
 
 		// For a time like "2014-03-05 12:34:56", split gives date and clock. A follow-on message
@@ -654,19 +659,36 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 				}
 			}
 		});
+		bindSelection(viewHolder, cMsg);
+
+		return convertView;
+	}
+
+	/** Actions on the row, bound before its content; the report screen has none but its toggle. */
+	protected void bindActions(ViewHolder viewHolder, final ChatingVO.Message cMsg) {
+	}
+
+	/** A message type the report screen does not show: its row keeps what it showed before. */
+	protected void bindOtherType(ViewHolder viewHolder, final ChatingVO.Message cMsg) {
+	}
+
+	/** The selection toggle that adds the message to the report or takes it out. */
+	protected void bindSelection(ViewHolder viewHolder, final ChatingVO.Message cMsg) {
 		final ViewHolder holder = viewHolder;
+		final List<ChatingVO.Message> checkedList = ((ChatReportActivity) context).checkedList;
+		viewHolder.ta_sel.setVisibility(View.VISIBLE);
 		viewHolder.ta_sel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Toggles this message in the activity's report list. No more than 10 messages can
 				// be selected. A tap past that only shows a toast.
-				if (context.checkedList.contains(cMsg)) {
-					context.checkedList.remove(cMsg);
+				if (checkedList.contains(cMsg)) {
+					checkedList.remove(cMsg);
 					holder.ta_sel.setBackgroundResource(R.drawable.toggle_gray_unselect);
 				} else {
-					if (!context.checkedList.contains(cMsg)) {
-						if (context.checkedList.size() < 10) {
-							context.checkedList.add(cMsg);
+					if (!checkedList.contains(cMsg)) {
+						if (checkedList.size() < 10) {
+							checkedList.add(cMsg);
 							holder.ta_sel.setBackgroundResource(R.drawable.toggle_red_selected);
 						} else {
 							CustomToast.makeText(context,"最多举报10条消息", Toast.LENGTH_SHORT).show();
@@ -678,13 +700,11 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 
 		// The toggle background is set from checkedList on every bind, so a recycled row never
 		// shows another message's selection.
-		if (context.checkedList.contains(cMsg)) {
+		if (checkedList.contains(cMsg)) {
 			viewHolder.ta_sel.setBackgroundResource(R.drawable.toggle_red_selected);
 		} else {
 			viewHolder.ta_sel.setBackgroundResource(R.drawable.toggle_gray_unselect);
 		}
-
-		return convertView;
 	}
 
 	/**
@@ -792,7 +812,7 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 		public TextView iv_msg_state, tvToWho, tvGiftInfo, tvVoiceSeconds;
 		public com.ixreria.bitmapfun.util.RecyclingImageView ivPhoto, ivGift;
 		public boolean isComMsg = true;
-		private Button ta_sel;
+		Button ta_sel;
 	}
 
 	@SuppressWarnings("unused")
