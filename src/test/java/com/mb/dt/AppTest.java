@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.AlphaActivity;
+import com.cybelix.activitys.base.PictureActivity;
 import com.cybelix.services.ConnectionService;
 import com.ixreria.sm.activitys.SMMainActivity;
 import com.ixvolin.util.MD5;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -77,8 +79,12 @@ public abstract class AppTest {
 		if (service != null)
 			service.destroy();
 		ConnectionService.connection = null;
-		// the main screen keeps its last page in a static; a new start begins without one
+		// the main screen keeps its last page in a static; a new start begins without one,
 		SMMainActivity.fragId = -1;
+		// nor the picture screens with the crop they last made
+		Field crop = PictureActivity.class.getDeclaredField("tmpPic");
+		crop.setAccessible(true);
+		crop.set(null, null);
 		idle();
 	}
 

@@ -41,8 +41,6 @@ public class BusinessSpaceAdManageActivity extends PictureActivity implements Vi
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Without the extra, the ad is set for the current user's own number.
 		storePengNum=getIntent().getIntExtra("extra.store.pengnum",ConnectionService.myInfo().getPengNum());
-		// tmpPic is shared by every picture screen; a crop left by another screen is not this ad.
-		tmpPic=null;
 		iv_ad=(RecyclingImageView)findViewById(R.id.ib_img);
 		et_ad_link=(EditText)findViewById(R.id.et_ad_link);
 		ll_space_ad=(LinearLayout)findViewById(R.id.ll_space_ad);
