@@ -1,10 +1,8 @@
 package com.cybelix.activitys;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import com.ixreria.sm.activitys.StoreFragment;
 import com.ixreria.sm.activitys.user.BusinessSquareFragment;
 import com.ixreria.sm.activitys.web.WebViewFragment;
 import com.ixreria.util.Log;
-import com.ixreria.util.widget.dialog.CustomAlertDialog;
 
 /**
  * 主界面（非侧滑菜单）：底部标签切换各页面，Constant.isSlidingMenu为false时代替SMMainActivity
@@ -205,30 +202,5 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_content, frag).commit();
 		childIndex = index;
 		mContent = frag;
-	}
-
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
-				&& event.getRepeatCount() == 0) {
-			alertExit();
-			return true;
-		}
-		return super.dispatchKeyEvent(event);
-	}
-
-	private void alertExit() {
-		CustomAlertDialog.Builder aBuilder = getMyAlertDialog();
-		aBuilder.setTitle("退出");
-		aBuilder.setMessage("您确定退出吗？");
-		aBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				finish();
-			}
-		});
-		aBuilder.setNegativeButton("取消", null);
-		aBuilder.create().show();
 	}
 }
