@@ -140,11 +140,11 @@ public class AccountHandlers {
 
 		s.on("23,23", (c, r) -> {
 			User u = st.user(r.str1());
-			c.reply(r, photo(u, r, u == null ? null : u.photoUrl));
+			c.reply(r, photo(u, u == null ? null : u.photoUrl));
 		});
 		s.on("23,24", (c, r) -> {
 			User u = st.user(r.str1());
-			c.reply(r, photo(u, r, u == null ? null : u.bigPhotoUrl));
+			c.reply(r, photo(u, u == null ? null : u.bigPhotoUrl));
 		});
 
 		// follows: lengths and index ranges of the lists
@@ -156,8 +156,7 @@ public class AccountHandlers {
 		// the background picture of a user's page
 		s.on("74,24", (c, r) -> {
 			User u = st.user(r.str1());
-			Body b = new Body().str1(u == null ? "" : u.name);
-			c.reply(r, (u == null || u.bgUrl == null ? b.i1(2) : b.i1(1).str1(u.bgUrl)).bytes());
+			c.reply(r, photo(u, u == null ? null : u.bgUrl));
 		});
 		s.on("74,25", (c, r) -> {
 			c.me().bgUrl = st.saveFile(s.baseUrl(), r.bytes4(), "jpg");
@@ -243,7 +242,8 @@ public class AccountHandlers {
 		return b.bytes();
 	}
 
-	private static byte[] photo(User u, Frame r, String url) {
+	/** the user's name, then 1 and the url of his picture, or 2 when he has none */
+	private static byte[] photo(User u, String url) {
 		Body b = new Body().str1(u == null ? "" : u.name);
 		return (url == null ? b.i1(2) : b.i1(1).str1(url)).bytes();
 	}

@@ -121,17 +121,17 @@ public class ChatHandlers {
 			User u = s.state.user(req.param("uname")), other = s.state.user(req.param("to_uname"));
 			String ids = req.param("msg_ids") == null ? "" : req.param("msg_ids").trim();
 			if (u == null || other == null)
-				return SettingsHandlers.reply(0, "用户不存在");
+				return StandInServer.reply(0, "用户不存在");
 			if (ids.isEmpty())
-				return SettingsHandlers.reply(0, "请选择举报信息");
+				return StandInServer.reply(0, "请选择举报信息");
 			List<String> list = Arrays.asList(ids.split("_"));
 			for (String id : list) {
 				Message m = h.message(id);
 				if (m == null || !m.from.equals(other.name) || !m.to.equals(u.name))
-					return SettingsHandlers.reply(0, "举报的信息不存在");
+					return StandInServer.reply(0, "举报的信息不存在");
 			}
 			h.reports.add(new Report(u.name, other.name, list));
-			return SettingsHandlers.reply(1, "举报成功");
+			return StandInServer.reply(1, "举报成功");
 		});
 	}
 
@@ -172,7 +172,6 @@ public class ChatHandlers {
 				new Body().str1(m.from).bytes4(m.payload).str1(m.id).str1(String.valueOf(m.time)).bytes());
 	}
 
-	/** tells the sender what became of his message: the message id, then the notice's own id */
 	/** the receiver's device got the message: the sender is told */
 	public void delivered(Message m) {
 		if (m.delivered)
@@ -190,6 +189,7 @@ public class ChatHandlers {
 		notice(m.from, READ, m);
 	}
 
+	/** tells the sender what became of his message: the message id, then the notice's own id */
 	private void notice(String to, String command, Message m) {
 		s.push(to, command, new Body().str1(m.id).str1(st.newId()).bytes());
 	}

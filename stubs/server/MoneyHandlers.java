@@ -3,6 +3,8 @@
 // account (balance, convert to gold, withdraw, pay accounts) and the pay center's WeChat order.
 package server;
 
+import static server.StandInServer.reply;
+
 import com.caldetra.util.PhpSign;
 import com.ixvolin.util.MD5;
 
@@ -252,22 +254,6 @@ public class MoneyHandlers {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static String reply(int status, String info) throws JSONException {
-		return new JSONObject().put("status", status).put("info", info).toString();
-	}
-
-	private static String reply(int status, String info, Object data) throws JSONException {
-		return new JSONObject().put("status", status).put("info", info).put("data", data).toString();
-	}
-
-	private static int intParam(StandInServer.HttpRequest r, String key, int def) {
-		try {
-			return Integer.parseInt(r.param(key).trim());
-		} catch (RuntimeException e) {
-			return def;
-		}
-	}
-
 	private static String time(long ms) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(ms));
 	}
@@ -277,7 +263,7 @@ public class MoneyHandlers {
 	}
 
 	private User byUid(StandInServer.HttpRequest r, String key) {
-		int uid = intParam(r, key, -1);
+		int uid = r.intParam(key, -1);
 		return uid < 0 ? null : st.byPP(uid);
 	}
 
@@ -322,7 +308,7 @@ public class MoneyHandlers {
 			all = new ArrayList<User.MoneyRecord>(u.moneyRecords);
 		}
 		Collections.reverse(all);
-		int from = Math.max(0, intParam(r, "offsize", 0)), n = Math.max(1, intParam(r, "pagenum", 10));
+		int from = Math.max(0, r.intParam("offsize", 0)), n = Math.max(1, r.intParam("pagenum", 10));
 		if (from >= all.size())
 			return new JSONObject().put("status", false).put("info", from).toString();
 		JSONArray data = new JSONArray();
@@ -335,7 +321,7 @@ public class MoneyHandlers {
 	/** the recharge page the pay screen posts the amount to (pamount, uname) */
 	Object walletPay(StandInServer.HttpRequest r) {
 		User u = st.user(r.param("uname"));
-		int amount = intParam(r, "pamount", 0);
+		int amount = r.intParam("pamount", 0);
 		String body = u == null ? "用户不存在" : amount <= 0 ? "充值金额有误"
 				: "为" + u.nick + "充值" + amount + "元：请使用支付宝或微信完成支付";
 		return "<html><head><meta charset=\"utf-8\"></head><body><p>" + body + "</p></body></html>";
@@ -344,7 +330,7 @@ public class MoneyHandlers {
 	/** a WeChat pay order for a recharge: body, device_info, order_price (fen), uname */
 	Object wxRecharge(StandInServer.HttpRequest r) throws JSONException {
 		User u = st.user(r.param("uname"));
-		int fen = intParam(r, "order_price", 0);
+		int fen = r.intParam("order_price", 0);
 		if (u == null)
 			return reply(2, "用户不存在");
 		if (fen <= 0)
@@ -376,7 +362,7 @@ public class MoneyHandlers {
 	/** send_uid, type (1 to one user, 2 into a room), total, grab_uid, square_id, send_gold (万), intro */
 	Object sendRedbag(StandInServer.HttpRequest r) throws JSONException {
 		User sender = byUid(r, "send_uid");
-		int type = intParam(r, "type", 0), total = intParam(r, "total", 0), units = intParam(r, "send_gold", 0);
+		int type = r.intParam("type", 0), total = r.intParam("total", 0), units = r.intParam("send_gold", 0);
 		if (sender == null)
 			return reply(0, "用户不存在");
 		if (type != 1 && type != 2)
@@ -389,7 +375,7 @@ public class MoneyHandlers {
 		if (type == 1 && (receiver == null || receiver == sender))
 			return reply(0, "收红包的用户不存在");
 		// a red bag for many goes into the chat room square_id, or with 0 into the square
-		int squareId = intParam(r, "square_id", 0);
+		int squareId = r.intParam("square_id", 0);
 		SquareHandlers square = SquareHandlers.of(s);
 		if (type == 2 && squareId > 0 && (square == null || square.room(squareId) == null))
 			return reply(0, "聊吧不存在");
@@ -419,15 +405,7 @@ public class MoneyHandlers {
 			square.postBonus(squareId, sender.name, b.id, b.intro);
 		} else if (square != null) {
 			// the square's board: a red-bag message carries its id before its words (GetMessageResponse)
-			synchronized (square) {
-				SquareHandlers.SquareMsg m = new SquareHandlers.SquareMsg();
-				m.seq = square.square.size() + 1;
-				m.type = 6;
-				m.from = sender.name;
-				m.time = b.time;
-				m.content = new Body().i4(b.id).bytes4(words).bytes();
-				square.square.add(m);
-			}
+			square.toSquare(sender.name, 6, new Body().i4(b.id).bytes4(words).bytes(), new ArrayList<String>());
 		}
 		JSONObject data = new JSONObject().put("reg_bag_info", redbagJson(b, sender.ppNum))
 				.put("erlang_message_info", new JSONObject().put("id", Integer.parseInt(msgId))
@@ -438,10 +416,10 @@ public class MoneyHandlers {
 	/** what the user may do with the red bag: uid, send_uid, red_bag_id; 1 grab, 2 none left, 0 grabbed */
 	Object redbagStatus(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "uid");
-		Redbag b = redbags.get(intParam(r, "red_bag_id", -1));
+		Redbag b = redbags.get(r.intParam("red_bag_id", -1));
 		if (u == null)
 			return reply(0, "用户不存在");
-		if (b == null || b.sendUid != intParam(r, "send_uid", -1))
+		if (b == null || b.sendUid != r.intParam("send_uid", -1))
 			return reply(0, "红包不存在");
 		if (b.sendUid == u.ppNum)
 			return reply(0, "这是您自己发的红包");
@@ -456,10 +434,10 @@ public class MoneyHandlers {
 	/** send_uid, grab_uid, red_bag_id */
 	Object grabRedbag(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "grab_uid");
-		Redbag b = redbags.get(intParam(r, "red_bag_id", -1));
+		Redbag b = redbags.get(r.intParam("red_bag_id", -1));
 		if (u == null)
 			return reply(0, "用户不存在");
-		if (b == null || b.sendUid != intParam(r, "send_uid", -1))
+		if (b == null || b.sendUid != r.intParam("send_uid", -1))
 			return reply(0, "红包不存在");
 		if (b.sendUid == u.ppNum)
 			return reply(0, "不能抢自己的红包");
@@ -485,7 +463,7 @@ public class MoneyHandlers {
 	/** uid, red_bag_id: the red bag and who grabbed how much */
 	Object redbagDetail(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "uid");
-		Redbag b = redbags.get(intParam(r, "red_bag_id", -1));
+		Redbag b = redbags.get(r.intParam("red_bag_id", -1));
 		if (u == null)
 			return reply(0, "用户不存在");
 		if (b == null)
@@ -519,7 +497,7 @@ public class MoneyHandlers {
 				}
 			}
 		}
-		int page = intParam(r, "page[page]", 1), size = intParam(r, "page[page_num]", 8);
+		int page = r.intParam("page[page]", 1), size = r.intParam("page[page_num]", 8);
 		JSONArray list = new JSONArray();
 		for (Redbag b : page(mine, page, size))
 			list.put(redbagJson(b, u.ppNum));
@@ -541,7 +519,7 @@ public class MoneyHandlers {
 					units += b.units;
 				}
 		}
-		int page = intParam(r, "page[page]", 1), size = intParam(r, "page[page_num]", 8);
+		int page = r.intParam("page[page]", 1), size = r.intParam("page[page_num]", 8);
 		JSONArray list = new JSONArray();
 		for (Redbag b : page(mine, page, size))
 			list.put(redbagJson(b, u.ppNum));
@@ -571,10 +549,10 @@ public class MoneyHandlers {
 	/** uid, money (fen), user_pay_id: the money leaves the balance at once, paid out later */
 	Object withdraw(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "uid");
-		int fen = intParam(r, "money", 0);
+		int fen = r.intParam("money", 0);
 		if (u == null)
 			return reply(0, "用户不存在");
-		PayAccount a = account(u.ppNum, intParam(r, "user_pay_id", -1));
+		PayAccount a = account(u.ppNum, r.intParam("user_pay_id", -1));
 		if (a == null)
 			return reply(0, "提现账户不存在");
 		if (fen <= 0)
@@ -599,7 +577,7 @@ public class MoneyHandlers {
 	/** uid, money (fen), gold: red-bag money into gold; answers the new gold and balance either way */
 	Object convertGold(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "uid");
-		int fen = intParam(r, "money", 0), gold = intParam(r, "gold", -1);
+		int fen = r.intParam("money", 0), gold = r.intParam("gold", -1);
 		if (u == null)
 			return reply(0, "用户不存在", new JSONObject().put("gold", 0).put("money", 0));
 		String refusal = null;
@@ -632,7 +610,7 @@ public class MoneyHandlers {
 	/** uid, type (0x37 converts, 0x33 withdrawals), page[page], page[page_num] */
 	Object tradeRecord(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "uid");
-		int type = intParam(r, "type", 0);
+		int type = r.intParam("type", 0);
 		if (u == null)
 			return reply(2, "用户不存在");
 		if (type != TRADE_CONVERT && type != TRADE_WITHDRAW)
@@ -648,7 +626,7 @@ public class MoneyHandlers {
 						fen += t.fen;
 					}
 			}
-		int page = intParam(r, "page[page]", 1), size = intParam(r, "page[page_num]", 8);
+		int page = r.intParam("page[page]", 1), size = r.intParam("page[page_num]", 8);
 		JSONArray list = new JSONArray();
 		for (Trade t : page(mine, page, size)) {
 			JSONObject o = new JSONObject().put("id", t.id).put("type", t.type).put("money", yuan(t.fen))
@@ -674,7 +652,7 @@ public class MoneyHandlers {
 	/** uid, type, pay_user_name (account), pay_name (name), user_pay_id (0 adds), mobile */
 	Object payAdd(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "uid");
-		int payId = intParam(r, "user_pay_id", 0);
+		int payId = r.intParam("user_pay_id", 0);
 		String account = r.param("pay_user_name"), name = r.param("pay_name"), mobile = r.param("mobile");
 		if (u == null)
 			return reply(0, "用户不存在");
@@ -700,7 +678,7 @@ public class MoneyHandlers {
 				if (a == null)
 					return reply(0, "账号不存在");
 			}
-			a.type = intParam(r, "type", 1);
+			a.type = r.intParam("type", 1);
 			a.account = account;
 			a.name = name;
 			a.mobile = mobile;
@@ -713,7 +691,7 @@ public class MoneyHandlers {
 		User u = byUid(r, "uid");
 		if (u == null)
 			return reply(0, "用户不存在");
-		PayAccount a = account(u.ppNum, intParam(r, "user_pay_id", -1));
+		PayAccount a = account(u.ppNum, r.intParam("user_pay_id", -1));
 		if (a == null)
 			return reply(0, "账号不存在");
 		accounts.get(u.ppNum).remove(a);
@@ -755,7 +733,7 @@ public class MoneyHandlers {
 		List<CreditRecord> all = creditRecords.get(u.ppNum);
 		if (all == null || all.isEmpty())
 			return reply(0, "暂无积分记录");
-		int page = intParam(r, "page[page]", 1), size = intParam(r, "page[page_num]", 10);
+		int page = r.intParam("page[page]", 1), size = r.intParam("page[page_num]", 10);
 		JSONArray list = new JSONArray();
 		for (CreditRecord c : page(all, page, size))
 			list.put(new JSONObject().put("id", c.id).put("type", c.type).put("value", c.value)
@@ -767,7 +745,7 @@ public class MoneyHandlers {
 	/** dianzhu_id (the giving shop's user number), uid (the receiver), value, sign(dianzhu_id uid value) */
 	Object creditGive(StandInServer.HttpRequest r) throws JSONException {
 		User from = byUid(r, "dianzhu_id"), to = byUid(r, "uid");
-		int value = intParam(r, "value", 0);
+		int value = r.intParam("value", 0);
 		if (from == null)
 			return reply(0, "用户不存在");
 		if (!signed(r, r.param("dianzhu_id") + r.param("uid") + r.param("value")))
@@ -790,12 +768,12 @@ public class MoneyHandlers {
 	/** uid, money (fen), user_pay_id, value (points), sign(money uid user_pay_id value) */
 	Object creditWithdraw(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "uid");
-		int fen = intParam(r, "money", 0), value = intParam(r, "value", 0);
+		int fen = r.intParam("money", 0), value = r.intParam("value", 0);
 		if (u == null)
 			return reply(0, "用户不存在");
 		if (!signed(r, r.param("money") + r.param("uid") + r.param("user_pay_id") + r.param("value")))
 			return reply(0, "签名错误");
-		PayAccount a = account(u.ppNum, intParam(r, "user_pay_id", -1));
+		PayAccount a = account(u.ppNum, r.intParam("user_pay_id", -1));
 		if (a == null)
 			return reply(0, "提现账户不存在");
 		if (value < 1 || fen <= 0)
@@ -829,7 +807,7 @@ public class MoneyHandlers {
 		List<Trade> all = creditWithdraws.get(u.ppNum);
 		if (all == null || all.isEmpty())
 			return reply(0, "暂无积分提现记录");
-		int page = intParam(r, "page[page]", 1), size = intParam(r, "page[page_num]", 10);
+		int page = r.intParam("page[page]", 1), size = r.intParam("page[page_num]", 10);
 		JSONArray list = new JSONArray();
 		for (Trade t : page(all, page, size))
 			list.put(new JSONObject().put("money", yuan(t.fen)).put("withdraw_status", t.status)

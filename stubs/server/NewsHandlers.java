@@ -322,13 +322,6 @@ public class NewsHandlers {
 		return head.bytes();
 	}
 
-	/** a user as the app's ReadUserinfo reads one */
-	private static void user(Body b, User u) {
-		b.i1(u.type).str1(u.name).i4(u.ppNum).str1(u.nick).i1(u.sex).i1(u.age).i1(u.province).i1(u.city)
-				.str1(u.area).i4(u.glamour).str4(u.sign).str1(String.valueOf(u.ver))
-				.str1(u.photoUrl == null ? "" : u.photoUrl);
-	}
-
 	public static void register(final StandInServer s) {
 		final NewsHandlers h = new NewsHandlers(s);
 		synchronized (INSTANCES) {
@@ -452,7 +445,7 @@ public class NewsHandlers {
 					if (st.user(name) != null)
 						all.add(st.user(name));
 			for (User u : h.page(b, all, r.i4(), r.i4()))
-				user(b, u);
+				FunnyHandlers.userBlock(b, u);
 			c.reply(r, b.bytes());
 		});
 	}

@@ -1,6 +1,9 @@
 // Stand-in for the app's server (it can't be had): people: where users are (13,25), nearby and online users (14,14, 14,20, 15,15, 15,16), recommended users (12,41), follow and unfollow (12,2, 12,5), blacklist (12,57, 12,61), friends' nicknames (12,58, 12,60), age and head photo (13,5, 13,11), tags (12,50, 13,50), album (23,1-3), voice signature (12,52, 13,52), visitors (12,53-55), the gift leader boards (27,1-20) and the photo wall (bo/manager?photowall).
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -306,7 +309,7 @@ public class PeopleHandlers {
 		// the photo wall: users with a head photo near latitude, longitude (millionths of a degree),
 		// the nearest first; with no place given, the newest users
 		s.onHttp("/bo/manager?photowall", req -> {
-			double lat = h.degrees(req.param("latitude")), lng = h.degrees(req.param("longitude"));
+			double lat = req.intParam("latitude", 0) / 1e6, lng = req.intParam("longitude", 0) / 1e6;
 			List<User> list = new ArrayList<User>();
 			if (lat == 0 && lng == 0) {
 				for (User u : st.users.values())
@@ -317,14 +320,11 @@ public class PeopleHandlers {
 				for (Object[] d : h.near(null, lat, lng, BOTH))
 					if (((User) d[0]).photoUrl != null)
 						list.add((User) d[0]);
-			StringBuilder sb = new StringBuilder("{\"status\":1,\"info\":\"\",\"data\":[");
-			for (int i = 0; i < Math.min(list.size(), h.listMax); i++) {
-				User u = list.get(i);
-				sb.append(i == 0 ? "" : ",").append("{\"uname\":").append(q(u.name)).append(",\"uhead\":")
-						.append(q(u.photoUrl)).append(",\"nickname\":").append(q(u.nick)).append(",\"age\":")
-						.append(u.age).append(",\"sex\":").append(u.sex).append('}');
-			}
-			return sb.append("]}").toString();
+			JSONArray data = new JSONArray();
+			for (User u : list.subList(0, Math.min(list.size(), h.listMax)))
+				data.put(new JSONObject().put("uname", u.name).put("uhead", u.photoUrl).put("nickname", u.nick)
+						.put("age", u.age).put("sex", u.sex));
+			return StandInServer.reply(1, "", data);
 		});
 	}
 
@@ -386,14 +386,6 @@ public class PeopleHandlers {
 		if (u != null && (latitude != 0 || longitude != 0)) {
 			u.lat = latitude / 1e6;
 			u.lng = longitude / 1e6;
-		}
-	}
-
-	private double degrees(String millionths) {
-		try {
-			return Integer.parseInt(millionths) / 1e6;
-		} catch (NumberFormatException | NullPointerException e) {
-			return 0;
 		}
 	}
 
@@ -462,18 +454,5 @@ public class PeopleHandlers {
 	private String keep(String file, byte[] data) {
 		st.files.put(file, data);
 		return s.baseUrl() + "/file/" + file;
-	}
-
-	private static String q(String v) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char ch : (v == null ? "" : v).toCharArray()) {
-			if (ch == '"' || ch == '\\')
-				sb.append('\\').append(ch);
-			else if (ch < 0x20)
-				sb.append(String.format("\\u%04x", (int) ch));
-			else
-				sb.append(ch);
-		}
-		return sb.append('"').toString();
 	}
 }

@@ -1,5 +1,7 @@
-// Stand-in for the app's server (it can't be had): the settings' set-* commands (password, nick, signature, email, refusing strangers' messages), feedback (bo/manager?feedback) and the pages it serves (help and others a test adds).
+// Stand-in for the app's server (it can't be had): the settings' set-* commands (password, nick, signature, refusing strangers' messages), feedback (bo/manager?feedback) and the pages it serves (help and others a test adds).
 package server;
+
+import static server.StandInServer.reply;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,14 +72,6 @@ public class SettingsHandlers {
 			u.ver++;
 			c.reply(r, null);
 		});
-		// the app sends "0" for no email
-		s.on("13,17", (c, r) -> {
-			User u = c.me();
-			String email = r.str1();
-			u.email = email.equals("0") ? "" : email;
-			u.ver++;
-			c.reply(r, null);
-		});
 		// 2 refuses messages from users one does not follow, 1 takes them
 		s.on("13,7", (c, r) -> {
 			c.me().forbiddenUnfollow = r.i1();
@@ -87,12 +81,7 @@ public class SettingsHandlers {
 		// content, uid (the sender's number): {status, info}
 		s.onHttp("/bo/manager?feedback", req -> {
 			String content = req.param("content") == null ? "" : req.param("content").trim();
-			User u;
-			try {
-				u = st.byPP(Integer.parseInt(req.param("uid")));
-			} catch (NumberFormatException e) {
-				u = null;
-			}
+			User u = st.byPP(req.intParam("uid", -1));
 			if (u == null)
 				return reply(0, "用户不存在");
 			if (content.length() < FEEDBACK_MIN || content.length() > FEEDBACK_MAX)
@@ -107,9 +96,5 @@ public class SettingsHandlers {
 	/** serves an HTML page at the path (the help page is /help, R.string.help_url) */
 	public void addPage(String path, final String html) {
 		s.onHttp(path, req -> html);
-	}
-
-	static String reply(int status, String info) {
-		return "{\"status\":" + status + ",\"info\":" + SquareHandlers.q(info) + ",\"data\":\"\"}";
 	}
 }

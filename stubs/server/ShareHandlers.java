@@ -7,8 +7,6 @@ package server;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,7 +97,7 @@ public class ShareHandlers {
 	Object share(StandInServer.HttpRequest r) throws JSONException {
 		String type = r.param("type");
 		if (type == null || type.isEmpty())
-			return new JSONObject().put("status", 2).put("info", "分享类型有误").toString();
+			return StandInServer.reply(2, "分享类型有误");
 		JSONObject data = new JSONObject().put("id", String.valueOf(ids.getAndIncrement())).put("status", 1);
 		switch (type) {
 		case "dynamic":
@@ -114,18 +112,14 @@ public class ShareHandlers {
 		default:
 			String[] c = content.get(type);
 			if (c == null)
-				return new JSONObject().put("status", 2).put("info", "暂无分享内容").toString();
+				return StandInServer.reply(2, "暂无分享内容");
 			data.put("title", c[0]).put("content", c[1]).put("imgurl", c[2])
 					.put("links", s.baseUrl() + "/share/page?type=" + type + "&uid=%uid%");
 		}
-		return new JSONObject().put("status", 1).put("info", "ok").put("data", data).toString();
+		return StandInServer.reply(1, "ok", data);
 	}
 
 	// ---------------------------------------------------------------- the networks' sign-in
-
-	private static String enc(String v) {
-		return URLEncoder.encode(v, StandardCharsets.UTF_8);
-	}
 
 	/**
 	 * The network's sign-in page for client_id and redirect_uri: allow sends the browser to the

@@ -1,8 +1,13 @@
 // Stand-in for the app's server (it can't be had): the square (its public board, 52,*) and the chat rooms (90,*): room list, search, enter and exit, messages and @, broadcasts, gifts, room finger-guess, members, bans, managers and room settings; and the chat square's banner (bo/manager?chatsquare_banner).
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -200,14 +205,19 @@ public class SquareHandlers {
 	}
 
 	/** a text someone (another user than the one on the device) puts on the square board, with its @ names */
-	public synchronized SquareMsg sayInSquare(String from, String text, String... at) {
+	public SquareMsg sayInSquare(String from, String text, String... at) {
+		return toSquare(from, 1, text.getBytes(StandardCharsets.UTF_8), Arrays.asList(at));
+	}
+
+	/** puts a message on the square board, numbered after the last (the red bag handlers call this too) */
+	synchronized SquareMsg toSquare(String from, int type, byte[] content, List<String> at) {
 		SquareMsg m = new SquareMsg();
 		m.seq = square.size() + 1;
-		m.type = 1;
+		m.type = type;
 		m.from = from;
 		m.time = System.currentTimeMillis();
-		m.content = text.getBytes(StandardCharsets.UTF_8);
-		Collections.addAll(m.at, at);
+		m.content = content;
+		m.at = at;
 		square.add(m);
 		return m;
 	}
@@ -323,16 +333,9 @@ public class SquareHandlers {
 		if (squarePrice > 0 && !u.addMoney(-squarePrice, "广场发言"))
 			return new Body().i1(3).bytes();
 		lastSquareSend.put(u.name, now);
-		SquareMsg m = new SquareMsg();
-		m.seq = square.size() + 1;
-		m.type = type;
-		m.from = u.name;
-		m.time = now;
-		m.at = at;
 		// pictures and voices are kept as files; the message carries their url
-		m.content = type == 1 ? content
-				: st.saveFile(s.baseUrl(), content, type == 2 ? "jpg" : "amr").getBytes(StandardCharsets.UTF_8);
-		square.add(m);
+		SquareMsg m = toSquare(u.name, type, type == 1 ? content
+				: st.saveFile(s.baseUrl(), content, type == 2 ? "jpg" : "amr").getBytes(StandardCharsets.UTF_8), at);
 		return new Body().i1(1).i8(m.seq).bytes();
 	}
 
@@ -585,13 +588,6 @@ public class SquareHandlers {
 		return rec;
 	}
 
-	/** 1 when a beats b: rock 1 beats scissors 2, scissors 2 beat paper 3, paper 3 beats rock 1 */
-	static int beats(int a, int b) {
-		if (a == b)
-			return 0;
-		return (a == 1 && b == 2) || (a == 2 && b == 3) || (a == 3 && b == 1) ? 1 : -1;
-	}
-
 	/**
 	 * ReceiveChallangeNewResponse: 1 and the result (the challenge's hands, the answerer's money,
 	 * 2 answerer won / 3 lost / 4 tie, what the answerer gained), 3 not enough money, 6 the
@@ -616,17 +612,16 @@ public class SquareHandlers {
 			return new Body().i1(6).bytes();
 		if (u.money < g.stake)
 			return new Body().i1(3).bytes();
-		int score = 0;
-		for (int i = 0; i < 3; i++)
-			score += beats(ops[i], g.ops[i]);
+		// rock 1 beats scissors 2, scissors 2 beat paper 3, paper 3 beats rock 1
+		int won = FunnyHandlers.judge(ops, g.ops);
 		User sender = st.user(g.sender);
 		int res, gain, result;
-		if (score > 0) { // the answerer wins the held stake
+		if (won == FunnyHandlers.WIN) { // the answerer wins the held stake
 			u.addMoney(g.stake, "聊吧猜拳");
 			res = 2;
 			gain = g.stake;
 			result = 2;
-		} else if (score < 0) { // the challenger takes back the stake and wins the answerer's
+		} else if (won == FunnyHandlers.LOSE) { // the challenger takes back the stake and wins the answerer's
 			u.addMoney(-g.stake, "聊吧猜拳");
 			sender.addMoney(2 * g.stake, "聊吧猜拳");
 			res = 3;
@@ -768,27 +763,10 @@ public class SquareHandlers {
 	}
 
 	/** {status:"1", data:{banner_list:[{id, type, value, img_url}]}} */
-	synchronized String bannerJson() {
-		StringBuilder sb = new StringBuilder("{\"status\":\"1\",\"data\":{\"banner_list\":[");
-		for (int i = 0; i < banners.size(); i++) {
-			Banner b = banners.get(i);
-			sb.append(i == 0 ? "" : ",").append("{\"id\":").append(q(b.id)).append(",\"type\":").append(q(b.type))
-					.append(",\"value\":").append(q(b.value)).append(",\"img_url\":").append(q(b.imgUrl)).append('}');
-		}
-		return sb.append("]}}").toString();
-	}
-
-	/** a JSON string */
-	static String q(String v) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char ch : (v == null ? "" : v).toCharArray()) {
-			if (ch == '"' || ch == '\\')
-				sb.append('\\').append(ch);
-			else if (ch < 0x20)
-				sb.append(String.format("\\u%04x", (int) ch));
-			else
-				sb.append(ch);
-		}
-		return sb.append('"').toString();
+	synchronized String bannerJson() throws JSONException {
+		JSONArray list = new JSONArray();
+		for (Banner b : banners)
+			list.put(new JSONObject().put("id", b.id).put("type", b.type).put("value", b.value).put("img_url", b.imgUrl));
+		return new JSONObject().put("status", "1").put("data", new JSONObject().put("banner_list", list)).toString();
 	}
 }

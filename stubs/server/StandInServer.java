@@ -10,6 +10,9 @@ import com.ixvolin.util.NetBits;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,6 +60,33 @@ public class StandInServer {
 		public String header(String name) {
 			return headers.getFirst(name);
 		}
+
+		/** the parameter as a number, or def when it is missing or no number */
+		public int intParam(String key, int def) {
+			try {
+				return Integer.parseInt(param(key).trim());
+			} catch (RuntimeException e) {
+				return def;
+			}
+		}
+
+		public long longParam(String key, long def) {
+			try {
+				return Long.parseLong(param(key).trim());
+			} catch (RuntimeException e) {
+				return def;
+			}
+		}
+	}
+
+	/** the JSON answer most of the app's HTTP calls read: {status, info} */
+	public static String reply(int status, Object info) throws JSONException {
+		return new JSONObject().put("status", status).put("info", info).toString();
+	}
+
+	/** {status, info, data} */
+	public static String reply(int status, Object info, Object data) throws JSONException {
+		return new JSONObject().put("status", status).put("info", info).put("data", data).toString();
 	}
 
 	public final State state = new State();

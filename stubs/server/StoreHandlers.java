@@ -1,6 +1,8 @@
 // Stand-in for the app's server (it can't be had): stores, goods, comments, likes and collections, the cart, orders and addresses, coupons and the scan-code discount, clerks, business info and store management (bo_manager_url?action, /order/*, /ad/statistic), and the business rooms (BO, 76,* and the BO logo 23,25).
 package server;
 
+import static server.StandInServer.reply;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -420,7 +422,7 @@ public class StoreHandlers {
 
 		// business rooms
 		s.on("76,1", (c, r) -> c.reply(r, new Body().i4(h.myRooms(c.user).size()).bytes()));
-		s.on("76,2", (c, r) -> c.reply(r, h.range(h.myRooms(c.user), r.i4(), r.i4() + 1, true)));
+		s.on("76,2", (c, r) -> c.reply(r, AccountHandlers.range(r, h.myRooms(c.user))));
 		s.on("76,8", (c, r) -> c.reply(r, new Body().i4(h.rooms(r.i1(), r.str1()).size()).bytes()));
 		s.on("76,10", (c, r) -> {
 			List<String> all = h.rooms(r.i1(), r.str1());
@@ -430,8 +432,7 @@ public class StoreHandlers {
 		s.on("76,12", (c, r) -> c.reply(r, new Body().i4(h.roomUsers(r.str1()).size()).bytes()));
 		s.on("76,13", (c, r) -> {
 			String bo = r.str1();
-			int b = r.i4();
-			c.reply(r, new Body().str1(bo).raw(h.range(h.roomUsers(bo), b, r.i4() + 1, true)).bytes());
+			c.reply(r, new Body().str1(bo).raw(AccountHandlers.range(r, h.roomUsers(bo))).bytes());
 		});
 		s.on("76,19", (c, r) -> c.reply(r, new Body().i8(h.lastSeq(r.str1())).bytes()));
 		s.on("76,20", (c, r) -> c.reply(r, h.roomMessage(r.str1(), r.i8())));
@@ -442,37 +443,13 @@ public class StoreHandlers {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static String reply(int status, String info) throws JSONException {
-		return new JSONObject().put("status", status).put("info", info).toString();
-	}
-
-	private static String reply(int status, Object info, Object data) throws JSONException {
-		return new JSONObject().put("status", status).put("info", info).put("data", data).toString();
-	}
-
-	private static int intParam(StandInServer.HttpRequest r, String key, int def) {
-		try {
-			return Integer.parseInt(r.param(key).trim());
-		} catch (RuntimeException e) {
-			return def;
-		}
-	}
-
-	private static long longParam(StandInServer.HttpRequest r, String key, long def) {
-		try {
-			return Long.parseLong(r.param(key).trim());
-		} catch (RuntimeException e) {
-			return def;
-		}
-	}
-
 	private static String str(StandInServer.HttpRequest r, String key) {
 		String v = r.param(key);
 		return v == null ? "" : v.trim();
 	}
 
 	private User byUid(StandInServer.HttpRequest r, String key) {
-		int uid = intParam(r, key, -1);
+		int uid = r.intParam(key, -1);
 		return uid < 0 ? null : st.byPP(uid);
 	}
 
@@ -515,22 +492,14 @@ public class StoreHandlers {
 		}
 	}
 
-	/** metres between two points given in degrees */
-	static int distance(double lat1, double lng1, double lat2, double lng2) {
-		double r = 6371000, p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-		double dp = Math.toRadians(lat2 - lat1), dl = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		return (int) Math.round(2 * r * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
-	}
-
 	/** the micro-degree coordinates of a request, or null when it gives none */
 	private static double[] where(StandInServer.HttpRequest r) {
-		long lat = longParam(r, "latitude", 0), lng = longParam(r, "longitude", 0);
+		long lat = r.longParam("latitude", 0), lng = r.longParam("longitude", 0);
 		return lat == 0 && lng == 0 ? null : new double[] { lat / 1e6, lng / 1e6 };
 	}
 
 	private static int distance(Store x, double[] at) {
-		return at == null ? 0 : distance(at[0], at[1], x.lat, x.lng);
+		return at == null ? 0 : PeopleHandlers.metres(at[0], at[1], x.lat, x.lng);
 	}
 
 	/** a store as the store lists and the store page read it */
@@ -585,7 +554,7 @@ public class StoreHandlers {
 	/** offsize, pagenum, zclassify (category), fclassify (sub), type (0 all, 1 near, 2 category), longitude, latitude */
 	synchronized Object near(StandInServer.HttpRequest r) throws JSONException {
 		double[] at = where(r);
-		int type = intParam(r, "type", 0), cat = intParam(r, "zclassify", -1), sub = intParam(r, "fclassify", -1);
+		int type = r.intParam("type", 0), cat = r.intParam("zclassify", -1), sub = r.intParam("fclassify", -1);
 		JSONArray all = new JSONArray();
 		for (Store x : openStores(at)) {
 			if (type == 1 && (at == null || distance(x, at) > nearRadius))
@@ -594,7 +563,7 @@ public class StoreHandlers {
 				continue;
 			all.put(storeJson(x, at));
 		}
-		return offsetPage(all, intParam(r, "offsize", 0), intParam(r, "pagenum", 10));
+		return offsetPage(all, r.intParam("offsize", 0), r.intParam("pagenum", 10));
 	}
 
 	/** latitude, longitude: the recommended stores, nearest first */
@@ -632,8 +601,7 @@ public class StoreHandlers {
 				if (x.owner.name.equals(key) || String.valueOf(x.uid()).equals(key) || x.nickname.contains(key)
 						|| x.mainProduct.contains(key))
 					all.put(storeJson(x, at));
-		String out = offsetPage(all, intParam(r, "offsize", 0), intParam(r, "pagenum", 10));
-		return out;
+		return offsetPage(all, r.intParam("offsize", 0), r.intParam("pagenum", 10));
 	}
 
 	/** uid, ad_id, type (show/click) */
@@ -662,12 +630,12 @@ public class StoreHandlers {
 		JSONArray all = new JSONArray();
 		for (Goods g : onSale(x))
 			all.put(goodsJson(g));
-		return offsetPage(all, intParam(r, "offsize", 0), intParam(r, "pagenum", 10));
+		return offsetPage(all, r.intParam("offsize", 0), r.intParam("pagenum", 10));
 	}
 
 	/** id */
 	synchronized Object goodsDetail(StandInServer.HttpRequest r) throws JSONException {
-		Goods g = goods.get(longParam(r, "id", -1));
+		Goods g = goods.get(r.longParam("id", -1));
 		if (g == null || g.status != 1)
 			return reply(2, "商品不存在或已下架");
 		return reply(1, "", goodsJson(g));
@@ -675,13 +643,13 @@ public class StoreHandlers {
 
 	/** classifyID (a category; none: all), offsize, pagenum */
 	synchronized Object catGoods(StandInServer.HttpRequest r) throws JSONException {
-		int cat = intParam(r, "classifyID", -1);
+		int cat = r.intParam("classifyID", -1);
 		JSONArray all = new JSONArray();
 		for (Store x : openStores(null))
 			if (cat < 0 || x.cat == cat)
 				for (Goods g : onSale(x))
 					all.put(goodsJson(g));
-		return offsetPage(all, intParam(r, "offsize", 0), intParam(r, "pagenum", 10));
+		return offsetPage(all, r.intParam("offsize", 0), r.intParam("pagenum", 10));
 	}
 
 	/** accid: the goods the store put on top */
@@ -704,7 +672,7 @@ public class StoreHandlers {
 			return reply(2, "不能评论自己的店铺");
 		if (message.isEmpty())
 			return reply(2, "评论内容不能为空");
-		int level = Math.max(1, Math.min(5, intParam(r, "level", 5)));
+		int level = Math.max(1, Math.min(5, r.intParam("level", 5)));
 		x.comments.add(new Comment(u, message, level));
 		return reply(1, "评论成功");
 	}
@@ -714,7 +682,7 @@ public class StoreHandlers {
 		Store x = storeByUid(r, "pid");
 		if (x == null)
 			return reply(2, "商家不存在");
-		int page = Math.max(1, intParam(r, "page", 1)), n = Math.max(1, intParam(r, "pagenum", 10));
+		int page = Math.max(1, r.intParam("page", 1)), n = Math.max(1, r.intParam("pagenum", 10));
 		List<Comment> all = new ArrayList<Comment>(x.comments);
 		java.util.Collections.reverse(all);
 		int from = (page - 1) * n, to = Math.min(all.size(), from + n);
@@ -731,7 +699,7 @@ public class StoreHandlers {
 	/** accid (store), id (goods), uid (liker) */
 	synchronized Object like(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "uid");
-		Goods g = goods.get(longParam(r, "id", -1));
+		Goods g = goods.get(r.longParam("id", -1));
 		if (u == null || g == null || g.status != 1)
 			return reply(3, "商品不存在或已下架");
 		if (g.store.owner == u)
@@ -745,7 +713,7 @@ public class StoreHandlers {
 	/** id (goods), uid */
 	synchronized Object unlike(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "uid");
-		Goods g = goods.get(longParam(r, "id", -1));
+		Goods g = goods.get(r.longParam("id", -1));
 		if (u == null || g == null || g.likes.remove(u.name) == null)
 			return reply(2, "您没有收藏过该商品");
 		return reply(1, "取消收藏成功");
@@ -753,12 +721,12 @@ public class StoreHandlers {
 
 	/** id (goods), offsize, pagenum: the likers, newest first */
 	synchronized Object likers(StandInServer.HttpRequest r) throws JSONException {
-		Goods g = goods.get(longParam(r, "id", -1));
+		Goods g = goods.get(r.longParam("id", -1));
 		if (g == null)
 			return reply(2, "商品不存在");
 		List<String> names = new ArrayList<String>(g.likes.keySet());
 		java.util.Collections.reverse(names);
-		int from = Math.max(0, intParam(r, "offsize", 0)), to = Math.min(names.size(), from + Math.max(1, intParam(r, "pagenum", 10)));
+		int from = Math.max(0, r.intParam("offsize", 0)), to = Math.min(names.size(), from + Math.max(1, r.intParam("pagenum", 10)));
 		if (from >= names.size())
 			return reply(2, "没有更多数据");
 		JSONArray result = new JSONArray();
@@ -783,7 +751,7 @@ public class StoreHandlers {
 		JSONArray all = new JSONArray();
 		for (Goods g : liked)
 			all.put(goodsJson(g));
-		return offsetPage(all, intParam(r, "offsize", 0), intParam(r, "pagenum", 10));
+		return offsetPage(all, r.intParam("offsize", 0), r.intParam("pagenum", 10));
 	}
 
 	/** uid, uname, pid (store), pname (its owner's name): collecting a store joins its room and follows it */
@@ -815,7 +783,7 @@ public class StoreHandlers {
 
 	/** id, page, pagenum, type: 1 the store's collectors, 2 the stores the user collected; newest first */
 	synchronized Object collectionList(StandInServer.HttpRequest r) throws JSONException {
-		int type = intParam(r, "type", 1);
+		int type = r.intParam("type", 1);
 		User u = byUid(r, "id");
 		List<String[]> rows = new ArrayList<String[]>(); // name, time
 		if (type == 1) {
@@ -828,7 +796,7 @@ public class StoreHandlers {
 					rows.add(new String[] { x.owner.name, String.valueOf(x.collectors.get(u.name)) });
 		}
 		rows.sort((a, b) -> Long.compare(Long.parseLong(b[1]), Long.parseLong(a[1])));
-		int page = Math.max(1, intParam(r, "page", 1)), n = Math.max(1, intParam(r, "pagenum", 10));
+		int page = Math.max(1, r.intParam("page", 1)), n = Math.max(1, r.intParam("pagenum", 10));
 		int from = (page - 1) * n, to = Math.min(rows.size(), from + n);
 		if (from >= rows.size())
 			return reply(2, "暂无收藏");
@@ -859,8 +827,8 @@ public class StoreHandlers {
 		User u = byUid(r, "user_id");
 		if (u == null)
 			return reply(2, "用户不存在", new JSONObject().put("count", 0));
-		Goods g = goods.get(longParam(r, "shop_id", -1));
-		int num = intParam(r, "shop_num", 0);
+		Goods g = goods.get(r.longParam("shop_id", -1));
+		int num = r.intParam("shop_num", 0);
 		String refusal = g == null || g.status != 1 ? "商品不存在或已下架"
 				: g.store.owner == u || u.name.equals(g.store.keeper) ? "不能购买自己的商品"
 				: num < 1 ? "商品数量不正确" : null;
@@ -880,7 +848,7 @@ public class StoreHandlers {
 	/** user_id, shop_id */
 	synchronized Object cartDel(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "user_id");
-		long id = longParam(r, "shop_id", -1);
+		long id = r.longParam("shop_id", -1);
 		if (u == null || !cartOf(u).removeIf(l -> l.goods.id == id))
 			return reply(2, "购物车中没有该商品");
 		return reply(1, "删除成功");
@@ -963,7 +931,7 @@ public class StoreHandlers {
 	/** user_id, offsize, pageNum, status (0 all), type (1 the store's orders, 2 the buyer's); newest first */
 	synchronized Object orderList(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "user_id");
-		int type = intParam(r, "type", 2), status = intParam(r, "status", 0);
+		int type = r.intParam("type", 2), status = r.intParam("status", 0);
 		Store mine = type == 1 ? managed(u) : null;
 		List<Order> list = new ArrayList<Order>();
 		for (Order o : orders) {
@@ -972,7 +940,7 @@ public class StoreHandlers {
 			if (his && (status == 0 || o.status == status))
 				list.add(0, o);
 		}
-		int from = Math.max(0, intParam(r, "offsize", 0)), to = Math.min(list.size(), from + Math.max(1, intParam(r, "pageNum", 10)));
+		int from = Math.max(0, r.intParam("offsize", 0)), to = Math.min(list.size(), from + Math.max(1, r.intParam("pageNum", 10)));
 		if (from >= list.size())
 			return reply(2, "暂无订单");
 		JSONArray out = new JSONArray();
@@ -1003,7 +971,7 @@ public class StoreHandlers {
 	synchronized Object orderStatus(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "user_id");
 		Order o = orderById(str(r, "order_id"));
-		int type = intParam(r, "type", 0), corp = intParam(r, "corp_type", 0);
+		int type = r.intParam("type", 0), corp = r.intParam("corp_type", 0);
 		if (u == null || o == null)
 			return reply(2, "订单不存在");
 		boolean byStore = managed(u) == o.store;
@@ -1083,7 +1051,7 @@ public class StoreHandlers {
 			return reply(2, "电话号码不正确");
 		List<Addr> list = addrs.computeIfAbsent(u.name, k -> new ArrayList<Addr>());
 		Addr a;
-		if (intParam(r, "type", 1) == 2) {
+		if (r.intParam("type", 1) == 2) {
 			a = null;
 			for (Addr x : list)
 				if (x.id.equals(str(r, "address_id")))
@@ -1097,7 +1065,7 @@ public class StoreHandlers {
 		a.name = name;
 		a.phone = phone;
 		a.address = address;
-		boolean def = intParam(r, "default", 2) == 1 || list.size() == 1;
+		boolean def = r.intParam("default", 2) == 1 || list.size() == 1;
 		if (def)
 			for (Addr x : list)
 				x.isDefault = x == a;
@@ -1149,8 +1117,8 @@ public class StoreHandlers {
 		x.signature = str(r, "mb_message");
 		x.wifi = str(r, "mb_wifi");
 		x.hours = str(r, "mb_bsn_hours");
-		x.cat = intParam(r, "mb_zclass", x.cat);
-		x.subCat = intParam(r, "mb_fclass", x.subCat);
+		x.cat = r.intParam("mb_zclass", x.cat);
+		x.subCat = r.intParam("mb_fclass", x.subCat);
 		x.uhead = savePicture(r.param("mb_head1"));
 		for (int i = 0; i < 4; i++) {
 			String url = savePicture(r.param("logo[logo" + i + "]"));
@@ -1181,7 +1149,7 @@ public class StoreHandlers {
 		for (Goods g : onSale(x))
 			if (key.isEmpty() || g.title.contains(key))
 				list.add(g);
-		int page = Math.max(1, intParam(r, "page", 1)), n = Math.max(1, intParam(r, "pagenum", 10));
+		int page = Math.max(1, r.intParam("page", 1)), n = Math.max(1, r.intParam("pagenum", 10));
 		int from = (page - 1) * n, to = Math.min(list.size(), from + n);
 		if (from >= list.size())
 			return reply(2, "没有数据");
@@ -1216,7 +1184,7 @@ public class StoreHandlers {
 			g = addGoods(x, title, price, old);
 			g.mainPic = main;
 		} else {
-			g = goods.get(longParam(r, "shop_id", -1));
+			g = goods.get(r.longParam("shop_id", -1));
 			if (g == null || g.store != x || g.status != 1)
 				return reply(2, "商品不存在");
 			g.title = title;
@@ -1228,7 +1196,7 @@ public class StoreHandlers {
 		}
 		g.desc = str(r, "shop[desc]");
 		g.url = str(r, "shop[url]");
-		g.sort = longParam(r, "shop[sort]", g.sort);
+		g.sort = r.longParam("shop[sort]", g.sort);
 		List<String> pics = new ArrayList<String>();
 		for (int i = 1; i <= 5; i++) {
 			String url = savePicture(r.param("imgs[" + i + "]"));
@@ -1245,7 +1213,7 @@ public class StoreHandlers {
 	/** uid (store), goods_id: takes the goods off sale; carts and orders keep showing it */
 	synchronized Object dropGoods(StandInServer.HttpRequest r) throws JSONException {
 		Store x = storeByUid(r, "uid");
-		Goods g = goods.get(longParam(r, "goods_id", -1));
+		Goods g = goods.get(r.longParam("goods_id", -1));
 		if (x == null || g == null || g.store != x || g.status != 1)
 			return reply(2, "商品不存在");
 		g.status = 2;
@@ -1255,7 +1223,7 @@ public class StoreHandlers {
 	/** accid (store), id (goods): puts the goods above the others; data is its new sort */
 	synchronized Object goodsToTop(StandInServer.HttpRequest r) throws JSONException {
 		Store x = storeByUid(r, "accid");
-		Goods g = goods.get(longParam(r, "id", -1));
+		Goods g = goods.get(r.longParam("id", -1));
 		if (x == null || g == null || g.store != x || g.status != 1)
 			return reply(2, "商品不存在");
 		long top = 0;
@@ -1374,7 +1342,7 @@ public class StoreHandlers {
 	/** uid (the shopkeeper), clerk_id */
 	synchronized Object deleteClerk(StandInServer.HttpRequest r) throws JSONException {
 		Store x = managed(byUid(r, "uid"));
-		int clerk = intParam(r, "clerk_id", -1);
+		int clerk = r.intParam("clerk_id", -1);
 		if (x == null || x.clerks.remove(clerk) == null)
 			return reply(2, "该店员不存在");
 		return reply(1, "删除成功");
@@ -1386,7 +1354,7 @@ public class StoreHandlers {
 		Store x = managed(byUid(r, "dzid"));
 		if (c == null || x == null || !Integer.valueOf(CLERK_WAITING).equals(x.clerks.get(c.ppNum)))
 			return reply(2, "没有该邀请");
-		if (intParam(r, "feedback", 2) == 1)
+		if (r.intParam("feedback", 2) == 1)
 			x.clerks.put(c.ppNum, CLERK_OK);
 		else
 			x.clerks.remove(c.ppNum);
@@ -1423,7 +1391,7 @@ public class StoreHandlers {
 		for (Coupon c : coupons)
 			if (c.expiresEnd > now && c.store.verify == VERIFY_OK)
 				list.add(0, c);
-		int from = Math.max(0, intParam(r, "offsize", 0)), to = Math.min(list.size(), from + Math.max(1, intParam(r, "pagenum", 10)));
+		int from = Math.max(0, r.intParam("offsize", 0)), to = Math.min(list.size(), from + Math.max(1, r.intParam("pagenum", 10)));
 		if (from >= list.size())
 			return reply(2, from == 0 ? "暂无优惠券" : "没有更多数据");
 		JSONArray result = new JSONArray();
@@ -1440,7 +1408,7 @@ public class StoreHandlers {
 		for (Claim c : claims)
 			if (c.user == u && !c.used && (only.isEmpty() || c.coupon.id.equals(only)))
 				list.add(0, c);
-		int from = Math.max(0, intParam(r, "offsize", 0)), to = Math.min(list.size(), from + Math.max(1, intParam(r, "pagenum", 10)));
+		int from = Math.max(0, r.intParam("offsize", 0)), to = Math.min(list.size(), from + Math.max(1, r.intParam("pagenum", 10)));
 		if (from >= list.size())
 			return reply(2, from == 0 ? "您还没有优惠券" : "没有更多数据");
 		JSONArray result = new JSONArray();
@@ -1548,18 +1516,6 @@ public class StoreHandlers {
 	synchronized List<String> roomUsers(String bo) {
 		Store x = stores.get(bo);
 		return x == null ? new ArrayList<String>() : new ArrayList<String>(x.collectors.keySet());
-	}
-
-	/** begin, end (exclusive), then the names */
-	byte[] range(List<String> all, int begin, int end, boolean withBounds) {
-		begin = Math.max(0, begin);
-		end = Math.min(all.size(), end);
-		Body b = new Body();
-		if (withBounds)
-			b.i4(begin).i4(end - 1);
-		for (int i = begin; i < end; i++)
-			b.str1(all.get(i));
-		return b.bytes();
 	}
 
 	/** begin, end, then each room with its state (1: open) */
