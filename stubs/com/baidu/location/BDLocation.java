@@ -7,9 +7,6 @@ public class BDLocation {
 	private double longitude;
 	private String addrStr;
 
-	public BDLocation() {
-	}
-
 	public BDLocation(double latitude, double longitude, String addrStr) {
 		this.latitude = latitude;
 		this.longitude = longitude;

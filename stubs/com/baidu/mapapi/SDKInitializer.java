@@ -1,14 +1,11 @@
-// Stand-in for the Baidu map SDK (not served): initialize() only keeps the application context the
-// map services are started with.
+// Stand-in for the Baidu map SDK (not served): the stand-in's map services need no setting up, so
+// initialize() has nothing to do.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
 
-	private static Context appContext;
-
 	public static void initialize(Context context) {
-		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 }

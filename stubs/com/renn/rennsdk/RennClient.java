@@ -1,6 +1,6 @@
-// Stand-in for the Renren SDK (not served): the app's Renren client. A login answers with a token
-// made for the request (or with cancel, once a test has called cancelNextLogin()), on the main
-// thread; no network.
+// Stand-in for the Renren SDK (not served): the app's Renren client. A login answers, on the main
+// thread, with a token made for the request, or with cancel when the client was not set up; no
+// network.
 package com.renn.rennsdk;
 
 import android.app.Activity;
@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.security.SecureRandom;
+import java.util.UUID;
 
 public class RennClient {
 
@@ -20,9 +20,7 @@ public class RennClient {
 
 	/** Lifetime of a token made by login, in seconds (30 days). */
 	private static final long TOKEN_SECONDS = 30L * 24 * 60 * 60;
-	private static final SecureRandom random = new SecureRandom();
 	private static RennClient instance;
-	private static boolean cancelNextLogin;
 
 	private String appId;
 	private String apiKey;
@@ -43,17 +41,6 @@ public class RennClient {
 			instance = new RennClient();
 		}
 		return instance;
-	}
-
-	/** Makes the next login answer onLoginCanceled, as if the user backed out of it. */
-	public static synchronized void cancelNextLogin() {
-		cancelNextLogin = true;
-	}
-
-	private static synchronized boolean takeCancel() {
-		boolean cancel = cancelNextLogin;
-		cancelNextLogin = false;
-		return cancel;
 	}
 
 	public void init(String appId, String apiKey, String secretKey) {
@@ -80,22 +67,15 @@ public class RennClient {
 
 	public void login(Activity activity) {
 		final LoginListener listener = loginListener;
-		boolean cancel = takeCancel();
-		boolean ready = !isEmpty(appId) && !isEmpty(apiKey) && !isEmpty(secretKey) && !isEmpty(scope) && !isEmpty(tokenType);
-		if (!cancel && ready) {
-			byte[] b = new byte[16];
-			random.nextBytes(b);
-			StringBuilder sb = new StringBuilder();
-			for (byte x : b) {
-				sb.append(String.format("%02x", x & 0xff));
-			}
-			accessToken = sb.toString();
+		final boolean success = !isEmpty(appId) && !isEmpty(apiKey) && !isEmpty(secretKey) && !isEmpty(scope)
+				&& !isEmpty(tokenType);
+		if (success) {
+			accessToken = UUID.randomUUID().toString().replace("-", "");
 			expiresAt = System.currentTimeMillis() + TOKEN_SECONDS * 1000;
 		}
 		if (listener == null) {
 			return;
 		}
-		final boolean success = !cancel && ready;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (success) {

@@ -1,7 +1,6 @@
 // Stand-in for the Tencent QQ Connect SDK (not served): a login answers with a session token made
-// for that request (or with cancel, once a test has called cancelNextLogin()); QQ/Qzone shares,
-// invites and Tencent Weibo posts are kept (posted()) and answered as succeeded when well formed.
-// Nothing goes over the network.
+// for that request; QQ/Qzone shares, invites and Tencent Weibo posts are kept (posted()), and shares
+// and posts are answered as succeeded when well formed. Nothing goes over the network.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -13,10 +12,10 @@ import android.os.Looper;
 
 import com.tencent.utils.HttpUtils_2;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,8 +28,6 @@ public class Tencent {
 	private static final long SESSION_SECONDS = 90L * 24 * 60 * 60;
 
 	private static final List<Bundle> posted = Collections.synchronizedList(new ArrayList<Bundle>());
-	private static boolean cancelNextLogin;
-	private static final SecureRandom random = new SecureRandom();
 
 	private final String appId;
 	private String accessToken;
@@ -51,26 +48,7 @@ public class Tencent {
 		return posted;
 	}
 
-	/** Makes the next login answer onCancel, as if the user backed out of it. */
-	public static synchronized void cancelNextLogin() {
-		cancelNextLogin = true;
-	}
-
-	private static synchronized boolean takeCancel() {
-		boolean cancel = cancelNextLogin;
-		cancelNextLogin = false;
-		return cancel;
-	}
-
 	public void login(Activity activity, String scope, final IUiListener listener) {
-		if (takeCancel()) {
-			onMain(new Runnable() {
-				public void run() {
-					listener.onCancel();
-				}
-			});
-			return;
-		}
 		if (isEmpty(appId)) {
 			final UiError error = new UiError(-1, "appid is empty", "login needs the app id");
 			onMain(new Runnable() {
@@ -80,8 +58,8 @@ public class Tencent {
 			});
 			return;
 		}
-		accessToken = newToken(16);
-		openId = newToken(16).toUpperCase();
+		accessToken = newToken();
+		openId = newToken().toUpperCase();
 		expiresAt = System.currentTimeMillis() + SESSION_SECONDS * 1000;
 		final JSONObject response = new JSONObject();
 		try {
@@ -89,7 +67,7 @@ public class Tencent {
 			response.put("openid", openId);
 			response.put("access_token", accessToken);
 			response.put("expires_in", String.valueOf(SESSION_SECONDS));
-			response.put("pay_token", newToken(16));
+			response.put("pay_token", newToken());
 			response.put("msg", "");
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
@@ -152,7 +130,13 @@ public class Tencent {
 			});
 			return;
 		}
-		final JSONObject response = okResponse();
+		final JSONObject response = new JSONObject();
+		try {
+			response.put("ret", 0);
+			response.put("msg", "");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 		onMain(new Runnable() {
 			public void run() {
 				listener.onComplete(response);
@@ -160,27 +144,9 @@ public class Tencent {
 		});
 	}
 
-	/** An invitation to the app: needs a description; the listener may be null. */
-	public void invite(Activity activity, Bundle params, final IUiListener listener) {
+	/** An invitation to the app, kept; the app's one invitation asks for no answer (no listener). */
+	public void invite(Activity activity, Bundle params, IUiListener listener) {
 		keep("invite", null, params);
-		if (listener == null) {
-			return;
-		}
-		if (isEmpty(params.getString("desc"))) {
-			final UiError error = new UiError(-1, "invite params error", "desc is required");
-			onMain(new Runnable() {
-				public void run() {
-					listener.onError(error);
-				}
-			});
-			return;
-		}
-		final JSONObject response = okResponse();
-		onMain(new Runnable() {
-			public void run() {
-				listener.onComplete(response);
-			}
-		});
 	}
 
 	/**
@@ -214,7 +180,7 @@ public class Tencent {
 						response.put("ret", 0);
 						response.put("msg", "ok");
 						JSONObject data = new JSONObject();
-						data.put("id", newToken(8));
+						data.put("id", newToken());
 						data.put("time", System.currentTimeMillis() / 1000);
 						response.put("data", data);
 					}
@@ -237,17 +203,6 @@ public class Tencent {
 		posted.add(post);
 	}
 
-	private static JSONObject okResponse() {
-		JSONObject response = new JSONObject();
-		try {
-			response.put("ret", 0);
-			response.put("msg", "");
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-		return response;
-	}
-
 	private static void onMain(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
@@ -256,13 +211,8 @@ public class Tencent {
 		return s == null || s.length() == 0;
 	}
 
-	private static String newToken(int bytes) {
-		byte[] b = new byte[bytes];
-		random.nextBytes(b);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02x", x & 0xff));
-		}
-		return sb.toString();
+	/** A new random token of 32 hex digits. */
+	private static String newToken() {
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 }

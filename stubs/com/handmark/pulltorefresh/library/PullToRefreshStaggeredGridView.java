@@ -11,20 +11,8 @@ import com.handmark.pulltorefresh.library.grid.StaggeredGridView;
 
 public class PullToRefreshStaggeredGridView extends PullToRefreshBase<StaggeredGridView> {
 
-	public PullToRefreshStaggeredGridView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshStaggeredGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PullToRefreshStaggeredGridView(Context context, Mode mode) {
-		super(context, mode);
-	}
-
-	public PullToRefreshStaggeredGridView(Context context, Mode mode, AnimationStyle style) {
-		super(context, mode, style);
 	}
 
 	@Override
@@ -34,7 +22,6 @@ public class PullToRefreshStaggeredGridView extends PullToRefreshBase<StaggeredG
 
 	@Override
 	protected StaggeredGridView createRefreshableView(Context context, AttributeSet attrs) {
-		// The grid reads its column attributes from the same XML element as this view.
 		StaggeredGridView gv = new StaggeredGridView(context, attrs);
 		gv.setId(R.id.gridview);
 		return gv;

@@ -3,15 +3,13 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-	/** Touch modes for the above view: a swipe from its margin, from anywhere, or none. */
-	public static final int TOUCHMODE_MARGIN = 0;
+	/** Touch modes for the above view: a swipe from anywhere, or none. */
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int TOUCHMODE_NONE = 2;
 
@@ -23,13 +21,6 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout behind;
 	private final FrameLayout above;
 	private boolean menuShowing = false;
-	private boolean slidingEnabled = true;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
-	private int behindOffset;
-	private int shadowWidth;
-	private Drawable shadowDrawable;
-	private float fadeDegree;
-	private float behindScrollScale;
 	private OnOpenListener openListener;
 
 	public SlidingMenu(Context context) {
@@ -49,8 +40,7 @@ public class SlidingMenu extends FrameLayout {
 
 	/** Puts the content view above the menu. */
 	public void setContent(View v) {
-		above.removeAllViews();
-		above.addView(v, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setContent(v, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void setContent(View v, ViewGroup.LayoutParams params) {
@@ -86,33 +76,30 @@ public class SlidingMenu extends FrameLayout {
 		return menuShowing;
 	}
 
-	/** Whether the user may slide the menu open by touch; the show/toggle calls work either way. */
+	/*
+	 * The stand-in neither slides by touch nor draws an offset, shadow, fade or scroll of the menu:
+	 * these settings have nothing to act on. The show/toggle calls work whatever they say.
+	 */
+
 	public void setSlidingEnabled(boolean b) {
-		slidingEnabled = b;
 	}
 
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	public void setBehindOffsetRes(int resId) {
-		behindOffset = getContext().getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowWidthRes(int resId) {
-		shadowWidth = getContext().getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowDrawable(int resId) {
-		shadowDrawable = getContext().getResources().getDrawable(resId);
 	}
 
 	public void setFadeDegree(float f) {
-		fadeDegree = f;
 	}
 
 	public void setBehindScrollScale(float f) {
-		behindScrollScale = f;
 	}
 
 	public void setOnOpenListener(OnOpenListener listener) {

@@ -8,7 +8,6 @@ public class PoiNearbySearchOption {
 	LatLng location;
 	int radius = 1000;
 	String keyword;
-	PoiSortType sortType;
 	int pageNum = 0;
 
 	public PoiNearbySearchOption location(LatLng location) {
@@ -26,8 +25,8 @@ public class PoiNearbySearchOption {
 		return this;
 	}
 
+	/** Places always come nearest first, whatever the sort type. */
 	public PoiNearbySearchOption sortType(PoiSortType sortType) {
-		this.sortType = sortType;
 		return this;
 	}
 

@@ -1,8 +1,7 @@
 // Stand-in for the WeChat open SDK (not served): an installed WeChat that keeps every request sent
 // to it (sent()) and hands its answer back the way WeChat does, by starting the app's
 // <package>.wxapi.WXEntryActivity with it, to be read by IWXAPI.handleIntent. A well-formed share
-// answers ERR_OK, a malformed one ERR_SENT_FAILED. A payment (billing) answers unpaid (ERR_COMM);
-// only a test's own call to answerNextPay may set another answer for the next one.
+// answers ERR_OK, a malformed one ERR_SENT_FAILED. A payment (billing) answers unpaid (ERR_COMM).
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -31,7 +30,6 @@ public class WXAPIFactory {
 	private static final String EXTRA_TRANSACTION = "standin.wx.transaction";
 
 	private static final List<BaseReq> sent = Collections.synchronizedList(new ArrayList<BaseReq>());
-	private static Integer nextPayAnswer;
 
 	private WXAPIFactory() {
 	}
@@ -43,17 +41,6 @@ public class WXAPIFactory {
 	/** Every request sent so far, oldest first. */
 	public static List<BaseReq> sent() {
 		return sent;
-	}
-
-	/** Sets the errCode the next payment is answered with (a test's own call only). */
-	public static synchronized void answerNextPay(int errCode) {
-		nextPayAnswer = errCode;
-	}
-
-	private static synchronized int takePayAnswer() {
-		Integer answer = nextPayAnswer;
-		nextPayAnswer = null;
-		return answer != null ? answer : BaseResp.ErrCode.ERR_COMM;
 	}
 
 	private static boolean isEmpty(String s) {
@@ -115,8 +102,8 @@ public class WXAPIFactory {
 			BaseResp resp = new BaseResp();
 			resp.transaction = req.transaction;
 			if (req instanceof PayReq) {
-				resp.errCode = takePayAnswer();
-				resp.errStr = resp.errCode == BaseResp.ErrCode.ERR_OK ? "" : "unpaid";
+				resp.errCode = BaseResp.ErrCode.ERR_COMM;
+				resp.errStr = "unpaid";
 			} else if (req instanceof SendMessageToWX.Req) {
 				String fault = shareFault((SendMessageToWX.Req) req);
 				resp.errCode = fault == null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_SENT_FAILED;

@@ -13,12 +13,11 @@ import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
-import java.security.SecureRandom;
+import java.util.UUID;
 
 public class SsoHandler {
 	/** Lifetime of a token made here, in seconds (30 days). */
 	private static final long TOKEN_SECONDS = 30L * 24 * 60 * 60;
-	private static final SecureRandom random = new SecureRandom();
 	private static boolean cancelNext;
 
 	private final WeiboAuth auth;
@@ -60,11 +59,11 @@ public class SsoHandler {
 			return;
 		}
 		final Bundle values = new Bundle();
-		values.putString("access_token", hex(16));
-		values.putString("refresh_token", hex(16));
+		values.putString("access_token", newToken());
+		values.putString("refresh_token", newToken());
 		values.putString("expires_in", String.valueOf(TOKEN_SECONDS));
 		values.putString("remind_in", String.valueOf(TOKEN_SECONDS));
-		values.putString("uid", String.valueOf(1000000000L + (random.nextLong() & 0x7fffffffL)));
+		values.putString("uid", String.valueOf(1000000000L + (long) (Math.random() * Integer.MAX_VALUE)));
 		main.post(new Runnable() {
 			public void run() {
 				listener.onComplete(values);
@@ -79,13 +78,8 @@ public class SsoHandler {
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
 	}
 
-	private static String hex(int bytes) {
-		byte[] b = new byte[bytes];
-		random.nextBytes(b);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02x", x & 0xff));
-		}
-		return sb.toString();
+	/** A new random token of 32 hex digits. */
+	private static String newToken() {
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 }
