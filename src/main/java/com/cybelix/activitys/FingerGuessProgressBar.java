@@ -19,16 +19,8 @@ public class FingerGuessProgressBar extends ProgressBar {
 	private Paint mPaint;
 	private String text = "";
 
-	public FingerGuessProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public FingerGuessProgressBar(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.progressBarStyleHorizontal);
-	}
-
-	public FingerGuessProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
 		setIndeterminate(false);
 		setMax(100);
 		mPaint = new Paint();

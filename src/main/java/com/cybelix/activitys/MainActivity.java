@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public static BaseHandler activityHandler;
 
 	public static final String EXTRA_CHILD_INDEX = "com.mainactivity.childIndex";
-	public static int screenWidth, screenHeight;
+	public static int screenWidth;
 
 	/** 各标签的序号，与com.mainactivity.childIndex的取值一致 */
 	public static final int CHILD_PHOTO_WALL = 0;// 照片墙
@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			R.id.tv_tab_funny, R.id.tv_tab_board, R.id.tv_tab_show_wall };
 
 	/** -1表示还未选择页面 */
-	public static int childIndex = -1;
+	private static int childIndex = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.main);
 
 		screenWidth = getSWidth();
-		screenHeight = getSHeight();
 
 		for (int id : TAB_IDS) {
 			findViewById(id).setOnClickListener(this);

@@ -58,8 +58,8 @@ public class NewsRecVO {
 	public static boolean isPraiseExist(String newsId, String srcName) {
 		String sql = "select count(*) from " + TABLE_NAME_NEWS_REC
 				+ " where pid=? and name=? and type=? and commentType=?";
-		return count(sql, new String[] { newsId, srcName, String.valueOf(TYPE_COMMENT),
-				String.valueOf(COMMENT_TYPE_PRAISE) }) > 0;
+		return DbManager.getInstance().isExist(sql, new String[] { newsId, srcName,
+				String.valueOf(TYPE_COMMENT), String.valueOf(COMMENT_TYPE_PRAISE) });
 	}
 
 	/**
@@ -121,17 +121,17 @@ public class NewsRecVO {
 	 * @return the number of myName's news reminders
 	 */
 	public static int getNewsRecCount(String myName) {
-		String sql = "select count(*) from " + TABLE_NAME_NEWS_REC + " where myName=? and type=?";
-		return count(sql, new String[] { myName, String.valueOf(TYPE_NEWS) });
+		return DbManager.getInstance().getOneFieldInt(TABLE_NAME_NEWS_REC, "count(*)",
+				"myName=? and type=?", new String[] { myName, String.valueOf(TYPE_NEWS) });
 	}
 
 	/**
 	 * @return the number of myName's unread comment reminders
 	 */
 	public static int getCommentRecCount(String myName) {
-		String sql = "select count(*) from " + TABLE_NAME_NEWS_REC
-				+ " where myName=? and type=? and (readOrNot is null or readOrNot=0)";
-		return count(sql, new String[] { myName, String.valueOf(TYPE_COMMENT) });
+		return DbManager.getInstance().getOneFieldInt(TABLE_NAME_NEWS_REC, "count(*)",
+				"myName=? and type=? and (readOrNot is null or readOrNot=0)",
+				new String[] { myName, String.valueOf(TYPE_COMMENT) });
 	}
 
 	/**
@@ -173,16 +173,6 @@ public class NewsRecVO {
 		vo.commentId = c.getString(7);
 		vo.commentType = c.getInt(8);
 		return vo;
-	}
-
-	private static int count(String sql, String[] args) {
-		Cursor c = DbManager.getInstance().getMyDb().rawQuery(sql, args);
-		int count = 0;
-		if (c.moveToFirst()) {
-			count = c.getInt(0);
-		}
-		c.close();
-		return count;
 	}
 
 	public int get_id() {

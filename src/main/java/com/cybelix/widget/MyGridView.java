@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class MyGridView extends GridView {
 
-	public MyGridView(Context context) {
-		super(context);
-	}
-
 	public MyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

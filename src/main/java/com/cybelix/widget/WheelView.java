@@ -1,7 +1,6 @@
 package com.cybelix.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -55,28 +54,8 @@ public class WheelView extends View {
 	private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
 	private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
 
-	private final DataSetObserver dataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			invalidateWheel();
-		}
-
-		@Override
-		public void onInvalidated() {
-			invalidateWheel();
-		}
-	};
-
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		scroller = new Scroller(context, new DecelerateInterpolator());
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -124,13 +103,7 @@ public class WheelView extends View {
 	}
 
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
-		if (this.viewAdapter != null) {
-			this.viewAdapter.unregisterDataSetObserver(dataObserver);
-		}
 		this.viewAdapter = viewAdapter;
-		if (this.viewAdapter != null) {
-			this.viewAdapter.registerDataSetObserver(dataObserver);
-		}
 		if (viewAdapter != null && currentItem >= viewAdapter.getItemsCount()) {
 			currentItem = Math.max(0, viewAdapter.getItemsCount() - 1);
 		}

@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			req.setNick("游客");
 			req.setSex(1);
 			req.setDeviceId(ConnectionService.deviceId);
-			req.setChannel(getChannel());
+			req.setChannel(getChannel(context));
 			req.setRecommender(-1);
 			RegUserResponse resp;
 			try {
@@ -306,10 +306,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				Intent intent = new Intent(LoginActivity.this, QQCallbackActivity.class);
 				intent.putExtra(QQLoginActivity.EXTRA_IS_BIND, false);
-				intent.putExtra("com.ixreria.qq.openId", json.optString("openid"));
-				intent.putExtra("com.ixreria.qq.accessToken", json.optString("access_token"));
-				intent.putExtra("com.ixreria.qq.expiresIn", json.optString("expires_in"));
-				intent.putExtra("com.ixreria.qq.refreshToken", json.optString("pay_token"));
+				intent.putExtra(QQCallbackActivity.EXTRA_OPEN_ID, json.optString("openid"));
+				intent.putExtra(QQCallbackActivity.EXTRA_ACCESS_TOKEN, json.optString("access_token"));
+				intent.putExtra(QQCallbackActivity.EXTRA_EXPIRES_IN, json.optString("expires_in"));
+				intent.putExtra(QQCallbackActivity.EXTRA_REFRESH_TOKEN, json.optString("pay_token"));
 				startActivity(intent);
 			}
 
@@ -325,10 +325,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		});
 	}
 
-	private String getChannel() {
+	/**
+	 * 渠道：manifest 中 CHANNEL 的 meta-data
+	 */
+	static String getChannel(Context context) {
 		String channel = null;
 		try {
-			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			int ichannel = appInfo.metaData.getInt("CHANNEL");
 			if (ichannel == 0) {

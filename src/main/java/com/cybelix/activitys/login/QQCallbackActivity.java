@@ -3,8 +3,6 @@ package com.cybelix.activitys.login;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -244,7 +242,7 @@ public class QQCallbackActivity extends BaseActivity {
 		req.setDeviceId(ConnectionService.deviceId);
 		req.setPhoto(photo);
 		req.setBigPhoto(photo);
-		req.setChannel(getChannel());
+		req.setChannel(LoginActivity.getChannel(context));
 		req.setRecommender(-1);
 		RegUserResponse resp;
 		try {
@@ -273,25 +271,5 @@ public class QQCallbackActivity extends BaseActivity {
 		// LoginVO keeps the lifetime in seconds and needs a number there.
 		vo.setExp_value(expiresIn != null && expiresIn.matches("\\d+") ? expiresIn : "0");
 		LoginVO.add(vo);
-	}
-
-	private String getChannel() {
-		String channel = null;
-		try {
-			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
-					PackageManager.GET_META_DATA);
-			int ichannel = appInfo.metaData.getInt("CHANNEL");
-			if (ichannel == 0) {
-				channel = appInfo.metaData.getString("CHANNEL");
-			} else {
-				channel = ichannel + "";
-			}
-			if (channel == null)
-				channel = "ty01";
-		} catch (Exception e) {
-			e.printStackTrace();
-			channel = Constant.DEFUALT_CHANNEL;
-		}
-		return channel;
 	}
 }

@@ -67,12 +67,12 @@ public class BusinessTopSquareInfoManageActivity extends BaseActivity implements
 
 	private void send(){
 		final String content=et_top_msg.getText().toString();
-		if(content==null||content.equals("")){
+		if(content.equals("")){
 			CustomToast.makeText(context,"置顶信息不能为空",0).show();
 			return;
 		}
 		String tmpUrl=et_top_link.getText().toString().replace("http://","");
-		final String cUrl=(tmpUrl!=null&&!tmpUrl.equals(""))?("http://"+tmpUrl):"";
+		final String cUrl=!tmpUrl.equals("")?("http://"+tmpUrl):"";
 		setProgressDialog("广场置顶信息","发送中...",true);
 		new AsyncTask<Void,Void,Integer>(){
 			private static final int RET_NET_ERROR=1;

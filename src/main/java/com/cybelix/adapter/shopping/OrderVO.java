@@ -95,10 +95,6 @@ public class OrderVO {
 		this.remark = remark;
 	}
 
-	public String getOrderAddTime() {
-		return orderAddTime;
-	}
-
 	public void setOrderAddTime(String orderAddTime) {
 		this.orderAddTime = orderAddTime;
 	}

@@ -23,9 +23,6 @@ public class AddrVO implements Serializable{
 	public void setId(String id) {
 		this.id = id;
 	}
-	public String getUserId() {
-		return userId;
-	}
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}

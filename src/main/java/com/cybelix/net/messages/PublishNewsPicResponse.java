@@ -11,7 +11,6 @@ import java.io.IOException;
  */
 public class PublishNewsPicResponse extends BaseMessage {
 	public static final String ID = "74,2";
-	public static final int RET_SUC = 1;
 
 	private int ret;
 	private String newsId;

@@ -98,21 +98,9 @@ public class RecordExpAdapter extends BaseExpandableListAdapter {
 		RecordVO vo = (RecordVO) getChild(groupPosition, childPosition);
 		holder.tv_desc.setText(vo.getDesc());
 		holder.tv_time.setText(vo.getTimeStr());
-		// type 1 is income, type 2 is expense; a record without a type shows its amount as it is
-		switch (vo.getType()) {
-		case RecordVO.TYPE_IN:
-			holder.tv_money.setText("+" + vo.getMoney());
-			holder.tv_money.setTextColor(mContext.getResources().getColor(R.color.business_wangpu_yellow));
-			break;
-		case RecordVO.TYPE_OUT:
-			holder.tv_money.setText("-" + vo.getMoney());
-			holder.tv_money.setTextColor(mContext.getResources().getColor(R.color.gray));
-			break;
-		default:
-			holder.tv_money.setText("" + vo.getMoney());
-			holder.tv_money.setTextColor(mContext.getResources().getColor(R.color.gray));
-			break;
-		}
+		// the gold records (WalletRecordExpActivity) carry no type: the amount shows as it is
+		holder.tv_money.setText("" + vo.getMoney());
+		holder.tv_money.setTextColor(mContext.getResources().getColor(R.color.gray));
 		return convertView;
 	}
 

@@ -7,9 +7,6 @@ import com.ixvolin.util.DateTimeUtil;
  */
 public class RecordVO {
 
-	public static final int TYPE_IN = 1;//收入
-	public static final int TYPE_OUT = 2;//支出
-
 	/**
 	 * 记录说明
 	 */
@@ -19,7 +16,7 @@ public class RecordVO {
 	 */
 	private int money;
 	/**
-	 * 收支类型
+	 * 收支类型：1 收入，2 支出
 	 */
 	private int type;
 	/**

@@ -4,14 +4,11 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.LinkedList;
-import java.util.List;
-
 /**
- * 滚轮适配器基类：管理数据变化的观察者；空白项为 null（由滚轮自己补空）。
+ * 滚轮适配器基类：空白项为 null（由滚轮自己补空）。No caller announces a change of items (a
+ * wheel is given a new adapter instead), so observers are not kept.
  */
 public abstract class AbstractWheelAdapter implements WheelViewAdapter {
-	private List<DataSetObserver> datasetObservers;
 
 	@Override
 	public View getEmptyItem(View convertView, ViewGroup parent) {
@@ -20,16 +17,9 @@ public abstract class AbstractWheelAdapter implements WheelViewAdapter {
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		if (datasetObservers == null) {
-			datasetObservers = new LinkedList<DataSetObserver>();
-		}
-		datasetObservers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		if (datasetObservers != null) {
-			datasetObservers.remove(observer);
-		}
 	}
 }

@@ -20,7 +20,6 @@ public class GetStoreAdMessage extends BaseHttpMessage {
 
 	// status : 状态，成功为1，失败为0
 	private int status;
-	private String info;
 	private List<AdVO> adList;
 
 	/**
@@ -47,9 +46,7 @@ public class GetStoreAdMessage extends BaseHttpMessage {
 		try {
 			JSONObject json = new JSONObject(ret);
 			int status = json.optInt("status");
-			String info = json.optString("info");
 			msg.setStatus(status);
-			msg.setInfo(info);
 			if (status == 1) {
 				JSONArray data = json.optJSONArray("data");
 				if (data == null)
@@ -78,14 +75,6 @@ public class GetStoreAdMessage extends BaseHttpMessage {
 
 	public void setStatus(int status) {
 		this.status = status;
-	}
-
-	public String getInfo() {
-		return info;
-	}
-
-	public void setInfo(String info) {
-		this.info = info;
 	}
 
 	public List<AdVO> getAdList() {
