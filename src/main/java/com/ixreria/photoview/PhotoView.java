@@ -1,9 +1,7 @@
 package com.ixreria.photoview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.widget.ImageView;
 
 /**
@@ -44,14 +42,11 @@ public class PhotoView extends ImageView {
 	}
 
 	/**
-	 * The type says how the picture is fitted before any zoom; the view itself always draws
-	 * through its image matrix.
+	 * The picture is always fitted into the centre before any zoom; the view itself always draws
+	 * through its image matrix, so the type is not taken.
 	 */
 	@Override
 	public void setScaleType(ScaleType scaleType) {
-		if (mAttacher != null) {
-			mAttacher.setScaleType(scaleType);
-		}
 	}
 
 	@Override
@@ -63,24 +58,8 @@ public class PhotoView extends ImageView {
 	}
 
 	@Override
-	public void setImageBitmap(Bitmap bm) {
-		super.setImageBitmap(bm);
-		if (mAttacher != null) {
-			mAttacher.update();
-		}
-	}
-
-	@Override
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
-		if (mAttacher != null) {
-			mAttacher.update();
-		}
-	}
-
-	@Override
-	public void setImageURI(Uri uri) {
-		super.setImageURI(uri);
 		if (mAttacher != null) {
 			mAttacher.update();
 		}

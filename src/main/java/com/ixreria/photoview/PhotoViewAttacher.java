@@ -13,7 +13,6 @@ import android.view.ViewParent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
-import android.widget.ImageView.ScaleType;
 import android.widget.OverScroller;
 
 import com.ixreria.photoview.gestures.GestureDetector;
@@ -21,7 +20,7 @@ import com.ixreria.photoview.gestures.OnGestureListener;
 
 /**
  * Zoom, move and fling of the picture of an ImageView, and taps on it. The picture is first fitted
- * into the view (base matrix); the user's zoom and move (supp matrix) apply on top of that, and the
+ * into the centre of the view (base matrix); the user's zoom and move (supp matrix) apply on top of that, and the
  * product is set as the view's image matrix.
  */
 public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener {
@@ -54,7 +53,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 	private final android.view.GestureDetector mTapDetector;
 	private final Interpolator mZoomInterpolator = new AccelerateDecelerateInterpolator();
 
-	private ScaleType mScaleType = ScaleType.FIT_CENTER;
 	private OnPhotoTapListener mPhotoTapListener;
 	private FlingRunnable mCurrentFlingRunnable;
 	private int mScrollEdge = EDGE_BOTH;
@@ -94,13 +92,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 
 	void setOnPhotoTapListener(OnPhotoTapListener listener) {
 		mPhotoTapListener = listener;
-	}
-
-	void setScaleType(ScaleType scaleType) {
-		if (scaleType != null && scaleType != ScaleType.MATRIX && scaleType != mScaleType) {
-			mScaleType = scaleType;
-			update();
-		}
 	}
 
 	float getMinimumScale() {
@@ -251,8 +242,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 	}
 
 	/**
-	 * Keeps the picture in the view: a side smaller than the view is placed as the scale type
-	 * says, a larger one may not show a gap at its edges.
+	 * Keeps the picture in the view: a side smaller than the view is centred, a larger one may not
+	 * show a gap at its edges.
 	 */
 	private boolean checkMatrixBounds() {
 		RectF rect = getDisplayRect(getDrawMatrix());
@@ -264,17 +255,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 
 		int viewHeight = getImageViewHeight();
 		if (height <= viewHeight) {
-			switch (mScaleType) {
-			case FIT_START:
-				deltaY = -rect.top;
-				break;
-			case FIT_END:
-				deltaY = viewHeight - height - rect.top;
-				break;
-			default:
-				deltaY = (viewHeight - height) / 2 - rect.top;
-				break;
-			}
+			deltaY = (viewHeight - height) / 2 - rect.top;
 		} else if (rect.top > 0) {
 			deltaY = -rect.top;
 		} else if (rect.bottom < viewHeight) {
@@ -283,17 +264,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 
 		int viewWidth = getImageViewWidth();
 		if (width <= viewWidth) {
-			switch (mScaleType) {
-			case FIT_START:
-				deltaX = -rect.left;
-				break;
-			case FIT_END:
-				deltaX = viewWidth - width - rect.left;
-				break;
-			default:
-				deltaX = (viewWidth - width) / 2 - rect.left;
-				break;
-			}
+			deltaX = (viewWidth - width) / 2 - rect.left;
 			mScrollEdge = EDGE_BOTH;
 		} else if (rect.left > 0) {
 			mScrollEdge = EDGE_LEFT;
@@ -319,22 +290,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 		if (viewWidth > 0 && viewHeight > 0 && drawableWidth > 0 && drawableHeight > 0) {
 			RectF src = new RectF(0, 0, drawableWidth, drawableHeight);
 			RectF dst = new RectF(0, 0, viewWidth, viewHeight);
-			Matrix.ScaleToFit fit;
-			switch (mScaleType) {
-			case FIT_START:
-				fit = Matrix.ScaleToFit.START;
-				break;
-			case FIT_END:
-				fit = Matrix.ScaleToFit.END;
-				break;
-			case FIT_XY:
-				fit = Matrix.ScaleToFit.FILL;
-				break;
-			default:
-				fit = Matrix.ScaleToFit.CENTER;
-				break;
-			}
-			mBaseMatrix.setRectToRect(src, dst, fit);
+			mBaseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
 		}
 		resetMatrix();
 	}

@@ -30,9 +30,6 @@ public class Speex {
 
 	private org.xiph.speex.SpeexEncoder encoder;
 	private org.xiph.speex.SpeexDecoder decoder;
-	private int decoderMode;
-	private int decoderRate;
-	private int decoderChannels;
 	/**
 	 * Bytes of the last encoded frame; constant for this codec's fixed bit rate.
 	 */
@@ -43,14 +40,11 @@ public class Speex {
 	 */
 	private SpeexHeader header;
 
-	public void init() {
-		open(DEFAULT_COMPRESSION);
-	}
-
-	private synchronized void open(int compression) {
+	public synchronized void init() {
 		encoder = new org.xiph.speex.SpeexEncoder();
-		encoder.init(MODE_NB, compression, RATE, CHANNELS);
-		openDecoder(MODE_NB, RATE, CHANNELS);
+		encoder.init(MODE_NB, DEFAULT_COMPRESSION, RATE, CHANNELS);
+		decoder = new org.xiph.speex.SpeexDecoder();
+		decoder.init(MODE_NB, RATE, CHANNELS, false);
 	}
 
 	/**
@@ -58,16 +52,8 @@ public class Speex {
 	 */
 	private void ensureOpen() {
 		if (encoder == null) {
-			open(DEFAULT_COMPRESSION);
+			init();
 		}
-	}
-
-	private void openDecoder(int mode, int rate, int channels) {
-		decoder = new org.xiph.speex.SpeexDecoder();
-		decoder.init(mode, rate, channels, false);
-		decoderMode = mode;
-		decoderRate = rate;
-		decoderChannels = channels;
 	}
 
 	/**
@@ -168,33 +154,15 @@ public class Speex {
 	}
 
 	/**
-	 * Reads the header at the start of head. Files are little-endian; a header whose size field
-	 * only reads as 80 in network order is read that way. The decoder follows the header's mode,
-	 * rate and channels.
+	 * Reads the header (little-endian, as speexHeaderInit writes it) at the start of head.
 	 */
 	public synchronized void initSpeexHeader(byte[] head, int len) {
 		header = null;
 		if (head == null || len < SpeexHeader.SPEEX_HEADER_LENGTH) {
 			return;
 		}
-		SpeexHeader h = read(head, ByteOrder.LITTLE_ENDIAN);
-		if (h.header_size != SpeexHeader.SPEEX_HEADER_LENGTH) {
-			SpeexHeader net = read(head, ByteOrder.BIG_ENDIAN);
-			if (net.header_size == SpeexHeader.SPEEX_HEADER_LENGTH) {
-				h = net;
-			}
-		}
-		header = h;
-		ensureOpen();
-		if (h.mode >= 0 && h.mode <= 2 && h.rate > 0 && (h.nb_channels == 1 || h.nb_channels == 2)
-				&& (h.mode != decoderMode || h.rate != decoderRate || h.nb_channels != decoderChannels)) {
-			openDecoder(h.mode, h.rate, h.nb_channels);
-		}
-	}
-
-	private static SpeexHeader read(byte[] head, ByteOrder order) {
 		SpeexHeader h = new SpeexHeader();
-		ByteBuffer bb = ByteBuffer.wrap(head, 0, SpeexHeader.SPEEX_HEADER_LENGTH).order(order);
+		ByteBuffer bb = ByteBuffer.wrap(head, 0, SpeexHeader.SPEEX_HEADER_LENGTH).order(ByteOrder.LITTLE_ENDIAN);
 		bb.get(h.speex_string);
 		bb.get(h.speex_version);
 		h.speex_version_id = bb.getInt();
@@ -210,7 +178,7 @@ public class Speex {
 		h.extra_headers = bb.getInt();
 		h.reserved1 = bb.getInt();
 		h.reserved2 = bb.getInt();
-		return h;
+		header = h;
 	}
 
 	/**

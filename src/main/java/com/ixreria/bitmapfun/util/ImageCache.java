@@ -2,31 +2,21 @@ package com.ixreria.bitmapfun.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.util.LruCache;
 
-import com.ixreria.util.Log;
+import com.ixvolin.util.MD5;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
- * 图片缓存：内存（LruCache，按字节计）加磁盘（缓存目录下以键的 MD5 为名的文件）两级。
+ * 图片缓存：内存（LruCache，按字节计）加磁盘（下载的图片存在缓存目录下，以地址的 MD5 为名）。
  */
 public class ImageCache {
-	private static final String TAG = "=====ImageCache=====";
-
 	private static final int DEFAULT_MEM_CACHE_SIZE = 1024 * 5; // 5MB, in KB
-	private static final Bitmap.CompressFormat DEFAULT_COMPRESS_FORMAT = Bitmap.CompressFormat.PNG;
-	private static final int DEFAULT_COMPRESS_QUALITY = 70;
 
 	private final ImageCacheParams mCacheParams;
 	private LruCache<String, BitmapDrawable> mMemoryCache;
@@ -76,25 +66,6 @@ public class ImageCache {
 			((RecyclingBitmapDrawable) value).setIsCached(true);
 		}
 		mMemoryCache.put(data, value);
-
-		File file = getDiskCacheFile(data);
-		if (file != null && !file.exists()) {
-			OutputStream out = null;
-			try {
-				out = new FileOutputStream(file);
-				value.getBitmap().compress(DEFAULT_COMPRESS_FORMAT, DEFAULT_COMPRESS_QUALITY, out);
-			} catch (IOException e) {
-				Log.e(TAG, "addBitmapToCache - " + e);
-			} finally {
-				if (out != null) {
-					try {
-						out.close();
-					} catch (IOException e) {
-						// ignore
-					}
-				}
-			}
-		}
 	}
 
 	public BitmapDrawable getBitmapFromMemCache(String data) {
@@ -106,50 +77,18 @@ public class ImageCache {
 		return value;
 	}
 
-	public Bitmap getBitmapFromDiskCache(String data) {
-		File file = getDiskCacheFile(data);
-		if (file == null || !file.exists()) {
-			return null;
-		}
-		return BitmapFactory.decodeFile(file.getAbsolutePath());
-	}
-
 	/**
-	 * @return the file the disk cache keeps this key in, or null without a disk cache
+	 * @return the file the disk cache keeps the picture of this key in, or null without a disk cache
 	 */
 	public File getDiskCacheFile(String data) {
 		if (mCacheParams.diskCacheDir == null) {
 			return null;
 		}
-		return new File(mCacheParams.diskCacheDir, hashKeyForDisk(data));
+		return new File(mCacheParams.diskCacheDir, new MD5().getMD5ofStrLowerCase(data));
 	}
 
 	public void clearCache() {
 		mMemoryCache.evictAll();
-	}
-
-	/**
-	 * A hashing method that changes a string (like a URL) into a hash suitable for using as a
-	 * disk filename.
-	 */
-	public static String hashKeyForDisk(String key) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] bytes = digest.digest(key.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : bytes) {
-				String hex = Integer.toHexString(0xFF & b);
-				if (hex.length() == 1) {
-					sb.append('0');
-				}
-				sb.append(hex);
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			return String.valueOf(key.hashCode());
-		} catch (java.io.UnsupportedEncodingException e) {
-			return String.valueOf(key.hashCode());
-		}
 	}
 
 	/**

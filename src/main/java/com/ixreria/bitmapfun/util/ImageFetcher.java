@@ -13,45 +13,35 @@ import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
-import com.ixreria.util.Log;
+import com.cybelix.services.HttpDownloader;
+import com.cybelix.services.PictureService;
 import com.ixreria.util.ThreadPoolUtil;
+import com.ixvolin.util.MD5;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
- * 异步加载图片到 ImageView：先查内存缓存，再在后台查磁盘缓存、下载（http 地址）或读本地文件，
- * 按 imageSize 缩小后显示并存入缓存。加载中显示 setLoadingImage 给的图片。
+ * 异步加载图片到 ImageView：先查内存缓存，再在后台读本地文件或磁盘缓存里下载好的图片（http 地址，
+ * 没有时先下载），按 imageSize 缩小后显示并存入缓存。加载中显示 setLoadingImage 给的图片。
  */
 public class ImageFetcher {
-	private static final String TAG = "=====ImageFetcher=====";
 	private static final int FADE_IN_TIME = 200;
-	private static final int IO_BUFFER_SIZE = 8 * 1024;
 
 	private ImageCache mImageCache;
 	private Bitmap mLoadingBitmap;
 	private boolean mFadeInBitmap = true;
 	private boolean mExitTasksEarly = false;
 
-	protected Resources mResources;
-	protected int mImageWidth;
-	protected int mImageHeight;
+	private final Resources mResources;
+	private final int mImageSize;
 
 	/**
 	 * @param imageSize the target width and height, in pixels, the pictures are reduced to
 	 */
 	public ImageFetcher(Context context, int imageSize) {
 		mResources = context.getResources();
-		mImageWidth = imageSize;
-		mImageHeight = imageSize;
+		mImageSize = imageSize;
 	}
 
 	/**
@@ -104,16 +94,9 @@ public class ImageFetcher {
 	}
 
 	/**
-	 * Disk entries are written whole as each picture is cached, so nothing stays pending; this only
-	 * makes sure the cache directory still exists for later writes.
+	 * Pictures reach the disk whole as they are downloaded, so nothing is pending.
 	 */
 	public void flushCache() {
-		if (mImageCache != null) {
-			File f = mImageCache.getDiskCacheFile("");
-			if (f != null && !f.getParentFile().exists()) {
-				f.getParentFile().mkdirs();
-			}
-		}
 	}
 
 	/**
@@ -127,94 +110,21 @@ public class ImageFetcher {
 	}
 
 	/**
-	 * Loads one picture: disk cache, then the network or the local file.
+	 * Loads one picture: the local file, or the downloaded one (downloaded first when missing).
 	 */
-	protected Bitmap processBitmap(Object data) {
-		String dataString = String.valueOf(data);
-		File file = null;
-		if (dataString.startsWith("http://") || dataString.startsWith("https://")) {
-			file = mImageCache != null ? mImageCache.getDiskCacheFile(dataString + "#src") : null;
+	private Bitmap processBitmap(Object data) {
+		String path = String.valueOf(data);
+		if (path.startsWith("http://") || path.startsWith("https://")) {
+			File file = mImageCache != null ? mImageCache.getDiskCacheFile(path) : null;
 			if (file == null) {
-				file = new File(System.getProperty("java.io.tmpdir"), ImageCache.hashKeyForDisk(dataString));
+				file = new File(System.getProperty("java.io.tmpdir"), new MD5().getMD5ofStrLowerCase(path));
 			}
-			if (!file.exists() && !downloadUrlToFile(dataString, file)) {
+			if (!file.exists() && HttpDownloader.downLoadFile(path, file.getPath()) != 0) {
 				return null;
 			}
-		} else {
-			file = new File(dataString);
-			if (!file.exists()) {
-				return null;
-			}
+			path = file.getPath();
 		}
-		return decodeSampledBitmapFromFile(file.getAbsolutePath(), mImageWidth, mImageHeight);
-	}
-
-	private boolean downloadUrlToFile(String urlString, File file) {
-		HttpURLConnection urlConnection = null;
-		InputStream in = null;
-		OutputStream out = null;
-		File tmp = new File(file.getAbsolutePath() + ".tmp");
-		try {
-			if (file.getParentFile() != null && !file.getParentFile().exists()) {
-				file.getParentFile().mkdirs();
-			}
-			final URL url = new URL(urlString);
-			urlConnection = (HttpURLConnection) url.openConnection();
-			in = new BufferedInputStream(urlConnection.getInputStream(), IO_BUFFER_SIZE);
-			out = new BufferedOutputStream(new FileOutputStream(tmp), IO_BUFFER_SIZE);
-			byte[] buf = new byte[IO_BUFFER_SIZE];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			out.close();
-			out = null;
-			return tmp.renameTo(file);
-		} catch (IOException e) {
-			Log.e(TAG, "Error in downloadBitmap - " + e);
-			tmp.delete();
-			return false;
-		} finally {
-			if (urlConnection != null) {
-				urlConnection.disconnect();
-			}
-			try {
-				if (out != null) {
-					out.close();
-				}
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException e) {
-				// ignore
-			}
-		}
-	}
-
-	/**
-	 * Decodes a file to a bitmap no smaller than the requested size, sampled down by a power of 2.
-	 */
-	public static Bitmap decodeSampledBitmapFromFile(String filename, int reqWidth, int reqHeight) {
-		final BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(filename, options);
-		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(filename, options);
-	}
-
-	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-		final int height = options.outHeight;
-		final int width = options.outWidth;
-		int inSampleSize = 1;
-		if (reqWidth > 0 && reqHeight > 0 && (height > reqHeight || width > reqWidth)) {
-			final int halfHeight = height / 2;
-			final int halfWidth = width / 2;
-			while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
-				inSampleSize *= 2;
-			}
-		}
-		return inSampleSize;
+		return PictureService.getPicByUri(path, mImageSize);
 	}
 
 	/**
@@ -259,10 +169,7 @@ public class ImageFetcher {
 			final String dataString = String.valueOf(data);
 			Bitmap bitmap = null;
 			BitmapDrawable drawable = null;
-			if (mImageCache != null && !isCancelled() && getAttachedImageView() != null && !mExitTasksEarly) {
-				bitmap = mImageCache.getBitmapFromDiskCache(dataString);
-			}
-			if (bitmap == null && !isCancelled() && getAttachedImageView() != null && !mExitTasksEarly) {
+			if (!isCancelled() && getAttachedImageView() != null && !mExitTasksEarly) {
 				bitmap = processBitmap(data);
 			}
 			if (bitmap != null) {

@@ -1,44 +1,25 @@
 package com.ixreria.bitmapfun.util;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.pengim.R;
 import com.ixreria.util.widget.RecyclingGifDrawable;
 
 /**
  * ImageView that tells a {@link RecyclingBitmapDrawable} or {@link RecyclingGifDrawable} when it
- * starts and stops being shown, so it can be recycled once unused. The attributes roundWidth and roundHeight (pixels) give
- * the picture rounded corners; 0 (the default) keeps square corners.
+ * starts and stops being shown, so it can be recycled once unused.
  */
 public class RecyclingImageView extends ImageView {
-
-	private int roundWidth = 0;
-	private int roundHeight = 0;
-	private final Path clipPath = new Path();
-	private final RectF rect = new RectF();
 
 	public RecyclingImageView(Context context) {
 		super(context);
 	}
 
 	public RecyclingImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public RecyclingImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecyclingImageView, defStyle, 0);
-		roundWidth = a.getDimensionPixelSize(R.styleable.RecyclingImageView_roundWidth, 0);
-		roundHeight = a.getDimensionPixelSize(R.styleable.RecyclingImageView_roundHeight, 0);
-		a.recycle();
+		super(context, attrs);
 	}
 
 	/**
@@ -67,21 +48,6 @@ public class RecyclingImageView extends ImageView {
 
 		// Notify old Drawable so it is no longer being displayed
 		notifyDrawable(previousDrawable, false);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		if (roundWidth <= 0 && roundHeight <= 0) {
-			super.onDraw(canvas);
-			return;
-		}
-		rect.set(0, 0, getWidth(), getHeight());
-		clipPath.reset();
-		clipPath.addRoundRect(rect, roundWidth, roundHeight, Path.Direction.CW);
-		canvas.save();
-		canvas.clipPath(clipPath);
-		super.onDraw(canvas);
-		canvas.restore();
 	}
 
 	/**

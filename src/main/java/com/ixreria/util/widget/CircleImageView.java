@@ -1,11 +1,9 @@
 package com.ixreria.util.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -14,43 +12,16 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.pengim.R;
-
 /**
- * 圆形图片（头像）：图片按中心裁成圆形，外加一圈边框（属性 border_width、border_color）。
+ * 圆形图片（头像）：图片按中心裁成圆形。
  */
 public class CircleImageView extends ImageView {
 
-	private static final int DEFAULT_BORDER_WIDTH = 0;
-	private static final int DEFAULT_BORDER_COLOR = Color.WHITE;
-
-	private int borderWidth = DEFAULT_BORDER_WIDTH;
-	private int borderColor = DEFAULT_BORDER_COLOR;
-
 	private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix shaderMatrix = new Matrix();
 
-	public CircleImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
-		borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, DEFAULT_BORDER_WIDTH);
-		borderColor = a.getColor(R.styleable.CircleImageView_border_color, DEFAULT_BORDER_COLOR);
-		a.recycle();
-		init();
-	}
-
-	private void init() {
-		borderPaint.setStyle(Paint.Style.STROKE);
+		super(context, attrs);
 	}
 
 	@Override
@@ -63,8 +34,7 @@ public class CircleImageView extends ImageView {
 		}
 		float cx = getPaddingLeft() + w / 2f;
 		float cy = getPaddingTop() + h / 2f;
-		float outer = Math.min(w, h) / 2f;
-		float radius = outer - borderWidth;
+		float radius = Math.min(w, h) / 2f;
 
 		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		// Scales the picture so it covers the circle (centre crop).
@@ -76,12 +46,6 @@ public class CircleImageView extends ImageView {
 		shader.setLocalMatrix(shaderMatrix);
 		bitmapPaint.setShader(shader);
 		canvas.drawCircle(cx, cy, radius, bitmapPaint);
-
-		if (borderWidth > 0) {
-			borderPaint.setColor(borderColor);
-			borderPaint.setStrokeWidth(borderWidth);
-			canvas.drawCircle(cx, cy, outer - borderWidth / 2f, borderPaint);
-		}
 	}
 
 	private Bitmap getBitmap(Drawable drawable) {

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
  * Holds a ScrollOverListView and adds pull-down-to-refresh above it and "more" below it. Pulling
- * the list down from its top far enough and letting go asks the listener to refresh; the footer
- * (or, when enabled, scrolling near the end) asks it for more. The listener reports back with
+ * the list down from its top far enough and letting go asks the listener to refresh; a tap on the
+ * footer asks it for more. The listener reports back with
  * notifyDidRefresh, notifyDidLoad (the first load) and notifyDidMore.
  */
 public class PullDownView extends LinearLayout {
@@ -30,9 +29,7 @@ public class PullDownView extends LinearLayout {
 	public boolean mIsRefreshing = false;
 
 	private boolean mIsFetchMoreing = false;
-	private boolean mEnableAutoFetchMore = false;
 	private boolean mShowMore = true;
-	private int mAutoFetchIndex = 1;
 	private boolean mLoaded = false;
 
 	private final int mHeaderHeight;
@@ -40,10 +37,6 @@ public class PullDownView extends LinearLayout {
 	private TextView mFooterView;
 	private ScrollOverListView mListView;
 	private OnPullDownListener mOnPullDownListener;
-
-	public PullDownView(Context context) {
-		this(context, null);
-	}
 
 	public PullDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -109,31 +102,15 @@ public class PullDownView extends LinearLayout {
 			}
 		});
 		mListView.addFooterView(mFooterView, null, false);
-
-		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (mEnableAutoFetchMore && mLoaded && totalItemCount > 0
-						&& firstVisibleItem + visibleItemCount >= totalItemCount - mAutoFetchIndex) {
-					fetchMore();
-				}
-			}
-		});
 	}
 
 	/**
-	 * @param enable scrolling to within index rows of the end asks for more by itself
+	 * Only the footer asks for more: fetching by itself near the end (enable, index) is not kept.
+	 *
 	 * @param showMore the footer that asks for more on a tap is shown
-	 * @param index how many rows before the end the automatic fetch starts
 	 */
 	public void enableAutoFetchMore(boolean enable, boolean showMore, int index) {
-		mEnableAutoFetchMore = enable;
 		mShowMore = showMore;
-		mAutoFetchIndex = index;
 		updateFooter();
 	}
 

@@ -3,7 +3,6 @@ package com.ixreria.zxing.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -42,9 +41,9 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	public static final String D_PRE_URL = MyApp.getShareMainUrl() + "/mbmobile/qrcode?sid=";
 
 	/**
-	 * 识别前把照片缩小到不超过这个边长
+	 * 识别前把照片缩小到短边约为这个长度
 	 */
-	private static final int MAX_SIDE = 1024;
+	private static final int SHORT_SIDE = 720;
 
 	private File currentPic;
 
@@ -107,19 +106,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	 * 从图片文件中识别二维码，识别不出时返回null
 	 */
 	private static String decode(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0) {
-			return null;
-		}
-		int sample = 1;
-		while (options.outWidth / sample > MAX_SIDE || options.outHeight / sample > MAX_SIDE) {
-			sample *= 2;
-		}
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sample;
-		Bitmap bm = BitmapFactory.decodeFile(path, options);
+		Bitmap bm = PictureService.getPicByUri(path, SHORT_SIDE);
 		if (bm == null) {
 			return null;
 		}

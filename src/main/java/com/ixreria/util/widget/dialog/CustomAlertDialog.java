@@ -22,10 +22,6 @@ public class CustomAlertDialog extends Dialog {
 		super(context, theme);
 	}
 
-	public CustomAlertDialog(Context context) {
-		super(context);
-	}
-
 	public static class Builder {
 		private Context context;
 		private String title;

@@ -24,10 +24,6 @@ public class CustomHItemAlertDialog extends AlertDialog {
 		super(context, theme);
 	}
 
-	public CustomHItemAlertDialog(Context context) {
-		super(context);
-	}
-
 	public static class Builder {
 		private Context context;
 		private String title;
