@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.AlphaActivity;
+import com.cybelix.activitys.MissionDialogActivity;
 import com.cybelix.activitys.base.PictureActivity;
 import com.cybelix.services.ConnectionService;
 import com.ixreria.sm.activitys.SMMainActivity;
@@ -137,14 +138,22 @@ public abstract class AppTest {
 		return null;
 	}
 
-	/** the next activity the given one starts, waiting for background work */
+	/**
+	 * the next activity the given one starts, waiting for background work; a mission's note, which
+	 * the app pops up by itself whenever a task is done, is passed over
+	 */
 	protected Intent nextStarted(final Activity from) throws Exception {
-		return waitFor(() -> shadowOf(from).getNextStartedActivity());
+		return waitFor(() -> notMissionNote(shadowOf(from).getNextStartedActivity()));
 	}
 
-	/** the next activity anything in the app starts */
+	/** the next activity anything in the app starts, passing over missions' notes */
 	protected Intent nextStartedByApp() throws Exception {
-		return waitFor(() -> shadowOf(app()).getNextStartedActivity());
+		return waitFor(() -> notMissionNote(shadowOf(app()).getNextStartedActivity()));
+	}
+
+	private static Intent notMissionNote(Intent i) {
+		return i == null || i.getComponent() == null
+				|| !MissionDialogActivity.class.getName().equals(i.getComponent().getClassName()) ? i : null;
 	}
 
 	/**

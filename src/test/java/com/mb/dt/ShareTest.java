@@ -131,13 +131,17 @@ public class ShareTest extends AppTest {
 	 * passing over other screens the app starts meanwhile (e.g. a finished task's note)
 	 */
 	private Activity openAnswer() throws Exception {
-		return openResolved(waitFor(() -> {
-			for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;)
-				if (i.getComponent() == null ? String.valueOf(i.getAction()).startsWith("com.sina.weibo")
-						: i.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"))
-					return i;
-			return null;
-		}));
+		try {
+			return openResolved(waitFor(() -> {
+				for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;)
+					if (i.getComponent() == null ? String.valueOf(i.getAction()).startsWith("com.sina.weibo")
+							: i.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"))
+						return i;
+				return null;
+			}));
+		} catch (AssertionError e) {
+			throw new AssertionError("no answer came; the app said " + toast(), e);
+		}
 	}
 
 	/** opens the activity the intent names, which may name it by action only */
