@@ -71,6 +71,7 @@ public abstract class AppTest {
 			idle();
 			Thread.sleep(20);
 		}
+		idle(); // what the last of them posted back runs while its screen is still there
 		for (ActivityController<?> a : activities)
 			try {
 				a.pause().stop().destroy();

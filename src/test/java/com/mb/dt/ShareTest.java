@@ -248,7 +248,6 @@ public class ShareTest extends AppTest {
 		// about 1 km from where the device's location stand-in puts it
 		StoreHandlers.Store store = StoreHandlers.of(server).addStore(owner, "分享小店" + owner.ppNum, 1, 101,
 				39.908823 + 0.009, 116.397470);
-		store.address = "长安街2号";
 		store.smallLogos[0] = server.state.saveFile(server.baseUrl(), picture(), "png");
 		User me = newUser("secret1");
 		Activity page = storePage(me, store);
@@ -282,7 +281,8 @@ public class ShareTest extends AppTest {
 		int at = found.getHeaderViewsCount();
 		found.performItemClick(found.getAdapter().getView(at, null, found), at, found.getAdapter().getItemId(at));
 		Activity detail = open(nextStarted(results));
-		waitFor(() -> visibleText(detail.getWindow().getDecorView()).contains(store.address));
+		// the address shows at once from the owner's profile; the visitor's button once the store came
+		waitFor(() -> visibleText(detail.getWindow().getDecorView()).contains("商家聊吧"));
 		return detail;
 	}
 
