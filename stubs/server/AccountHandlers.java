@@ -63,18 +63,10 @@ public class AccountHandlers {
 			User u = c.me();
 			if (u == null)
 				return;
-			String nick = r.str1();
-			int age = r.i1();
-			String password = r.fixed(32);
-			byte[] photo = r.bytes4();
-			byte[] bigPhoto = r.bytes4();
-			u.nick = nick;
-			u.age = age;
-			u.password = password;
-			if (photo.length > 0)
-				u.photoUrl = st.saveFile(s.baseUrl(), photo, "jpg");
-			if (bigPhoto.length > 0)
-				u.bigPhotoUrl = st.saveFile(s.baseUrl(), bigPhoto, "jpg");
+			u.nick = r.str1();
+			u.age = r.i1();
+			u.password = r.fixed(32);
+			photos(s, u, r);
 			if (u.type == 3)
 				u.type = 1;
 			u.ver++;
@@ -178,15 +170,12 @@ public class AccountHandlers {
 
 	/** a new account from RegUserRequest's body; the name must be free */
 	private static byte[] reg(StandInServer s, Frame r, int type) {
-		State st = s.state;
 		String name = r.str1();
 		String nick = r.str1();
 		String password = r.fixed(32);
 		int sex = r.i1(), age = r.i1(), province = r.i1(), city = r.i1();
 		String device = r.str1();
-		byte[] photo = r.bytes4();
-		byte[] bigPhoto = r.bytes4();
-		User u = name.isEmpty() ? null : st.addUser(name, password);
+		User u = name.isEmpty() ? null : s.state.addUser(name, password);
 		if (u == null)
 			return new Body().i1(REG_EXIST).bytes();
 		u.type = type;
@@ -196,11 +185,17 @@ public class AccountHandlers {
 		u.province = province;
 		u.city = city;
 		u.deviceId = device;
-		if (photo.length > 0)
-			u.photoUrl = st.saveFile(s.baseUrl(), photo, "jpg");
-		if (bigPhoto.length > 0)
-			u.bigPhotoUrl = st.saveFile(s.baseUrl(), bigPhoto, "jpg");
+		photos(s, u, r);
 		return new Body().i1(REG_SUC).bytes();
+	}
+
+	/** the head photo and the big head photo that end the request, each kept when one was sent */
+	private static void photos(StandInServer s, User u, Frame r) {
+		byte[] photo = r.bytes4(), bigPhoto = r.bytes4();
+		if (photo.length > 0)
+			u.photoUrl = s.state.saveFile(s.baseUrl(), photo, "jpg");
+		if (bigPhoto.length > 0)
+			u.bigPhotoUrl = s.state.saveFile(s.baseUrl(), bigPhoto, "jpg");
 	}
 
 	private static void login(StandInServer s, StandInServer.Session c, Frame r, User u, boolean byNumber) {

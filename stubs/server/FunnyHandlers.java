@@ -58,13 +58,13 @@ public class FunnyHandlers {
 	}
 
 	/** how long a finger-guess challenge waits for an answer */
-	public volatile long challengeTimeoutMs = 24L * 3600 * 1000;
+	static final long CHALLENGE_TIMEOUT_MS = 24L * 3600 * 1000;
 	/** candles each user is given on the first visit of a day, and what a light costs without one */
-	public volatile int dailyCandles = 3, lightMoney = 50;
+	static final int DAILY_CANDLES = 3, LIGHT_MONEY = 50;
 	/** the reward of a right telepathy guess, for the guesser and for the one who lit */
-	public volatile int telepathyReward = 100;
+	static final int TELEPATHY_REWARD = 100;
 	/** sign-in reward: first day, added per day in a row, the most */
-	public volatile int signBase = 10, signStep = 5, signMax = 40;
+	static final int SIGN_BASE = 10, SIGN_STEP = 5, SIGN_MAX = 40;
 
 	private final StandInServer s;
 	private final State st;
@@ -121,8 +121,6 @@ public class FunnyHandlers {
 		long bTime, eTime;
 		int status = DB_DOING;
 		String winner;
-		/** the user the end notices come from */
-		String service = SYSTEM;
 	}
 
 	static class Pay {
@@ -269,7 +267,7 @@ public class FunnyHandlers {
 	public synchronized void expireGame(String gameId) {
 		Game g = games.get(gameId);
 		if (g != null)
-			g.time -= challengeTimeoutMs + 1;
+			g.time -= CHALLENGE_TIMEOUT_MS + 1;
 	}
 
 	/** ends an open lottery round as if its time ran out */
@@ -369,12 +367,7 @@ public class FunnyHandlers {
 	// ---------------------------------------------------------------- finger-guess
 
 	FgStats stats(String user) {
-		FgStats f = fgStats.get(user);
-		if (f == null) {
-			fgStats.putIfAbsent(user, new FgStats());
-			f = fgStats.get(user);
-		}
-		return f;
+		return fgStats.computeIfAbsent(user, k -> new FgStats());
 	}
 
 	/** level (1..10), experience within it and experience the level needs: level n needs n*100 */
@@ -476,7 +469,7 @@ public class FunnyHandlers {
 	private boolean checkTimeout(Game g) {
 		if (g.done || g.timedOut)
 			return g.timedOut;
-		if (System.currentTimeMillis() - g.time <= challengeTimeoutMs)
+		if (System.currentTimeMillis() - g.time <= CHALLENGE_TIMEOUT_MS)
 			return false;
 		g.timedOut = true;
 		User from = st.user(g.from);
@@ -638,7 +631,7 @@ public class FunnyHandlers {
 		LocalDate day = LocalDate.now();
 		if (!day.equals(candleDay.get(user))) {
 			candleDay.put(user, day);
-			candles.put(user, candles.getOrDefault(user, 0) + dailyCandles);
+			candles.put(user, candles.getOrDefault(user, 0) + DAILY_CANDLES);
 		}
 		return candles.get(user);
 	}
@@ -658,7 +651,7 @@ public class FunnyHandlers {
 	}
 
 	/**
-	 * A light costs a candle, or lightMoney coins without one: 1, or 2 when neither is there. Type
+	 * A light costs a candle, or LIGHT_MONEY coins without one: 1, or 2 when neither is there. Type
 	 * 1 lights the user (they are told to guess who it was); type 2 is the guess that found who lit
 	 * the asker.
 	 */
@@ -673,7 +666,7 @@ public class FunnyHandlers {
 			else if (n > 0) {
 				candles.put(user, n - 1);
 				ret = 1;
-			} else if (me.addMoney(-lightMoney, "一见钟情")) {
+			} else if (me.addMoney(-LIGHT_MONEY, "一见钟情")) {
 				ret = 1;
 			} else
 				ret = 2;
@@ -709,7 +702,7 @@ public class FunnyHandlers {
 			Set<String> set = litBy.get(user);
 			User me = st.user(user), other = st.user(name);
 			if (set != null && other != null && set.remove(name)) {
-				money = telepathyReward;
+				money = TELEPATHY_REWARD;
 				me.addMoney(money, "心电感应成功");
 				other.addMoney(money, "心电感应成功");
 			}
@@ -732,7 +725,7 @@ public class FunnyHandlers {
 					u.addMoney(p.num * g.value, "夺宝流拍退回");
 			}
 			for (String u : payers(g))
-				push(u, PUSH_DB_OVER, g.service, over(g));
+				push(u, PUSH_DB_OVER, SYSTEM, over(g));
 		}
 		return g;
 	}
@@ -746,7 +739,7 @@ public class FunnyHandlers {
 	}
 
 	private static byte[] over(Good g) {
-		Body b = new Body().i4(g.id).str1(g.name).str1(g.service).i1(g.status == DB_DONE ? 1 : 2);
+		Body b = new Body().i4(g.id).str1(g.name).str1(SYSTEM).i1(g.status == DB_DONE ? 1 : 2);
 		if (g.status == DB_DONE)
 			b.str1(g.winner);
 		return b.bytes();
@@ -855,7 +848,7 @@ public class FunnyHandlers {
 			g.eTime = System.currentTimeMillis();
 		}
 		for (String u : payers(g))
-			push(u, PUSH_DB_OVER, g.service, over(g));
+			push(u, PUSH_DB_OVER, SYSTEM, over(g));
 		return new Body().i1(1).i4(g.paid).i4(bought).bytes();
 	}
 
@@ -868,7 +861,7 @@ public class FunnyHandlers {
 		if (day.equals(last))
 			return new Body().i1(2).bytes();
 		int run = day.minusDays(1).equals(last) ? signRun.getOrDefault(user, 0) + 1 : 1;
-		int money = Math.min(signMax, signBase + (run - 1) * signStep);
+		int money = Math.min(SIGN_MAX, SIGN_BASE + (run - 1) * SIGN_STEP);
 		lastSign.put(user, day);
 		signRun.put(user, run);
 		me.addMoney(money, "签到奖励");

@@ -39,10 +39,14 @@ public class MoneyHandlers {
 	static final int COINS_PER_FEN = 1000;
 	/** trade types of the red-bag account, as the records screen asks for them */
 	static final int TRADE_WITHDRAW = 0x33, TRADE_CONVERT = 0x37;
-	/** withdrawal states: applied, paid, refused */
-	static final int WD_APPLY = 10, WD_SUC = 20, WD_FAIL = 30;
+	/** withdrawal states: applied, paid */
+	static final int WD_APPLY = 10, WD_SUC = 20;
 	/** point record types (JifenRecordVO) */
 	static final int CR_SYSTEM_GIVE = 11, CR_SHOP_GIVE = 21, CR_WITHDRAW = 22, CR_GIVE_OUT = 31;
+	/** fen paid out per 100 points on a points withdrawal */
+	static final int CREDIT_RATE = 100;
+	/** the WeChat pay app id (R.string.new_wx_app_id) and partner the server signs its orders for */
+	static final String WX_PAY_APP_ID = "YOUR_WX_PAY_APP_ID", WX_PARTNER_ID = "stand-in-partner";
 
 	private static final Map<StandInServer, MoneyHandlers> instances = new WeakHashMap<StandInServer, MoneyHandlers>();
 
@@ -50,12 +54,6 @@ public class MoneyHandlers {
 	public static synchronized MoneyHandlers of(StandInServer s) {
 		return instances.get(s);
 	}
-
-	/** fen paid out per 100 points on a points withdrawal */
-	public volatile int creditRate = 100;
-	/** the WeChat pay app id the server signs its orders for */
-	public volatile String wxPayAppId = "YOUR_WX_PAY_APP_ID";
-	public volatile String wxPartnerId = "stand-in-partner";
 
 	private final StandInServer s;
 	private final State st;
@@ -193,7 +191,7 @@ public class MoneyHandlers {
 		a.account = account;
 		a.name = realName;
 		a.mobile = mobile;
-		accounts.computeIfAbsent(u.ppNum, k -> Collections.synchronizedList(new ArrayList<PayAccount>())).add(a);
+		listOf(accounts, u.ppNum).add(a);
 		return a.id;
 	}
 
@@ -273,12 +271,28 @@ public class MoneyHandlers {
 
 	private synchronized void addCredit(int uid, int type, int value) {
 		credit.merge(uid, value, Integer::sum);
-		creditRecords.computeIfAbsent(uid, k -> new ArrayList<CreditRecord>())
-				.add(new CreditRecord(ids.getAndIncrement(), type, value, System.currentTimeMillis()));
+		listOf(creditRecords, uid).add(new CreditRecord(ids.getAndIncrement(), type, value, System.currentTimeMillis()));
 	}
 
 	private synchronized int moveBalance(int uid, int fen) {
 		return balance.merge(uid, fen, Integer::sum);
+	}
+
+	/** the user's list in that map, made on first use */
+	private static <T> List<T> listOf(Map<Integer, List<T>> lists, int uid) {
+		return lists.computeIfAbsent(uid, k -> Collections.synchronizedList(new ArrayList<T>()));
+	}
+
+	/** a withdrawal of fen to the pay account, applied for now and paid out later */
+	private Trade withdrawal(int fen, PayAccount a) {
+		Trade t = new Trade();
+		t.id = ids.getAndIncrement();
+		t.fen = fen;
+		t.status = WD_APPLY;
+		t.payId = a.id;
+		t.payUserName = a.account;
+		t.applyTime = System.currentTimeMillis();
+		return t;
 	}
 
 	/** one page, newest first, of a list kept oldest first; page counts from 1 */
@@ -338,11 +352,11 @@ public class MoneyHandlers {
 		String prepay = "wx" + ids.getAndIncrement();
 		String nonce = UUID.randomUUID().toString().replace("-", "");
 		String stamp = String.valueOf(System.currentTimeMillis() / 1000);
-		JSONObject order = new JSONObject().put("appid", wxPayAppId).put("partnerid", wxPartnerId)
+		JSONObject order = new JSONObject().put("appid", WX_PAY_APP_ID).put("partnerid", WX_PARTNER_ID)
 				.put("prepayid", prepay).put("noncestr", nonce).put("timestamp", stamp)
 				.put("package", "Sign=WXPay");
 		// signed over the order's fields (no merchant key is made)
-		order.put("sign", new MD5().getMD5ofStrLowerCase(wxPayAppId + wxPartnerId + prepay + nonce + stamp)
+		order.put("sign", new MD5().getMD5ofStrLowerCase(WX_PAY_APP_ID + WX_PARTNER_ID + prepay + nonce + stamp)
 				.toUpperCase(Locale.US));
 		wxOrders.add(new JSONObject(order.toString()).put("uname", u.name).put("order_price", fen)
 				.put("body", r.param("body")).put("paid", false));
@@ -562,15 +576,9 @@ public class MoneyHandlers {
 				return reply(0, "余额不足");
 			moveBalance(u.ppNum, -fen);
 		}
-		Trade t = new Trade();
-		t.id = ids.getAndIncrement();
+		Trade t = withdrawal(fen, a);
 		t.type = TRADE_WITHDRAW;
-		t.fen = fen;
-		t.status = WD_APPLY;
-		t.payId = a.id;
-		t.payUserName = a.account;
-		t.applyTime = System.currentTimeMillis();
-		trades.computeIfAbsent(u.ppNum, k -> Collections.synchronizedList(new ArrayList<Trade>())).add(t);
+		listOf(trades, u.ppNum).add(t);
 		return reply(1, "提现申请已提交");
 	}
 
@@ -603,7 +611,7 @@ public class MoneyHandlers {
 		t.addGold = gold;
 		t.status = WD_SUC;
 		t.applyTime = t.operateTime = System.currentTimeMillis();
-		trades.computeIfAbsent(u.ppNum, k -> Collections.synchronizedList(new ArrayList<Trade>())).add(t);
+		listOf(trades, u.ppNum).add(t);
 		return reply(1, "兑换成功", data);
 	}
 
@@ -662,7 +670,7 @@ public class MoneyHandlers {
 			return reply(0, "请填写姓名");
 		if (mobile == null || !mobile.matches("1\\d{10}"))
 			return reply(0, "请填写正确手机号");
-		List<PayAccount> list = accounts.computeIfAbsent(u.ppNum, k -> Collections.synchronizedList(new ArrayList<PayAccount>()));
+		List<PayAccount> list = listOf(accounts, u.ppNum);
 		PayAccount a;
 		synchronized (list) {
 			for (PayAccount o : list)
@@ -720,7 +728,7 @@ public class MoneyHandlers {
 			return reply(0, "用户不存在");
 		if (!signed(r, r.param("uid")))
 			return reply(0, "签名错误");
-		return reply(1, "ok", new JSONObject().put("value", credit.getOrDefault(u.ppNum, 0)).put("rate", creditRate));
+		return reply(1, "ok", new JSONObject().put("value", credit.getOrDefault(u.ppNum, 0)).put("rate", CREDIT_RATE));
 	}
 
 	/** page[page], page[page_num], uid, sign(uid) */
@@ -778,22 +786,16 @@ public class MoneyHandlers {
 			return reply(0, "提现账户不存在");
 		if (value < 1 || fen <= 0)
 			return reply(0, "提现金额不能为0！");
-		if ((long) fen * 100 != (long) value * creditRate)
+		if ((long) fen * 100 != (long) value * CREDIT_RATE)
 			return reply(0, "提现金额与积分不符");
 		synchronized (this) {
 			if (credit.getOrDefault(u.ppNum, 0) < value)
 				return reply(0, "积分不足");
 			addCredit(u.ppNum, CR_WITHDRAW, -value);
 		}
-		Trade t = new Trade();
-		t.id = ids.getAndIncrement();
-		t.fen = fen;
+		Trade t = withdrawal(fen, a);
 		t.value = value;
-		t.status = WD_APPLY;
-		t.payId = a.id;
-		t.payUserName = a.account;
-		t.applyTime = System.currentTimeMillis();
-		creditWithdraws.computeIfAbsent(u.ppNum, k -> Collections.synchronizedList(new ArrayList<Trade>())).add(t);
+		listOf(creditWithdraws, u.ppNum).add(t);
 		return reply(1, "提现申请已提交");
 	}
 

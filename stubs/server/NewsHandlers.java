@@ -11,12 +11,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicLong;
 
 /** The posts live here, newest last; every list the app asks for is computed from them. */
 public class NewsHandlers {
 	/** post types as NUPublishNewsRequest names them */
-	public static final int TEXT = 1, AUDIO = 2, SHARE = 3;
+	public static final int TEXT = 1, AUDIO = 2;
 	/** answers of publishing, commenting and praising, as the app's response classes name them */
 	static final int RET_SUC = 1, RET_TOO_MUCH = 2, RET_DELETED = 3, RET_FULL = 4;
 	/** praise and its cancel: 2 when the post already is in the asked state */
@@ -37,7 +36,7 @@ public class NewsHandlers {
 		public final String phoneModel, address;
 		/** the number of pictures the author said he would upload */
 		public final int picSize;
-		public final long time, seq;
+		public final long time;
 		public final List<String> pics = new CopyOnWriteArrayList<String>();
 		/** top-level comments, newest first */
 		public final List<Comment> comments = new CopyOnWriteArrayList<Comment>();
@@ -45,7 +44,7 @@ public class NewsHandlers {
 		public final List<String> praisers = new CopyOnWriteArrayList<String>();
 
 		Post(String id, String author, int type, byte[] content, String phoneModel, String address, int picSize,
-				long time, long seq) {
+				long time) {
 			this.id = id;
 			this.author = author;
 			this.type = type;
@@ -54,7 +53,6 @@ public class NewsHandlers {
 			this.address = address;
 			this.picSize = picSize;
 			this.time = time;
-			this.seq = seq;
 		}
 
 		public String text() {
@@ -69,9 +67,7 @@ public class NewsHandlers {
 
 	/** one comment or reply */
 	public static class Comment {
-		public final String id, newsId, src, dest;
-		/** the top-level comment a reply belongs to, null for a top-level comment */
-		public final String parentId;
+		public final String id, src, dest;
 		public final int type;
 		/** text, or the url of the voice */
 		public final String content;
@@ -79,10 +75,8 @@ public class NewsHandlers {
 		/** replies, oldest first */
 		public final List<Comment> replies = new CopyOnWriteArrayList<Comment>();
 
-		Comment(String id, String newsId, String parentId, String src, String dest, int type, String content, long time) {
+		Comment(String id, String src, String dest, int type, String content, long time) {
 			this.id = id;
-			this.newsId = newsId;
-			this.parentId = parentId;
 			this.src = src;
 			this.dest = dest;
 			this.type = type;
@@ -95,7 +89,6 @@ public class NewsHandlers {
 	private final StandInServer s;
 	/** all posts not deleted, oldest first */
 	public final List<Post> posts = new CopyOnWriteArrayList<Post>();
-	private final AtomicLong seq = new AtomicLong();
 
 	private NewsHandlers(StandInServer s) {
 		this.s = s;
@@ -149,7 +142,7 @@ public class NewsHandlers {
 		if (today >= MAX_POSTS_A_DAY)
 			return null;
 		Post p = new Post(s.state.newId(), author.name, type, content, phoneModel, address,
-				Math.max(0, Math.min(MAX_PICS, picSize)), now, seq.incrementAndGet());
+				Math.max(0, Math.min(MAX_PICS, picSize)), now);
 		posts.add(p);
 		for (String follower : author.followers)
 			s.push(follower, "74,15", new Body().i1(1).str1(p.id).str1(s.state.newId()).bytes());
@@ -218,8 +211,7 @@ public class NewsHandlers {
 			return new Object[] { RET_TOO_MUCH, null };
 		if (dest == null || dest.isEmpty())
 			dest = parent == null ? p.author : parent.src;
-		Comment c = new Comment(s.state.newId(), newsId, parentId, from.name, dest, type, content,
-				System.currentTimeMillis());
+		Comment c = new Comment(s.state.newId(), from.name, dest, type, content, System.currentTimeMillis());
 		if (parent == null)
 			p.comments.add(0, c);
 		else
@@ -375,11 +367,12 @@ public class NewsHandlers {
 			c.reply(r, h.list(all, r, c.user, new Body()));
 		});
 		s.on("74,72", (c, r) -> {
+			// the sort keeps the newer first among posts as hot as each other
 			List<Post> all = h.newestFirst();
 			Collections.sort(all, new Comparator<Post>() {
 				@Override
 				public int compare(Post a, Post b) {
-					return a.heat() != b.heat() ? b.heat() - a.heat() : Long.compare(b.seq, a.seq);
+					return b.heat() - a.heat();
 				}
 			});
 			c.reply(r, h.list(all, r, c.user, new Body()));
@@ -405,9 +398,8 @@ public class NewsHandlers {
 			Body b = new Body().str1(newsId);
 			for (Comment cm : h.page(b, p == null ? new ArrayList<Comment>() : p.comments, r.i4(), r.i4())) {
 				h.comment(b, cm);
-				List<Comment> replies = cm.replies.subList(0, Math.min(255, cm.replies.size()));
-				b.i1(replies.size());
-				for (Comment reply : replies)
+				b.i1(cm.replies.size());
+				for (Comment reply : cm.replies)
 					h.comment(b, reply);
 			}
 			c.reply(r, b.bytes());
@@ -415,18 +407,12 @@ public class NewsHandlers {
 		// comment: post, addressee, type, content
 		s.on("74,48", (c, r) -> {
 			String newsId = r.str1(), dest = r.str1();
-			int type = r.i1();
-			String content = content(s, type, r.bytes4());
-			Object[] done = h.comment(c.me(), newsId, null, dest, type, content);
-			c.reply(r, new Body().i1((Integer) done[0]).str1(done[1] == null ? "" : ((Comment) done[1]).id).bytes());
+			h.answerComment(c, r, newsId, null, dest);
 		});
 		// reply: post, the comment replied to, addressee, type, content
 		s.on("74,73", (c, r) -> {
 			String newsId = r.str1(), parentId = r.str1(), dest = r.str1();
-			int type = r.i1();
-			String content = content(s, type, r.bytes4());
-			Object[] done = h.comment(c.me(), newsId, parentId, dest, type, content);
-			c.reply(r, new Body().i1((Integer) done[0]).str1(done[1] == null ? "" : ((Comment) done[1]).id).bytes());
+			h.answerComment(c, r, newsId, parentId, dest);
 		});
 		// delete a comment (type 1) or reply (type 2): on my post (74,83), or one I wrote (74,84)
 		s.on("74,83", (c, r) -> c.reply(r, new Body().i1(h.deleteComment(c.user, r.str1(), r.i1(), r.str1(), true)).bytes()));
@@ -450,9 +436,16 @@ public class NewsHandlers {
 		});
 	}
 
-	/** a comment's content: its text, or for a voice the url it is kept at */
-	private static String content(StandInServer s, int type, byte[] data) {
-		return type == AUDIO ? s.state.saveFile(s.baseUrl(), data, "amr") : new String(data, StandardCharsets.UTF_8);
+	/**
+	 * The rest of a comment or reply request, its type and content (text, or a voice kept as a
+	 * file), added; the answer is the result and the new comment's id.
+	 */
+	private void answerComment(StandInServer.Session c, Frame r, String newsId, String parentId, String dest) {
+		int type = r.i1();
+		byte[] data = r.bytes4();
+		String content = type == AUDIO ? s.state.saveFile(s.baseUrl(), data, "amr") : new String(data, StandardCharsets.UTF_8);
+		Object[] done = comment(c.me(), newsId, parentId, dest, type, content);
+		c.reply(r, new Body().i1((Integer) done[0]).str1(done[1] == null ? "" : ((Comment) done[1]).id).bytes());
 	}
 
 	/**

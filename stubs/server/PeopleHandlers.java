@@ -357,11 +357,6 @@ public class PeopleHandlers {
 		return new ArrayList<Integer>(tags.getOrDefault(user, Collections.<Integer>emptyList()));
 	}
 
-	/** the user's voice signature, or null */
-	public byte[] voice(String user) {
-		return voices.get(user);
-	}
-
 	/** records that visitor looked at user's page at that time */
 	public synchronized void visit(String visitor, String user, long time) {
 		LinkedHashMap<String, Long> m = visitors.computeIfAbsent(user, k -> new LinkedHashMap<String, Long>());

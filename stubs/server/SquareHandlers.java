@@ -324,7 +324,7 @@ public class SquareHandlers {
 		int type = r.i1();
 		byte[] content = r.bytes4();
 		List<String> at = new ArrayList<String>();
-		for (int i = r.more() ? r.i1() : 0; i > 0; i--)
+		for (int i = r.i1(); i > 0; i--)
 			at.add(r.str1());
 		long now = System.currentTimeMillis();
 		Long last = lastSquareSend.get(u.name);

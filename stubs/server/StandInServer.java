@@ -43,7 +43,6 @@ public class StandInServer {
 	}
 
 	public static class HttpRequest {
-		public String method;
 		public String path;
 		/** the raw query, e.g. "usercheck" or "a=1&b=2" */
 		public String query;
@@ -287,7 +286,6 @@ public class StandInServer {
 	private void serveHttp(HttpExchange ex) throws IOException {
 		try {
 			HttpRequest r = new HttpRequest();
-			r.method = ex.getRequestMethod();
 			r.path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 			r.query = ex.getRequestURI().getRawQuery();
 			r.body = readAll(ex.getRequestBody());

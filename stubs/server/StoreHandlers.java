@@ -37,9 +37,9 @@ public class StoreHandlers {
 	/** the category the business square asks for when it wants all */
 	static final int CAT_ALL = 127;
 	/** radius of "near" stores, in metres */
-	public volatile int nearRadius = 5000;
+	static final int NEAR_RADIUS = 5000;
 	/** least time between two messages of one user in one business room */
-	public volatile long boInterval = 10000;
+	static final long BO_INTERVAL = 10000;
 
 	private static final Map<StandInServer, StoreHandlers> INSTANCES = new WeakHashMap<StandInServer, StoreHandlers>();
 
@@ -79,7 +79,6 @@ public class StoreHandlers {
 	public static class Store {
 		public final User owner;
 		public String nickname, mainProduct = "", home = "", phone = "", address = "", signature = "", uhead = "";
-		public String wifi = "2", hours = "";
 		/** main and sub category (zclassify, fclassify on the wire) */
 		public int cat, subCat, area, level = 1;
 		/** 1 when the store's paid space (goods, orders) is open */
@@ -127,7 +126,6 @@ public class StoreHandlers {
 		public int status = 1;
 		/** likers by user name, with the time */
 		public final Map<String, Long> likes = new LinkedHashMap<String, Long>();
-		public final long addTime = System.currentTimeMillis();
 
 		Goods(long id, Store store) {
 			this.id = id;
@@ -330,10 +328,6 @@ public class StoreHandlers {
 		return m;
 	}
 
-	public synchronized Store store(String ownerName) {
-		return stores.get(ownerName);
-	}
-
 	public synchronized List<CartLine> cart(User u) {
 		return new ArrayList<CartLine>(carts.getOrDefault(u.name, new ArrayList<CartLine>()));
 	}
@@ -453,10 +447,20 @@ public class StoreHandlers {
 		return uid < 0 ? null : st.byPP(uid);
 	}
 
-	/** the store numbered by the parameter (an owner's ppNum) */
+	/** the store of that number (its owner's ppNum), or null */
+	private Store storeOf(int uid) {
+		User owner = st.byPP(uid);
+		return owner == null ? null : stores.get(owner.name);
+	}
+
+	/** the store numbered by the parameter */
 	private Store storeByUid(StandInServer.HttpRequest r, String key) {
-		User u = byUid(r, key);
-		return u == null ? null : stores.get(u.name);
+		return storeOf(r.intParam(key, -1));
+	}
+
+	/** the user's photo url, or "" */
+	private static String head(User u) {
+		return u.photoUrl == null ? "" : u.photoUrl;
 	}
 
 	/** the store a user manages: his own, or the one he keeps as a shopkeeper */
@@ -557,7 +561,7 @@ public class StoreHandlers {
 		int type = r.intParam("type", 0), cat = r.intParam("zclassify", -1), sub = r.intParam("fclassify", -1);
 		JSONArray all = new JSONArray();
 		for (Store x : openStores(at)) {
-			if (type == 1 && (at == null || distance(x, at) > nearRadius))
+			if (type == 1 && (at == null || distance(x, at) > NEAR_RADIUS))
 				continue;
 			if (type == 2 && ((cat >= 0 && x.cat != cat) || (sub >= 0 && x.subCat != sub)))
 				continue;
@@ -691,7 +695,7 @@ public class StoreHandlers {
 		JSONArray result = new JSONArray();
 		for (Comment c : all.subList(from, to))
 			result.put(new JSONObject().put("dtime", c.time / 1000).put("level", c.level).put("message", c.message)
-					.put("nickname", c.user.nick).put("uhead", c.user.photoUrl == null ? "" : c.user.photoUrl)
+					.put("nickname", c.user.nick).put("uhead", head(c.user))
 					.put("uid", c.user.ppNum).put("uname", c.user.name));
 		return reply(1, "", new JSONObject().put("count", all.size()).put("page", page + 1).put("result", result));
 	}
@@ -733,7 +737,7 @@ public class StoreHandlers {
 		for (String name : names.subList(from, to)) {
 			User u = st.user(name);
 			result.put(new JSONObject().put("uid", String.valueOf(u.ppNum)).put("nicename", u.nick).put("age", u.age)
-					.put("sex", u.sex).put("qming", u.sign).put("uhead", u.photoUrl == null ? "" : u.photoUrl)
+					.put("sex", u.sex).put("qming", u.sign).put("uhead", head(u))
 					.put("name", u.name).put("time", dateTime(g.likes.get(name))));
 		}
 		return reply(1, String.valueOf(to), new JSONObject().put("count", names.size()).put("result", result));
@@ -804,7 +808,7 @@ public class StoreHandlers {
 		for (String[] row : rows.subList(from, to)) {
 			User x = st.user(row[0]);
 			result.put(new JSONObject().put("id", x.ppNum).put("name", x.name)
-					.put("head", x.photoUrl == null ? "" : x.photoUrl).put("dtime", Long.parseLong(row[1]) / 1000));
+					.put("head", head(x)).put("dtime", Long.parseLong(row[1]) / 1000));
 		}
 		return reply(1, "", new JSONObject().put("count", rows.size()).put("page", page + 1).put("result", result));
 	}
@@ -888,10 +892,7 @@ public class StoreHandlers {
 		User u = byUid(r, "user_id");
 		if (u == null)
 			return reply(2, "用户不存在");
-		Addr a = null;
-		for (Addr x : addrs.getOrDefault(u.name, new ArrayList<Addr>()))
-			if (x.id.equals(str(r, "address_id")))
-				a = x;
+		Addr a = addrOf(u, r);
 		if (a == null)
 			return reply(2, "请填写收货地址");
 		Order o = null;
@@ -901,8 +902,7 @@ public class StoreHandlers {
 			Goods g = null;
 			int num = 0;
 			try {
-				User owner = st.byPP(Integer.parseInt(p[0]));
-				x = owner == null ? null : stores.get(owner.name);
+				x = storeOf(Integer.parseInt(p[0]));
 				g = goods.get(Long.parseLong(p[1]));
 				num = Integer.parseInt(p[2]);
 			} catch (RuntimeException e) {
@@ -1025,6 +1025,14 @@ public class StoreHandlers {
 				.put("phone", a.phone).put("address", a.address).put("default", a.isDefault ? 1 : 2);
 	}
 
+	/** the user's address with the request's address_id, or null */
+	private Addr addrOf(User u, StandInServer.HttpRequest r) {
+		for (Addr x : addrs.getOrDefault(u.name, new ArrayList<Addr>()))
+			if (x.id.equals(str(r, "address_id")))
+				return x;
+		return null;
+	}
+
 	/** user_id: status 3 when the user has none */
 	synchronized Object addrList(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "user_id");
@@ -1052,10 +1060,7 @@ public class StoreHandlers {
 		List<Addr> list = addrs.computeIfAbsent(u.name, k -> new ArrayList<Addr>());
 		Addr a;
 		if (r.intParam("type", 1) == 2) {
-			a = null;
-			for (Addr x : list)
-				if (x.id.equals(str(r, "address_id")))
-					a = x;
+			a = addrOf(u, r);
 			if (a == null)
 				return reply(2, "地址不存在");
 		} else {
@@ -1075,13 +1080,10 @@ public class StoreHandlers {
 	/** user_id, address_id: the first one left becomes the default when the default goes */
 	synchronized Object addrDel(StandInServer.HttpRequest r) throws JSONException {
 		User u = byUid(r, "user_id");
-		List<Addr> list = u == null ? new ArrayList<Addr>() : addrs.getOrDefault(u.name, new ArrayList<Addr>());
-		Addr a = null;
-		for (Addr x : list)
-			if (x.id.equals(str(r, "address_id")))
-				a = x;
+		Addr a = u == null ? null : addrOf(u, r);
 		if (a == null)
 			return reply(2, "地址不存在");
+		List<Addr> list = addrs.get(u.name);
 		list.remove(a);
 		if (a.isDefault && !list.isEmpty())
 			list.get(0).isDefault = true;
@@ -1115,8 +1117,6 @@ public class StoreHandlers {
 		x.address = address;
 		x.mainProduct = str(r, "mb_product");
 		x.signature = str(r, "mb_message");
-		x.wifi = str(r, "mb_wifi");
-		x.hours = str(r, "mb_bsn_hours");
 		x.cat = r.intParam("mb_zclass", x.cat);
 		x.subCat = r.intParam("mb_fclass", x.subCat);
 		x.uhead = savePicture(r.param("mb_head1"));
@@ -1304,8 +1304,7 @@ public class StoreHandlers {
 	// ---------------------------------------------------------------- clerks
 
 	private JSONObject clerkJson(User c) throws JSONException {
-		return new JSONObject().put("uid", c.ppNum).put("nickname", c.nick).put("head", c.photoUrl == null ? "" : c.photoUrl)
-				.put("uname", c.name);
+		return new JSONObject().put("uid", c.ppNum).put("nickname", c.nick).put("head", head(c)).put("uname", c.name);
 	}
 
 	/** uid (the shopkeeper): his store's clerks, with their state */
@@ -1565,7 +1564,7 @@ public class StoreHandlers {
 		if (x.boExpires > 0 && now > x.boExpires)
 			return new Body().i1(5).bytes();
 		Long last = x.lastBoSend.get(u.name);
-		if (last != null && now - last < boInterval)
+		if (last != null && now - last < BO_INTERVAL)
 			return new Body().i1(2).bytes();
 		int price = staff ? 0 : messagePrice();
 		if (price > 0 && !u.addMoney(-price, "商圈发言"))
@@ -1579,8 +1578,7 @@ public class StoreHandlers {
 
 	/** a store's sale code for the user, the same each time he asks: ret 1, code, room; or 2 */
 	synchronized byte[] saleCode(User u, int storeNum) {
-		User owner = st.byPP(storeNum);
-		Store x = owner == null ? null : stores.get(owner.name);
+		Store x = storeOf(storeNum);
 		if (u == null || x == null || x.verify != VERIFY_OK)
 			return new Body().i1(2).bytes();
 		String code = saleCodes.computeIfAbsent(storeNum + "/" + u.name,

@@ -58,15 +58,27 @@ public class AccountTest extends AppTest {
 		return (LoginActivity) launch();
 	}
 
+	/** types name and password on the login screen and presses login */
+	private static void logIn(LoginActivity login, String name, String pwd) {
+		type(login, R.id.et_username, name);
+		type(login, R.id.et_pwd, pwd);
+		login.findViewById(R.id.btn_login).performClick();
+	}
+
+	/** types the password and its repeat on a register or upgrade screen and presses next */
+	private static void passwords(Activity a, String pwd, String again) {
+		type(a, R.id.et_pwd, pwd);
+		type(a, R.id.et_re_pwd, again);
+		a.findViewById(R.id.btn_next).performClick();
+	}
+
 	// ---- job 2: log in with name and password
 
 	@Test
 	public void logInWithNameAndPassword() throws Exception {
 		User u = newUser("secret1");
 		LoginActivity login = loginScreen();
-		type(login, R.id.et_username, u.name);
-		type(login, R.id.et_pwd, "secret1");
-		login.findViewById(R.id.btn_login).performClick();
+		logIn(login, u.name, "secret1");
 		Intent main = nextStarted(login);
 		assertEquals(SMMainActivity.class.getName(), main.getComponent().getClassName());
 		assertNotNull(server.session(u.name));
@@ -82,22 +94,15 @@ public class AccountTest extends AppTest {
 		LoginActivity login = loginScreen();
 
 		// empty fields are caught on the device, blanks count as empty
-		type(login, R.id.et_username, "  ");
-		type(login, R.id.et_pwd, "secret1");
-		login.findViewById(R.id.btn_login).performClick();
+		logIn(login, "  ", "secret1");
 		assertEquals("请输入账号", toast());
-		type(login, R.id.et_username, u.name);
-		type(login, R.id.et_pwd, "");
-		login.findViewById(R.id.btn_login).performClick();
+		logIn(login, u.name, "");
 		assertEquals("请输入密码", toast());
 
 		// the server refuses a wrong password and an unknown account
-		type(login, R.id.et_pwd, "secret2");
-		login.findViewById(R.id.btn_login).performClick();
+		logIn(login, u.name, "secret2");
 		waitToast("密码错误");
-		type(login, R.id.et_username, u.name + "x");
-		type(login, R.id.et_pwd, "secret1");
-		login.findViewById(R.id.btn_login).performClick();
+		logIn(login, u.name + "x", "secret1");
 		waitToast("用户不存在");
 		assertNull(server.session(u.name));
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -107,9 +112,7 @@ public class AccountTest extends AppTest {
 	public void logInWithNumber() throws Exception {
 		User u = newUser("secret1");
 		LoginActivity login = loginScreen();
-		type(login, R.id.et_username, String.valueOf(u.ppNum));
-		type(login, R.id.et_pwd, "secret1");
-		login.findViewById(R.id.btn_login).performClick();
+		logIn(login, String.valueOf(u.ppNum), "secret1");
 		assertEquals(SMMainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		assertNotNull(server.session(u.name));
 		// the account is kept by its name, which the server's answer gives
@@ -148,18 +151,14 @@ public class AccountTest extends AppTest {
 
 	/** the register screen, opened from the login screen's register button */
 	private RegPersonInfoActivity registerScreen() throws Exception {
-		LoginActivity login = loginScreen();
-		login.findViewById(R.id.btn_reg).performClick();
-		return open(nextStarted(login));
+		return click(loginScreen(), R.id.btn_reg);
 	}
 
 	@Test
 	public void registerAndLogIn() throws Exception {
 		RegPersonInfoActivity reg = registerScreen();
 		takeHeadPicture(reg);
-		type(reg, R.id.et_pwd, "abc123");
-		type(reg, R.id.et_re_pwd, "abc123");
-		reg.findViewById(R.id.btn_next).performClick();
+		passwords(reg, "abc123", "abc123");
 		Intent main = nextStarted(reg);
 		assertEquals(SMMainActivity.class.getName(), main.getComponent().getClassName());
 
@@ -181,25 +180,16 @@ public class AccountTest extends AppTest {
 		int accounts = server.state.users.size();
 
 		// a head picture, both passwords, 6 to 32 letters or digits, the same twice
-		type(reg, R.id.et_pwd, "abc123");
-		type(reg, R.id.et_re_pwd, "abc123");
-		reg.findViewById(R.id.btn_next).performClick();
+		passwords(reg, "abc123", "abc123");
 		assertEquals("请上传头像", toast());
 		takeHeadPicture(reg);
-		type(reg, R.id.et_pwd, "");
-		reg.findViewById(R.id.btn_next).performClick();
+		passwords(reg, "", "abc123");
 		assertEquals("请输入密码", toast());
-		type(reg, R.id.et_pwd, "abc123");
-		type(reg, R.id.et_re_pwd, " ");
-		reg.findViewById(R.id.btn_next).performClick();
+		passwords(reg, "abc123", " ");
 		assertEquals("请再次输入密码", toast());
-		type(reg, R.id.et_pwd, "abc12");
-		type(reg, R.id.et_re_pwd, "abc12");
-		reg.findViewById(R.id.btn_next).performClick();
+		passwords(reg, "abc12", "abc12");
 		assertEquals("密码须为6到32位字母或数字", toast());
-		type(reg, R.id.et_pwd, "abc123");
-		type(reg, R.id.et_re_pwd, "abc124");
-		reg.findViewById(R.id.btn_next).performClick();
+		passwords(reg, "abc123", "abc124");
 		assertEquals("两次输入的密码不一致", toast());
 		idle();
 		assertEquals(accounts, server.state.users.size());
@@ -285,9 +275,7 @@ public class AccountTest extends AppTest {
 		takeHeadPicture(up);
 		pickAge(up, R.id.et_age, 2000);
 		type(up, R.id.et_nick, "小明");
-		type(up, R.id.et_pwd, "abc123");
-		type(up, R.id.et_re_pwd, "abc123");
-		up.findViewById(R.id.btn_next).performClick();
+		passwords(up, "abc123", "abc123");
 		waitToast("恭喜，您已经升级为正式用户！");
 		assertEquals(1, v.type);
 		assertEquals("小明", v.nick);
@@ -318,11 +306,9 @@ public class AccountTest extends AppTest {
 		type(up, R.id.et_nick, "小明");
 		up.findViewById(R.id.btn_next).performClick();
 		assertEquals("请输入密码", toast());
-		type(up, R.id.et_pwd, "abc123");
-		up.findViewById(R.id.btn_next).performClick();
+		passwords(up, "abc123", "");
 		assertEquals("请再次输入密码", toast());
-		type(up, R.id.et_re_pwd, "abc124");
-		up.findViewById(R.id.btn_next).performClick();
+		passwords(up, "abc123", "abc124");
 		assertEquals("两次输入的密码不一致", toast());
 		idle();
 		assertEquals(3, v.type);
@@ -383,9 +369,7 @@ public class AccountTest extends AppTest {
 		store.verify = StoreHandlers.VERIFY_WAIT_INFO;
 		User keeper = newUser("keep123");
 		shops.bindKeeper(keeper, store, "storepw");
-		Activity main = launchLoggedIn(keeper);
-		main.findViewById(R.id.tv_manage_store).performClick();
-		Activity info = open(nextStarted(main));
+		Activity info = click(launchLoggedIn(keeper), R.id.tv_manage_store);
 		info.findViewById(R.id.rl_area).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker.isShowing());
@@ -405,9 +389,7 @@ public class AccountTest extends AppTest {
 	public void logOutAndSwitchAccount() throws Exception {
 		guideSeen();
 		User a = newUser("secret1"), b = newUser("secret2");
-		Activity main = launchLoggedIn(a);
-		main.findViewById(R.id.tv_setting).performClick();
-		Activity settings = open(nextStarted(main));
+		Activity settings = click(launchLoggedIn(a), R.id.tv_setting);
 		settings.findViewById(R.id.ll_exit).performClick();
 		assertTrue(dialogText().contains("确定要退出登录吗？"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -431,9 +413,7 @@ public class AccountTest extends AppTest {
 	public void savedPasswordLogsInAgain() throws Exception {
 		guideSeen();
 		User a = newUser("secret1");
-		Activity main = launchLoggedIn(a);
-		main.findViewById(R.id.tv_setting).performClick();
-		Activity settings = open(nextStarted(main));
+		Activity settings = click(launchLoggedIn(a), R.id.tv_setting);
 		settings.findViewById(R.id.ll_exit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		LoginActivity login = open(nextStarted(settings));

@@ -619,7 +619,7 @@ public class ChatTest extends AppTest {
 
 		// released within a second
 		holdVoiceButton(c, 500, 0);
-		waitFor(() -> "时间太短！".equals(toast()));
+		waitToast("时间太短！");
 
 		// the finger slid up before letting go: the recording is thrown away
 		holdVoiceButton(c, 1300, 60);
@@ -638,7 +638,7 @@ public class ChatTest extends AppTest {
 		ListView msgs = (ListView) c.findViewById(R.id.lv_chat);
 		waitFor(() -> msgs.getAdapter().getCount() == 1);
 		row(msgs, 0).findViewById(R.id.v_play).performClick();
-		waitFor(() -> "文件已损坏".equals(toast()));
+		waitToast("文件已损坏");
 		assertFalse(ChatMsgViewAdapter.isPlaying);
 	}
 

@@ -124,8 +124,6 @@ public class FunnyTest extends AppTest {
 		return open(started(c));
 	}
 
-	/** the next intent for that class the activity (null: the app) starts, others passed */
-
 	/** clicks the view with that text under the root (a dialog's button) */
 	private static void clickText(View root, String text) {
 		View v = findText(root, text);
@@ -187,8 +185,9 @@ public class FunnyTest extends AppTest {
 		return adapter(lv).getView(position, null, lv);
 	}
 
-	private static ListView careerList(FingerGuessMain fg) {
-		return ((PullToRefreshListView) fg.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+	/** the list in the screen's pull-to-refresh view (a career, the square's games, the board) */
+	private static ListView pullList(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
 	}
 
 	// ---------------------------------------------------------------- finger-guess
@@ -228,7 +227,7 @@ public class FunnyTest extends AppTest {
 
 		// a sees the win in the career list, and replays it
 		FingerGuessMain again = open(new Intent(app(), FingerGuessMain.class));
-		ListView lv = careerList(again);
+		ListView lv = pullList(again);
 		GetCareerByPOSResponse rec = (GetCareerByPOSResponse) rows(lv, 1).getItem(0);
 		assertEquals(GetCareerByPOSResponse.STATUS_WIN, rec.getStatus());
 		assertEquals(b.name, rec.getToWho());
@@ -248,7 +247,7 @@ public class FunnyTest extends AppTest {
 		String game = funny().challenge(b.name, a.name, 5000, ROCK, ROCK, SCISSORS);
 		assertNotNull(game);
 		FingerGuessMain fg = click(openFunny(a), R.id.ll_finger_guess);
-		ListView lv = careerList(fg);
+		ListView lv = pullList(fg);
 		GetCareerByPOSResponse rec = (GetCareerByPOSResponse) rows(lv, 1).getItem(0);
 		assertEquals(GetCareerByPOSResponse.STATUS_NO_FIGHT, rec.getStatus());
 		View r = row(lv, 0);
@@ -372,7 +371,7 @@ public class FunnyTest extends AppTest {
 		funny().challenge(b.name, a.name, 5000, ROCK, ROCK, ROCK);
 		funny().expireGame(late);
 		FingerGuessMain fg = click(openFunny(a), R.id.ll_finger_guess);
-		ListView lv = careerList(fg);
+		ListView lv = pullList(fg);
 		rows(lv, 2);
 
 		// newest first: the 5000 one, more than a has
@@ -416,7 +415,7 @@ public class FunnyTest extends AppTest {
 		waitToast("出拳成功，继续出拳");
 
 		FingerSideActivity side = click(fg, R.id.btn_bang);
-		ListView boxes = ((PullToRefreshListView) side.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+		ListView boxes = pullList(side);
 		ListAdapter ad = rows(boxes, 2);
 		int mine = -1, bs = -1;
 		for (int i = 0; i < ad.getCount(); i++) {
@@ -443,7 +442,7 @@ public class FunnyTest extends AppTest {
 
 		// the board: most wins first
 		FingerGuessBoardActivity board = click(side, R.id.btn_bang);
-		ListView lb = ((PullToRefreshListView) board.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+		ListView lb = pullList(board);
 		ListAdapter leaders = rows(lb, 2);
 		boolean hasB = false;
 		for (int i = 0; i < leaders.getCount(); i++) {
@@ -772,13 +771,18 @@ public class FunnyTest extends AppTest {
 
 	// ---------------------------------------------------------------- missions
 
+	/** the daily missions of the mission screen, once all nine are listed */
+	private ListView dailyMissions(MissionListActivity missions) throws Exception {
+		ListView lv = (ListView) missions.findViewById(R.id.lv_daily_mission);
+		rows(lv, 9);
+		return lv;
+	}
+
 	@Test
 	public void missionsClaimTheDailyCandles() throws Exception {
 		User a = user(0);
 		int candles = funny().candles(a.name);
-		MissionListActivity m = click(openFunny(a), R.id.ll_mission);
-		ListView daily = (ListView) m.findViewById(R.id.lv_daily_mission);
-		rows(daily, 9);
+		ListView daily = dailyMissions(click(openFunny(a), R.id.ll_mission));
 		View r = row(daily, 0);
 		assertEquals("领取", text(r, R.id.btn_daily_state));
 		r.findViewById(R.id.btn_daily_state).performClick();
@@ -788,8 +792,7 @@ public class FunnyTest extends AppTest {
 
 		// once a day: the list now shows it done
 		MissionListActivity again = open(new Intent(app(), MissionListActivity.class));
-		ListView d2 = (ListView) again.findViewById(R.id.lv_daily_mission);
-		rows(d2, 9);
+		ListView d2 = dailyMissions(again);
 		View r2 = waitFor(() -> {
 			View v = row(d2, 0);
 			return "已完成".equals(text(v, R.id.btn_daily_state)) ? v : null;
@@ -809,9 +812,7 @@ public class FunnyTest extends AppTest {
 	@Test
 	public void missionRewardClaimedElsewhereIsRefused() throws Exception {
 		User a = user(0);
-		MissionListActivity m = click(openFunny(a), R.id.ll_mission);
-		ListView daily = (ListView) m.findViewById(R.id.lv_daily_mission);
-		rows(daily, 9);
+		ListView daily = dailyMissions(click(openFunny(a), R.id.ll_mission));
 		View r = row(daily, 0);
 		assertEquals("领取", text(r, R.id.btn_daily_state));
 		int candles = funny().candles(a.name);
@@ -830,9 +831,7 @@ public class FunnyTest extends AppTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", png);
 		ShareHandlers.of(server).setShareContent("software", "淘友汇", "一起来玩" + a.ppNum, png.toByteArray());
-		MissionListActivity m = click(openFunny(a), R.id.ll_mission);
-		ListView daily = (ListView) m.findViewById(R.id.lv_daily_mission);
-		rows(daily, 9);
+		ListView daily = dailyMissions(click(openFunny(a), R.id.ll_mission));
 		// task 5: share to Renren, not done yet: the row opens its share screen
 		View r = row(daily, 4);
 		assertEquals("未完成", text(r, R.id.btn_daily_state));
@@ -843,9 +842,7 @@ public class FunnyTest extends AppTest {
 		assertEquals("您完成了每日任务[分享到人人网]，可领取20金币", text(done, R.id.tv_description));
 		assertEquals(0, a.money);
 
-		MissionListActivity list = click(done, R.id.btn_get);
-		ListView d2 = (ListView) list.findViewById(R.id.lv_daily_mission);
-		rows(d2, 9);
+		ListView d2 = dailyMissions(click(done, R.id.btn_get));
 		View r2 = row(d2, 4);
 		assertEquals("领取", text(r2, R.id.btn_daily_state));
 		r2.findViewById(R.id.btn_daily_state).performClick();
@@ -882,7 +879,7 @@ public class FunnyTest extends AppTest {
 		assertEquals(600, b.glamour);
 		assertEquals(Integer.valueOf(2), funny().receivedGifts(b.name).get("23"));
 		// the first gift given is a task: its reward comes with a note
-		MissionDialogActivity note = open(started(MissionDialogActivity.class));
+		MissionDialogActivity note = openStarted(MissionDialogActivity.class);
 		assertEquals("您完成了任务[赠送礼物]，奖励100金币", text(note, R.id.tv_description));
 		assertEquals(1000 - 600 + 100, a.money);
 

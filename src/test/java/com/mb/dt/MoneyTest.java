@@ -86,9 +86,7 @@ public class MoneyTest extends AppTest {
 
 	/** the account screen, opened from the main menu's "my account" */
 	private AccountActivity openAccount(User u) throws Exception {
-		Activity main = launchLoggedIn(u);
-		main.findViewById(R.id.tv_my_account).performClick();
-		return open(nextStarted(main));
+		return click(launchLoggedIn(u), R.id.tv_my_account);
 	}
 
 	private void waitText(Activity a, int id, String expected) throws Exception {
@@ -178,28 +176,31 @@ public class MoneyTest extends AppTest {
 		assertTrue(row, row.contains("系统赠送") && row.contains("+300"));
 	}
 
-	/** a shop owner's points screen, from the main menu's store management */
-	private DonateJifenActivity openDonate(User shop) throws Exception {
-		Activity main = launchLoggedIn(shop);
-		main.findViewById(R.id.tv_manage_store).performClick();
-		BusinessShManageActivity manage = open(nextStarted(main));
+	/** the user, made a shop owner with those points, on his points screen (main menu, store management) */
+	private DonateJifenActivity openDonate(User shop, int points) throws Exception {
+		shop.type = 2;
+		money().giveCredit(shop.name, points);
+		BusinessShManageActivity manage = click(launchLoggedIn(shop), R.id.tv_manage_store);
 		DonateJifenActivity donate = click(manage, R.id.ll_donate_jifen);
 		waitFor(() -> ("当前可用积分:" + money().credit(shop.name))
 				.equals(String.valueOf(((TextView) donate.findViewById(R.id.et_money)).getHint())));
 		return donate;
 	}
 
+	/** fills in the points and the receiver's number twice, and sends */
+	private void donate(DonateJifenActivity donate, String points, int to, int toAgain) {
+		type(donate, R.id.et_money, points);
+		type(donate, R.id.et_toUserId, "" + to);
+		type(donate, R.id.et_sure_toUserId, "" + toAgain);
+		donate.findViewById(R.id.btn_sure).performClick();
+	}
+
 	@Test
 	public void shopDonatesPointsToAUser() throws Exception {
 		User shop = newUser("secret1");
-		shop.type = 2;
 		User receiver = newUser("secret2");
-		money().giveCredit(shop.name, 100);
-		DonateJifenActivity donate = openDonate(shop);
-		type(donate, R.id.et_money, "30");
-		type(donate, R.id.et_toUserId, "" + receiver.ppNum);
-		type(donate, R.id.et_sure_toUserId, "" + receiver.ppNum);
-		donate.findViewById(R.id.btn_sure).performClick();
+		DonateJifenActivity donate = openDonate(shop, 100);
+		donate(donate, "30", receiver.ppNum, receiver.ppNum);
 		waitToast("赠送成功！");
 		assertEquals(70, money().credit(shop.name));
 		assertEquals(30, money().credit(receiver.name));
@@ -208,26 +209,17 @@ public class MoneyTest extends AppTest {
 	@Test
 	public void donationsBeyondTheRulesAreRefused() throws Exception {
 		User shop = newUser("secret1");
-		shop.type = 2;
 		User receiver = newUser("secret2");
-		money().giveCredit(shop.name, 100);
-		DonateJifenActivity donate = openDonate(shop);
+		DonateJifenActivity donate = openDonate(shop, 100);
 
-		type(donate, R.id.et_money, "101");
-		type(donate, R.id.et_toUserId, "" + receiver.ppNum);
-		type(donate, R.id.et_sure_toUserId, "" + receiver.ppNum);
-		donate.findViewById(R.id.btn_sure).performClick();
+		donate(donate, "101", receiver.ppNum, receiver.ppNum);
 		assertEquals("积分不足！", toast());
 
-		type(donate, R.id.et_money, "10");
-		type(donate, R.id.et_sure_toUserId, "" + (receiver.ppNum + 1));
-		donate.findViewById(R.id.btn_sure).performClick();
+		donate(donate, "10", receiver.ppNum, receiver.ppNum + 1);
 		assertEquals("两次输入的用户号不同！", toast());
 
 		// a user number the server doesn't know: the server refuses it
-		type(donate, R.id.et_toUserId, "99999999");
-		type(donate, R.id.et_sure_toUserId, "99999999");
-		donate.findViewById(R.id.btn_sure).performClick();
+		donate(donate, "10", 99999999, 99999999);
 		waitToast("赠送的用户不存在");
 		assertEquals(100, money().credit(shop.name));
 	}
@@ -439,13 +431,19 @@ public class MoneyTest extends AppTest {
 
 	// ---------------------------------------------------------------- job 4: red-bag account
 
+	/** the red-bag balance screen of a user who grabbed a friend's red bag of units (10 fen each) */
+	private RedbagBanlanceActivity balanceAfterGrab(User me, int units, String shown) throws Exception {
+		User friend = newUser("secret2");
+		grabRedbag(friend, me, sendRedbag(friend, me, units));
+		RedbagBanlanceActivity balance = click(click(openAccount(me), R.id.ll_redbag), R.id.tv_myredbagbanlance);
+		waitText(balance, R.id.tv_mybanlance, shown);
+		return balance;
+	}
+
 	@Test
 	public void convertRedbagMoneyIntoGold() throws Exception {
 		User me = newUser("secret1");
-		User friend = newUser("secret2");
-		grabRedbag(friend, me, sendRedbag(friend, me, 5)); // 50 fen
-		RedbagBanlanceActivity balance = click(click(openAccount(me), R.id.ll_redbag), R.id.tv_myredbagbanlance);
-		waitText(balance, R.id.tv_mybanlance, "￥0.5");
+		RedbagBanlanceActivity balance = balanceAfterGrab(me, 5, "￥0.5"); // 50 fen
 		balance.findViewById(R.id.btn_convert).performClick();
 		Intent toConvert = nextStarted(balance);
 		RedbagConvertActivity convert = open(toConvert);
@@ -462,10 +460,7 @@ public class MoneyTest extends AppTest {
 	@Test
 	public void convertMoreThanTheBalanceIsRefused() throws Exception {
 		User me = newUser("secret1");
-		User friend = newUser("secret2");
-		grabRedbag(friend, me, sendRedbag(friend, me, 1)); // 10 fen
-		RedbagBanlanceActivity balance = click(click(openAccount(me), R.id.ll_redbag), R.id.tv_myredbagbanlance);
-		waitText(balance, R.id.tv_mybanlance, "￥0.1");
+		RedbagBanlanceActivity balance = balanceAfterGrab(me, 1, "￥0.1"); // 10 fen
 		RedbagConvertActivity convert = click(balance, R.id.btn_convert);
 		convert.findViewById(R.id.btn_convert).performClick();
 		assertEquals("请输入兑换金额", toast());
@@ -483,10 +478,7 @@ public class MoneyTest extends AppTest {
 	@Test
 	public void addAnAccountAndWithdrawRedbagMoney() throws Exception {
 		User me = newUser("secret1");
-		User friend = newUser("secret2");
-		grabRedbag(friend, me, sendRedbag(friend, me, 5)); // 50 fen
-		RedbagBanlanceActivity balance = click(click(openAccount(me), R.id.ll_redbag), R.id.tv_myredbagbanlance);
-		waitText(balance, R.id.tv_mybanlance, "￥0.5");
+		RedbagBanlanceActivity balance = balanceAfterGrab(me, 5, "￥0.5"); // 50 fen
 		RedbagWithdrawActivity withdraw = click(balance, R.id.btn_withdraw);
 		withdraw.findViewById(R.id.btn_withdraw).performClick();
 		waitToast("请添加提现账户");

@@ -162,7 +162,7 @@ public class NewsTest extends AppTest {
 		assertTrue(contents(city).endsWith("第2条;第1条;"));
 		assertFalse(contents(city).contains("别的城市"));
 		pull(city, true);
-		waitFor(() -> "没有更多".equals(toast()));
+		waitToast("没有更多");
 		assertEquals(12, count(contents(city)));
 
 		news().publish(author, "新的一条", PIC);
@@ -246,6 +246,19 @@ public class NewsTest extends AppTest {
 		return open(nextStarted(page));
 	}
 
+	/** the news page's city list, once the post is at its top */
+	private PullToRefreshListView cityWith(ActivityToFragment page, NewsHandlers.Post p) throws Exception {
+		PullToRefreshListView city = ptr(tab(page, R.id.fragCity), R.id.lv_mynews);
+		waitFor(() -> contents(city).startsWith(p.text()));
+		return city;
+	}
+
+	/** the user opens the news page, then the post at the top of its city list */
+	private AllCommentsActivity openPost(User u, NewsHandlers.Post p) throws Exception {
+		ActivityToFragment page = openNews(u);
+		return openFirst(page, cityWith(page, p));
+	}
+
 	private static ListView comments(AllCommentsActivity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.lv_comments)).getRefreshableView();
 	}
@@ -283,8 +296,7 @@ public class NewsTest extends AppTest {
 		NewsHandlers.Post p = news().publish(author, "评论我吧" + author.name, PIC);
 		news().comment(other, p.id, "沙发");
 		ActivityToFragment page = openNews(me);
-		PullToRefreshListView city = ptr(tab(page, R.id.fragCity), R.id.lv_mynews);
-		waitFor(() -> contents(city).startsWith("评论我吧" + author.name));
+		PullToRefreshListView city = cityWith(page, p);
 		AllCommentsActivity detail = openFirst(page, city);
 		waitFor(() -> commentTexts(detail).equals("沙发;"));
 
@@ -320,11 +332,8 @@ public class NewsTest extends AppTest {
 		User author = newUser("pw1234");
 		User me = newUser("pw1234");
 		NewsHandlers.Post p = news().publish(author, "写评论" + author.name, PIC);
-		ActivityToFragment page = openNews(me);
-		PullToRefreshListView city = ptr(tab(page, R.id.fragCity), R.id.lv_mynews);
-		waitFor(() -> contents(city).startsWith("写评论" + author.name));
-		AllCommentsActivity detail = openFirst(page, city);
-		waitFor(() -> "暂无评论".equals(toast()));
+		AllCommentsActivity detail = openPost(me, p);
+		waitToast("暂无评论");
 
 		detail.findViewById(R.id.btn_publish_comment).performClick();
 		Intent started = nextStarted(detail);
@@ -358,10 +367,7 @@ public class NewsTest extends AppTest {
 			news().praise(fan, p.id);
 			others.insert(0, fan.name + ";");
 		}
-		ActivityToFragment page = openNews(me);
-		PullToRefreshListView city = ptr(tab(page, R.id.fragCity), R.id.lv_mynews);
-		waitFor(() -> contents(city).startsWith("点赞" + author.name));
-		AllCommentsActivity detail = openFirst(page, city);
+		AllCommentsActivity detail = openPost(me, p);
 		waitFor(() -> text(detail, R.id.tv_praise).contains("6"));
 
 		detail.findViewById(R.id.ll_do_praise).performClick();
@@ -473,7 +479,7 @@ public class NewsTest extends AppTest {
 		GridView grid = (GridView) publish.findViewById(R.id.gv_image);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		publish.findViewById(R.id.btn_publish).performClick();
-		waitFor(() -> "发布太过频繁，请稍后再试！".equals(toast()));
+		waitToast("发布太过频繁，请稍后再试！");
 		assertFalse(publish.isFinishing());
 		assertTrue(publish.findViewById(R.id.btn_publish).isClickable());
 		assertEquals(NewsHandlers.MAX_POSTS_A_DAY, news().postsBy(me.name).size());
@@ -489,8 +495,7 @@ public class NewsTest extends AppTest {
 		for (int i = 0; i < NewsHandlers.MAX_REPLIES; i++)
 			news().comment(author, p.id, full.id, other.name, NewsHandlers.TEXT, "谢谢" + i);
 		ActivityToFragment page = openNews(me);
-		PullToRefreshListView city = ptr(tab(page, R.id.fragCity), R.id.lv_mynews);
-		waitFor(() -> contents(city).startsWith("拒绝" + author.name));
+		PullToRefreshListView city = cityWith(page, p);
 		AllCommentsActivity detail = openFirst(page, city);
 		waitFor(() -> commentTexts(detail).startsWith("楼主好["));
 
@@ -504,13 +509,13 @@ public class NewsTest extends AppTest {
 		waitFor(() -> input.getHint().toString().startsWith("回复"));
 		input.setText("我也来");
 		detail.findViewById(R.id.btn_send).performClick();
-		waitFor(() -> "评论已达上限！".equals(toast()));
+		waitToast("评论已达上限！");
 		assertEquals(NewsHandlers.MAX_REPLIES, full.replies.size());
 
 		// praised meanwhile on another device
 		news().praise(me, p.id);
 		detail.findViewById(R.id.ll_do_praise).performClick();
-		waitFor(() -> "已经赞过本条动态".equals(toast()));
+		waitToast("已经赞过本条动态");
 
 		// too many comments today
 		NewsHandlers.Post elsewhere = news().publish(other, "别处" + other.name, PIC);
@@ -518,16 +523,16 @@ public class NewsTest extends AppTest {
 			news().comment(me, elsewhere.id, "顶" + i);
 		input.setText("再顶");
 		detail.findViewById(R.id.btn_send).performClick();
-		waitFor(() -> "发送太过频繁，请稍后再试！".equals(toast()));
+		waitToast("发送太过频繁，请稍后再试！");
 		assertEquals(1, p.comments.size());
 
 		// the author deletes the post meanwhile
 		news().posts.remove(p);
 		input.setText("还在吗");
 		detail.findViewById(R.id.btn_send).performClick();
-		waitFor(() -> "该动态已删除！".equals(toast()));
+		waitToast("该动态已删除！");
 		detail.findViewById(R.id.ll_do_praise).performClick();
-		waitFor(() -> "该动态已删除".equals(toast()));
+		waitToast("该动态已删除");
 
 		// and opening it again closes the screen
 		AllCommentsActivity again = openFirst(page, city);
@@ -604,8 +609,7 @@ public class NewsTest extends AppTest {
 		me.followings.add(friend.name);
 		NewsHandlers.Post p = news().publish(friend, "列表点赞" + friend.name, PIC);
 		ActivityToFragment page = openNews(me);
-		PullToRefreshListView city = ptr(tab(page, R.id.fragCity), R.id.lv_mynews);
-		waitFor(() -> contents(city).startsWith("列表点赞" + friend.name));
+		PullToRefreshListView city = cityWith(page, p);
 		page.findViewById(R.id.tv_friend).performClick();
 		PullToRefreshListView friends = ptr(tab(page, R.id.fragFriend), R.id.lv_news);
 		waitFor(() -> contents(friends).startsWith("列表点赞" + friend.name));
@@ -659,7 +663,7 @@ public class NewsTest extends AppTest {
 		try {
 			publish.findViewById(R.id.ll_around_poi).performClick();
 			AroundPOIActivity lost = open(nextStarted(publish));
-			waitFor(() -> "获取位置失败,请检查手机设置或稍后再试".equals(toast()));
+			waitToast("获取位置失败,请检查手机设置或稍后再试");
 			assertEquals(0, items(((PullToRefreshListView) lost.findViewById(R.id.ptrl_common)).getRefreshableView()).getCount());
 		} finally {
 			LocationClient.setDeviceLocation(new BDLocation(39.908823, 116.397470, "北京市东城区东长安街"));
@@ -675,8 +679,7 @@ public class NewsTest extends AppTest {
 		for (int i = 1; i <= 12; i++)
 			news().comment(other, p.id, "评论" + i);
 		ActivityToFragment page = openNews(me);
-		PullToRefreshListView city = ptr(tab(page, R.id.fragCity), R.id.lv_mynews);
-		waitFor(() -> contents(city).startsWith("很多评论" + author.name));
+		PullToRefreshListView city = cityWith(page, p);
 		AllCommentsActivity detail = openFirst(page, city);
 		waitFor(() -> count(commentTexts(detail)) == 10);
 		assertEquals("评论(12)", text(detail, R.id.tv_comment));
@@ -686,7 +689,7 @@ public class NewsTest extends AppTest {
 		assertTrue(commentTexts(detail).startsWith("评论12;评论11;"));
 		assertTrue(commentTexts(detail).endsWith("评论2;评论1;"));
 		pull((PullToRefreshListView) detail.findViewById(R.id.lv_comments), true);
-		waitFor(() -> "没有更多数据".equals(toast()));
+		waitToast("没有更多数据");
 
 		((EditText) detail.findViewById(R.id.et_comment)).setText("第十三");
 		detail.findViewById(R.id.btn_send).performClick();
@@ -703,10 +706,7 @@ public class NewsTest extends AppTest {
 		NewsHandlers.Post p = news().publish(author, "很多赞" + author.name, PIC);
 		for (int i = 0; i < 12; i++)
 			news().praise(newUser("pw1234"), p.id);
-		ActivityToFragment page = openNews(me);
-		PullToRefreshListView city = ptr(tab(page, R.id.fragCity), R.id.lv_mynews);
-		waitFor(() -> contents(city).startsWith("很多赞" + author.name));
-		AllCommentsActivity detail = openFirst(page, city);
+		AllCommentsActivity detail = openPost(me, p);
 		GridView heads = (GridView) detail.findViewById(R.id.gv_praise_preson);
 		waitFor(() -> heads.getAdapter() != null && heads.getAdapter().getCount() == 7);
 		heads.getAdapter().getView(6, null, heads).findViewById(R.id.iv_user_head).performClick();
@@ -719,7 +719,7 @@ public class NewsTest extends AppTest {
 		waitFor(() -> items(list.getRefreshableView()).getCount() == 12);
 		assertTrue(userNames(list.getRefreshableView()).endsWith(p.praisers.get(11) + ";"));
 		pull(list, true);
-		waitFor(() -> "没有更多数据".equals(toast()));
+		waitToast("没有更多数据");
 		assertEquals(12, items(list.getRefreshableView()).getCount());
 	}
 
@@ -763,10 +763,7 @@ public class NewsTest extends AppTest {
 		NewsHandlers.Post p = news().publish(author, "删评论" + author.name, PIC);
 		news().comment(other, p.id, "别人的");
 		news().comment(me, p.id, "我的评论");
-		ActivityToFragment page = openNews(me);
-		PullToRefreshListView city = ptr(tab(page, R.id.fragCity), R.id.lv_mynews);
-		waitFor(() -> contents(city).startsWith("删评论" + author.name));
-		AllCommentsActivity detail = openFirst(page, city);
+		AllCommentsActivity detail = openPost(me, p);
 		waitFor(() -> commentTexts(detail).equals("我的评论;别人的;"));
 
 		commentRow(detail, 1).findViewById(R.id.fl_text).performLongClick();
@@ -776,7 +773,7 @@ public class NewsTest extends AppTest {
 		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除评论
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> "删除成功".equals(toast()));
+		waitToast("删除成功");
 		assertEquals("别人的;", commentTexts(detail));
 		assertEquals(1, p.comments.size());
 		assertEquals("别人的", p.comments.get(0).content);

@@ -22,7 +22,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.baidu.location.BDLocation;
@@ -225,6 +224,24 @@ public class PeopleTest extends AppTest {
 		return new Intent().putExtra("com.ixreria.photo.gallery.list", list);
 	}
 
+	/**
+	 * hands the screen a picture picked in the gallery; the app sends it to the cropper, which writes
+	 * its cut where the app asks
+	 */
+	private void pickAndCrop(Activity a, int picked, int cut) throws Exception {
+		Intent gallery = started(PhotoGalleryActivity.class);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, picked(pictureFile(picked)));
+		Intent crop = waitFor(() -> {
+			Intent i = shadowOf(a).getNextStartedActivity();
+			return i != null && "com.android.camera.action.CROP".equals(i.getAction()) ? i : null;
+		});
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			f.write(jpeg(cut));
+		}
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
 	private final List<Socket> devices = new ArrayList<Socket>();
 
 	@After
@@ -294,8 +311,9 @@ public class PeopleTest extends AppTest {
 		return true;
 	}
 
-	private void boardFilter(Activity board, int item) {
-		board.findViewById(R.id.btn_filter).performClick();
+	/** opens the popup menu of that button and clicks the item of it */
+	private void choose(Activity a, int button, int item) {
+		a.findViewById(button).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 	}
 
@@ -320,7 +338,7 @@ public class PeopleTest extends AppTest {
 		Intent detail = started(UserDetailActivity.class);
 		assertEquals(near.name, detail.getStringExtra("com.pengim.name"));
 		Activity page = open(detail);
-		waitFor(() -> "近邻甲".equals(((TextView) page.findViewById(R.id.tv_nick)).getText().toString()));
+		waitFor(() -> "近邻甲".equals(text(page, R.id.tv_nick)));
 	}
 
 	@Test
@@ -708,18 +726,7 @@ public class PeopleTest extends AppTest {
 		mine.findViewById(R.id.iv_photo).performClick();
 		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
 		clickItem((AdapterView<?>) pop.getContentView().findViewById(R.id.lv_item), 1);
-		Intent gallery = started(PhotoGalleryActivity.class);
-		shadowOf(mine).receiveResult(gallery, Activity.RESULT_OK, picked(pictureFile(Color.CYAN)));
-		// the picture goes to the cropper, which writes its cut where the app asks
-		Intent crop = waitFor(() -> {
-			Intent i = shadowOf(mine).getNextStartedActivity();
-			return i != null && "com.android.camera.action.CROP".equals(i.getAction()) ? i : null;
-		});
-		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-			f.write(jpeg(Color.MAGENTA));
-		}
-		shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		pickAndCrop(mine, Color.CYAN, Color.MAGENTA);
 		waitToast("头像设置成功");
 		assertTrue(me.photoUrl, me.photoUrl.endsWith("head.jpg"));
 		assertTrue(me.bigPhotoUrl, me.bigPhotoUrl.endsWith("head2.jpg"));
@@ -772,13 +779,10 @@ public class PeopleTest extends AppTest {
 		assertFalse(rows(lv).toString().contains("不在线"));
 		assertFalse(rows(lv).toString().contains("搜索者"));
 
-		search.findViewById(R.id.ll_title_middle).performClick();
-		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.ll_girl).performClick();
+		choose(search, R.id.ll_title_middle, R.id.ll_girl);
 		waitFor(() -> rows(lv).toString().contains("在线女孩") && !rows(lv).toString().contains("在线男孩"));
 
-		search.findViewById(R.id.ll_title_middle).performClick();
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_all).performClick();
+		choose(search, R.id.ll_title_middle, R.id.ll_all);
 		search.findViewById(R.id.btn_near).performClick();
 		waitFor(() -> rows(lv).size() == 1 && rows(lv).get(0).contains("就在附近"));
 		assertTrue(rows(lv).get(0), rows(lv).get(0).contains("400米以内"));
@@ -854,9 +858,9 @@ public class PeopleTest extends AppTest {
 
 		ListView rich = boardList(board, R.id.fl_rich);
 		waitFor(() -> rowsAre(rich, "富二", "800", "富一", "500", "富三", "350"));
-		boardFilter(board, R.id.tv_month);
+		choose(board, R.id.btn_filter, R.id.tv_month);
 		waitFor(() -> rowsAre(rich, "富二", "800", "富一", "500"));
-		boardFilter(board, R.id.tv_day);
+		choose(board, R.id.btn_filter, R.id.tv_day);
 		waitFor(() -> rowsAre(rich, "富一", "500"));
 
 		board.findViewById(R.id.btn_glamour).performClick();
@@ -867,7 +871,7 @@ public class PeopleTest extends AppTest {
 
 		// a new year: nobody has been given anything yet
 		people().today = LocalDate.of(year + 1, 1, 1);
-		boardFilter(board, R.id.tv_day);
+		choose(board, R.id.btn_filter, R.id.tv_day);
 		waitFor(() -> "今日无人送礼".equals(notice(board.findViewById(R.id.fl_glamour))));
 		assertTrue(rows(glamour).isEmpty());
 		// the rich board kept its own period
@@ -886,13 +890,11 @@ public class PeopleTest extends AppTest {
 		board.findViewById(R.id.ib_tab2).performClick();
 		waitFor(() -> rowsAre(lv, "美一", "850", "美二", "800"));
 
-		board.findViewById(R.id.ll_title_middle).performClick();
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_month).performClick();
+		choose(board, R.id.ll_title_middle, R.id.ll_month);
 		waitFor(() -> rowsAre(lv, "美二", "800", "美一", "500"));
 
 		people().today = LocalDate.of(year + 1, 1, 1);
-		board.findViewById(R.id.ll_title_middle).performClick();
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_day).performClick();
+		choose(board, R.id.ll_title_middle, R.id.ll_day);
 		waitToast("今日没有人收到礼物");
 	}
 
@@ -916,17 +918,7 @@ public class PeopleTest extends AppTest {
 
 		edit.findViewById(R.id.iv_photo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = started(PhotoGalleryActivity.class);
-		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, picked(pictureFile(Color.DKGRAY)));
-		Intent crop = waitFor(() -> {
-			Intent i = shadowOf(edit).getNextStartedActivity();
-			return i != null && "com.android.camera.action.CROP".equals(i.getAction()) ? i : null;
-		});
-		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-			f.write(jpeg(Color.LTGRAY));
-		}
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		pickAndCrop(edit, Color.DKGRAY, Color.LTGRAY);
 
 		edit.findViewById(R.id.btn_ok).performClick();
 		waitToast("修改成功");

@@ -98,9 +98,7 @@ public class SettingsTest extends AppTest {
 
 	/** the settings screen, opened from the main menu */
 	private ActivityToFragment openSettings(User u) throws Exception {
-		Activity main = launchLoggedIn(u);
-		main.findViewById(R.id.tv_setting).performClick();
-		return open(nextStarted(main));
+		return click(launchLoggedIn(u), R.id.tv_setting);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -118,11 +116,16 @@ public class SettingsTest extends AppTest {
 		settings.findViewById(R.id.ll_setting_pwd).performClick();
 		started[0] = nextStarted(settings);
 		SettingPasswordActivity p = open(started[0]);
+		passwords(p, old, pwd, again);
+		return p;
+	}
+
+	/** fills in the old password, the new one and its repeat, and confirms */
+	private static void passwords(SettingPasswordActivity p, String old, String pwd, String again) {
 		type(p, R.id.et_old_pwd, old);
 		type(p, R.id.et_new_pwd, pwd);
 		type(p, R.id.et_repwd, again);
 		p.findViewById(R.id.btn_ok).performClick();
-		return p;
 	}
 
 	@Test
@@ -133,7 +136,7 @@ public class SettingsTest extends AppTest {
 		SettingPasswordActivity pwd = fillPassword(settings, started, "secret1", "secret2", "secret2");
 		assertTrue(pwd.isFinishing());
 		result(settings, started[0], pwd);
-		waitFor(() -> "密码设置成功".equals(toast()));
+		waitToast("密码设置成功");
 		assertEquals(new MD5().getMD5ofStrUpperCase("secret2"), u.password);
 		assertEquals(u.password, app().getSharedPreferences("com.pengim.userInfo", 0).getString("account_password", ""));
 	}
@@ -146,39 +149,29 @@ public class SettingsTest extends AppTest {
 		// the app's own checks: the old password, the repeat, the form, the same password again
 		SettingPasswordActivity p = fillPassword(settings, started, "wrong11", "secret2", "secret2");
 		assertEquals("原密码错误！", toast());
-		type(p, R.id.et_old_pwd, "secret1");
-		type(p, R.id.et_repwd, "secret3");
-		p.findViewById(R.id.btn_ok).performClick();
+		passwords(p, "secret1", "secret2", "secret3");
 		assertEquals("新密码不一致，请重新输入！", toast());
-		type(p, R.id.et_new_pwd, "abc");
-		type(p, R.id.et_repwd, "abc");
-		p.findViewById(R.id.btn_ok).performClick();
+		passwords(p, "secret1", "abc", "abc");
 		assertEquals(app().getString(R.string.toast_check_password), toast());
-		type(p, R.id.et_new_pwd, "secret1");
-		type(p, R.id.et_repwd, "secret1");
-		p.findViewById(R.id.btn_ok).performClick();
+		passwords(p, "secret1", "secret1", "secret1");
 		assertEquals("新密码不能与原密码相同！", toast());
 		assertFalse(p.isFinishing());
 		// the password was changed elsewhere meanwhile: the server refuses the old one
 		u.password = new MD5().getMD5ofStrUpperCase("elsewhere1");
-		type(p, R.id.et_new_pwd, "secret2");
-		type(p, R.id.et_repwd, "secret2");
-		p.findViewById(R.id.btn_ok).performClick();
+		passwords(p, "secret1", "secret2", "secret2");
 		result(settings, started[0], p);
-		waitFor(() -> "密码设置失败，请重新设置".equals(toast()));
+		waitToast("密码设置失败，请重新设置");
 		assertEquals(new MD5().getMD5ofStrUpperCase("elsewhere1"), u.password);
 	}
 
 	/** my personal page, opened from the main menu's head photo */
 	private PersonalInfoActivity openPersonalInfo(Activity main) throws Exception {
-		main.findViewById(R.id.iv_head).performClick();
-		return open(nextStarted(main));
+		return click(main, R.id.iv_head);
 	}
 
 	/** edits nick (row rl_nick) or signature (rl_sign) on my page and saves it */
 	private void editOnMyPage(PersonalInfoActivity page, int row, String value) throws Exception {
-		page.findViewById(row).performClick();
-		UserSingleModifyActivity edit = open(nextStarted(page));
+		UserSingleModifyActivity edit = click(page, row);
 		type(edit, R.id.et_content, value);
 		edit.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> edit.isFinishing());
@@ -346,7 +339,7 @@ public class SettingsTest extends AppTest {
 		FeedBackActivity fb = click(settings, R.id.ll_feedback);
 		type(fb, R.id.et_feedback, "希望增加夜间模式");
 		fb.findViewById(R.id.btn_send).performClick();
-		waitFor(() -> "反馈成功，感谢您的支持".equals(toast()));
+		waitToast("反馈成功，感谢您的支持");
 		assertEquals("", text(fb, R.id.et_feedback));
 		SettingsHandlers.Feedback last = settings().feedback.get(settings().feedback.size() - 1);
 		assertEquals(u.ppNum, last.uid);
@@ -372,7 +365,7 @@ public class SettingsTest extends AppTest {
 		// five characters that are only blanks pass the form but not the server
 		type(fb, R.id.et_feedback, "     ");
 		fb.findViewById(R.id.btn_send).performClick();
-		waitFor(() -> "反馈内容须为5到200个字".equals(toast()));
+		waitToast("反馈内容须为5到200个字");
 		assertEquals("     ", text(fb, R.id.et_feedback));
 		assertEquals(before, settings().feedback.size());
 	}
@@ -398,7 +391,7 @@ public class SettingsTest extends AppTest {
 			AccountHandlers.appUrl = "";
 			ActivityToFragment settings = openSettings(newUser("secret1"));
 			settings.findViewById(R.id.ll_update_version).performClick();
-			waitFor(() -> "当前版本已是最新版本，无需更新！".equals(toast()));
+			waitToast("当前版本已是最新版本，无需更新！");
 			// a newer one: the update screen downloads the file the server serves and installs it
 			AccountHandlers.appVersion = "9" + Constant.VERSION;
 			AccountHandlers.appDesc = "修复已知问题";

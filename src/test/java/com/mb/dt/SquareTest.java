@@ -3,6 +3,7 @@ package com.mb.dt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -146,7 +147,7 @@ public class SquareTest extends AppTest {
 		waitFor(() -> roomNames(adapter(cs, R.id.lv_list)).contains(b.name));
 		assertTrue(roomNames(adapter(cs, R.id.lv_list)).contains(a.name));
 		// the marquee tells the square's broadcasts
-		waitFor(() -> ((TextView) cs.findViewById(R.id.tv_top_msg)).getText().toString().contains("大礼播报" + master.ppNum));
+		waitFor(() -> text(cs, R.id.tv_top_msg).contains("大礼播报" + master.ppNum));
 		// the banner turns the room of its value; tapping it enters that room
 		ViewPager pager = (ViewPager) cs.getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_cycle_viewpager_content).getView().findViewById(R.id.viewPager);
@@ -240,7 +241,7 @@ public class SquareTest extends AppTest {
 		waitFor(() -> messages(ra).contains(me.name + ":@" + master.ppNum + " 晚上好"));
 		SquareHandlers.Record sent = room.records.get(room.records.size() - 1);
 		assertEquals(me.name, sent.sender);
-		assertEquals(java.util.Arrays.asList(master.name), sent.at);
+		assertEquals(Arrays.asList(master.name), sent.at);
 		// the input is emptied once the server took it
 		waitFor(() -> input.getText().length() == 0);
 		// the back button leaves the room
@@ -340,8 +341,7 @@ public class SquareTest extends AppTest {
 		ListView lv = list(members.findViewById(R.id.square_ptusers));
 		waitFor(() -> lv.getAdapter().getCount() > 1);
 		lv.performItemClick(null, 1, 1);
-		org.robolectric.Shadows.shadowOf(ra).receiveResult(pick, org.robolectric.Shadows.shadowOf(members).getResultCode(),
-				org.robolectric.Shadows.shadowOf(members).getResultIntent());
+		shadowOf(ra).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
 		ChatRoomGiftGridActivity self = open(nextStarted(ra));
 		((GridView) self.findViewById(R.id.gv_gift)).performItemClick(null, 0, 0);
 		assertEquals("不能给自己赠送礼物！", toast());
@@ -396,8 +396,7 @@ public class SquareTest extends AppTest {
 		square().challenge(room.id, master.name, 500, 2, 2, 2);
 		ChatRoomActivity ra = enterRoom(me, room);
 		waitFor(() -> ofType(ra, 5).size() == 1);
-		ra.findViewById(R.id.ll_guess).performClick();
-		ChatRoomFingerChooseDialogActivity choose = open(nextStarted(ra));
+		ChatRoomFingerChooseDialogActivity choose = click(ra, R.id.ll_guess);
 		((EditText) choose.findViewById(R.id.et_dizhu)).setText("5");
 		// no hands chosen yet
 		choose.findViewById(R.id.ib_choose_fist_btn).performClick();
@@ -460,7 +459,7 @@ public class SquareTest extends AppTest {
 	/** the items of an action dialog */
 	private static List<String> items(AlertDialog d) {
 		List<String> out = new ArrayList<String>();
-		for (CharSequence c : org.robolectric.Shadows.shadowOf(d).getItems())
+		for (CharSequence c : shadowOf(d).getItems())
 			out.add(c.toString());
 		return out;
 	}
@@ -473,22 +472,20 @@ public class SquareTest extends AppTest {
 		room.online.add(member.name);
 		ChatRoomActivity ra = enterRoom(me, room);
 		// the master's button opens the master's screen, and that the members' list with actions
-		ra.findViewById(R.id.btn_select_btn).performClick();
-		ChatroomMemberListBaZhuActivity bz = open(nextStarted(ra));
-		bz.findViewById(R.id.squ_bz_layoutg).performClick();
-		ChatroomMemberListManagerActivity m = open(nextStarted(bz));
+		ChatroomMemberListBaZhuActivity bz = click(ra, R.id.btn_select_btn);
+		ChatroomMemberListManagerActivity m = click(bz, R.id.squ_bz_layoutg);
 		ListView lv = list(m.findViewById(R.id.square_ptusers));
 		waitFor(() -> unames(lv).containsAll(Arrays.asList(me.name, member.name)));
 		AlertDialog actions = pressMember(m, member.name);
 		assertEquals(Arrays.asList("提为管理", "禁言", "拉黑"), items(actions));
-		org.robolectric.Shadows.shadowOf(actions).clickOnItem(2);
+		shadowOf(actions).clickOnItem(2);
 		waitFor(() -> "提交成功!".equals(toast()));
 		assertTrue(room.banned.contains(member.name));
 		assertFalse(room.online.contains(member.name));
 		// the banned list shows him, and takes him off again
 		m.findViewById(R.id.tv_banned).performClick();
 		waitFor(() -> unames(lv).equals(Arrays.asList(member.name)));
-		org.robolectric.Shadows.shadowOf(pressMember(m, member.name)).clickOnItem(0);
+		shadowOf(pressMember(m, member.name)).clickOnItem(0);
 		waitFor(() -> !room.banned.contains(member.name));
 		waitFor(() -> unames(lv).isEmpty());
 	}
@@ -502,8 +499,7 @@ public class SquareTest extends AppTest {
 		room.online.add(master.name);
 		room.online.add(member.name);
 		ChatRoomActivity ra = enterRoom(me, room);
-		ra.findViewById(R.id.btn_select_btn).performClick();
-		ChatroomMemberListManagerActivity m = open(nextStarted(ra));
+		ChatroomMemberListManagerActivity m = click(ra, R.id.btn_select_btn);
 		ListView lv = list(m.findViewById(R.id.square_ptusers));
 		waitFor(() -> unames(lv).size() == 3);
 		// a manager has no actions on the master, and may not make managers
@@ -512,7 +508,7 @@ public class SquareTest extends AppTest {
 		assertEquals(Arrays.asList("禁言", "拉黑"), items(actions));
 		// the master takes back my right before I use it: the server refuses
 		room.managers.remove(me.name);
-		org.robolectric.Shadows.shadowOf(actions).clickOnItem(0);
+		shadowOf(actions).clickOnItem(0);
 		waitFor(() -> "对不起，你没有权限!".equals(toast()));
 		assertFalse(room.forbidden.contains(member.name));
 	}
@@ -524,8 +520,7 @@ public class SquareTest extends AppTest {
 		Room room = square().addRoom("成员聊吧" + master.ppNum, master.name, 50);
 		room.online.add(master.name);
 		ChatRoomActivity ra = enterRoom(me, room);
-		ra.findViewById(R.id.btn_select_btn).performClick();
-		ChatroomMemberListActivity members = open(nextStarted(ra));
+		ChatroomMemberListActivity members = click(ra, R.id.btn_select_btn);
 		ListView lv = list(members.findViewById(R.id.square_ptusers));
 		waitFor(() -> unames(lv).size() == 2);
 		lv.performItemClick(null, unames(lv).indexOf(master.name) + 1, 0);
@@ -544,8 +539,7 @@ public class SquareTest extends AppTest {
 		editor.findViewById(save).performClick();
 		waitFor(() -> editor.isFinishing());
 		assertEquals("修改成功!", toast());
-		org.robolectric.Shadows.shadowOf(bz).receiveResult(edit, org.robolectric.Shadows.shadowOf(editor).getResultCode(),
-				org.robolectric.Shadows.shadowOf(editor).getResultIntent());
+		shadowOf(bz).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 	}
 
 	@Test
@@ -554,18 +548,17 @@ public class SquareTest extends AppTest {
 		Room room = square().addRoom("旧名字" + me.ppNum, me.name, 50);
 		room.introduce = "旧介绍";
 		ChatRoomActivity ra = enterRoom(me, room);
-		ra.findViewById(R.id.btn_select_btn).performClick();
-		ChatroomMemberListBaZhuActivity bz = open(nextStarted(ra));
-		waitFor(() -> "旧介绍".equals(((TextView) bz.findViewById(R.id.squ_editjs)).getText().toString()));
+		ChatroomMemberListBaZhuActivity bz = click(ra, R.id.btn_select_btn);
+		waitFor(() -> "旧介绍".equals(text(bz, R.id.squ_editjs)));
 		editFromMasterScreen(bz, R.id.squ_layout2, R.id.squ_name_nr, R.id.squ_bzsave, "新名字");
 		editFromMasterScreen(bz, R.id.squ_layout4, R.id.squ_bazhu_nr, R.id.squ_bzjssave, "新介绍");
 		editFromMasterScreen(bz, R.id.squ_layout6, R.id.squ_bzgonggao, R.id.squ_bzggaosave, "周末有活动");
 		assertEquals("新名字", room.name);
 		assertEquals("新介绍", room.introduce);
 		assertEquals("周末有活动", room.action);
-		assertEquals("新名字", ((TextView) bz.findViewById(R.id.squ_editlb)).getText().toString());
-		assertEquals("新介绍", ((TextView) bz.findViewById(R.id.squ_editjs)).getText().toString());
-		assertEquals("周末有活动", ((TextView) bz.findViewById(R.id.squ_editgg)).getText().toString());
+		assertEquals("新名字", text(bz, R.id.squ_editlb));
+		assertEquals("新介绍", text(bz, R.id.squ_editjs));
+		assertEquals("周末有活动", text(bz, R.id.squ_editgg));
 	}
 
 	@Test
@@ -642,13 +635,13 @@ public class SquareTest extends AppTest {
 		sq.getView().findViewById(R.id.btn_send).performClick();
 		// the board polls the server every 2 seconds
 		waitFor(() -> {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 			return board(sq, R.id.pull_to_refresh_listview).contains(me.name + ":大家好" + me.ppNum);
 		});
 		assertEquals(me.name, square().square.get(square().square.size() - 1).from);
 		// the @ tab lists what mentions me
 		sq.getView().findViewById(R.id.btn_select_btn).performClick();
-		org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_at).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_at).performClick();
 		assertEquals(other.name + ":@" + me.ppNum + " 在吗;", board(sq, R.id.lv_atList));
 	}
 
@@ -670,8 +663,7 @@ public class SquareTest extends AppTest {
 		((EditText) at.findViewById(R.id.et_search)).setText(String.valueOf(other.ppNum));
 		at.findViewById(R.id.btn_search).performClick();
 		waitFor(() -> at.isFinishing());
-		org.robolectric.Shadows.shadowOf(compose).receiveResult(pick, org.robolectric.Shadows.shadowOf(at).getResultCode(),
-				org.robolectric.Shadows.shadowOf(at).getResultIntent());
+		shadowOf(compose).receiveResult(pick, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
 		EditText content = compose.findViewById(R.id.et_content);
 		assertEquals("@" + other.nick + " ", content.getText().toString());
 		content.append("一起猜拳");

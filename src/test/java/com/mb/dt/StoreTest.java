@@ -57,10 +57,14 @@ public class StoreTest extends AppTest {
 
 	private static int opened;
 
-	/** a verified store within 1 km of the device, nearer than the stores opened before it; its owner a new business account */
+	/**
+	 * a verified store within 1 km of the device, nearer than the stores opened before it; its owner a new
+	 * business account, its nickname the given one with a number after it
+	 */
 	StoreHandlers.Store newStore(String nick, int cat) {
 		User owner = newUser("shop123");
-		StoreHandlers.Store s = shops().addStore(owner, nick, cat, cat * 100 + 1, LAT + 0.009 / ++opened, LNG);
+		StoreHandlers.Store s = shops().addStore(owner, nick + System.nanoTime() % 1000, cat, cat * 100 + 1,
+				LAT + 0.009 / ++opened, LNG);
 		s.address = "长安街1号";
 		s.phone = "01088886666";
 		s.mainProduct = "咖啡";
@@ -99,7 +103,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void storeHomeShowsBannersRecommendedAndNearStores() throws Exception {
-		StoreHandlers.Store near = newStore("近邻咖啡" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store near = newStore("近邻咖啡", 1);
 		near.recommended = true;
 		shops().addBanner(server.baseUrl() + "/file/none.jpg", "store://" + near.owner.ppNum);
 		View page = openStores(newUser("buyer1"));
@@ -133,19 +137,10 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void searchOpensStorePageGoodsAndProduct() throws Exception {
-		StoreHandlers.Store store = newStore("寻味小馆" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("寻味小馆", 1);
 		StoreHandlers.Goods g = shops().addGoods(store, "招牌牛肉面", "18.50", "22.00");
 		g.desc = "大碗牛肉面";
-		Activity detail = searchAndOpenStore(newUser("buyer2"), store);
-		waitFor(() -> AppTest.visibleText(detail.getWindow().getDecorView()).contains(store.address));
-
-		detail.findViewById(R.id.rl_goods).performClick();
-		Activity goods = open(nextStarted(detail));
-		View grid = goods.findViewById(R.id.sgv);
-		waitFor(() -> AppTest.visibleText(grid).contains("招牌牛肉面"));
-
-		clickItem(((PullToRefreshStaggeredGridView) grid).getRefreshableView(), 0);
-		Activity product = open(nextStarted(goods));
+		Activity product = productOf(storePage(newUser("buyer2"), store), "招牌牛肉面");
 		String text = AppTest.visibleText(product.getWindow().getDecorView());
 		assertTrue(text, text.contains("招牌牛肉面") && text.contains("18.50") && text.contains("大碗牛肉面"));
 	}
@@ -159,12 +154,11 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void commentOnStoreAndReadComments() throws Exception {
-		StoreHandlers.Store store = newStore("评论小馆" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("评论小馆", 1);
 		User me = newUser("buyer3");
 		Activity detail = storePage(me, store);
 
-		detail.findViewById(R.id.tv_comment).performClick();
-		Activity compose = open(nextStarted(detail));
+		Activity compose = click(detail, R.id.tv_comment);
 		clickItem(compose.findViewById(R.id.gv_star), 3);
 		((EditText) compose.findViewById(R.id.et_content)).setText("味道不错，服务热情");
 		compose.findViewById(R.id.btn_send).performClick();
@@ -173,14 +167,13 @@ public class StoreTest extends AppTest {
 		assertEquals(4, store.comments.get(0).level);
 		assertEquals(me.name, store.comments.get(0).user.name);
 
-		detail.findViewById(R.id.rl_comment).performClick();
-		Activity comments = open(nextStarted(detail));
+		Activity comments = click(detail, R.id.rl_comment);
 		waitFor(() -> AppTest.visibleText(comments.getWindow().getDecorView()).contains("味道不错，服务热情"));
 	}
 
 	@Test
 	public void collectStoreLikeGoodsAndSeeMyCollections() throws Exception {
-		StoreHandlers.Store store = newStore("收藏小铺" + System.nanoTime() % 1000, 3);
+		StoreHandlers.Store store = newStore("收藏小铺", 3);
 		StoreHandlers.Goods g = shops().addGoods(store, "手工皂", "9.90", "12.00");
 		User me = newUser("buyer4");
 		Activity detail = storePage(me, store);
@@ -190,18 +183,12 @@ public class StoreTest extends AppTest {
 		assertTrue(store.collectors.containsKey(me.name));
 		assertTrue(me.followings.contains(store.owner.name));
 
-		detail.findViewById(R.id.rl_goods).performClick();
-		Activity goods = open(nextStarted(detail));
-		View grid = goods.findViewById(R.id.sgv);
-		waitFor(() -> AppTest.visibleText(grid).contains("手工皂"));
-		clickItem(((PullToRefreshStaggeredGridView) grid).getRefreshableView(), 0);
-		Activity product = open(nextStarted(goods));
+		Activity product = productOf(detail, "手工皂");
 		product.findViewById(R.id.tv_like).performClick();
 		waitToast("操作成功");
 		assertTrue(g.likes.containsKey(me.name));
 
-		main.findViewById(R.id.tv_my_collection).performClick();
-		Activity mine = open(nextStarted(main));
+		Activity mine = click(main, R.id.tv_my_collection);
 		waitFor(() -> AppTest.visibleText(mine.findViewById(R.id.fl_store)).contains(store.nickname));
 		mine.findViewById(R.id.btn_goods).performClick();
 		waitFor(() -> AppTest.visibleText(mine.findViewById(R.id.fl_goods)).contains("手工皂"));
@@ -209,8 +196,7 @@ public class StoreTest extends AppTest {
 
 	/** the goods' product screen, from the store's page */
 	Activity productOf(Activity storePage, String title) throws Exception {
-		storePage.findViewById(R.id.rl_goods).performClick();
-		Activity goods = open(nextStarted(storePage));
+		Activity goods = click(storePage, R.id.rl_goods);
 		View grid = goods.findViewById(R.id.sgv);
 		waitFor(() -> AppTest.visibleText(grid).contains(title));
 		clickItem(((PullToRefreshStaggeredGridView) grid).getRefreshableView(), 0);
@@ -232,9 +218,20 @@ public class StoreTest extends AppTest {
 		idle();
 	}
 
+	/** fills in and saves the address screen's new-address popup; returns the popup */
+	View fillAddress(String name, String phone, String address) throws Exception {
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
+		((EditText) pop.findViewById(R.id.et_addr_name)).setText(name);
+		((EditText) pop.findViewById(R.id.et_addr_phone)).setText(phone);
+		((EditText) pop.findViewById(R.id.et_addr_addr)).setText(address);
+		pop.findViewById(R.id.btn_ok).performClick();
+		return pop;
+	}
+
 	@Test
 	public void cartOrderWithNewAddressAndMyOrders() throws Exception {
-		StoreHandlers.Store store = newStore("购物小店" + System.nanoTime() % 1000, 3);
+		StoreHandlers.Store store = newStore("购物小店", 3);
 		StoreHandlers.Goods g = shops().addGoods(store, "帆布包", "35.00", "50.00");
 		User me = newUser("buyer5");
 		Activity product = productOf(storePage(me, store), "帆布包");
@@ -243,16 +240,14 @@ public class StoreTest extends AppTest {
 		waitToast("加入购物车成功");
 		assertEquals(1, shops().cart(me).size());
 
-		main.findViewById(R.id.tv_my_cart).performClick();
-		Activity cart = open(nextStarted(main));
+		Activity cart = click(main, R.id.tv_my_cart);
 		View lv = cart.findViewById(R.id.lv_my_cart);
 		waitFor(() -> AppTest.visibleText(lv).contains("帆布包"));
 		lv.findViewById(R.id.cart_item_add).performClick();
 		cart.findViewById(R.id.cb_check_all).performClick();
 		idle();
 		assertTrue(AppTest.visibleText(cart.findViewById(R.id.tv_price_of_all)), AppTest.visibleText(cart.findViewById(R.id.tv_price_of_all)).contains("70.00"));
-		cart.findViewById(R.id.btn_settle).performClick();
-		Activity order = open(nextStarted(cart));
+		Activity order = click(cart, R.id.btn_settle);
 		View header = order.findViewById(R.id.tv_default);
 		waitFor(() -> "请点击填写联系信息".equals(((TextView) header).getText().toString()));
 
@@ -260,12 +255,7 @@ public class StoreTest extends AppTest {
 		rowOf(header, olv).performClick();
 		Intent toAddr = nextStarted(order);
 		Activity addr = open(toAddr);
-		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
-		View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
-		((EditText) pop.findViewById(R.id.et_addr_name)).setText("张三");
-		((EditText) pop.findViewById(R.id.et_addr_phone)).setText("13800138000");
-		((EditText) pop.findViewById(R.id.et_addr_addr)).setText("北京市东城区东长安街2号");
-		pop.findViewById(R.id.btn_ok).performClick();
+		fillAddress("张三", "13800138000", "北京市东城区东长安街2号");
 		waitFor(() -> shops().addresses(me).size() == 1);
 		waitFor(() -> AppTest.visibleText(addr.findViewById(R.id.lv)).contains("13800138000"));
 		backWithResult(addr, toAddr, order, R.id.btn_back);
@@ -299,6 +289,12 @@ public class StoreTest extends AppTest {
 		}
 	}
 
+	/** the user's device collects the store */
+	JSONObject collectFromDevice(User u, StoreHandlers.Store store) throws Exception {
+		return post("/bo/manager?mbcollection", "uid", "" + u.ppNum, "uname", u.name, "pid", "" + store.owner.ppNum,
+				"pname", store.owner.name);
+	}
+
 	/** the buyer's device orders the goods (count pieces); returns the order */
 	StoreHandlers.Order orderFrom(User buyer, StoreHandlers.Goods g, int count, String remark) throws Exception {
 		String addr = post("/order/addresseditor", "user_id", "" + buyer.ppNum, "type", "1", "name", buyer.name, "phone",
@@ -318,6 +314,11 @@ public class StoreTest extends AppTest {
 			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
 				out.addAll(all(((android.view.ViewGroup) root).getChildAt(i), id));
 		return out;
+	}
+
+	/** the expandable list inside the pull-to-refresh view with that id */
+	static ExpandableListView expandable(Activity a, int id) {
+		return ((PullToRefreshExpandableListView) a.findViewById(id)).getRefreshableView();
 	}
 
 	/** a group row of the expandable list, bound as the list shows it */
@@ -342,13 +343,12 @@ public class StoreTest extends AppTest {
 	/** the store management menu of the business account */
 	Activity manageStore(User owner) throws Exception {
 		home(owner);
-		main.findViewById(R.id.tv_manage_store).performClick();
-		return open(nextStarted(main));
+		return click(main, R.id.tv_manage_store);
 	}
 
 	@Test
 	public void sellerConfirmsAndCancelsOrdersWithReason() throws Exception {
-		StoreHandlers.Store store = newStore("卖家小店" + System.nanoTime() % 1000, 3);
+		StoreHandlers.Store store = newStore("卖家小店", 3);
 		StoreHandlers.Goods g = shops().addGoods(store, "陶瓷杯", "15.00", "20.00");
 		User buyer = newUser("buyer6");
 		StoreHandlers.Order first = orderFrom(buyer, g, 1, "尽快发货");
@@ -356,10 +356,8 @@ public class StoreTest extends AppTest {
 
 		Activity manage = manageStore(store.owner);
 		assertEquals(BusinessShManageActivity.class, manage.getClass());
-		manage.findViewById(R.id.ll_order_manage).performClick();
-		Activity orders = open(nextStarted(manage));
-		View lv = orders.findViewById(R.id.lv_my_order);
-		ExpandableListView elv = ((PullToRefreshExpandableListView) lv).getRefreshableView();
+		Activity orders = click(manage, R.id.ll_order_manage);
+		ExpandableListView elv = expandable(orders, R.id.lv_my_order);
 		waitFor(() -> elv.getExpandableListAdapter().getGroupCount() == 2);
 
 		// newest first: the first order is the second group
@@ -422,7 +420,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void shopkeeperRegistersStoreInfo() throws Exception {
-		StoreHandlers.Store store = newStore("待注册" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("待注册", 1);
 		store.verify = StoreHandlers.VERIFY_WAIT_INFO;
 		User keeper = newUser("keep123");
 		shops().bindKeeper(keeper, store, "storepw");
@@ -460,11 +458,10 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void ownerAddsAndDeletesGoods() throws Exception {
-		StoreHandlers.Store store = newStore("管理小店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("管理小店", 1);
 		StoreHandlers.Goods old = shops().addGoods(store, "旧款T恤", "30.00", "40.00");
 		Activity manage = manageStore(store.owner);
-		manage.findViewById(R.id.ll_sp_manage).performClick();
-		Activity list = open(nextStarted(manage));
+		Activity list = click(manage, R.id.ll_sp_manage);
 		View lv = list.findViewById(R.id.lv_sp);
 		waitFor(() -> AppTest.visibleText(lv).contains("旧款T恤"));
 
@@ -491,15 +488,7 @@ public class StoreTest extends AppTest {
 		idle();
 		assertTrue(AppTest.visibleText(lv).contains("新款卫衣"));
 
-		ListView rows = ((PullToRefreshListView) lv).getRefreshableView();
-		android.widget.ListAdapter a = rows.getAdapter();
-		View oldRow = null;
-		for (int i = 0; i < a.getCount(); i++) {
-			View row = a.getView(i, null, rows);
-			if (AppTest.visibleText(row).contains("旧款T恤"))
-				oldRow = row;
-		}
-		oldRow.findViewById(R.id.btn_del).performClick();
+		rowWith(lv, "旧款T恤").findViewById(R.id.btn_del).performClick();
 		confirm("您确定删除[旧款T恤]吗？");
 		waitToast("删除成功");
 		assertEquals(2, old.status);
@@ -508,10 +497,9 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void ownerSetsTopMessageOfHisRoom() throws Exception {
-		StoreHandlers.Store store = newStore("置顶小店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("置顶小店", 1);
 		Activity manage = manageStore(store.owner);
-		manage.findViewById(R.id.ll_top_square_info).performClick();
-		Activity top = open(nextStarted(manage));
+		Activity top = click(manage, R.id.ll_top_square_info);
 		top.findViewById(R.id.btn_ok).performClick();
 		waitToast("置顶信息不能为空");
 		((EditText) top.findViewById(R.id.et_top_msg)).setText("本周全场八折");
@@ -529,7 +517,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void ownerEditsStoreInfoAndMainPicture() throws Exception {
-		StoreHandlers.Store store = newStore("改名前" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("改名前", 1);
 		store.signature = "老店";
 		for (int i = 0; i < 4; i++) {
 			store.logos[i] = servedPicture();
@@ -537,8 +525,7 @@ public class StoreTest extends AppTest {
 		}
 		String oldLogo = store.logos[0];
 		Activity manage = manageStore(store.owner);
-		manage.findViewById(R.id.ll_edit_bussiness_info).performClick();
-		Activity edit = open(nextStarted(manage));
+		Activity edit = click(manage, R.id.ll_edit_bussiness_info);
 		EditText nick = edit.findViewById(R.id.et_nick);
 		assertEquals(store.nickname, nick.getText().toString());
 		nick.setText("");
@@ -556,29 +543,31 @@ public class StoreTest extends AppTest {
 		assertTrue(!store.logos[1].equals(oldLogo));
 	}
 
+	/** the clerk screen's invitation: the clerk's number, typed twice */
+	static void invite(Activity add, int number, int again) {
+		((EditText) add.findViewById(R.id.et_accountN1)).setText("" + number);
+		((EditText) add.findViewById(R.id.et_accountN2)).setText("" + again);
+		add.findViewById(R.id.btn_ok).performClick();
+	}
+
 	@Test
 	public void shopkeeperInvitesAndRemovesClerk() throws Exception {
-		StoreHandlers.Store store = newStore("店员小店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("店员小店", 1);
 		User keeper = newUser("keep123"), clerk = newUser("clerk1");
 		shops().bindKeeper(keeper, store, "storepw");
 		Activity first = manageStore(keeper);
 		assertEquals(BusinessShFirstClickManageActivity.class, first.getClass());
 		first.findViewById(R.id.btn_close).performClick();
-		main.findViewById(R.id.tv_manage_store).performClick();
-		Activity manage = open(nextStarted(main));
-		manage.findViewById(R.id.ll_clerk_manage).performClick();
-		Activity clerks = open(nextStarted(manage));
+		Activity manage = click(main, R.id.tv_manage_store);
+		Activity clerks = click(manage, R.id.ll_clerk_manage);
 		waitFor(() -> AppTest.visibleText(clerks.getWindow().getDecorView()).contains("您还没有店员哦"));
 
 		clerks.findViewById(R.id.tv_add_clerk).performClick();
 		Intent toAdd = nextStarted(clerks);
 		Activity add = open(toAdd);
-		((EditText) add.findViewById(R.id.et_accountN1)).setText("" + clerk.ppNum);
-		((EditText) add.findViewById(R.id.et_accountN2)).setText("" + (clerk.ppNum + 1));
-		add.findViewById(R.id.btn_ok).performClick();
+		invite(add, clerk.ppNum, clerk.ppNum + 1);
 		waitToast("两次店员号不一致，请重新填写");
-		((EditText) add.findViewById(R.id.et_accountN2)).setText("" + clerk.ppNum);
-		add.findViewById(R.id.btn_ok).performClick();
+		invite(add, clerk.ppNum, clerk.ppNum);
 		waitToast("添加成功，等待对方验证");
 		assertEquals(Integer.valueOf(StoreHandlers.CLERK_WAITING), shops().clerks(store).get(clerk.ppNum));
 
@@ -599,15 +588,14 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void claimUseCouponsOnSale() throws Exception {
-		StoreHandlers.Store store = newStore("优惠小店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("优惠小店", 1);
 		StoreHandlers.Coupon c = shops().addCoupon(store, "满100减20", 5, System.currentTimeMillis() + 7 * DAY);
 		c.des = "全店通用";
 		User me = newUser("buyer7");
 		View page = openStores(me);
 		page.findViewById(R.id.ll_coupon).performClick();
 		Activity sale = open(nextStarted(main));
-		ExpandableListView all = ((PullToRefreshExpandableListView) sale
-				.findViewById(R.id.lv_all_jyh)).getRefreshableView();
+		ExpandableListView all = expandable(sale, R.id.lv_all_jyh);
 		waitFor(() -> all.getExpandableListAdapter().getGroupCount() >= 1
 				&& AppTest.visibleText(child(all, 0, 0)).contains("满100减20"));
 
@@ -619,8 +607,7 @@ public class StoreTest extends AppTest {
 		assertEquals(4, c.number);
 
 		sale.findViewById(R.id.tv_yh_my).performClick();
-		ExpandableListView mine = ((PullToRefreshExpandableListView) sale
-				.findViewById(R.id.lv_my_jyh)).getRefreshableView();
+		ExpandableListView mine = expandable(sale, R.id.lv_my_jyh);
 		waitFor(() -> mine.getExpandableListAdapter().getGroupCount() >= 1
 				&& AppTest.visibleText(child(mine, 0, 0)).contains("使用"));
 		child(mine, 0, 0).findViewById(R.id.ll_jyh_opera).performClick();
@@ -652,7 +639,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void scanCodeDiscountOncePerDay() throws Exception {
-		StoreHandlers.Store store = newStore("扫码小店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("扫码小店", 1);
 		store.discount = "全单九折";
 		User me = newUser("buyer8");
 		home(me);
@@ -705,7 +692,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void enterBusinessRoomCollectAndPost() throws Exception {
-		StoreHandlers.Store store = newStore("聊吧小店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("聊吧小店", 1);
 		shops().addRoomMessage(store, store.owner, "欢迎光临本店");
 		User me = newUser("buyer9");
 		View square = openBusinessSquare(me);
@@ -719,8 +706,7 @@ public class StoreTest extends AppTest {
 		View msgs = room.findViewById(R.id.pull_to_refresh_listview);
 		waitTicking(() -> rowWith(msgs, "欢迎光临本店") != null);
 
-		room.findViewById(R.id.btn_new).performClick();
-		Activity compose = open(nextStarted(room));
+		Activity compose = click(room, R.id.btn_new);
 		((EditText) compose.findViewById(R.id.et_content)).setText("周六想订两位");
 		compose.findViewById(R.id.btn_send).performClick();
 		confirm("您还未收藏本商家");
@@ -736,11 +722,10 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void loginOnNewDeviceSyncsMyRoomsToFollowTab() throws Exception {
-		StoreHandlers.Store store = newStore("关注小店" + System.nanoTime() % 1000, 2);
+		StoreHandlers.Store store = newStore("关注小店", 2);
 		User me = newUser("buyer10");
 		// collected from another phone, which the account was last used on
-		assertEquals(1, post("/bo/manager?mbcollection", "uid", "" + me.ppNum, "uname", me.name, "pid",
-				"" + store.owner.ppNum, "pname", store.owner.name).getInt("status"));
+		assertEquals(1, collectFromDevice(me, store).getInt("status"));
 		me.deviceId = "another-phone";
 		View square = openBusinessSquare(me);
 		square.findViewById(R.id.rl_guanzhu).performClick();
@@ -748,19 +733,22 @@ public class StoreTest extends AppTest {
 		waitFor(() -> rowWith(list, store.nickname) != null);
 	}
 
+	/** the business account's own store page (the menu's 个人资料) */
+	Activity ownStorePage(User owner) throws Exception {
+		home(owner);
+		Activity mine = click(main, R.id.tv_my_info);
+		waitFor(() -> mine.findViewById(R.id.fl_bottom1).getVisibility() == View.VISIBLE);
+		return mine;
+	}
+
 	@Test
 	public void ownerSeesUsersOfHisRoom() throws Exception {
-		StoreHandlers.Store store = newStore("人气小店" + System.nanoTime() % 1000, 2);
+		StoreHandlers.Store store = newStore("人气小店", 2);
 		User fan1 = newUser("fan1"), fan2 = newUser("fan2");
 		for (User f : new User[] { fan1, fan2 })
-			post("/bo/manager?mbcollection", "uid", "" + f.ppNum, "uname", f.name, "pid", "" + store.owner.ppNum,
-					"pname", store.owner.name);
-		home(store.owner);
-		main.findViewById(R.id.tv_my_info).performClick();
-		Activity mine = open(nextStarted(main));
-		waitFor(() -> mine.findViewById(R.id.fl_bottom1).getVisibility() == View.VISIBLE);
-		mine.findViewById(R.id.tv_bottom1).performClick();
-		Activity users = open(nextStarted(mine));
+			collectFromDevice(f, store);
+		Activity mine = ownStorePage(store.owner);
+		Activity users = click(mine, R.id.tv_bottom1);
 		String text = waitFor(() -> {
 			String t = AppTest.visibleText(users.getWindow().getDecorView());
 			return t.contains(fan1.nick) && t.contains(fan2.nick) ? t : null;
@@ -770,7 +758,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void saleCodesOfAStore() throws Exception {
-		StoreHandlers.Store store = newStore("验证码小店" + System.nanoTime() % 1000, 2);
+		StoreHandlers.Store store = newStore("验证码小店", 2);
 		home(newUser("buyer11"));
 		Activity codes = open(new Intent(app(), BusinessYzmListActivity.class));
 		((EditText) codes.findViewById(R.id.et_yzm)).setText("" + store.owner.ppNum);
@@ -786,9 +774,9 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void categoryAndNearListsFilterStores() throws Exception {
-		StoreHandlers.Store other = newStore("婚庆馆" + System.nanoTime() % 1000, 10);
-		StoreHandlers.Store food = newStore("婚纱馆" + System.nanoTime() % 1000, 9);
-		StoreHandlers.Store far = newStore("远方婚纱" + System.nanoTime() % 1000, 9);
+		StoreHandlers.Store other = newStore("婚庆馆", 10);
+		StoreHandlers.Store food = newStore("婚纱馆", 9);
+		StoreHandlers.Store far = newStore("远方婚纱", 9);
 		far.lat = LAT + 0.2; // some 22 km away
 		View page = openStores(newUser("buyer12"));
 		// the category grid's last entry opens all categories
@@ -802,8 +790,7 @@ public class StoreTest extends AppTest {
 		assertTrue(!AppTest.visibleText(lv).contains(other.nickname));
 		assertEquals("结婚", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
 
-		all.findViewById(R.id.btn_near).performClick();
-		Activity near = open(nextStarted(all));
+		Activity near = click(all, R.id.btn_near);
 		View nlv = near.findViewById(R.id.lv);
 		waitFor(() -> AppTest.visibleText(nlv).contains(food.nickname));
 		assertTrue(!AppTest.visibleText(nlv).contains(far.nickname));
@@ -829,12 +816,9 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void ownerCannotCommentCollectOrBuyInHisOwnStore() throws Exception {
-		StoreHandlers.Store store = newStore("自家店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("自家店", 1);
 		shops().addGoods(store, "自家面包", "6.00", "8.00");
-		home(store.owner);
-		main.findViewById(R.id.tv_my_info).performClick();
-		Activity mine = open(nextStarted(main));
-		waitFor(() -> mine.findViewById(R.id.fl_bottom1).getVisibility() == View.VISIBLE);
+		Activity mine = ownStorePage(store.owner);
 		mine.findViewById(R.id.tv_comment).performClick();
 		waitToast("不能评论自己的店铺!");
 		mine.findViewById(R.id.tv_like).performClick();
@@ -851,7 +835,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void secondCollectOrLikeAndEmptyCommentAreRefused() throws Exception {
-		StoreHandlers.Store store = newStore("重复店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("重复店", 1);
 		StoreHandlers.Goods g = shops().addGoods(store, "重复蛋糕", "16.00", "20.00");
 		User me = newUser("buyer14");
 		Activity detail = storePage(me, store);
@@ -861,8 +845,7 @@ public class StoreTest extends AppTest {
 		waitToast("已经收藏过本商家");
 		assertEquals(1, store.collectors.size());
 
-		detail.findViewById(R.id.tv_comment).performClick();
-		Activity compose = open(nextStarted(detail));
+		Activity compose = click(detail, R.id.tv_comment);
 		compose.findViewById(R.id.btn_send).performClick();
 		waitToast("评论内容不能为空");
 		assertTrue(store.comments.isEmpty());
@@ -877,7 +860,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void buyerCancelsAndDeletesOrdersAndReadsStoreReply() throws Exception {
-		StoreHandlers.Store store = newStore("退单小店" + System.nanoTime() % 1000, 3);
+		StoreHandlers.Store store = newStore("退单小店", 3);
 		StoreHandlers.Goods g = shops().addGoods(store, "保温杯", "45.00", "60.00");
 		User me = newUser("buyer15");
 		StoreHandlers.Order waiting = orderFrom(me, g, 1, "加急");
@@ -887,10 +870,8 @@ public class StoreTest extends AppTest {
 				"暂停营业", "type", "1", "corp_type", "1").getInt("status"));
 
 		home(me);
-		main.findViewById(R.id.tv_my_order).performClick();
-		Activity orders = open(nextStarted(main));
-		ExpandableListView elv = ((PullToRefreshExpandableListView) orders
-				.findViewById(R.id.lv_my_order)).getRefreshableView();
+		Activity orders = click(main, R.id.tv_my_order);
+		ExpandableListView elv = expandable(orders, R.id.lv_my_order);
 		waitFor(() -> elv.getExpandableListAdapter().getGroupCount() == 2);
 		assertTrue(AppTest.visibleText(group(elv, 0)).contains("商家取消订单"));
 		String reply = AppTest.visibleText(child(elv, 0, 0));
@@ -913,7 +894,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void settlingNeedsGoodsOnSaleAndAnAddress() throws Exception {
-		StoreHandlers.Store store = newStore("下架小店" + System.nanoTime() % 1000, 3);
+		StoreHandlers.Store store = newStore("下架小店", 3);
 		StoreHandlers.Goods gone = shops().addGoods(store, "绝版邮票", "88.00", "99.00");
 		StoreHandlers.Goods kept = shops().addGoods(store, "普通邮票", "2.00", "3.00");
 		User me = newUser("buyer16");
@@ -923,10 +904,8 @@ public class StoreTest extends AppTest {
 		assertEquals(1, post("/bo/manager?drop_goods", "uid", "" + store.owner.ppNum, "goods_id", "" + gone.id).getInt("status"));
 
 		home(me);
-		main.findViewById(R.id.tv_my_cart).performClick();
-		Activity cart = open(nextStarted(main));
-		ExpandableListView elv = ((PullToRefreshExpandableListView) cart
-				.findViewById(R.id.lv_my_cart)).getRefreshableView();
+		Activity cart = click(main, R.id.tv_my_cart);
+		ExpandableListView elv = expandable(cart, R.id.lv_my_cart);
 		waitFor(() -> elv.getExpandableListAdapter().getGroupCount() == 1);
 		cart.findViewById(R.id.cb_check_all).performClick();
 		cart.findViewById(R.id.btn_settle).performClick();
@@ -939,8 +918,7 @@ public class StoreTest extends AppTest {
 				row.findViewById(R.id.cb_cart_child_item).performClick();
 		}
 		idle();
-		cart.findViewById(R.id.btn_settle).performClick();
-		Activity order = open(nextStarted(cart));
+		Activity order = click(cart, R.id.btn_settle);
 		waitFor(() -> "请点击填写联系信息".equals(((TextView) order.findViewById(R.id.tv_default)).getText().toString()));
 		order.findViewById(R.id.btn_ok).performClick();
 		waitToast("地址信息不能为空！");
@@ -949,12 +927,7 @@ public class StoreTest extends AppTest {
 		ListView olv = (ListView) order.findViewById(R.id.lv);
 		rowOf(order.findViewById(R.id.tv_default), olv).performClick();
 		Activity addr = open(nextStarted(order));
-		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
-		View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
-		((EditText) pop.findViewById(R.id.et_addr_name)).setText("李四");
-		((EditText) pop.findViewById(R.id.et_addr_phone)).setText("12345");
-		((EditText) pop.findViewById(R.id.et_addr_addr)).setText("海淀区中关村1号");
-		pop.findViewById(R.id.btn_ok).performClick();
+		View pop = fillAddress("李四", "12345", "海淀区中关村1号");
 		waitToast("请输入正确的手机或者座机(区号-号码)");
 		((EditText) pop.findViewById(R.id.et_addr_phone)).setText("010-62345678");
 		pop.findViewById(R.id.btn_ok).performClick();
@@ -968,12 +941,11 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void goodsToTopOnlyBelowTheTop() throws Exception {
-		StoreHandlers.Store store = newStore("置顶商品店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("置顶商品店", 1);
 		StoreHandlers.Goods a = shops().addGoods(store, "甲商品", "1.00", "2.00");
 		StoreHandlers.Goods b = shops().addGoods(store, "乙商品", "1.00", "2.00");
 		Activity manage = manageStore(store.owner);
-		manage.findViewById(R.id.ll_sp_manage).performClick();
-		Activity list = open(nextStarted(manage));
+		Activity list = click(manage, R.id.ll_sp_manage);
 		View lv = list.findViewById(R.id.lv_sp);
 		waitFor(() -> rowWith(lv, "甲商品") != null && rowWith(lv, "乙商品") != null);
 		// the newest goods is on top, so its row offers no "to top"
@@ -987,7 +959,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void soldOutOrExpiredCouponsAreNotToBeHad() throws Exception {
-		StoreHandlers.Store store = newStore("抢券小店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("抢券小店", 1);
 		long now = System.currentTimeMillis();
 		StoreHandlers.Coupon last = shops().addCoupon(store, "最后一张" + now % 1000, 1, now + 7 * DAY);
 		StoreHandlers.Coupon old = shops().addCoupon(store, "过期券" + now % 1000, 5, now - DAY);
@@ -999,11 +971,10 @@ public class StoreTest extends AppTest {
 		View page = openStores(me);
 		page.findViewById(R.id.ll_coupon).performClick();
 		Activity sale = open(nextStarted(main));
-		ExpandableListView all = ((PullToRefreshExpandableListView) sale
-				.findViewById(R.id.lv_all_jyh)).getRefreshableView();
+		ExpandableListView all = expandable(sale, R.id.lv_all_jyh);
 		waitFor(() -> all.getExpandableListAdapter().getGroupCount() >= 1
 				&& AppTest.visibleText(child(all, 0, 0)).contains(last.name));
-		String shown = AppTest.visibleText(all.getExpandableListAdapter().getGroupView(0, true, null, all));
+		String shown = AppTest.visibleText(group(all, 0));
 		for (int g = 0; g < all.getExpandableListAdapter().getGroupCount(); g++)
 			for (int c = 0; c < all.getExpandableListAdapter().getChildrenCount(g); c++)
 				shown += AppTest.visibleText(child(all, g, c));
@@ -1013,39 +984,37 @@ public class StoreTest extends AppTest {
 		assertTrue(shops().claims.stream().noneMatch(x -> x.user == me));
 	}
 
+	/** opens the compose screen of the store's room and sends the text */
+	void postInRoom(StoreHandlers.Store store, String text) throws Exception {
+		Activity compose = open(new Intent(app(), BusinessComposeActivity.class)
+				.putExtra("com.business.square.compose.boName", store.owner.name));
+		((EditText) compose.findViewById(R.id.et_content)).setText(text);
+		compose.findViewById(R.id.btn_send).performClick();
+	}
+
 	@Test
 	public void roomRefusesQuickRepeatsAndExpiredRooms() throws Exception {
-		StoreHandlers.Store open = newStore("快言小店" + System.nanoTime() % 1000, 5);
-		StoreHandlers.Store expired = newStore("过期小店" + System.nanoTime() % 1000, 5);
+		StoreHandlers.Store open = newStore("快言小店", 5);
+		StoreHandlers.Store expired = newStore("过期小店", 5);
 		expired.boExpires = System.currentTimeMillis() - DAY;
 		User me = newUser("buyer18");
 		for (StoreHandlers.Store x : new StoreHandlers.Store[] { open, expired })
-			post("/bo/manager?mbcollection", "uid", "" + me.ppNum, "uname", me.name, "pid", "" + x.owner.ppNum, "pname",
-					x.owner.name);
+			collectFromDevice(me, x);
 		home(me);
-		Activity compose = open(new Intent(app(), BusinessComposeActivity.class)
-				.putExtra("com.business.square.compose.boName", expired.owner.name));
-		((EditText) compose.findViewById(R.id.et_content)).setText("还营业吗");
-		compose.findViewById(R.id.btn_send).performClick();
+		postInRoom(expired, "还营业吗");
 		waitToast("本商圈已过期，不能发送信息");
 		assertTrue(expired.boMessages.isEmpty());
 
-		Activity first = open(new Intent(app(), BusinessComposeActivity.class)
-				.putExtra("com.business.square.compose.boName", open.owner.name));
-		((EditText) first.findViewById(R.id.et_content)).setText("第一条");
-		first.findViewById(R.id.btn_send).performClick();
+		postInRoom(open, "第一条");
 		waitToast("发送成功");
-		Activity again = open(new Intent(app(), BusinessComposeActivity.class)
-				.putExtra("com.business.square.compose.boName", open.owner.name));
-		((EditText) again.findViewById(R.id.et_content)).setText("第二条");
-		again.findViewById(R.id.btn_send).performClick();
+		postInRoom(open, "第二条");
 		waitToast("发言太过频繁，请稍后再试！");
 		assertEquals(1, open.boMessages.size());
 	}
 
 	@Test
 	public void businessSquareFiltersByCategoryAndSaysWhenNothingMatches() throws Exception {
-		StoreHandlers.Store pets = newStore("萌宠之家" + System.nanoTime() % 1000, 15);
+		StoreHandlers.Store pets = newStore("萌宠之家", 15);
 		View square = openBusinessSquare(newUser("buyer19"));
 		View list = square.findViewById(R.id.lv_business_tab);
 		square.findViewById(R.id.ib_business_type).performClick();
@@ -1068,27 +1037,18 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void clerkInvitationsAreRefusedForUnknownSelfOrRepeated() throws Exception {
-		StoreHandlers.Store store = newStore("邀请小店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("邀请小店", 1);
 		User keeper = newUser("keep123"), clerk = newUser("clerk2");
 		shops().bindKeeper(keeper, store, "storepw");
 		home(keeper);
 		Activity add = open(new Intent(app(), ClerkAddActivity.class));
-		EditText n1 = add.findViewById(R.id.et_accountN1), n2 = add.findViewById(R.id.et_accountN2);
-		n1.setText("" + keeper.ppNum);
-		n2.setText("" + keeper.ppNum);
-		add.findViewById(R.id.btn_ok).performClick();
+		invite(add, keeper.ppNum, keeper.ppNum);
 		waitToast("不能添加自己为店员");
-		n1.setText("99999999");
-		n2.setText("99999999");
-		add.findViewById(R.id.btn_ok).performClick();
+		invite(add, 99999999, 99999999);
 		waitToast("该用户不存在");
-		n1.setText("" + clerk.ppNum);
-		n2.setText("" + clerk.ppNum);
-		add.findViewById(R.id.btn_ok).performClick();
+		invite(add, clerk.ppNum, clerk.ppNum);
 		waitToast("添加成功，等待对方验证");
-		n1.setText("" + clerk.ppNum);
-		n2.setText("" + clerk.ppNum);
-		add.findViewById(R.id.btn_ok).performClick();
+		invite(add, clerk.ppNum, clerk.ppNum);
 		waitToast("已经邀请过该用户，请等待对方验证");
 		assertEquals(1, shops().clerks(store).size());
 	}
@@ -1105,8 +1065,8 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void goodsOfACategory() throws Exception {
-		StoreHandlers.Store clinic = newStore("健康药房" + System.nanoTime() % 1000, 12);
-		StoreHandlers.Store school = newStore("外语学校" + System.nanoTime() % 1000, 11);
+		StoreHandlers.Store clinic = newStore("健康药房", 12);
+		StoreHandlers.Store school = newStore("外语学校", 11);
 		shops().addGoods(clinic, "维生素C片", "25.00", "30.00");
 		shops().addGoods(school, "口语课", "300.00", "400.00");
 		home(newUser("buyer21"));
@@ -1120,7 +1080,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void ownerSetsSpaceAd() throws Exception {
-		StoreHandlers.Store store = newStore("广告小店" + System.nanoTime() % 1000, 1);
+		StoreHandlers.Store store = newStore("广告小店", 1);
 		home(store.owner);
 		// the screen is in the app, though the management menu keeps its entry hidden
 		Activity ad = open(new Intent(app(), BusinessSpaceAdManageActivity.class));

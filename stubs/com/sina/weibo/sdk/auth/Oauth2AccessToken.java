@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 public class Oauth2AccessToken {
 	private String token;
-	private String uid;
-	private String refreshToken;
 	/** End of the token's life, in milliseconds since the epoch. */
 	private long expiresTime;
 
@@ -17,8 +15,6 @@ public class Oauth2AccessToken {
 		}
 		Oauth2AccessToken t = new Oauth2AccessToken();
 		t.token = values.getString("access_token", "");
-		t.uid = values.getString("uid", "");
-		t.refreshToken = values.getString("refresh_token", "");
 		long seconds = 0;
 		try {
 			seconds = Long.parseLong(values.getString("expires_in", "0"));

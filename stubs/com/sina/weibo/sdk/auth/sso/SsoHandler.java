@@ -60,10 +60,7 @@ public class SsoHandler {
 		}
 		final Bundle values = new Bundle();
 		values.putString("access_token", newToken());
-		values.putString("refresh_token", newToken());
 		values.putString("expires_in", String.valueOf(TOKEN_SECONDS));
-		values.putString("remind_in", String.valueOf(TOKEN_SECONDS));
-		values.putString("uid", String.valueOf(1000000000L + (long) (Math.random() * Integer.MAX_VALUE)));
 		main.post(new Runnable() {
 			public void run() {
 				listener.onComplete(values);
