@@ -8,16 +8,13 @@ import com.ixvolin.util.MD5;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** The commands of the start: version check, register, login, logout, user info. */
 public class AccountHandlers {
-	private static final Map<StandInServer, AccountHandlers> instances = new WeakHashMap<StandInServer, AccountHandlers>();
-
 	/** the handlers of this part on that server, for tests to look at */
-	public static synchronized AccountHandlers of(StandInServer s) {
-		return instances.get(s);
+	public static AccountHandlers of(StandInServer s) {
+		return s.part(AccountHandlers.class);
 	}
 
 	/** QQ openId -> name of the account it is bound to */
@@ -44,10 +41,7 @@ public class AccountHandlers {
 
 	public static void register(final StandInServer s) {
 		final State st = s.state;
-		final AccountHandlers h = new AccountHandlers();
-		synchronized (AccountHandlers.class) {
-			instances.put(s, h);
-		}
+		final AccountHandlers h = s.add(new AccountHandlers());
 
 		s.on("88,1", (c, r) -> c.reply(r, new Body().str4(appVersion).str4(appDesc).str4(appUrl).bytes()));
 		s.on("199,199", (c, r) -> c.reply(r, null));

@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Every message a user sends is kept here under its id. A message is pushed to the receiver's
@@ -58,7 +57,6 @@ public class ChatHandlers {
 		}
 	}
 
-	private static final Map<StandInServer, ChatHandlers> INSTANCES = new WeakHashMap<StandInServer, ChatHandlers>();
 	private final StandInServer s;
 	private final State st;
 	/** all messages by id, oldest first */
@@ -72,16 +70,11 @@ public class ChatHandlers {
 
 	/** the chat side of the given server (tests send as another user and read messages through it) */
 	public static ChatHandlers of(StandInServer s) {
-		synchronized (INSTANCES) {
-			return INSTANCES.get(s);
-		}
+		return s.part(ChatHandlers.class);
 	}
 
 	public static void register(final StandInServer s) {
-		final ChatHandlers h = new ChatHandlers(s);
-		synchronized (INSTANCES) {
-			INSTANCES.put(s, h);
-		}
+		final ChatHandlers h = s.add(new ChatHandlers(s));
 
 		// receiver, then the payload (UTF-8 text, picture or voice file); answered with id and time
 		for (final String command : new String[] { TEXT, PICTURE, VOICE })

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,11 +49,9 @@ public class FunnyHandlers {
 	/** lottery statuses, as GetGoodInfoResponse names them */
 	static final int DB_DOING = 1, DB_DONE = 2, DB_FAIL = 3;
 
-	private static final Map<StandInServer, FunnyHandlers> instances = new WeakHashMap<StandInServer, FunnyHandlers>();
-
 	/** the handlers of this part on that server, for tests to seed state */
-	public static synchronized FunnyHandlers of(StandInServer s) {
-		return instances.get(s);
+	public static FunnyHandlers of(StandInServer s) {
+		return s.part(FunnyHandlers.class);
 	}
 
 	/** how long a finger-guess challenge waits for an answer */
@@ -280,10 +277,7 @@ public class FunnyHandlers {
 	// ---------------------------------------------------------------- commands
 
 	public static void register(final StandInServer s) {
-		final FunnyHandlers f = new FunnyHandlers(s);
-		synchronized (FunnyHandlers.class) {
-			instances.put(s, f);
-		}
+		final FunnyHandlers f = s.add(new FunnyHandlers(s));
 
 		// finger-guess
 		s.on("44,1", (c, r) -> c.reply(r, f.fgInfo(c.user)));
@@ -589,12 +583,17 @@ public class FunnyHandlers {
 	/** the square's games nobody answered yet, newest first */
 	synchronized byte[] boxes() {
 		Body b = new Body();
+		for (Game g : openGames())
+			b.str1(g.id).i4(g.stake).str1(g.from);
+		return b.bytes();
+	}
+
+	/** the games on the square nobody answered yet and not timed out, newest first */
+	synchronized List<Game> openGames() {
 		List<Game> list = new ArrayList<Game>(games.values());
 		Collections.reverse(list);
-		for (Game g : list)
-			if (g.to == null && !g.done && !checkTimeout(g))
-				b.str1(g.id).i4(g.stake).str1(g.from);
-		return b.bytes();
+		list.removeIf(g -> g.to != null || g.done || checkTimeout(g));
+		return list;
 	}
 
 	/** users who played, most wins first (then fewer losses), at most 20 */

@@ -3,6 +3,7 @@
 // account (balance, convert to gold, withdraw, pay accounts) and the pay center's WeChat order.
 package server;
 
+import static server.StandInServer.dateTime;
 import static server.StandInServer.reply;
 
 import com.caldetra.util.PhpSign;
@@ -13,15 +14,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -48,11 +46,9 @@ public class MoneyHandlers {
 	/** the WeChat pay app id (R.string.new_wx_app_id) and partner the server signs its orders for */
 	static final String WX_PAY_APP_ID = "YOUR_WX_PAY_APP_ID", WX_PARTNER_ID = "stand-in-partner";
 
-	private static final Map<StandInServer, MoneyHandlers> instances = new WeakHashMap<StandInServer, MoneyHandlers>();
-
 	/** the handlers of this part on that server, for tests to seed state */
-	public static synchronized MoneyHandlers of(StandInServer s) {
-		return instances.get(s);
+	public static MoneyHandlers of(StandInServer s) {
+		return s.part(MoneyHandlers.class);
 	}
 
 	private final StandInServer s;
@@ -139,10 +135,7 @@ public class MoneyHandlers {
 	}
 
 	public static void register(final StandInServer s) {
-		final MoneyHandlers m = new MoneyHandlers(s);
-		synchronized (MoneyHandlers.class) {
-			instances.put(s, m);
-		}
+		final MoneyHandlers m = s.add(new MoneyHandlers(s));
 		s.on("13,18", (c, r) -> {
 			User u = c.me();
 			if (u != null)
@@ -252,17 +245,8 @@ public class MoneyHandlers {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static String time(long ms) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(ms));
-	}
-
 	private static String yuan(int fen) {
 		return String.format(Locale.US, "%d.%02d元", fen / 100, fen % 100);
-	}
-
-	private User byUid(StandInServer.HttpRequest r, String key) {
-		int uid = r.intParam(key, -1);
-		return uid < 0 ? null : st.byPP(uid);
 	}
 
 	private static boolean signed(StandInServer.HttpRequest r, String unsigned) {
@@ -370,12 +354,12 @@ public class MoneyHandlers {
 		return new JSONObject().put("id", b.id).put("send_uid", b.sendUid).put("intro", b.intro)
 				.put("type", b.type).put("total", b.total).put("grab_total", b.grabs.size())
 				.put("send_gold", b.units * COINS_PER_UNIT).put("grab_uid", b.grabUid)
-				.put("grab_money", mine == null ? 0 : mine.fen).put("send_time", time(b.time));
+				.put("grab_money", mine == null ? 0 : mine.fen).put("send_time", dateTime(b.time));
 	}
 
 	/** send_uid, type (1 to one user, 2 into a room), total, grab_uid, square_id, send_gold (万), intro */
 	Object sendRedbag(StandInServer.HttpRequest r) throws JSONException {
-		User sender = byUid(r, "send_uid");
+		User sender = st.byUid(r, "send_uid");
 		int type = r.intParam("type", 0), total = r.intParam("total", 0), units = r.intParam("send_gold", 0);
 		if (sender == null)
 			return reply(0, "用户不存在");
@@ -385,7 +369,7 @@ public class MoneyHandlers {
 			return reply(0, "金币数在1到1000万之间");
 		if (total < 1 || total > 10 || total > units || (type == 1 && total != 1))
 			return reply(0, "红包个数有误");
-		User receiver = type == 1 ? byUid(r, "grab_uid") : null;
+		User receiver = type == 1 ? st.byUid(r, "grab_uid") : null;
 		if (type == 1 && (receiver == null || receiver == sender))
 			return reply(0, "收红包的用户不存在");
 		// a red bag for many goes into the chat room square_id, or with 0 into the square
@@ -429,7 +413,7 @@ public class MoneyHandlers {
 
 	/** what the user may do with the red bag: uid, send_uid, red_bag_id; 1 grab, 2 none left, 0 grabbed */
 	Object redbagStatus(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		Redbag b = redbags.get(r.intParam("red_bag_id", -1));
 		if (u == null)
 			return reply(0, "用户不存在");
@@ -447,7 +431,7 @@ public class MoneyHandlers {
 
 	/** send_uid, grab_uid, red_bag_id */
 	Object grabRedbag(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "grab_uid");
+		User u = st.byUid(r, "grab_uid");
 		Redbag b = redbags.get(r.intParam("red_bag_id", -1));
 		if (u == null)
 			return reply(0, "用户不存在");
@@ -476,7 +460,7 @@ public class MoneyHandlers {
 
 	/** uid, red_bag_id: the red bag and who grabbed how much */
 	Object redbagDetail(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		Redbag b = redbags.get(r.intParam("red_bag_id", -1));
 		if (u == null)
 			return reply(0, "用户不存在");
@@ -488,7 +472,7 @@ public class MoneyHandlers {
 				User gu = st.byPP(g.uid);
 				list.put(new JSONObject().put("uid", String.valueOf(g.uid)).put("nickname", gu == null ? "" : gu.nick)
 						.put("uhead", gu == null || gu.photoUrl == null ? "" : gu.photoUrl).put("grab_money", g.fen)
-						.put("grab_date", time(g.time)));
+						.put("grab_date", dateTime(g.time)));
 			}
 			return reply(1, "ok", new JSONObject().put("red_bag_info", redbagJson(b, u.ppNum))
 					.put("red_bag_record", list));
@@ -497,7 +481,7 @@ public class MoneyHandlers {
 
 	/** uid, page[page], page[page_num]: the red bags the user grabbed, with totals */
 	Object receiveRecord(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		if (u == null)
 			return reply(2, "用户不存在");
 		List<Redbag> mine = new ArrayList<Redbag>();
@@ -521,7 +505,7 @@ public class MoneyHandlers {
 
 	/** uid, page[page], page[page_num]: the red bags the user sent; the total in 万 */
 	Object sendRecord(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		if (u == null)
 			return reply(2, "用户不存在");
 		List<Redbag> mine = new ArrayList<Redbag>();
@@ -543,7 +527,7 @@ public class MoneyHandlers {
 
 	/** uid: the red-bag money in fen */
 	Object userBalance(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		if (u == null)
 			return reply(0, "用户不存在");
 		return reply(1, "ok", new JSONObject().put("balance", balance.getOrDefault(u.ppNum, 0)));
@@ -562,7 +546,7 @@ public class MoneyHandlers {
 
 	/** uid, money (fen), user_pay_id: the money leaves the balance at once, paid out later */
 	Object withdraw(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		int fen = r.intParam("money", 0);
 		if (u == null)
 			return reply(0, "用户不存在");
@@ -584,7 +568,7 @@ public class MoneyHandlers {
 
 	/** uid, money (fen), gold: red-bag money into gold; answers the new gold and balance either way */
 	Object convertGold(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		int fen = r.intParam("money", 0), gold = r.intParam("gold", -1);
 		if (u == null)
 			return reply(0, "用户不存在", new JSONObject().put("gold", 0).put("money", 0));
@@ -617,7 +601,7 @@ public class MoneyHandlers {
 
 	/** uid, type (0x37 converts, 0x33 withdrawals), page[page], page[page_num] */
 	Object tradeRecord(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		int type = r.intParam("type", 0);
 		if (u == null)
 			return reply(2, "用户不存在");
@@ -638,13 +622,13 @@ public class MoneyHandlers {
 		JSONArray list = new JSONArray();
 		for (Trade t : page(mine, page, size)) {
 			JSONObject o = new JSONObject().put("id", t.id).put("type", t.type).put("money", yuan(t.fen))
-					.put("withdraw_status", t.status).put("apply_time", time(t.applyTime))
+					.put("withdraw_status", t.status).put("apply_time", dateTime(t.applyTime))
 					.put("remark", t.remark).put("user_pay_id", t.payId)
 					.put("pay_user_name", t.payUserName == null ? "" : t.payUserName);
 			if (t.type == TRADE_CONVERT)
 				o.put("add_gold", String.valueOf(t.addGold));
 			// an open withdrawal has no operate time yet: 0
-			o.put("operate_time", t.status == WD_APPLY ? (Object) 0 : time(t.operateTime));
+			o.put("operate_time", t.status == WD_APPLY ? (Object) 0 : dateTime(t.operateTime));
 			list.put(o);
 		}
 		return reply(1, "ok", new JSONObject().put("total_money", fen)
@@ -659,7 +643,7 @@ public class MoneyHandlers {
 
 	/** uid, type, pay_user_name (account), pay_name (name), user_pay_id (0 adds), mobile */
 	Object payAdd(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		int payId = r.intParam("user_pay_id", 0);
 		String account = r.param("pay_user_name"), name = r.param("pay_name"), mobile = r.param("mobile");
 		if (u == null)
@@ -696,7 +680,7 @@ public class MoneyHandlers {
 
 	/** uid, user_pay_id */
 	Object payDel(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		if (u == null)
 			return reply(0, "用户不存在");
 		PayAccount a = account(u.ppNum, r.intParam("user_pay_id", -1));
@@ -708,7 +692,7 @@ public class MoneyHandlers {
 
 	/** uid: the user's pay accounts, newest first */
 	Object payGet(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		if (u == null)
 			return reply(0, "用户不存在");
 		JSONArray list = new JSONArray();
@@ -723,7 +707,7 @@ public class MoneyHandlers {
 
 	/** uid, sign(uid): the points and the rate (fen per 100 points) */
 	Object creditInfo(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		if (u == null)
 			return reply(0, "用户不存在");
 		if (!signed(r, r.param("uid")))
@@ -733,7 +717,7 @@ public class MoneyHandlers {
 
 	/** page[page], page[page_num], uid, sign(uid) */
 	Object creditRecord(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		if (u == null)
 			return reply(0, "用户不存在");
 		if (!signed(r, r.param("uid")))
@@ -745,14 +729,14 @@ public class MoneyHandlers {
 		JSONArray list = new JSONArray();
 		for (CreditRecord c : page(all, page, size))
 			list.put(new JSONObject().put("id", c.id).put("type", c.type).put("value", c.value)
-					.put("credit_time", time(c.time)));
+					.put("credit_time", dateTime(c.time)));
 		return reply(1, "ok", new JSONObject().put("page",
 				new JSONObject().put("has_more", hasMore(all.size(), page, size) ? "1" : "0")).put("record", list));
 	}
 
 	/** dianzhu_id (the giving shop's user number), uid (the receiver), value, sign(dianzhu_id uid value) */
 	Object creditGive(StandInServer.HttpRequest r) throws JSONException {
-		User from = byUid(r, "dianzhu_id"), to = byUid(r, "uid");
+		User from = st.byUid(r, "dianzhu_id"), to = st.byUid(r, "uid");
 		int value = r.intParam("value", 0);
 		if (from == null)
 			return reply(0, "用户不存在");
@@ -775,7 +759,7 @@ public class MoneyHandlers {
 
 	/** uid, money (fen), user_pay_id, value (points), sign(money uid user_pay_id value) */
 	Object creditWithdraw(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		int fen = r.intParam("money", 0), value = r.intParam("value", 0);
 		if (u == null)
 			return reply(0, "用户不存在");
@@ -801,7 +785,7 @@ public class MoneyHandlers {
 
 	/** page[page], page[page_num], uid, sign(uid) */
 	Object creditWithdrawRecord(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		if (u == null)
 			return reply(0, "用户不存在");
 		if (!signed(r, r.param("uid")))
@@ -813,7 +797,7 @@ public class MoneyHandlers {
 		JSONArray list = new JSONArray();
 		for (Trade t : page(all, page, size))
 			list.put(new JSONObject().put("money", yuan(t.fen)).put("withdraw_status", t.status)
-					.put("pay_user_name", t.payUserName).put("apply_time", time(t.applyTime)).put("remark", t.remark));
+					.put("pay_user_name", t.payUserName).put("apply_time", dateTime(t.applyTime)).put("remark", t.remark));
 		return reply(1, "ok", new JSONObject().put("page",
 				new JSONObject().put("has_more", hasMore(all.size(), page, size) ? "1" : "0")).put("record", list));
 	}

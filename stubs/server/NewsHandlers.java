@@ -8,8 +8,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The posts live here, newest last; every list the app asks for is computed from them. */
@@ -85,7 +83,6 @@ public class NewsHandlers {
 		}
 	}
 
-	private static final Map<StandInServer, NewsHandlers> INSTANCES = new WeakHashMap<StandInServer, NewsHandlers>();
 	private final StandInServer s;
 	/** all posts not deleted, oldest first */
 	public final List<Post> posts = new CopyOnWriteArrayList<Post>();
@@ -96,9 +93,7 @@ public class NewsHandlers {
 
 	/** the news side of the given server (tests seed posts, comments and praise through it) */
 	public static NewsHandlers of(StandInServer s) {
-		synchronized (INSTANCES) {
-			return INSTANCES.get(s);
-		}
+		return s.part(NewsHandlers.class);
 	}
 
 	public Post post(String id) {
@@ -315,10 +310,7 @@ public class NewsHandlers {
 	}
 
 	public static void register(final StandInServer s) {
-		final NewsHandlers h = new NewsHandlers(s);
-		synchronized (INSTANCES) {
-			INSTANCES.put(s, h);
-		}
+		final NewsHandlers h = s.add(new NewsHandlers(s));
 		final State st = s.state;
 
 		// publish: type, phone model, address, content, the number of pictures to follow

@@ -13,7 +13,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,8 +26,6 @@ public class PeopleHandlers {
 	static final int MALE = 1, FEMALE = 2, BOTH = 3;
 	/** SetHeadPhotoResponse: set, or refused (no picture) */
 	static final int PHOTO_SUC = 2, PHOTO_FAIL = 3;
-
-	private static final Map<StandInServer, PeopleHandlers> INSTANCES = new WeakHashMap<StandInServer, PeopleHandlers>();
 
 	/** how many users one may follow (12,66 refuses more) */
 	public volatile int followLimit = 500;
@@ -68,16 +65,11 @@ public class PeopleHandlers {
 
 	/** the people side of the given server (tests seed and read through it) */
 	public static PeopleHandlers of(StandInServer s) {
-		synchronized (INSTANCES) {
-			return INSTANCES.get(s);
-		}
+		return s.part(PeopleHandlers.class);
 	}
 
 	public static void register(final StandInServer s) {
-		final PeopleHandlers h = new PeopleHandlers(s);
-		synchronized (INSTANCES) {
-			INSTANCES.put(s, h);
-		}
+		final PeopleHandlers h = s.add(new PeopleHandlers(s));
 		final State st = s.state;
 
 		// where the device is: latitude, longitude

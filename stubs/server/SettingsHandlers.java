@@ -5,8 +5,6 @@ import static server.StandInServer.reply;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /** The account fields live on User; the feedback received is kept here. */
 public class SettingsHandlers {
@@ -26,7 +24,6 @@ public class SettingsHandlers {
 		}
 	}
 
-	private static final Map<StandInServer, SettingsHandlers> INSTANCES = new WeakHashMap<StandInServer, SettingsHandlers>();
 	private final StandInServer s;
 	public final List<Feedback> feedback = new ArrayList<Feedback>();
 
@@ -36,16 +33,11 @@ public class SettingsHandlers {
 
 	/** the settings side of the given server (tests add pages and read feedback through it) */
 	public static SettingsHandlers of(StandInServer s) {
-		synchronized (INSTANCES) {
-			return INSTANCES.get(s);
-		}
+		return s.part(SettingsHandlers.class);
 	}
 
 	public static void register(final StandInServer s) {
-		final SettingsHandlers h = new SettingsHandlers(s);
-		synchronized (INSTANCES) {
-			INSTANCES.put(s, h);
-		}
+		final SettingsHandlers h = s.add(new SettingsHandlers(s));
 		final State st = s.state;
 
 		// old and new password, 32 bytes each (upper-case MD5)

@@ -12,7 +12,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -24,11 +23,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ShareHandlers {
 	public static final String SINA = "sina", TWEIBO = "tweibo", RENREN = "renren", DOUBAN = "douban", QQ = "qq";
 
-	private static final Map<StandInServer, ShareHandlers> instances = new WeakHashMap<StandInServer, ShareHandlers>();
-
 	/** the handlers of this part on that server, for tests to seed and read state */
-	public static synchronized ShareHandlers of(StandInServer s) {
-		return instances.get(s);
+	public static ShareHandlers of(StandInServer s) {
+		return s.part(ShareHandlers.class);
 	}
 
 	private final StandInServer s;
@@ -46,10 +43,7 @@ public class ShareHandlers {
 	}
 
 	public static void register(final StandInServer s) {
-		final ShareHandlers h = new ShareHandlers(s);
-		synchronized (ShareHandlers.class) {
-			instances.put(s, h);
-		}
+		final ShareHandlers h = s.add(new ShareHandlers(s));
 		s.onHttp("/share", h::share);
 
 		s.onHttp("/api/sina/oauth2/authorize", r -> h.authorizePage(r, SINA, false));

@@ -14,7 +14,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * The rooms and the square board live in this class; money and glamour are the accounts' own
@@ -31,8 +30,6 @@ public class SquareHandlers {
 			BONUS_RESULT = 9, SYSTEM_NOTE = 14;
 	/** broadcast types: gift, finger-guess, red bag */
 	static final int B_GIFT = 1, B_GUESS = 2, B_BONUS = 3;
-
-	private static final Map<StandInServer, SquareHandlers> INSTANCES = new WeakHashMap<StandInServer, SquareHandlers>();
 
 	public static class Room {
 		public final int id;
@@ -136,9 +133,7 @@ public class SquareHandlers {
 
 	/** the square of the given server (tests and other parts' handlers reach rooms through it) */
 	public static SquareHandlers of(StandInServer s) {
-		synchronized (INSTANCES) {
-			return INSTANCES.get(s);
-		}
+		return s.part(SquareHandlers.class);
 	}
 
 	public synchronized Room addRoom(String name, String master, int maxNum) {
@@ -252,10 +247,7 @@ public class SquareHandlers {
 	}
 
 	public static void register(final StandInServer s) {
-		final SquareHandlers h = new SquareHandlers(s);
-		synchronized (INSTANCES) {
-			INSTANCES.put(s, h);
-		}
+		final SquareHandlers h = s.add(new SquareHandlers(s));
 
 		// --- the square board
 		s.on("52,1", (c, r) -> c.reply(r, new Body().i8(h.lastSquareSeq()).bytes()));
@@ -341,15 +333,12 @@ public class SquareHandlers {
 
 	/** GetOneResponse: the newest open finger-guess box (game id, stake, challenger's nick), or nothing */
 	byte[] boxOne() {
-		FunnyHandlers f = FunnyHandlers.of(s);
-		byte[] boxes = f == null ? new byte[0] : f.boxes();
-		if (boxes.length == 0)
+		List<FunnyHandlers.Game> open = FunnyHandlers.of(s).openGames();
+		if (open.isEmpty())
 			return null;
-		Frame box = new Frame("", 0, boxes);
-		String gameId = box.str1();
-		int stake = box.i4();
-		User from = st.user(box.str1());
-		return new Body().str1(gameId).i4(stake).str1(from == null ? "" : from.nick).bytes();
+		FunnyHandlers.Game g = open.get(0);
+		User from = st.user(g.from);
+		return new Body().str1(g.id).i4(g.stake).str1(from == null ? "" : from.nick).bytes();
 	}
 
 	// ------------------------------------------------------------------ rooms

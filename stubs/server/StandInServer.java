@@ -21,7 +21,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -88,10 +91,17 @@ public class StandInServer {
 		return new JSONObject().put("status", status).put("info", info).put("data", data).toString();
 	}
 
+	/** a time (ms) as the app's HTTP lists read it: yyyy-MM-dd HH:mm:ss */
+	public static String dateTime(long ms) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(ms));
+	}
+
 	public final State state = new State();
 	public final int tcpPort, httpPort;
 	private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
 	private final Map<String, HttpHandler> httpHandlers = new ConcurrentHashMap<String, HttpHandler>();
+	/** each part's handlers by class, for the parts' of() */
+	private final Map<Class<?>, Object> parts = new ConcurrentHashMap<Class<?>, Object>();
 	/** logged-in user name -> connection */
 	private final Map<String, Session> online = new ConcurrentHashMap<String, Session>();
 	private final AtomicInteger pushSeq = new AtomicInteger(1);
@@ -116,6 +126,17 @@ public class StandInServer {
 		PeopleHandlers.register(this);
 		ChatHandlers.register(this);
 		StoreHandlers.register(this);
+	}
+
+	/** keeps a part's handlers (one per class) and returns them */
+	<T> T add(T part) {
+		parts.put(part.getClass(), part);
+		return part;
+	}
+
+	/** the handlers of that part on this server */
+	<T> T part(Class<T> type) {
+		return type.cast(parts.get(type));
 	}
 
 	public String baseUrl() {

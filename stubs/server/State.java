@@ -50,6 +50,11 @@ public class State {
 		return null;
 	}
 
+	/** the user whose ppNum the request's parameter holds, or null */
+	public User byUid(StandInServer.HttpRequest r, String key) {
+		return byPP(r.intParam(key, -1));
+	}
+
 	/** a new id, unique in this server */
 	public String newId() {
 		return String.valueOf(nextId.getAndIncrement());

@@ -1,6 +1,7 @@
 // Stand-in for the app's server (it can't be had): stores, goods, comments, likes and collections, the cart, orders and addresses, coupons and the scan-code discount, clerks, business info and store management (bo_manager_url?action, /order/*, /ad/statistic), and the business rooms (BO, 76,* and the BO logo 23,25).
 package server;
 
+import static server.StandInServer.dateTime;
 import static server.StandInServer.reply;
 
 import org.json.JSONArray;
@@ -16,7 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -41,13 +41,9 @@ public class StoreHandlers {
 	/** least time between two messages of one user in one business room */
 	static final long BO_INTERVAL = 10000;
 
-	private static final Map<StandInServer, StoreHandlers> INSTANCES = new WeakHashMap<StandInServer, StoreHandlers>();
-
 	/** the handlers of this part on that server, for tests to seed state */
 	public static StoreHandlers of(StandInServer s) {
-		synchronized (INSTANCES) {
-			return INSTANCES.get(s);
-		}
+		return s.part(StoreHandlers.class);
 	}
 
 	private final StandInServer s;
@@ -349,10 +345,7 @@ public class StoreHandlers {
 	}
 
 	public static void register(final StandInServer s) {
-		final StoreHandlers h = new StoreHandlers(s);
-		synchronized (INSTANCES) {
-			INSTANCES.put(s, h);
-		}
+		final StoreHandlers h = s.add(new StoreHandlers(s));
 		// stores
 		s.onHttp(BO + "?mbnear", h::near);
 		s.onHttp(BO + "?mbrecommend", h::recommend);
@@ -442,11 +435,6 @@ public class StoreHandlers {
 		return v == null ? "" : v.trim();
 	}
 
-	private User byUid(StandInServer.HttpRequest r, String key) {
-		int uid = r.intParam(key, -1);
-		return uid < 0 ? null : st.byPP(uid);
-	}
-
 	/** the store of that number (its owner's ppNum), or null */
 	private Store storeOf(int uid) {
 		User owner = st.byPP(uid);
@@ -478,10 +466,6 @@ public class StoreHandlers {
 
 	private static String day(long ms) {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(ms));
-	}
-
-	private static String dateTime(long ms) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(ms));
 	}
 
 	/** a picture the app sent as base64; its url, or "" if there is none */
@@ -667,7 +651,7 @@ public class StoreHandlers {
 
 	/** uid, uname, nickname, pid (store), message, level */
 	synchronized Object comment(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		Store x = storeByUid(r, "pid");
 		String message = str(r, "message");
 		if (u == null || x == null)
@@ -702,7 +686,7 @@ public class StoreHandlers {
 
 	/** accid (store), id (goods), uid (liker) */
 	synchronized Object like(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		Goods g = goods.get(r.longParam("id", -1));
 		if (u == null || g == null || g.status != 1)
 			return reply(3, "商品不存在或已下架");
@@ -716,7 +700,7 @@ public class StoreHandlers {
 
 	/** id (goods), uid */
 	synchronized Object unlike(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		Goods g = goods.get(r.longParam("id", -1));
 		if (u == null || g == null || g.likes.remove(u.name) == null)
 			return reply(2, "您没有收藏过该商品");
@@ -745,7 +729,7 @@ public class StoreHandlers {
 
 	/** uid, offsize, pagenum: the goods the user liked, newest like first */
 	synchronized Object likedGoods(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		List<Goods> liked = new ArrayList<Goods>();
 		if (u != null)
 			for (Goods g : goods.values())
@@ -760,7 +744,7 @@ public class StoreHandlers {
 
 	/** uid, uname, pid (store), pname (its owner's name): collecting a store joins its room and follows it */
 	synchronized Object collect(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		Store x = storeByUid(r, "pid");
 		if (u == null || x == null)
 			return reply(2, "商家不存在");
@@ -776,7 +760,7 @@ public class StoreHandlers {
 
 	/** uid, uname, pid, pname */
 	synchronized Object uncollect(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		Store x = storeByUid(r, "pid");
 		if (u == null || x == null || x.collectors.remove(u.name) == null)
 			return reply(2, "您没有收藏过本商家");
@@ -788,7 +772,7 @@ public class StoreHandlers {
 	/** id, page, pagenum, type: 1 the store's collectors, 2 the stores the user collected; newest first */
 	synchronized Object collectionList(StandInServer.HttpRequest r) throws JSONException {
 		int type = r.intParam("type", 1);
-		User u = byUid(r, "id");
+		User u = st.byUid(r, "id");
 		List<String[]> rows = new ArrayList<String[]>(); // name, time
 		if (type == 1) {
 			Store x = u == null ? null : stores.get(u.name);
@@ -828,7 +812,7 @@ public class StoreHandlers {
 
 	/** user_id, shop_id (goods), shop_num: data.count is the number of pieces in the cart */
 	synchronized Object cartIn(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "user_id");
+		User u = st.byUid(r, "user_id");
 		if (u == null)
 			return reply(2, "用户不存在", new JSONObject().put("count", 0));
 		Goods g = goods.get(r.longParam("shop_id", -1));
@@ -851,7 +835,7 @@ public class StoreHandlers {
 
 	/** user_id, shop_id */
 	synchronized Object cartDel(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "user_id");
+		User u = st.byUid(r, "user_id");
 		long id = r.longParam("shop_id", -1);
 		if (u == null || !cartOf(u).removeIf(l -> l.goods.id == id))
 			return reply(2, "购物车中没有该商品");
@@ -860,7 +844,7 @@ public class StoreHandlers {
 
 	/** user_id: the cart by store number: {mb_nickname, shoplist} */
 	synchronized Object cartList(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "user_id");
+		User u = st.byUid(r, "user_id");
 		if (u == null)
 			return reply(2, "用户不存在");
 		JSONObject data = new JSONObject();
@@ -879,7 +863,7 @@ public class StoreHandlers {
 
 	/** user_id */
 	synchronized Object cartTotal(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "user_id");
+		User u = st.byUid(r, "user_id");
 		if (u == null)
 			return reply(2, "用户不存在", new JSONObject().put("count", 0));
 		return reply(1, "", new JSONObject().put("count", cartCount(u)));
@@ -889,7 +873,7 @@ public class StoreHandlers {
 
 	/** user_id, remark, address_id, order_list[i] = "store.goods.count" (one store per order) */
 	synchronized Object order(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "user_id");
+		User u = st.byUid(r, "user_id");
 		if (u == null)
 			return reply(2, "用户不存在");
 		Addr a = addrOf(u, r);
@@ -930,7 +914,7 @@ public class StoreHandlers {
 
 	/** user_id, offsize, pageNum, status (0 all), type (1 the store's orders, 2 the buyer's); newest first */
 	synchronized Object orderList(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "user_id");
+		User u = st.byUid(r, "user_id");
 		int type = r.intParam("type", 2), status = r.intParam("status", 0);
 		Store mine = type == 1 ? managed(u) : null;
 		List<Order> list = new ArrayList<Order>();
@@ -969,7 +953,7 @@ public class StoreHandlers {
 
 	/** user_id, order_id, remark, type (1 cancel, 2 complete), corp_type (1 the store, 2 the buyer) */
 	synchronized Object orderStatus(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "user_id");
+		User u = st.byUid(r, "user_id");
 		Order o = orderById(str(r, "order_id"));
 		int type = r.intParam("type", 0), corp = r.intParam("corp_type", 0);
 		if (u == null || o == null)
@@ -1002,7 +986,7 @@ public class StoreHandlers {
 
 	/** user_id (buyer or store), order_id: takes a finished order off that side's list */
 	synchronized Object orderDelete(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "user_id");
+		User u = st.byUid(r, "user_id");
 		Order o = orderById(str(r, "order_id"));
 		if (u == null || o == null)
 			return reply(2, "订单不存在");
@@ -1035,7 +1019,7 @@ public class StoreHandlers {
 
 	/** user_id: status 3 when the user has none */
 	synchronized Object addrList(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "user_id");
+		User u = st.byUid(r, "user_id");
 		if (u == null)
 			return reply(2, "用户不存在");
 		List<Addr> list = addrs.getOrDefault(u.name, new ArrayList<Addr>());
@@ -1049,7 +1033,7 @@ public class StoreHandlers {
 
 	/** user_id, type (1 add, 2 modify), name, phone, address, default (1 yes, 2 no), address_id */
 	synchronized Object addrEdit(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "user_id");
+		User u = st.byUid(r, "user_id");
 		if (u == null)
 			return reply(2, "用户不存在");
 		String name = str(r, "name"), phone = str(r, "phone"), address = str(r, "address");
@@ -1079,7 +1063,7 @@ public class StoreHandlers {
 
 	/** user_id, address_id: the first one left becomes the default when the default goes */
 	synchronized Object addrDel(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "user_id");
+		User u = st.byUid(r, "user_id");
 		Addr a = u == null ? null : addrOf(u, r);
 		if (a == null)
 			return reply(2, "地址不存在");
@@ -1131,7 +1115,7 @@ public class StoreHandlers {
 
 	/** uid (a shopkeeper): the store he is bound to, with its password */
 	synchronized Object keeperStore(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		if (u != null)
 			for (Store x : stores.values())
 				if (u.name.equals(x.keeper))
@@ -1245,7 +1229,7 @@ public class StoreHandlers {
 
 	/** space_logo (base64), click_url, uid: answers "1" when set */
 	synchronized Object setSpaceAd(StandInServer.HttpRequest r) {
-		Store x = managed(byUid(r, "uid"));
+		Store x = managed(st.byUid(r, "uid"));
 		String url = savePicture(r.param("space_logo"));
 		if (x == null || url.isEmpty())
 			return "0";
@@ -1256,7 +1240,7 @@ public class StoreHandlers {
 
 	/** message, clickUrl, uid: the room's top message; answers "1" when set */
 	synchronized Object setTopMessage(StandInServer.HttpRequest r) {
-		Store x = managed(byUid(r, "uid"));
+		Store x = managed(st.byUid(r, "uid"));
 		String message = str(r, "message");
 		if (x == null || message.isEmpty())
 			return "0";
@@ -1267,7 +1251,7 @@ public class StoreHandlers {
 
 	/** uid, nickname, phone, address, main_product, message */
 	synchronized Object modifyInfo(StandInServer.HttpRequest r) throws JSONException {
-		Store x = managed(byUid(r, "uid"));
+		Store x = managed(st.byUid(r, "uid"));
 		if (x == null)
 			return reply(2, "商家不存在");
 		String nick = str(r, "nickname");
@@ -1286,7 +1270,7 @@ public class StoreHandlers {
 
 	/** logo[logo0..3] (base64, empty to keep), uid */
 	synchronized Object updateLogo(StandInServer.HttpRequest r) throws JSONException {
-		Store x = managed(byUid(r, "uid"));
+		Store x = managed(st.byUid(r, "uid"));
 		if (x == null)
 			return reply(2, "商家不存在");
 		int n = 0;
@@ -1309,7 +1293,7 @@ public class StoreHandlers {
 
 	/** uid (the shopkeeper): his store's clerks, with their state */
 	synchronized Object clerkList(StandInServer.HttpRequest r) throws JSONException {
-		Store x = managed(byUid(r, "uid"));
+		Store x = managed(st.byUid(r, "uid"));
 		if (x == null)
 			return reply(2, "您还没有绑定商家");
 		JSONArray data = new JSONArray();
@@ -1323,9 +1307,9 @@ public class StoreHandlers {
 
 	/** uid (the shopkeeper), clerk_id (a user number): the clerk answers later */
 	synchronized Object inviteClerk(StandInServer.HttpRequest r) throws JSONException {
-		User keeper = byUid(r, "uid");
+		User keeper = st.byUid(r, "uid");
 		Store x = managed(keeper);
-		User c = byUid(r, "clerk_id");
+		User c = st.byUid(r, "clerk_id");
 		if (x == null)
 			return reply(2, "您还没有绑定商家");
 		if (c == null)
@@ -1340,7 +1324,7 @@ public class StoreHandlers {
 
 	/** uid (the shopkeeper), clerk_id */
 	synchronized Object deleteClerk(StandInServer.HttpRequest r) throws JSONException {
-		Store x = managed(byUid(r, "uid"));
+		Store x = managed(st.byUid(r, "uid"));
 		int clerk = r.intParam("clerk_id", -1);
 		if (x == null || x.clerks.remove(clerk) == null)
 			return reply(2, "该店员不存在");
@@ -1349,8 +1333,8 @@ public class StoreHandlers {
 
 	/** uid (the clerk), dzid (the shopkeeper), feedback (1 agree, 2 refuse) */
 	synchronized Object clerkFeedback(StandInServer.HttpRequest r) throws JSONException {
-		User c = byUid(r, "uid");
-		Store x = managed(byUid(r, "dzid"));
+		User c = st.byUid(r, "uid");
+		Store x = managed(st.byUid(r, "dzid"));
 		if (c == null || x == null || !Integer.valueOf(CLERK_WAITING).equals(x.clerks.get(c.ppNum)))
 			return reply(2, "没有该邀请");
 		if (r.intParam("feedback", 2) == 1)
@@ -1401,7 +1385,7 @@ public class StoreHandlers {
 
 	/** uid, coupon_id (empty: all), offsize, pagenum: the user's coupons not used yet */
 	synchronized Object myCoupons(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		String only = str(r, "coupon_id");
 		List<Claim> list = new ArrayList<Claim>();
 		for (Claim c : claims)
@@ -1426,7 +1410,7 @@ public class StoreHandlers {
 
 	/** uid, coupon_id, udid: one per user and one per device */
 	synchronized Object couponGet(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		Coupon c = coupon(str(r, "coupon_id"));
 		long now = System.currentTimeMillis();
 		if (u == null || c == null)
@@ -1450,7 +1434,7 @@ public class StoreHandlers {
 
 	/** uid, coupon_id, collection_id */
 	synchronized Object couponUse(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		long now = System.currentTimeMillis();
 		for (Claim x : claims)
 			if (x.id.equals(str(r, "collection_id")) && x.user == u && x.coupon.id.equals(str(r, "coupon_id"))) {
@@ -1468,14 +1452,14 @@ public class StoreHandlers {
 
 	/** uid, coupon_id */
 	synchronized Object couponDelete(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		String id = str(r, "coupon_id");
 		return claims.removeIf(x -> x.user == u && x.coupon.id.equals(id)) ? reply(1, "删除成功") : reply(2, "优惠券不存在");
 	}
 
 	/** sh_id (store), uid: a store's scan-code discount, once a day per user */
 	synchronized Object useDiscount(StandInServer.HttpRequest r) throws JSONException {
-		User u = byUid(r, "uid");
+		User u = st.byUid(r, "uid");
 		Store x = storeByUid(r, "sh_id");
 		if (u == null || x == null || x.verify != VERIFY_OK)
 			return reply(2, "商家不存在");
