@@ -11,15 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
 
 import com.cybelix.activitys.CitiesActivity_bak;
 import com.cybelix.activitys.DateActivity;
-import com.cybelix.activitys.login.LeaderActivity;
 import com.cybelix.activitys.login.LoginActivity;
 import com.cybelix.activitys.login.QQCallbackActivity;
 import com.cybelix.activitys.login.RegPersonInfoActivity;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
@@ -48,10 +44,6 @@ import server.User;
 
 /** Jobs 2 to 5 and 7 of the start: log in, register, visitor and QQ accounts, area pickers, log out. */
 public class AccountTest extends AppTest {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	/** the login screen the splash opens for a device without a saved login */
 	private LoginActivity loginScreen() throws Exception {
@@ -123,11 +115,8 @@ public class AccountTest extends AppTest {
 
 	/** a small JPEG written where the camera or the crop screen was told to put its picture */
 	private static void writePicture(Uri output) throws Exception {
-		Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.BLUE);
-		File f = new File(output.getPath());
-		try (OutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		try (OutputStream out = new FileOutputStream(output.getPath())) {
+			out.write(jpeg(Color.BLUE));
 		}
 	}
 
@@ -229,17 +218,6 @@ public class AccountTest extends AppTest {
 
 	// ---- job 4: visitor and its upgrade, QQ login
 
-	/** the device has shown its guide pages before, so the main screen opens without them */
-	private void guideSeen() {
-		app().getSharedPreferences("com.pengim.userInfo", 0).edit().putBoolean(LeaderActivity.KEY_IS_FIRST_IN, false)
-				.commit();
-	}
-
-	/** the visible text of the latest dialog */
-	private static String dialogText() {
-		return visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
 	/** picks an age on the date wheels the screen opens for it, as a user born in that year */
 	private void pickAge(Activity a, int viewId, int birthYear) throws Exception {
 		a.findViewById(viewId).performClick();
@@ -252,7 +230,7 @@ public class AccountTest extends AppTest {
 		((WheelView) date.findViewById(R.id.day)).setCurrentItem(0);
 		date.findViewById(R.id.btn_date_select).performClick();
 		assertTrue(date.isFinishing());
-		shadowOf(a).receiveResult(started.intent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
+		result(a, started.intent, date);
 	}
 
 	@Test
@@ -270,7 +248,7 @@ public class AccountTest extends AppTest {
 		// the main screen asks a visitor to become a user
 		SMMainActivity main = open(toMain);
 		assertTrue(dialogText().contains("身份升级"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm();
 		VisitorUpdateActivity up = open(nextStarted(main));
 		takeHeadPicture(up);
 		pickAge(up, R.id.et_age, 2000);
@@ -293,7 +271,7 @@ public class AccountTest extends AppTest {
 		User v = newUser("visit1");
 		v.type = 3;
 		SMMainActivity main = (SMMainActivity) launchLoggedIn(v);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm();
 		VisitorUpdateActivity up = open(nextStarted(main));
 		up.findViewById(R.id.btn_next).performClick();
 		assertEquals("请上传头像", toast());
@@ -353,7 +331,7 @@ public class AccountTest extends AppTest {
 		cityWheel.setCurrentItem(1);
 		cities.findViewById(R.id.btn_area_select).performClick();
 		assertTrue(cities.isFinishing());
-		shadowOf(reg).receiveResult(started.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		result(reg, started.intent, cities);
 		assertEquals("上海 " + area.p_cMapMap.get(2).get(area.p_cMap.get(2).get(1)), text(reg, R.id.et_city));
 
 		pickAge(reg, R.id.et_age, 1990);
@@ -392,7 +370,7 @@ public class AccountTest extends AppTest {
 		Activity settings = click(launchLoggedIn(a), R.id.tv_setting);
 		settings.findViewById(R.id.ll_exit).performClick();
 		assertTrue(dialogText().contains("确定要退出登录吗？"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm();
 		LoginActivity login = open(nextStarted(settings));
 		assertNull(server.session(a.name));
 
@@ -415,7 +393,7 @@ public class AccountTest extends AppTest {
 		User a = newUser("secret1");
 		Activity settings = click(launchLoggedIn(a), R.id.tv_setting);
 		settings.findViewById(R.id.ll_exit).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm();
 		LoginActivity login = open(nextStarted(settings));
 		// the same account logs in again with the password the device kept
 		login.findViewById(R.id.btn_login).performClick();

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,10 +22,12 @@ import com.pengim.R;
 import com.cybelix.activitys.AlphaActivity;
 import com.cybelix.activitys.MissionDialogActivity;
 import com.cybelix.activitys.base.PictureActivity;
+import com.cybelix.activitys.login.LeaderActivity;
 import com.cybelix.services.ConnectionService;
 import com.ixreria.sm.activitys.SMMainActivity;
 import com.ixvolin.util.MD5;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,9 +36,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -178,8 +194,90 @@ public abstract class AppTest {
 
 	/** the text of the view with that id: a text view's own, else the visible text under it */
 	protected static String text(Activity a, int id) {
-		View v = a.findViewById(id);
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** the text of the view with that id under the root, as text(Activity, int) */
+	protected static String text(View root, int id) {
+		View v = root.findViewById(id);
 		return v instanceof TextView ? ((TextView) v).getText().toString() : visibleText(v);
+	}
+
+	/** types the text into the edit field with that id */
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** clicks the row at that position of the list or grid, as a finger does */
+	protected static void clickItem(View list, int position) {
+		AdapterView<?> lv = (AdapterView<?>) list;
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
+	}
+
+	/** hands the finished screen's result back to the one that started it */
+	protected static void result(Activity to, Intent started, Activity finished) {
+		shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** the visible text of the app's latest dialog while it shows, else "" */
+	protected static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? "" : visibleText(d.getWindow().getDecorView());
+	}
+
+	/** presses the ok button of the app's latest dialog */
+	protected static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+	}
+
+	/** presses the ok button of the dialog the app shows with that text, once it shows */
+	protected void confirm(String text) throws Exception {
+		waitFor(() -> dialogText().contains(text));
+		confirm();
+		idle();
+	}
+
+	/** the device has shown its guide pages before, so the main screen opens without them */
+	protected void guideSeen() {
+		app().getSharedPreferences("com.pengim.userInfo", 0).edit().putBoolean(LeaderActivity.KEY_IS_FIRST_IN, false)
+				.commit();
+	}
+
+	/** a small JPEG picture of one colour, 50 by 50 */
+	protected static byte[] jpeg(int color) {
+		return jpeg(color, 50, 50);
+	}
+
+	/** a JPEG file of one colour, 60 by 40, on the device, as the gallery hands one over */
+	protected File pictureFile(int color) throws Exception {
+		File f = File.createTempFile("pic", ".jpg", app().getCacheDir());
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(jpeg(color, 60, 40));
+		}
+		return f;
+	}
+
+	private static byte[] jpeg(int color, int width, int height) {
+		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** a call another user's device makes to the server: a form post to the path, its JSON answer */
+	protected JSONObject post(String path, String... kv) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** runs the main looper until the condition gives a value other than null or false */

@@ -152,16 +152,6 @@ public class ChatTest extends AppTest {
 		return null;
 	}
 
-	/** clicks the ok button of the app's latest alert dialog, checking its message */
-	private void confirm(String message) throws Exception {
-		Dialog d = waitFor(() -> {
-			Dialog latest = ShadowDialog.getLatestDialog();
-			return latest != null && latest.isShowing() && visibleText(latest.getWindow().getDecorView()).contains(message)
-					? latest : null;
-		});
-		d.findViewById(R.id.btn_ok).performClick();
-	}
-
 	/** opens the chat's more panel and clicks one of its entries */
 	private void more(ChatMainActivity c, int id) {
 		if (c.findViewById(R.id.ll_more).getVisibility() != View.VISIBLE) {
@@ -256,24 +246,6 @@ public class ChatTest extends AppTest {
 		System.arraycopy(head, 0, all, 0, 80);
 		System.arraycopy(body.toByteArray(), 0, all, 80, body.size());
 		return all;
-	}
-
-	private java.io.File pictureFile(int color) throws Exception {
-		Bitmap bm = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(color);
-		java.io.File f = java.io.File.createTempFile("pic", ".jpg", app().getCacheDir());
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
-	}
-
-	private static byte[] jpeg(int color) {
-		Bitmap bm = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(color);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
 	}
 
 	/** the chat with a text typed and sent just as the connection breaks: it shows as failed */

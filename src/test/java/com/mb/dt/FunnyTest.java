@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -75,8 +76,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -148,10 +149,6 @@ public class FunnyTest extends AppTest {
 		Thread t = new Thread(() -> UserVO.getUserFromNet(u.name, true));
 		t.start();
 		t.join(20000);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** a showing dialog whose text holds the words, once there is one */
@@ -705,11 +702,6 @@ public class FunnyTest extends AppTest {
 		assertEquals(b.name, ((GetGoodInfoResponse) adapter(done).getItem(q)).getWiner());
 	}
 
-	private static String text(View root, int id) {
-		View v = root.findViewById(id);
-		return v instanceof TextView ? ((TextView) v).getText().toString() : visibleText(v);
-	}
-
 	// ---------------------------------------------------------------- sign-in
 
 	/** the device's camera hands the sign screen a photo */
@@ -718,8 +710,7 @@ public class FunnyTest extends AppTest {
 		shadowOf((android.app.AlertDialog) waitFor(() -> ShadowAlertDialog.getLatestAlertDialog())).clickOnItem(0);
 		Intent shot = nextStarted(sign);
 		File out = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		ImageIO.write(img, "jpg", out);
+		Files.write(out.toPath(), jpeg(Color.BLACK));
 		shadowOf(sign).receiveResult(shot, Activity.RESULT_OK, new Intent());
 		MyGridView gv = (MyGridView) sign.findViewById(R.id.gv_image);
 		waitFor(() -> gv.getAdapter().getCount() == 1);
@@ -827,10 +818,7 @@ public class FunnyTest extends AppTest {
 	@Test
 	public void missionDailyShareThenClaim() throws Exception {
 		User a = user(0);
-		BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", png);
-		ShareHandlers.of(server).setShareContent("software", "淘友汇", "一起来玩" + a.ppNum, png.toByteArray());
+		ShareHandlers.of(server).setShareContent("software", "淘友汇", "一起来玩" + a.ppNum, jpeg(Color.BLACK));
 		ListView daily = dailyMissions(click(openFunny(a), R.id.ll_mission));
 		// task 5: share to Renren, not done yet: the row opens its share screen
 		View r = row(daily, 4);

@@ -53,12 +53,6 @@ import server.User;
 /** Jobs 6 and 8 of the start: the main screen and its menu, and pushed messages reaching the user. */
 public class MainScreenTest extends AppTest {
 
-	/** the device has shown its guide pages before, so the main screen opens without them */
-	private void guideSeen() {
-		app().getSharedPreferences("com.pengim.userInfo", 0).edit().putBoolean(LeaderActivity.KEY_IS_FIRST_IN, false)
-				.commit();
-	}
-
 	private static String className(Intent i) {
 		return i.getComponent().getClassName();
 	}
@@ -168,9 +162,9 @@ public class MainScreenTest extends AppTest {
 		main = launchLoggedIn(v);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick(); // the prompt at the start
 		main.findViewById(R.id.tv_my_info).performClick();
-		assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("身份升级"));
+		assertTrue(dialogText().contains("身份升级"));
 		assertNull(shadowOf(main).getNextStartedActivity());
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm();
 		assertEquals(VisitorUpdateActivity.class.getName(), className(nextStarted(main)));
 		stopApp();
 
@@ -190,8 +184,8 @@ public class MainScreenTest extends AppTest {
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		assertFalse(main.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您确定退出吗？"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertTrue(dialogText().contains("您确定退出吗？"));
+		confirm();
 		assertTrue(main.isFinishing());
 	}
 

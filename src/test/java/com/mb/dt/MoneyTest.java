@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import com.cybelix.model.ChatingVO;
 import com.cybelix.model.UserVO;
 import com.cybelix.model.square.ChatRoomSMVO;
 import com.cybelix.model.square.ChatRoomVO;
-import com.cybelix.activitys.login.LeaderActivity;
 import com.cybelix.activitys.square.ChatRoomActivity;
 import com.cybelix.activitys.square.ChatSquareActivity;
 import com.cybelix.services.protocol.web.AdProtocol;
@@ -55,16 +53,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import server.MoneyHandlers;
 import server.SquareHandlers;
@@ -75,9 +65,8 @@ public class MoneyTest extends AppTest {
 
 	/** the user has seen the guide pages, so the main screen opens no guide over itself */
 	@Before
-	public void guideSeen() {
-		app().getSharedPreferences("com.pengim.userInfo", 0).edit().putBoolean(LeaderActivity.KEY_IS_FIRST_IN, false)
-				.commit();
+	public void noGuide() {
+		guideSeen();
 	}
 
 	private MoneyHandlers money() {
@@ -93,38 +82,18 @@ public class MoneyTest extends AppTest {
 		waitFor(() -> expected.equals(text(a, id)));
 	}
 
-	private void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** a call another user's device makes to the server (bo_manager_url?action, form fields) */
-	private JSONObject post(String action, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/bo/manager?" + action).openConnection();
-		c.setDoOutput(true);
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			in.transferTo(b);
-			return new JSONObject(b.toString("UTF-8"));
-		}
-	}
-
 	/** the sender's device sends the receiver a red bag of units (万 coins); returns its id */
 	private String sendRedbag(User from, User to, int units) throws Exception {
 		from.addMoney(units * 10000, "系统赠送");
-		JSONObject r = post("red_bag_send", "send_uid", "" + from.ppNum, "type", "1", "total", "1", "grab_uid",
+		JSONObject r = post("/bo/manager?red_bag_send", "send_uid", "" + from.ppNum, "type", "1", "total", "1", "grab_uid",
 				"" + to.ppNum, "square_id", "0", "send_gold", "" + units, "intro", "恭喜发财", "seq", "0");
 		assertEquals(r.toString(), 1, r.getInt("status"));
 		return "" + r.getJSONObject("data").getJSONObject("reg_bag_info").getInt("id");
 	}
 
 	private void grabRedbag(User from, User grabber, String id) throws Exception {
-		JSONObject r = post("red_bag_grab", "send_uid", "" + from.ppNum, "grab_uid", "" + grabber.ppNum, "red_bag_id", id);
+		JSONObject r = post("/bo/manager?red_bag_grab", "send_uid", "" + from.ppNum, "grab_uid", "" + grabber.ppNum,
+				"red_bag_id", id);
 		assertEquals(r.toString(), 1, r.getInt("status"));
 	}
 
@@ -328,8 +297,8 @@ public class MoneyTest extends AppTest {
 
 		// the other user puts a red bag of 3 units in 2 bags into the room
 		sender.addMoney(30000, "系统赠送");
-		JSONObject sent = post("red_bag_send", "send_uid", "" + sender.ppNum, "type", "2", "total", "2", "grab_uid", "0",
-				"square_id", "" + room.id, "send_gold", "3", "intro", "大家抢", "seq", "0");
+		JSONObject sent = post("/bo/manager?red_bag_send", "send_uid", "" + sender.ppNum, "type", "2", "total", "2",
+				"grab_uid", "0", "square_id", "" + room.id, "send_gold", "3", "intro", "大家抢", "seq", "0");
 		assertEquals(sent.toString(), 1, sent.getInt("status"));
 		waitFor(() -> redbagRow(inRoom) >= 0);
 		ListView lv = ((PullToRefreshListView) inRoom.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
@@ -499,11 +468,10 @@ public class MoneyTest extends AppTest {
 		add.findViewById(R.id.btn_next).performClick();
 		waitToast("添加成功");
 		assertEquals("[me@example.com]", money().payAccounts(me.name).toString());
-		shadowOf(accounts).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		result(accounts, toAdd, add);
 		accounts.findViewById(R.id.btn_back).performClick();
 		assertTrue(accounts.isFinishing());
-		shadowOf(withdraw).receiveResult(toAccounts, shadowOf(accounts).getResultCode(),
-				shadowOf(accounts).getResultIntent());
+		result(withdraw, toAccounts, accounts);
 		assertEquals("me@example.com", text(withdraw, R.id.tv_account));
 
 		type(withdraw, R.id.et_money, "0.6");
@@ -526,7 +494,7 @@ public class MoneyTest extends AppTest {
 		int before = PayTask.submitted().size();
 		pay.findViewById(R.id.ll_zfb).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
-		String shown = visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		String shown = dialogText();
 		assertTrue(shown, shown.contains("淘友汇充值50元失败！支付宝错误码[4000:"));
 		assertEquals(before + 1, PayTask.submitted().size());
 		assertTrue(PayTask.submitted().get(before).contains("total_fee=\"50\""));

@@ -40,7 +40,6 @@ import com.pengim.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -195,7 +194,7 @@ public class NewsTest extends AppTest {
 	/** hands the result the finished screen set back to the screen that started it */
 	private void returnResult(Activity from, Intent started, Activity to) {
 		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		result(to, started, from);
 	}
 
 	private PublishNewsActivity openPublish(ActivityToFragment page, Intent[] started) throws Exception {
@@ -422,7 +421,7 @@ public class NewsTest extends AppTest {
 
 		// clearing empties the list for good
 		aboutMe.findViewById(R.id.btn_clear).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm();
 		assertEquals(0, items(lv).getCount());
 		assertEquals(0, NewsRecVO.getCommentsRecList(me.name).size());
 	}
@@ -454,7 +453,7 @@ public class NewsTest extends AppTest {
 		ListView lv = mine.getRefreshableView();
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除动态
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // 确定
+		confirm(); // 确定
 		waitFor(() -> contents(mine).equals("留着" + me.name + ";"));
 		assertEquals(1, news().postsBy(me.name).size());
 		assertEquals("留着" + me.name, news().postsBy(me.name).get(0).text());
@@ -596,7 +595,7 @@ public class NewsTest extends AppTest {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 0);
 		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除动态
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm();
 		waitFor(() -> contents(list).equals("朋友的" + friend.name + ";"));
 		assertEquals(0, news().postsBy(me.name).size());
 		assertEquals(1, news().postsBy(friend.name).size());
@@ -772,7 +771,7 @@ public class NewsTest extends AppTest {
 		commentRow(detail, 0).findViewById(R.id.fl_text).performLongClick();
 		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除评论
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm();
 		waitToast("删除成功");
 		assertEquals("别人的;", commentTexts(detail));
 		assertEquals(1, p.comments.size());

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -61,9 +59,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
@@ -162,12 +158,6 @@ public class PeopleTest extends AppTest {
 		return page;
 	}
 
-	/** clicks the button of the app's latest alert dialog */
-	private void confirm() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.btn_ok).performClick();
-	}
-
 	/** my own page, opened from the main menu's "my info" */
 	private Activity myPage(Activity main) throws Exception {
 		main.findViewById(R.id.tv_my_info).performClick();
@@ -191,29 +181,6 @@ public class PeopleTest extends AppTest {
 		for (int i = 0; i < gv.getAdapter().getCount(); i++)
 			out.add(visibleText(((android.widget.Adapter) gv.getAdapter()).getView(i, null, (ViewGroup) gv)));
 		return out;
-	}
-
-	private static void clickItem(AdapterView<?> v, int position) {
-		v.performItemClick(((android.widget.Adapter) v.getAdapter()).getView(position, null, (ViewGroup) v), position,
-				position);
-	}
-
-	/** a small JPEG picture of one colour */
-	private static byte[] jpeg(int color) {
-		Bitmap b = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
-	/** a picture file on the device, as the gallery hands it over */
-	private File pictureFile(int color) throws Exception {
-		File f = File.createTempFile("pic", ".jpg", app().getCacheDir());
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(jpeg(color));
-		}
-		return f;
 	}
 
 	/** the gallery's answer: the pictures picked */
@@ -476,7 +443,7 @@ public class PeopleTest extends AppTest {
 
 		// the page shows the new name when the manage screen is left
 		manage.findViewById(R.id.btn_back).performClick();
-		shadowOf(page).receiveResult(toManage, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+		result(page, toManage, manage);
 		assertEquals("老同学", text(page, R.id.tv_nick));
 
 		// an emptied box deletes it
@@ -592,7 +559,7 @@ public class PeopleTest extends AppTest {
 		tags.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> tags.isFinishing());
 		assertEquals(Arrays.asList(101, 103, 203), people().tags(me.name));
-		shadowOf(mine).receiveResult(toTags, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+		result(mine, toTags, tags);
 		assertEquals(Arrays.asList("开朗", "幽默", "摄影"), cells((AdapterView<?>) mine.findViewById(R.id.gv_tag)));
 		assertEquals(View.GONE, mine.findViewById(R.id.tag_notice).getVisibility());
 	}

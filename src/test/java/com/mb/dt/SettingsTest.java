@@ -30,7 +30,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import android.widget.ToggleButton;
 import com.cybelix.activitys.MainActivity;
 import com.cybelix.activitys.base.ImageFilterActivity;
 import com.cybelix.activitys.business.BusinessWebFrameActivity;
-import com.cybelix.activitys.login.LeaderActivity;
 import com.cybelix.activitys.setting.FeedBackActivity;
 import com.cybelix.activitys.setting.NoticeSettingActivity;
 import com.cybelix.activitys.setting.PersonalInfoActivity;
@@ -87,9 +85,8 @@ public class SettingsTest extends AppTest {
 
 	/** the user has seen the guide pages, so the main screen opens no guide over itself */
 	@Before
-	public void guideSeen() {
-		app().getSharedPreferences("com.pengim.userInfo", 0).edit().putBoolean(LeaderActivity.KEY_IS_FIRST_IN, false)
-				.commit();
+	public void noGuide() {
+		guideSeen();
 	}
 
 	private SettingsHandlers settings() {
@@ -99,15 +96,6 @@ public class SettingsTest extends AppTest {
 	/** the settings screen, opened from the main menu */
 	private ActivityToFragment openSettings(User u) throws Exception {
 		return click(launchLoggedIn(u), R.id.tv_setting);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** hands the finished screen's result back to the one that started it */
-	private static void result(Activity to, Intent started, Activity finished) {
-		shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
 	/** the password screen, filled in and confirmed; it returns what it gives back */
@@ -566,7 +554,7 @@ public class SettingsTest extends AppTest {
 		CheckBox second = cell(g, 1).findViewById(R.id.cb);
 		second.performClick();
 		assertFalse(second.isChecked());
-		assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你最多只能选择1张照片"));
+		assertTrue(dialogText().contains("你最多只能选择1张照片"));
 		g.findViewById(R.id.btn_ok).performClick();
 		assertEquals(1, ((List<?>) shadowOf(g).getResultIntent().getSerializableExtra(PhotoGalleryActivity.EXTRA_RETURN_LIST)).size());
 	}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cybelix.activitys.base.PopupShareActivity;
-import com.cybelix.activitys.login.LeaderActivity;
 import com.cybelix.activitys.base.sns.DBAuthActivity;
 import com.cybelix.activitys.sns.NewShareActivity;
 import com.cybelix.activitys.sns.RRAuthActivity;
@@ -56,7 +56,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -66,7 +65,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 import server.NewsHandlers;
 import server.ShareHandlers;
@@ -78,21 +76,12 @@ public class ShareTest extends AppTest {
 
 	/** the user has seen the guide pages, so the main screen opens no guide over itself */
 	@Before
-	public void guideSeen() {
-		app().getSharedPreferences("com.pengim.userInfo", 0).edit().putBoolean(LeaderActivity.KEY_IS_FIRST_IN, false)
-				.commit();
+	public void noGuide() {
+		guideSeen();
 	}
 
 	private ShareHandlers share() {
 		return ShareHandlers.of(server);
-	}
-
-	/** a small picture the server keeps, as a news item's or a store's */
-	private static byte[] picture() throws Exception {
-		BufferedImage b = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(b, "png", out);
-		return out.toByteArray();
 	}
 
 	/** the text a GET of the url answers (the user's browser) */
@@ -184,7 +173,7 @@ public class ShareTest extends AppTest {
 	public void shareANewsToEachNetworkOfTheShareScreen() throws Exception {
 		User me = newUser("secret1");
 		String text = "今天天气好" + me.ppNum;
-		NewsHandlers.of(server).publish(me, text, picture());
+		NewsHandlers.of(server).publish(me, text, jpeg(Color.BLACK));
 		PullToRefreshListView list = cityNews(me);
 
 		// WeChat friends and moments: WeChat answers through the app's WXEntryActivity
@@ -232,7 +221,7 @@ public class ShareTest extends AppTest {
 	public void aCancelledWeiboSignInSharesNothing() throws Exception {
 		User me = newUser("secret1");
 		String text = "不分享" + me.ppNum;
-		NewsHandlers.of(server).publish(me, text, picture());
+		NewsHandlers.of(server).publish(me, text, jpeg(Color.BLACK));
 		PopupShareActivity popup = shareNews(cityNews(me), text);
 		int before = WeiboShareSDK.sent().size();
 		SsoHandler.cancelNextAuthorize();
@@ -248,7 +237,7 @@ public class ShareTest extends AppTest {
 		// about 1 km from where the device's location stand-in puts it
 		StoreHandlers.Store store = StoreHandlers.of(server).addStore(owner, "分享小店" + owner.ppNum, 1, 101,
 				39.908823 + 0.009, 116.397470);
-		store.smallLogos[0] = server.state.saveFile(server.baseUrl(), picture(), "png");
+		store.smallLogos[0] = server.state.saveFile(server.baseUrl(), jpeg(Color.BLACK), "jpg");
 		User me = newUser("secret1");
 		Activity page = storePage(me, store);
 		page.findViewById(R.id.tv_share).performClick();
@@ -290,7 +279,7 @@ public class ShareTest extends AppTest {
 	public void shareAWebPageWithItsPicture() throws Exception {
 		User me = newUser("secret1");
 		Activity main = launchLoggedIn(me);
-		String pic = server.state.saveFile(server.baseUrl(), picture(), "png");
+		String pic = server.state.saveFile(server.baseUrl(), jpeg(Color.BLACK), "jpg");
 		// the page passes its fields in Base64, as the app's UrlUtil reads them
 		String link = "share://" + UrlUtil.encodeUrl("活动页") + "&" + UrlUtil.encodeUrl(pic) + "&"
 				+ UrlUtil.encodeUrl("快来参加") + "&" + UrlUtil.encodeUrl(server.baseUrl() + "/act");
@@ -309,7 +298,7 @@ public class ShareTest extends AppTest {
 
 	/** the daily task's share screen for a channel, as the task list opens it */
 	private NewShareActivity dailyShare(User me, int channel) throws Exception {
-		share().setShareContent("software", "淘友汇", "一起来玩" + me.ppNum, picture());
+		share().setShareContent("software", "淘友汇", "一起来玩" + me.ppNum, jpeg(Color.BLACK));
 		launchLoggedIn(me);
 		return open(new Intent(app(), NewShareActivity.class).putExtra(NewShareActivity.EXTRA_SHARE_TYPE, channel)
 				.putExtra(NewShareActivity.EXTRA_INFORMATION_TYPE, "software"));

@@ -24,7 +24,6 @@ import com.cybelix.activitys.chatroommember.ModifyChatroomNameActivity;
 import com.cybelix.activitys.square.ChatroomOrdersActivity;
 import com.cybelix.activitys.users.UserDetailActivity;
 import com.cybelix.model.chatroommember.NewsquVO;
-import com.cybelix.activitys.login.LeaderActivity;
 import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.activitys.square.AtActivity;
 import com.cybelix.activitys.square.ChatRoomActivity;
@@ -64,8 +63,8 @@ public class SquareTest extends AppTest {
 
 	/** the user has seen the guide pages, so the main screen opens no guide over itself */
 	@Before
-	public void guideSeen() {
-		app().getSharedPreferences("com.pengim.userInfo", 0).edit().putBoolean(LeaderActivity.KEY_IS_FIRST_IN, false).commit();
+	public void noGuide() {
+		guideSeen();
 	}
 
 	private SquareHandlers square() {
@@ -270,12 +269,6 @@ public class SquareTest extends AppTest {
 		waitFor(() -> "没有更多@信息!".equals(toast()));
 	}
 
-	/** the text the latest dialog shows */
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? "" : visibleText(d.getWindow().getDecorView());
-	}
-
 	/** the gift the gift screen shows first */
 	private static LocalGiftVO firstGift() {
 		return LocalGiftManager.getInstance().getGiftsByCat(Constant.GIFT_DEFAULT_CAT).get(0);
@@ -341,7 +334,7 @@ public class SquareTest extends AppTest {
 		ListView lv = list(members.findViewById(R.id.square_ptusers));
 		waitFor(() -> lv.getAdapter().getCount() > 1);
 		lv.performItemClick(null, 1, 1);
-		shadowOf(ra).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+		result(ra, pick, members);
 		ChatRoomGiftGridActivity self = open(nextStarted(ra));
 		((GridView) self.findViewById(R.id.gv_gift)).performItemClick(null, 0, 0);
 		assertEquals("不能给自己赠送礼物！", toast());
@@ -539,7 +532,7 @@ public class SquareTest extends AppTest {
 		editor.findViewById(save).performClick();
 		waitFor(() -> editor.isFinishing());
 		assertEquals("修改成功!", toast());
-		shadowOf(bz).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		result(bz, edit, editor);
 	}
 
 	@Test
@@ -663,7 +656,7 @@ public class SquareTest extends AppTest {
 		((EditText) at.findViewById(R.id.et_search)).setText(String.valueOf(other.ppNum));
 		at.findViewById(R.id.btn_search).performClick();
 		waitFor(() -> at.isFinishing());
-		shadowOf(compose).receiveResult(pick, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+		result(compose, pick, at);
 		EditText content = compose.findViewById(R.id.et_content);
 		assertEquals("@" + other.nick + " ", content.getText().toString());
 		content.append("一起猜拳");

@@ -95,12 +95,6 @@ public class StoreTest extends AppTest {
 		return a == null ? 0 : a.getCount();
 	}
 
-	/** clicks the adapter view's item at the position, as a tap does */
-	static void clickItem(View list, int position) {
-		AdapterView<?> lv = (AdapterView<?>) list;
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
-	}
-
 	@Test
 	public void storeHomeShowsBannersRecommendedAndNearStores() throws Exception {
 		StoreHandlers.Store near = newStore("近邻咖啡", 1);
@@ -213,8 +207,7 @@ public class StoreTest extends AppTest {
 	/** finishes the screen with the back button and hands its result to the one that started it */
 	void backWithResult(Activity from, Intent started, Activity to, int backId) {
 		from.findViewById(backId).performClick();
-		ShadowActivity sa = shadowOf(from);
-		shadowOf(to).receiveResult(started, sa.getResultCode(), sa.getResultIntent());
+		result(to, started, from);
 		idle();
 	}
 
@@ -274,21 +267,6 @@ public class StoreTest extends AppTest {
 		assertTrue(AppTest.visibleText(mine.getWindow().getDecorView()).contains("帆布包"));
 	}
 
-	/** a call another user's device makes to the server (path with its ?action, form fields) */
-	JSONObject post(String path, String... kv) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
-		try (java.io.OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		}
-		try (java.io.InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-		}
-	}
-
 	/** the user's device collects the store */
 	JSONObject collectFromDevice(User u, StoreHandlers.Store store) throws Exception {
 		return post("/bo/manager?mbcollection", "uid", "" + u.ppNum, "uname", u.name, "pid", "" + store.owner.ppNum,
@@ -332,14 +310,6 @@ public class StoreTest extends AppTest {
 		return a.getChildView(group, child, child == a.getChildrenCount(group) - 1, null, elv);
 	}
 
-	/** presses the positive button of the dialog the app shows with that text */
-	void confirm(String text) throws Exception {
-		waitDialog(text);
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.btn_ok).performClick();
-		idle();
-	}
-
 	/** the store management menu of the business account */
 	Activity manageStore(User owner) throws Exception {
 		home(owner);
@@ -377,17 +347,6 @@ public class StoreTest extends AppTest {
 		waitToast("订单已取消");
 		assertEquals(StoreHandlers.ORDER_STORE_CANCEL, second.status);
 		assertEquals("库存不足", second.remark);
-	}
-
-	/** a small picture file, as the device's gallery holds one */
-	File pictureFile(int color) throws Exception {
-		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
-		bm.eraseColor(color);
-		File f = File.createTempFile("pic", ".jpg", app().getCacheDir());
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-			bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
 	}
 
 	/**
@@ -483,8 +442,7 @@ public class StoreTest extends AppTest {
 		assertEquals("99.90", added.price);
 		assertEquals(1, added.pics.size());
 		assertTrue(added.mainPic.startsWith(server.baseUrl()));
-		shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(),
-				shadowOf(add).getResultIntent());
+		result(list, toAdd, add);
 		idle();
 		assertTrue(AppTest.visibleText(lv).contains("新款卫衣"));
 
@@ -629,14 +587,6 @@ public class StoreTest extends AppTest {
 		idle();
 	}
 
-	/** waits for the app to show a dialog with that text */
-	void waitDialog(String text) throws Exception {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && AppTest.visibleText(d.getWindow().getDecorView()).contains(text);
-		});
-	}
-
 	@Test
 	public void scanCodeDiscountOncePerDay() throws Exception {
 		StoreHandlers.Store store = newStore("扫码小店", 1);
@@ -646,14 +596,14 @@ public class StoreTest extends AppTest {
 		String code = app().getString(R.string.scan_code_discount) + store.owner.ppNum;
 		scan(code);
 		confirm("感谢您光临本店");
-		waitDialog("优惠使用成功：全单九折");
+		waitFor(() -> dialogText().contains("优惠使用成功：全单九折"));
 		// scanning the store's code follows the store as well
 		assertTrue(store.collectors.containsKey(me.name));
 
 		ShadowDialog.getLatestDialog().dismiss();
 		scan(code);
 		confirm("感谢您光临本店");
-		waitDialog("您今天已经使用过本店的优惠了");
+		waitFor(() -> dialogText().contains("您今天已经使用过本店的优惠了"));
 	}
 
 	/** the business square (the menu's 网普商圈) */
