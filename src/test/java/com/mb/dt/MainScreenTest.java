@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ChatHandlers;
+import server.StoreHandlers;
 import server.User;
 
 /** Jobs 6 and 8 of the start: the main screen and its menu, and pushed messages reaching the user. */
@@ -97,33 +99,41 @@ public class MainScreenTest extends AppTest {
 		assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SettingFragment);
 	}
 
-	/** the container of each page of the main screen, as its switchContent places them */
+	/** each tab of the main screen the splash opens shows its page in the container switchContent places it in */
 	@Test
 	public void mainScreenSwitchesPages() throws Exception {
 		guideSeen();
+		StoreHandlers.of(server).addBanner(server.state.saveFile(server.baseUrl(), jpeg(Color.RED), "jpg"), "");
 		SMMainActivity main = (SMMainActivity) launchLoggedIn(newUser("secret1"));
-		Object[][] pages = { { SMMainActivity.FRAG_ID_MESSAGE, R.id.main_chat, ChatListFragment.class },
-				{ SMMainActivity.FRAG_ID_FRIEND, R.id.main_friend, NearbyPeopleAndStoreFragment.class },
-				{ SMMainActivity.FRAG_ID_NEWS, R.id.main_news, NewsFragment.class },
-				{ SMMainActivity.FRAG_ID_SQUARE, R.id.main_other, SquareFragment.class },
-				{ SMMainActivity.FRAG_ID_WANGPU, R.id.main_store, StoreFragment.class },
-				{ SMMainActivity.FRAG_ID_SHANGQ, R.id.main_shangquan, BusinessSquareFragment.class },
-				{ SMMainActivity.FRAG_ID_FUNNY, R.id.main_funny, FunnyFragment.class },
-				{ SMMainActivity.FRAG_ID_BOARD, R.id.main_board, BoardFragment.class },
-				{ SMMainActivity.FRAG_ID_SHOW_WALL, R.id.main_other, WebViewFragment.class },
-				{ SMMainActivity.FRAG_ID_SETTING, R.id.main_setting, SettingFragment.class },
-				{ SMMainActivity.FRAG_ID_PHOTO_WALL, R.id.main_other, PhotoWallFragment.class } };
-		for (Object[] p : pages) {
-			main.switchContent((Integer) p[0]);
+		Object[][] tabs = { { R.id.tv_tab_chat, R.id.main_chat, ChatListFragment.class },
+				{ R.id.tv_tab_friend, R.id.main_friend, NearbyPeopleAndStoreFragment.class },
+				{ R.id.tv_tab_news, R.id.main_news, NewsFragment.class },
+				{ R.id.tv_tab_square, R.id.main_other, SquareFragment.class },
+				{ R.id.tv_tab_store, R.id.main_store, StoreFragment.class },
+				{ R.id.tv_tab_shangq, R.id.main_shangquan, BusinessSquareFragment.class },
+				{ R.id.tv_tab_funny, R.id.main_funny, FunnyFragment.class },
+				{ R.id.tv_tab_board, R.id.main_board, BoardFragment.class },
+				{ R.id.tv_tab_show_wall, R.id.main_other, WebViewFragment.class },
+				{ R.id.tv_tab_setting, R.id.main_setting, SettingFragment.class },
+				{ R.id.tv_tab_photo_wall, R.id.main_other, PhotoWallFragment.class } };
+		for (Object[] tab : tabs) {
+			main.findViewById((Integer) tab[0]).performClick();
 			idle();
-			int container = (Integer) p[1];
-			assertEquals(p[2], SMMainActivity.mContent.getClass());
+			int container = (Integer) tab[1];
+			assertEquals(tab[2], SMMainActivity.mContent.getClass());
 			assertEquals(SMMainActivity.mContent, main.getSupportFragmentManager().findFragmentById(container));
 			for (int id : new int[] { R.id.main_other, R.id.main_chat, R.id.main_friend, R.id.main_news, R.id.main_setting,
 					R.id.main_store, R.id.main_shangquan, R.id.main_funny, R.id.main_board, R.id.main_dt })
 				assertEquals(id == container ? View.VISIBLE : View.GONE, main.findViewById(id).getVisibility());
+			assertTrue(main.findViewById((Integer) tab[0]).isSelected());
 			assertFalse(main.getSlidingMenu().isMenuShowing());
+			// the store home's banner is as high as the screen's width makes it
+			if (tab[2] == StoreFragment.class) {
+				View banner = main.findViewById(R.id.imageSwitcher);
+				waitFor(() -> banner.getLayoutParams().height == main.getWindowManager().getDefaultDisplay().getWidth());
+			}
 		}
+		assertFalse(main.findViewById(R.id.tv_tab_store).isSelected());
 	}
 
 	@Test
@@ -266,10 +276,9 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void messageReachesTheOpenChatList() throws Exception {
 		guideSeen();
-		MyApp.setIsSlidingMenu(false);
 		User me = newUser("secret1"), friend = newUser("secret2");
 		friend.nick = "小红";
-		MainActivity main = (MainActivity) launchLoggedIn(me);
+		Activity main = launchLoggedIn(me);
 		main.findViewById(R.id.tv_tab_chat).performClick();
 		idle();
 		ListView list = (ListView) main.findViewById(R.id.lv_chat_list);

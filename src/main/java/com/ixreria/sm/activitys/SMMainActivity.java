@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvolin.util.DateTimeUtil;
@@ -89,6 +90,12 @@ public class SMMainActivity extends BaseActivity {
 			R.id.main_funny, R.id.main_setting, R.id.main_other, R.id.main_store, R.id.main_shangquan, R.id.main_other, R.id.main_other,
 			R.id.main_dt, R.id.main_news, R.id.main_board };
 
+	/** 底部各标签及其页面的ID */
+	private static final int[][] TABS = new int[][] { { R.id.tv_tab_photo_wall, FRAG_ID_PHOTO_WALL }, { R.id.tv_tab_chat, FRAG_ID_MESSAGE },
+			{ R.id.tv_tab_friend, FRAG_ID_FRIEND }, { R.id.tv_tab_news, FRAG_ID_NEWS }, { R.id.tv_tab_setting, FRAG_ID_SETTING },
+			{ R.id.tv_tab_square, FRAG_ID_SQUARE }, { R.id.tv_tab_store, FRAG_ID_WANGPU }, { R.id.tv_tab_shangq, FRAG_ID_SHANGQ },
+			{ R.id.tv_tab_funny, FRAG_ID_FUNNY }, { R.id.tv_tab_board, FRAG_ID_BOARD }, { R.id.tv_tab_show_wall, FRAG_ID_SHOW_WALL } };
+
 	/**
 	 * Static, shared by all instances. -1 means no page has been chosen yet.
 	 */
@@ -113,6 +120,14 @@ public class SMMainActivity extends BaseActivity {
 		context = SMMainActivity.this.getApplicationContext();
 		mTencent = Tencent.createInstance(Constant.TENCENT_CONNECT_APP_ID, context);
 		mmf = new MainMenuFragment();
+		for (final int[] tab : TABS) {
+			findViewById(tab[0]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					switchContent(tab[1]);
+				}
+			});
+		}
 
 		// 初始化左侧Menu菜单
 		setBehindContentView(R.layout.sm_main_menu_frame);
@@ -297,6 +312,11 @@ public class SMMainActivity extends BaseActivity {
 		// page.
 		getIntent().putExtra(EXTRA_FRAG_ID, fragId);
 		forShowHideFrag(fragId);
+		for (int[] tab : TABS) {
+			findViewById(tab[0]).setSelected(tab[1] == fragId);
+			((TextView) findViewById(tab[0])).setTextColor(getResources().getColor(
+					tab[1] == fragId ? R.color.sm_menu_checked_text_color : R.color.sm_menu_uncheck_text_color));
+		}
 		// The fragment is only rebuilt when the page changes or nothing is shown yet. Otherwise
 		// only the menu/content toggle below runs.
 		if ((this.fragId != fragId) || (mContent == null)) {
