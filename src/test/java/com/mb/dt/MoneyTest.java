@@ -202,18 +202,19 @@ public class MoneyTest extends AppTest {
 		ApplyJifenWithdrawActivity apply = click(points, R.id.tv_withdraw);
 		waitText(apply, R.id.tv_account, "pay@example.com");
 		waitText(apply, R.id.tv_jifen_hint, "100积分=1.0000元 ");
-		type(apply, R.id.et_money, "250");
-		assertEquals("2.5000元", text(apply, R.id.tv_wd_money));
+		// 1.2 yuan, a whole number of fen that a float times 100 makes 120.00001 of
+		type(apply, R.id.et_money, "120");
+		assertEquals("1.2000元", text(apply, R.id.tv_wd_money));
 		apply.findViewById(R.id.btn_withdraw).performClick();
 		waitToast("提现成功");
-		assertEquals(50, money().credit(u.name));
-		assertEquals("[250/250/10]", money().creditWithdrawals(u.name).toString());
+		assertEquals(180, money().credit(u.name));
+		assertEquals("[120/120/10]", money().creditWithdrawals(u.name).toString());
 
 		JifenWithdrawRecordActivity record = click(points, R.id.btn_record);
 		ListView list = ((PullToRefreshListView) record.findViewById(R.id.elv_record)).getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() == 3); // the list's header and footer around one row
 		String row = row(list.getAdapter(), 1, list);
-		assertTrue(row, row.contains("提现-2.50元") && row.contains("申请提现") && row.contains("pay@example.com"));
+		assertTrue(row, row.contains("提现-1.20元") && row.contains("申请提现") && row.contains("pay@example.com"));
 	}
 
 	@Test

@@ -700,6 +700,10 @@ public class SquareTest extends AppTest {
 		input.setText("第一句" + me.ppNum);
 		sq.getView().findViewById(R.id.btn_send).performClick();
 		assertEquals("不能发送与上一次发言相同内容", toast());
+		// no words at all: refused by the app, nothing reaches the server
+		input.setText("");
+		sq.getView().findViewById(R.id.btn_send).performClick();
+		assertEquals("发送内容为空", toast());
 		assertEquals(before + 1, square().square.size());
 	}
 

@@ -1089,7 +1089,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void sendText(String content) {
-		if (content == null || context.equals("")) {
+		if (content == null || content.equals("")) {
 			CustomToast.makeText(context, "发送内容为空", Toast.LENGTH_SHORT).show();
 		} else {
 			if (Util.isCanUseCustomExecutor()) {
@@ -1116,7 +1116,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void sendAudio(String content) {
-		if (content == null || context.equals("")) {
+		if (content == null || content.equals("")) {
 			CustomToast.makeText(context, "语音信息录制失败，请重试", Toast.LENGTH_SHORT)
 					.show();
 		} else {

@@ -29,6 +29,7 @@ import com.ixreria.util.SPFSUtils;
 import com.ixreria.util.ThreadPoolUtil;
 import com.ixreria.util.widget.CustomToast;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,16 +192,16 @@ public class ApplyJifenWithdrawActivity extends BaseActivity implements
 
 			// strip the trailing currency unit before parsing
 			String temp = tv_wd_money.getText().toString();
-			Float moneyFlo = Float.parseFloat(temp.substring(0,
-					temp.length() - 1));
-			// The fen amount is rebuilt from the displayed yuan text. A value that is not a whole
-			// number of fen is refused here, before the cast below would truncate it.
-			if (!NumberUtils.isInt(moneyFlo * 100 + "")) {
+			BigDecimal moneyFen = new BigDecimal(temp.substring(0,
+					temp.length() - 1)).movePointRight(2);
+			// The fen amount is read exactly from the displayed yuan text. A value that is not a
+			// whole number of fen is refused here, before intValue below would truncate it.
+			if (!NumberUtils.isInt(moneyFen.toPlainString())) {
 				CustomToast.makeText(context, "提现金额最小单位为0.01元!",
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			int money = (int) (moneyFlo * 100);
+			int money = moneyFen.intValue();
 			// If the server sends no "rate", optInt yields 0. Every amount then shows as zero and
 			// is stopped here.
 			if (money <= 0) {

@@ -1,6 +1,5 @@
 package com.ixreria.sm.activitys.user;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -860,11 +859,11 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 			}
 		}
 
-		if (requestCode == 23232 && resultCode == Activity.RESULT_OK) {// 修改昵称
+		if (requestCode == 23232 && resultCode == UserSingleModifyActivity.REQUEST_RESULT_OK) {// 修改昵称
 			tv_nick.setText(user.getUserInfo().getNick());
 		}
 
-		if (requestCode == 23233 && resultCode == Activity.RESULT_OK) {// 修改签名
+		if (requestCode == 23233 && resultCode == UserSingleModifyActivity.REQUEST_RESULT_OK) {// 修改签名
 			tv_sign.setText(user.getUserInfo().getSign());
 		}
 	}
