@@ -29,6 +29,7 @@ import com.cybelix.activitys.shopping.OrderListActivity;
 import com.cybelix.activitys.square.SquareFragment;
 import com.cybelix.activitys.store.MyCollectionActivity;
 import com.cybelix.activitys.wallet.AccountActivity;
+import com.cybelix.services.ConnectionService;
 import com.ixreria.application.MyApp;
 import com.ixreria.sm.activitys.ActivityToFragment;
 import com.ixreria.sm.activitys.BoardFragment;
@@ -44,6 +45,8 @@ import com.ixreria.sm.activitys.StoreFragment;
 import com.ixreria.sm.activitys.user.BusinessSquareFragment;
 import com.ixreria.sm.activitys.web.WebViewFragment;
 import com.pengim.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,8 +106,10 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void mainScreenSwitchesPages() throws Exception {
 		guideSeen();
+		StoreHandlers.of(server).banners.clear(); // the store home's banners other tests left on the server
 		StoreHandlers.of(server).addBanner(server.state.saveFile(server.baseUrl(), jpeg(Color.RED), "jpg"), "");
 		SMMainActivity main = (SMMainActivity) launchLoggedIn(newUser("secret1"));
+		waitFor(() -> new File(ConnectionService.FILE_PATH_TEMP).isDirectory()); // where the banner goes, made a second after the start
 		Object[][] tabs = { { R.id.tv_tab_chat, R.id.main_chat, ChatListFragment.class },
 				{ R.id.tv_tab_friend, R.id.main_friend, NearbyPeopleAndStoreFragment.class },
 				{ R.id.tv_tab_news, R.id.main_news, NewsFragment.class },
