@@ -24,6 +24,7 @@ import com.cybelix.activitys.MissionDialogActivity;
 import com.cybelix.activitys.base.PictureActivity;
 import com.cybelix.activitys.login.LeaderActivity;
 import com.cybelix.services.ConnectionService;
+import com.cybelix.task.TaskService;
 import com.ixreria.sm.activitys.SMMainActivity;
 import com.ixvolin.util.MD5;
 
@@ -97,6 +98,11 @@ public abstract class AppTest {
 		if (service != null)
 			service.destroy();
 		ConnectionService.connection = null;
+		// the task list's start-up thread ends too: a status commit it left queued would be dropped
+		// by Robolectric's reset between tests and never end
+		for (long end = System.currentTimeMillis() + 5000; taskStartUpRuns()
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(20);
 		// the main screen keeps its last page in a static; a new start begins without one,
 		SMMainActivity.fragId = -1;
 		// nor the picture screens with the crop they last made
@@ -104,6 +110,14 @@ public abstract class AppTest {
 		crop.setAccessible(true);
 		crop.set(null, null);
 		idle();
+	}
+
+	private static boolean taskStartUpRuns() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(TaskService.class.getName() + "$") && frame.getMethodName().equals("run"))
+					return true;
+		return false;
 	}
 
 	protected Application app() {
