@@ -332,7 +332,7 @@ public class SquareTest extends AppTest {
 		Intent pick = nextStarted(ra);
 		ChatroomMemberListActivity members = open(pick);
 		ListView lv = list(members.findViewById(R.id.square_ptusers));
-		waitFor(() -> lv.getAdapter().getCount() > 1);
+		waitFor(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
 		lv.performItemClick(null, 1, 1);
 		result(ra, pick, members);
 		ChatRoomGiftGridActivity self = open(nextStarted(ra));

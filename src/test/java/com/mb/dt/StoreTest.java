@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.activitys.business.BusinessComposeActivity;
 import com.cybelix.activitys.business.BusinessShFirstClickManageActivity;
 import com.cybelix.activitys.business.BusinessYzmListActivity;
@@ -611,6 +612,8 @@ public class StoreTest extends AppTest {
 		home(u);
 		main.switchContent(SMMainActivity.FRAG_ID_SHANGQ);
 		idle();
+		// its first load has ended (its dialog closes), as one sees before picking or searching
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return main.findViewById(R.id.main_shangquan);
 	}
 
@@ -939,6 +942,7 @@ public class StoreTest extends AppTest {
 		Activity compose = open(new Intent(app(), BusinessComposeActivity.class)
 				.putExtra("com.business.square.compose.boName", store.owner.name));
 		((EditText) compose.findViewById(R.id.et_content)).setText(text);
+		waitFor(() -> !BaseActivity.cMoney.equals("-1")); // the balance the screen checks before sending
 		compose.findViewById(R.id.btn_send).performClick();
 	}
 
