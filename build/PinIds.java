@@ -46,7 +46,7 @@ public class PinIds {
 					int i = Integer.parseInt(idx.group(3));
 					if (i < vals.length)
 						known.computeIfAbsent("attr", k -> new TreeMap<>()).put(idx.group(2),
-								String.format("0x%08x", Long.parseLong(vals[i])));
+								String.format("0x%08x", Long.decode(vals[i])));
 				}
 			}
 		}
