@@ -9,7 +9,9 @@ public class PinyinComparatorForNewSquare implements Comparator<NewsquVO> {
 	@Override
 	public int compare(NewsquVO lhs, NewsquVO rhs) {
 		// 这里主要是用来对ListView里面的数据根据ABCDEFG...来排序
-		if (rhs.getSortLetters().equals("#")) {
+		if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+			return 0;
+		} else if (rhs.getSortLetters().equals("#")) {
 			return -1;
 		} else if (lhs.getSortLetters().equals("#")) {
 			return 1;
