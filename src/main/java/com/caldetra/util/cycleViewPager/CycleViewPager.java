@@ -103,6 +103,9 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		infos = list;
 		imageViews.clear();
 		if (views.size() == 0) {
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			return;
 		}
 		imageViews.addAll(views);
