@@ -146,7 +146,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 			if(!isCancelled()){
 				switch(ret){
 				case RET_SUC:
-					ConnectionService.myInfo().getUserInfo().setMoney(0);
+					ConnectionService.myInfo().getUserInfo().setMoney(Integer.parseInt(money));
 					if(view!=null) view.setText(""+money);
 					cMoney=money;
 					break;
@@ -383,6 +383,9 @@ public class BaseActivity extends SlidingFragmentActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (saveUrl == null) {
+                return;
+            }
             // 删除本地apk
             File f = new File(saveUrl);
             if (f.exists() && !f.delete()) {
