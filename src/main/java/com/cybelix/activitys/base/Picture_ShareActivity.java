@@ -71,7 +71,7 @@ public abstract class Picture_ShareActivity extends ShareActivity {
 				}.execute();
 			}
 			// A task started above keeps running even if this returns.
-			if (data == null)
+			if (data == null && requestCode != 1003)
 				return;
 			// 如果是选择曾经照片后返回的数据则处理
 			if (requestCode == 1002) {
