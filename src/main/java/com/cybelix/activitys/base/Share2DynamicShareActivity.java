@@ -180,7 +180,7 @@ public class Share2DynamicShareActivity extends BaseActivity implements View.OnC
 			       int phor = tmp.lastIndexOf("]");
 			       // If the char just before the cursor is "]" and at least 4 chars precede the
 			       // cursor, the whole "[...]" face code is removed in one step.
-			       if (phor == selection - 1 && tmp.length() >= 4) {
+			       if (phor == selection - 1 && tmp.length() >= 4 && tmp.lastIndexOf("[") >= 0) {
 			        int edc = tmp.lastIndexOf("]");
 			        int bdc = tmp.lastIndexOf("[");
 			        et_content.getText().delete(bdc, edc + 1);
@@ -347,9 +347,9 @@ public class Share2DynamicShareActivity extends BaseActivity implements View.OnC
         }
         // 字符串正在变化
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Keeps selection in step with edits: a change replacing before chars with count chars
-            // moves it by count - before. Typing one char adds 1; deleting two subtracts 2.
-            selection = selection + (count - before) ;
+            // Keeps selection in step with edits by moving it to the end of the changed range, e.g.
+            // typing one char at 0 sets it to 1; clearing the text sets it to 0.
+            selection = start + count ;
         }
         // 字符串变化之后
         public void afterTextChanged(Editable s) {
