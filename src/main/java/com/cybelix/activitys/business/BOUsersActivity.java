@@ -44,6 +44,7 @@ public class BOUsersActivity extends BaseActivity implements View.OnClickListene
     private List<UserVO> list;
     private Executor exec;
     private int usersTotal = 0;
+    private int loadedPos = 0;
     private boolean isFirstIn = true;
     private PullToRefreshListView mPullDownView;
 
@@ -125,6 +126,14 @@ public class BOUsersActivity extends BaseActivity implements View.OnClickListene
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (exec != null) {
+            ((ThreadPoolExecutor) exec).shutdown();
+        }
+    }
     private final class MyItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -138,7 +147,7 @@ public class BOUsersActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Loads one page of user names for boName and resolves each name to a UserVO. A refresh first
-     * asks for the total count, while "more" continues from the current list size.
+     * asks for the total count, while "more" continues from the end of the last loaded page.
      */
     public class GetUsers extends AsyncTask<Void, UserVO, Integer> {
         public static final int TYPE_REFRESH = 0x0001;
@@ -154,12 +163,14 @@ public class BOUsersActivity extends BaseActivity implements View.OnClickListene
 
         private List<UserVO> myList;
         private int type;
+        private int pageEnd;
 
         public GetUsers(int type) {
             this.type = type;
             myList = new ArrayList<>();
             if (type == TYPE_REFRESH) {
                 list.clear();
+                loadedPos = 0;
                 adapter.notifyDataSetChanged();
             }
             // The progress dialog is shown only for the first task this activity creates.
@@ -192,7 +203,7 @@ public class BOUsersActivity extends BaseActivity implements View.OnClickListene
                     // This continues from what is already shown and is capped at the total from
                     // the last refresh. With 25 users the pages are 10..20, then 20..25, and then
                     // 25 >= 25 returns RET_NO_MORE.
-                    startIndex = list.size();
+                    startIndex = loadedPos;
                     endIndex = startIndex + PAGE_SIZE;
                     if (endIndex > usersTotal) {
                         endIndex = usersTotal;
@@ -203,6 +214,7 @@ public class BOUsersActivity extends BaseActivity implements View.OnClickListene
                     break;
             }
 
+            pageEnd = endIndex;
             GetBOUsersRequest req = new GetBOUsersRequest();
             req.setBoName(boName);
             req.setbPos(startIndex);
@@ -259,6 +271,7 @@ public class BOUsersActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case RET_SUC:
                     list.addAll(myList);
+                    loadedPos = pageEnd;
                     adapter.notifyDataSetChanged();
                     break;
                 default:
