@@ -197,6 +197,7 @@ public class BusinessComposeActivity extends PictureActivity implements
 		// threads. The maximum of 20 is never reached.
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		imm = (InputMethodManager) getApplicationContext().getSystemService(
 				INPUT_METHOD_SERVICE);
 
@@ -344,7 +345,8 @@ public class BusinessComposeActivity extends PictureActivity implements
 
 							// 光标前是否为表情的结尾"]"，是则整体删除表情
 							if (((seleStr.lastIndexOf("]")) == (selection - 1))
-									&& (seleStr.length() >= 4)) {
+									&& (seleStr.length() >= 4)
+									&& (seleStr.lastIndexOf("[") >= 0)) {
 								int end = seleStr.lastIndexOf("]");
 								int start = seleStr.lastIndexOf("[");
 								etContent.getText().delete(start, end + 1);
@@ -533,10 +535,19 @@ public class BusinessComposeActivity extends PictureActivity implements
 		} else {
 			ContentResolver cr = getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
-			cursor.moveToFirst();
-			path = cursor.getString(cursor
-					.getColumnIndex(MediaStore.Images.Media.DATA));
-			cursor.close();
+			if (cursor == null) {
+				return;
+			}
+			try {
+				int column = cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column < 0 || !cursor.moveToFirst()) {
+					return;
+				}
+				path = cursor.getString(column);
+			} finally {
+				cursor.close();
+			}
 		}
 		String savePicUri = ConnectionService.genPicPath();
 		PictureService.startFilter(path, this, savePicUri);
@@ -605,7 +616,8 @@ public class BusinessComposeActivity extends PictureActivity implements
 
 				// 光标前是否为表情的结尾"]"，是则整体删除表情
 				if (((seleStr.lastIndexOf("]")) == (selection - 1))
-						&& (seleStr.length() >= 4)) {
+						&& (seleStr.length() >= 4)
+						&& (seleStr.lastIndexOf("[") >= 0)) {
 					int end = seleStr.lastIndexOf("]");
 					int start = seleStr.lastIndexOf("[");
 					etContent.getText().delete(start, end + 1);
