@@ -114,6 +114,7 @@ public class BusinessSomeOneSquareActivity extends BaseActivity implements
 		// extra tasks wait in the queue instead.
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		// 取得屏幕大小
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
@@ -147,9 +148,11 @@ public class BusinessSomeOneSquareActivity extends BaseActivity implements
 		// This makes the next GetMessageTask show the loading dialog once. init() reruns only when
 		// the business name has changed.
 		isFalse = true;
-		String boName = getIntent().getExtras().getString(EXTRA_BO_NAME);
+		String boName = intent.getExtras().getString(EXTRA_BO_NAME);
 		if (!boName.equals(bo.getName())) {
 			bo = UserVO.getUserByName(boName);
+			cSeq = -1L;
+			isFirstIn = true;
 			init();
 		}
 	}
@@ -497,6 +500,9 @@ public class BusinessSomeOneSquareActivity extends BaseActivity implements
 			// yet. If syncSeq is not newer, nothing is fetched. On the first load the window is
 			// the last 11 sequences; for syncSeq 57 that is 47..57. After that only the gap is
 			// fetched; with cSeq 57 and syncSeq 60 that is 58..60, and cSeq becomes 60.
+			if (beTask != null && beTask.getStatus() == Status.RUNNING) {
+				return;
+			}
 			synchronized (cSeq) {
 				if (cSeq >= syncSeq) {
 					return;
