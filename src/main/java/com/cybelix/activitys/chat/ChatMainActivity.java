@@ -588,7 +588,8 @@ public class ChatMainActivity extends PictureActivity implements View.OnClickLis
 							// removed as one face code. For example, "hi[ab]" with the cursor at 6
 							// becomes "hi". Otherwise a single character is removed.
 							if (seleStr.lastIndexOf("]") == selection - 1
-									&& seleStr.length() >= 4) {
+									&& seleStr.length() >= 4
+									&& seleStr.lastIndexOf("[") >= 0) {
 								int end = seleStr.lastIndexOf("]");
 								int start = seleStr.lastIndexOf("[");
 								et_input.getText().delete(start, end + 1);
@@ -647,7 +648,8 @@ public class ChatMainActivity extends PictureActivity implements View.OnClickLis
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Dragging the list hides the keyboard, the face panel and the more panel.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-					if (ChatMainActivity.this.getCurrentFocus().getWindowToken() != null) {
+					if (ChatMainActivity.this.getCurrentFocus() != null
+							&& ChatMainActivity.this.getCurrentFocus().getWindowToken() != null) {
 						HiddenSoftInput();
 					}
 					
@@ -1473,7 +1475,7 @@ public class ChatMainActivity extends PictureActivity implements View.OnClickLis
 			// Shifts the cursor by the net change in length. Typing one character adds 1, removing
 			// a four-character face code subtracts 4, and replacing 3 characters with 1 subtracts
 			// 2.
-			selection = selection + (count - before);
+			selection = Math.max(0, selection + (count - before));
 			if (s.toString().length() > 0) {
 				if (btn_send.getVisibility() == View.GONE) {
 					btn_send.setVisibility(View.VISIBLE);
