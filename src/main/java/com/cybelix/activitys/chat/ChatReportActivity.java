@@ -62,6 +62,7 @@ public class ChatReportActivity extends BaseActivity implements View.OnClickList
 		// The queue is an unbounded LinkedBlockingQueue, so this pool never grows past its 5 core
 		// threads; the maximum of 10 is never reached.
 		exec = new ThreadPoolExecutor( 5, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		String chatName = getIntent().getStringExtra(EXTRA_CHAT_NAME);
 		chatUser = new UserVO(true, chatName);
 		activityHandler = new BaseHandler();
@@ -103,6 +104,8 @@ public class ChatReportActivity extends BaseActivity implements View.OnClickList
 		super.onNewIntent(intent);
 		// Keeps getIntent() pointing at the latest intent before the chat is reloaded.
 		setIntent(intent);
+		chatUser = new UserVO(true, intent.getStringExtra(EXTRA_CHAT_NAME));
+		checkedList.clear();
 		loadChat(true);
 	}
 	
