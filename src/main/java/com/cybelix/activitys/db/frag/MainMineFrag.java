@@ -74,6 +74,7 @@ public class MainMineFrag extends Fragment {
 		parent = (BaseActivity) getActivity();
 		// Each view creation builds its own pool of 10 to 20 threads with an unbounded queue.
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		
 		mPull = (PullToRefreshListView) v.findViewById(R.id.pull_to_refresh_listview);
 		nv_loading = (NoticeView) v.findViewById(R.id.nv_loading);
@@ -191,6 +192,7 @@ public class MainMineFrag extends Fragment {
 		public static final int TYPE_MORE = 2;
 		
 		private List<GetMyPayResponse> myList;
+		private int lastIndex;
 		
 		private static final int RET_NET_ERROR = 1;
 		private static final int RET_NO_DATA = 2;
@@ -216,6 +218,7 @@ public class MainMineFrag extends Fragment {
 		protected Integer doInBackground(Void... params) {
 			// Only records that were actually published move curIndex forward. A skipped last
 			// record is requested again on the next pull-up.
+			lastIndex = curIndex;
 			int maxIndex = curIndex + pageSize ;
 			for(int i=curIndex+1; i<= maxIndex; i++){
 				try {
@@ -247,7 +250,7 @@ public class MainMineFrag extends Fragment {
 						// be fetched. Otherwise it is skipped and the loop goes on.
 						if(giresp.getWiner() == null || userVo != null){
 							publishProgress(payResp);
-							curIndex = i;
+							lastIndex = i;
 						}
 					}
 				}
@@ -274,6 +277,7 @@ public class MainMineFrag extends Fragment {
 			
 			// Rows gathered before a network error are still shown. curIndex stops at the last of
 			// them, so the next pull-up retries the failed index.
+			curIndex = lastIndex;
 			list.addAll(myList);
 			adapter.notifyDataSetChanged();
 			
