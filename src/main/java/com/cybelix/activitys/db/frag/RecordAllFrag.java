@@ -68,6 +68,7 @@ public class RecordAllFrag extends Fragment {
 	
 	@Override
 	public void setArguments(Bundle args) {
+		super.setArguments(args);
 		// The arguments must hold a GetGoodInfoResponse under "com.ixreria.data". Every request in
 		// doInBackground reads its good id.
 		goodInfo = (GetGoodInfoResponse) args.getSerializable("com.ixreria.data");
@@ -78,7 +79,11 @@ public class RecordAllFrag extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.db_main_mine, null);
 		parent = (BaseActivity) getActivity();
+		// A recreated fragment gets its arguments back without setArguments being called.
+		if (goodInfo == null && getArguments() != null)
+			goodInfo = (GetGoodInfoResponse) getArguments().getSerializable("com.ixreria.data");
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		
 		nv_loading = (NoticeView) v.findViewById(R.id.nv_loading);
 		mPull = (PullToRefreshListView) v.findViewById(R.id.pull_to_refresh_listview);
@@ -179,6 +184,7 @@ public class RecordAllFrag extends Fragment {
 		public static final int TYPE_MORE = 2;
 		
 		private List<GetAllPayResponse> myList;
+		private int lastIndex;
 		
 		private static final int RET_NET_ERROR = 1;
 		private static final int RET_NO_DATA = 2;
@@ -206,8 +212,9 @@ public class RecordAllFrag extends Fragment {
 		
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int maxIndex = curIndex + pageSize ;
-			for(int i=curIndex+1; i<= maxIndex; i++){
+			lastIndex = curIndex;
+			int maxIndex = lastIndex + pageSize ;
+			for(int i=lastIndex+1; i<= maxIndex; i++){
 				try {
 					// 50 ms between requests, so a page of ten takes at least 500 ms.
 					Thread.sleep(50);
@@ -230,7 +237,7 @@ public class RecordAllFrag extends Fragment {
 					// trailing skipped record is requested again on the next page.
 					if(userVo != null){
 						publishProgress(payResp);
-						curIndex = i;
+						lastIndex = i;
 					}
 				}
 			}
@@ -255,6 +262,7 @@ public class RecordAllFrag extends Fragment {
 			// Rows from before an error are kept. The next pull-up resumes at the index after the
 			// last shown row.
 			list.addAll(myList);
+			curIndex = lastIndex;
 			adapter.notifyDataSetChanged();
 			
 			//判断错误情况并显示
