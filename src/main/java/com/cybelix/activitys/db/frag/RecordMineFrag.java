@@ -52,6 +52,7 @@ public class RecordMineFrag extends Fragment {
 
 	public void setArguments(Bundle data) {
 		// goodInfo must be set before any task runs, because doInBackground reads its good id.
+		super.setArguments(data);
 		goodInfo = (GetGoodInfoResponse) data.getSerializable("com.ixreria.data");
 	}
 
@@ -61,9 +62,13 @@ public class RecordMineFrag extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.db_main_mine, null);
 		parent = (BaseActivity) getActivity();
+		// A recreated fragment gets its arguments back without setArguments being called.
+		if (goodInfo == null && getArguments() != null)
+			goodInfo = (GetGoodInfoResponse) getArguments().getSerializable("com.ixreria.data");
 		// With an unbounded queue, threads beyond the 10 core ones are never created.
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS,
 				  new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 
 		mPull = (PullToRefreshListView) v
 				.findViewById(R.id.pull_to_refresh_listview);
@@ -153,6 +158,7 @@ public class RecordMineFrag extends Fragment {
 		public static final int TYPE_REFRESH = 1;
 		private int type;
 		private List<GetGoodMyPayResponse> myList;
+		private int lastIndex;
 		private static final int RET_NET_ERROR = 1;
 		private static final int RET_NO_DATA = 2;
 		private static final int RET_SUC = 3;
@@ -174,6 +180,7 @@ public class RecordMineFrag extends Fragment {
 				curIndex = -1;
 				hasMore = true;
 			}
+			lastIndex = curIndex;
 		}
 
 		@SuppressWarnings("unused")
@@ -206,7 +213,7 @@ public class RecordMineFrag extends Fragment {
 				this.publishProgress(payResp);
 				// Advanced only after a record is published, so a page that stops early resumes
 				// right after the last record shown.
-				curIndex = i;
+				lastIndex = i;
 			}
 
 			return RET_SUC;
@@ -229,6 +236,7 @@ public class RecordMineFrag extends Fragment {
 			// partial page never reaches the adapter.
 			list.addAll(myList);
 			adapter.notifyDataSetChanged();
+			curIndex = lastIndex;
 			
 			String notice = null;
 			switch(ret){
