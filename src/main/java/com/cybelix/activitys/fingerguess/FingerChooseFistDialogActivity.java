@@ -192,6 +192,12 @@ public class FingerChooseFistDialogActivity extends BaseActivity implements View
 	    init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		((ThreadPoolExecutor) exec).shutdown();
+		super.onDestroy();
+	}
+
 	void init() {
 		iv_x_btn = (ImageView) findViewById(R.id.iv_x_btn);
 
@@ -382,7 +388,11 @@ public class FingerChooseFistDialogActivity extends BaseActivity implements View
 			 // An empty field counts as 0 and is accepted, so it becomes the new previousText.
 			 if (s.length() != 0) {
 				 text = s.toString();
-				 num = Integer.parseInt(text);
+				 try {
+					 num = Integer.parseInt(text);
+				 } catch (NumberFormatException e) {
+					 num = Integer.MAX_VALUE;
+				 }
 			 }
 		 
 			 // Reject values above the limit by restoring the previous text
