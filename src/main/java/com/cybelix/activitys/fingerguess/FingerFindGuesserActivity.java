@@ -182,8 +182,8 @@ public class FingerFindGuesserActivity extends BaseActivity implements View.OnCl
 				CustomToast.makeText(context, "用户号不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// Allows only digit strings past this point, so the Integer.parseInt in the background
-			// task never sees letters or signs.
+			// Allows only digit strings past this point, so the Integer.parseInt below never sees
+			// letters or signs.
 			if (!ValidateUtil.isRegExp(pp, "\\b(^\\d+$)\\b")) {
 				CustomToast.makeText(context, "用户号必须为数字", Toast.LENGTH_SHORT).show();
 				return;
@@ -199,6 +199,13 @@ public class FingerFindGuesserActivity extends BaseActivity implements View.OnCl
 				CustomToast.makeText(context, "不能向商户发起挑战", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			final int num;
+			try {
+				num = Integer.parseInt(pp);
+			} catch (NumberFormatException e) {
+				CustomToast.makeText(context, "您查询的用户不存在，请确认用户号是否正确", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// 获取该用户的信息
 			setProgressDialog("情义猜拳", "查询中...", true);
 			new AsyncTask<Void, Void, FindUserResponse>() {
@@ -208,7 +215,7 @@ public class FingerFindGuesserActivity extends BaseActivity implements View.OnCl
 					// Runs off the UI thread. On success the user's info is also fetched here, so
 					// the avatar lookup in onPostExecute has data to show.
 					FindUserResponse resp = (FindUserResponse) ConnectionService
-							.sendNoLogicMessage(new FindUserRequest(Integer.parseInt(pp)));
+							.sendNoLogicMessage(new FindUserRequest(num));
 					if (resp != null && resp.isSuc()) {
 						UserVO.getUserFromNet(resp.getName(), true);
 					}
