@@ -63,6 +63,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 	private Executor exec;
 	private MyInfoTask myInfoTask;
 	private int careerTotal = 0;
+	private int careerNext = 0;
 	private CareerTask careerTask = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,9 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 		init();
 		// Core size 10 with an unbounded queue means the pool never grows past 10 threads. Extra
 		// tasks wait in the queue, so the maximum of 20 is never used.
-		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		exec = pool;
 
 		if (careerTask == null || careerTask.getStatus() == AsyncTask.Status.FINISHED) {
 			careerTask = new CareerTask(CareerTask.TYPE_REFRESH);
@@ -229,6 +232,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 		public static final int PAGE_SIZE = 6;
 		private int type;
 		private List<GetCareerByPOSResponse> myList;
+		private int fetchEnd;
 
 		/**
 		 * Runs on the caller's thread, which is the UI thread at every call site here. That makes
@@ -240,6 +244,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 			myList = new ArrayList<GetCareerByPOSResponse>();
 			if (type == TYPE_REFRESH) {
 				list.clear();
+				careerNext = 0;
 				fAdapter.notifyDataSetChanged();
 			}
 		}
@@ -270,7 +275,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case TYPE_MORE:
-				start = list.size();
+				start = careerNext;
 				end = start + PAGE_SIZE;
 				if (end > careerTotal) {
 					end = careerTotal;
@@ -280,6 +285,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			}
+			fetchEnd = end;
 			// Cancellation is checked before each per-record request, so a cancel takes effect
 			// between records.
 			for (int i = start; i < end; i++) {
@@ -348,6 +354,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 				// A successful run can add nothing if every record was skipped. In that case no
 				// notice is shown.
 				list.addAll(myList);
+				careerNext = fetchEnd;
 				fAdapter.notifyDataSetChanged();
 				break;
 			}
