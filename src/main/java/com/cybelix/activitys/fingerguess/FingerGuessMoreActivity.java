@@ -60,8 +60,13 @@ public class FingerGuessMoreActivity extends BaseActivity implements View.OnClic
 				return;
 			}
 			// parseInt needs the text to be a valid int. Anything else, including digits beyond
-			// int range, throws NumberFormatException.
-			int int_times = Integer.parseInt(times);
+			// int range, throws NumberFormatException, which counts as out of range.
+			int int_times;
+			try {
+				int_times = Integer.parseInt(times);
+			} catch (NumberFormatException e) {
+				int_times = 0;
+			}
 			if (int_times < 10 || int_times > 50) {
 				CustomToast.makeText(context, "出拳次数超出范围！", Toast.LENGTH_SHORT).show();
 				return;
@@ -71,7 +76,13 @@ public class FingerGuessMoreActivity extends BaseActivity implements View.OnClic
 				CustomToast.makeText(context, "请填写金币数量！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			int int_money = Integer.parseInt(money);
+			int int_money;
+			try {
+				int_money = Integer.parseInt(money);
+			} catch (NumberFormatException e) {
+				CustomToast.makeText(context, "请填写金币数量！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Only a lower bound is checked here, with no upper limit on the stake.
 			if (int_money < 1000) {
 				CustomToast.makeText(context, "金币数量不能小于1000！", Toast.LENGTH_SHORT).show();
