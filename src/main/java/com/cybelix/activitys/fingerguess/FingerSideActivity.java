@@ -86,6 +86,9 @@ public class FingerSideActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (boxTask != null)
+            boxTask.cancel(true);
+        ((ThreadPoolExecutor) exec).shutdown();
         // bg_top is decoded in init only to back the title background, so it is released here
         // along with the activity.
         if (bg_top != null)
@@ -265,7 +268,7 @@ public class FingerSideActivity extends BaseActivity implements
                 return RET_NET_ERROR;
             } else {
                 List<BoxVO> myList = resp.getList();
-                if (myList.size() == 0) {
+                if (myList != null && myList.size() == 0) {
                     return RET_NO_DATA;
                 }
                 if (myList != null) {
