@@ -503,7 +503,7 @@ public class BusinessInfoActivity extends PictureActivity implements
 		String urlTmp = et_url.getText().toString();
 		if (urlTmp == null || urlTmp.equals("")) {
 			urlTmp = "";
-		} else if (urlTmp.indexOf("http://") < 0) {
+		} else if (urlTmp.indexOf("http://") < 0 && urlTmp.indexOf("https://") < 0) {
 			urlTmp = "http://" + urlTmp;
 		}
 		final String url = urlTmp;
