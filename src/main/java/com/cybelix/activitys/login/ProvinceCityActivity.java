@@ -91,6 +91,7 @@ public class ProvinceCityActivity extends BaseActivity {
 								   long arg3) {
 			// Remembered so getAdapter passes it to getCityList.
 			pro_id=arg2;
+			city.setAdapter(getAdapter(getCityList(pro_id)));
 
 			proCityText[0]=arg0.getItemAtPosition(arg2).toString();
 
