@@ -164,6 +164,11 @@ public class QQLoginActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
 		mWebView.destroy();
+		super.onDestroy();
 	}
 }
