@@ -95,6 +95,7 @@ public class RegPersonInfoActivity extends PictureActivity implements
 		
 		exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 
 		// 初始化控件
 		init();
@@ -103,6 +104,12 @@ public class RegPersonInfoActivity extends PictureActivity implements
 		// 默认为男
 		ConnectionService.regVO.setSex(1);
 		ConnectionService.regVO.setSexDesc("男");
+		// 默认信息，选择后覆盖
+		ConnectionService.regVO.setProvince(0);
+		ConnectionService.regVO.setCity(0);
+		ConnectionService.regVO.setArea("北京 西城区");
+		ConnectionService.regVO.setAge(23);
+		ConnectionService.regVO.setNick("android tb");
 
 		// 用户名检查结果回调
 		myHandler.addExecuter(1, new BaseHandler.Executer() {
@@ -329,11 +336,9 @@ public class RegPersonInfoActivity extends PictureActivity implements
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// 补全信息
-			ConnectionService.regVO.setProvince(0);
-			ConnectionService.regVO.setCity(0);
-			ConnectionService.regVO.setArea("北京 西城区");
-			ConnectionService.regVO.setAge(23);
-			ConnectionService.regVO.setNick("android tb");
+			if (Util.isEditTextNull(et_nickname)) {
+				ConnectionService.regVO.setNick(et_nickname.getText().toString());
+			}
 			// 保存头像本地
 			String uri = ConnectionService.genPhotoPath();
 			PictureService.pic2File(head, uri);
