@@ -114,6 +114,7 @@ public class BusinessAddSpActivity extends PictureActivity implements View.OnCli
         // threads; the maximum of 10 is never reached. Only LoadGoodTask runs here; the submit
         // task uses execute().
         exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        ((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
         //保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -315,7 +316,8 @@ public class BusinessAddSpActivity extends PictureActivity implements View.OnCli
                 map.put("shop[price]", price);
                 map.put("shop[desc]", desc);
                 map.put("shop[sort]", sort == null ? "" : sort);
-                map.put("shop[url]", (url == null ? "" : "http://" + url.trim().replace("http://", "")));
+                String link = url == null ? "" : url.trim();
+                map.put("shop[url]", link.equals("") ? "" : (link.startsWith("http://") || link.startsWith("https://") ? link : "http://" + link));
                 map.put("shop[old_price]", price_old == null ? "0" : price_old);
                 String cont = PictureService.file2Base64(mainPicPath);
                 if (cont != null) {
@@ -434,11 +436,10 @@ public class BusinessAddSpActivity extends PictureActivity implements View.OnCli
     protected void onPhotograph() {
         switch (curPicType) {
             case PIC_TYPE_MAIN:
-                // The crop writes the main picture into this new path, and tmpPic points to the
-                // same file. onPhotoResoult then saves the bitmap there.
-                mainPicPath = ConnectionService.genPhotoPathTmp();
-                tmpPic = mainPicPath;
-                PictureService.startPhotoZoom(Uri.fromFile(currentPic), mainWidth, mainHeigth, this, mainPicPath);
+                // The crop writes the main picture into a new tmpPic file. mainPicPath only takes
+                // that path once onPhotoResoult receives a bitmap and saves it there.
+                tmpPic = ConnectionService.genPhotoPathTmp();
+                PictureService.startPhotoZoom(Uri.fromFile(currentPic), mainWidth, mainHeigth, this, tmpPic);
                 break;
             case PIC_TYPE_DETAIL:
                 // A detail picture gets a fresh file. It only goes into picList at iamgeIndex once
@@ -453,9 +454,8 @@ public class BusinessAddSpActivity extends PictureActivity implements View.OnCli
     protected void onPhotoGallery(Uri uri) {
         switch (curPicType) {
             case PIC_TYPE_MAIN:
-                mainPicPath = ConnectionService.genPhotoPathTmp();
-                tmpPic = mainPicPath;
-                PictureService.startPhotoZoom(uri, mainWidth, mainHeigth, this, mainPicPath);
+                tmpPic = ConnectionService.genPhotoPathTmp();
+                PictureService.startPhotoZoom(uri, mainWidth, mainHeigth, this, tmpPic);
                 break;
             case PIC_TYPE_DETAIL:
                 tmpPic = ConnectionService.genPhotoPathTmp();
@@ -472,6 +472,7 @@ public class BusinessAddSpActivity extends PictureActivity implements View.OnCli
             PictureService.pic2File(bmp, tmpPic);
             switch (curPicType) {
                 case PIC_TYPE_MAIN:
+                    mainPicPath = tmpPic;
                     ib_img.setImageBitmap(bmp);
                     break;
                 case PIC_TYPE_DETAIL:
