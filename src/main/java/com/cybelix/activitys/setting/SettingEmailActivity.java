@@ -63,7 +63,7 @@ public class SettingEmailActivity extends BaseActivity implements View.OnClickLi
 				int len = email.length();
 				if(len>100)
 					CustomToast.makeText(context, "邮箱数据超长！",Toast.LENGTH_SHORT).show();
-				else if (!email.toString().matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"))
+				else if (!email.toString().matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"))
 					CustomToast.makeText(context, "邮箱格式错误！",Toast.LENGTH_SHORT).show();
 				
 				    else{
