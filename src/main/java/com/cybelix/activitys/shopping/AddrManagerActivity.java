@@ -475,6 +475,8 @@ public class AddrManagerActivity extends BaseActivity implements OnClickListener
 				CustomToast.makeText(context, msg.getInfo(), Toast.LENGTH_SHORT)
 						.show();
 			else {
+				for (AddrVO a : list)
+					a.setDefault(false);
 				vo.setDefault(true);
 				defaultId = vo.getId();
 				adapter.notifyDataSetChanged();
@@ -681,6 +683,10 @@ public class AddrManagerActivity extends BaseActivity implements OnClickListener
 										retVO.getNotice(), Toast.LENGTH_SHORT)
 										.show();
 							else {
+								if (retVO.isDefault())
+									for (AddrVO a : list)
+										if (a != retVO)
+											a.setDefault(false);
 								if (addrVO == null)
 									list.add(0, retVO);
 								adapter.notifyDataSetChanged();
@@ -714,6 +720,12 @@ public class AddrManagerActivity extends BaseActivity implements OnClickListener
 					});
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		((ThreadPoolExecutor) exec).shutdown();
 	}
 
 	public static boolean isValidMobileNo(String mobileNo) {
