@@ -40,8 +40,10 @@ import com.ixreria.util.widget.CustomToast;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -62,6 +64,8 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 
     private List<OrderBusiVO> gList;
     private List<List<OrderProductVO>> cList;
+    // Groups already committed, guarded by gList, so a task started after a cancelled one skips them.
+    private Set<OrderBusiVO> committed = new HashSet<OrderBusiVO>();
     private GoodAdapter adapter;
     private Context context;
     private Executor exec;
@@ -116,6 +120,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
         // With an unbounded LinkedBlockingQueue the pool never grows past its 10 core threads; any
         // extra tasks wait in the queue.
         exec = new ThreadPoolExecutor(10, 20, 10,TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        ((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
         imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
         context = this;
         
@@ -504,18 +509,25 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 
         private Object object = new Object();
         private Map<String,List<OrderProductVO>> deleteProductVo = new HashMap<String, List<OrderProductVO>>();
+        // Copies taken on the UI thread when the task is created; the shown lists change only there.
+        private List<OrderBusiVO> groups = new ArrayList<OrderBusiVO>(gList);
+        private List<List<OrderProductVO>> children = new ArrayList<List<OrderProductVO>>(cList);
         @Override
         protected Void doInBackground(Void... params) {
-            for (int i = 0; i < gList.size(); i++) {
-                // Each group is read, committed and removed while holding the gList lock. The loop
-                // bound is re-read on every pass because successful commits shrink the list.
+            for (int i = 0; i < groups.size(); i++) {
+                // Each group is read and committed while holding the gList lock.
                 synchronized (gList) {
-                    OrderBusiVO gvo = gList.get(i);
+                    OrderBusiVO gvo = groups.get(i);
+                    // A group an earlier, cancelled task committed is only dropped from the screen.
+                    if (committed.contains(gvo)) {
+                        publishProgress(gvo);
+                        continue;
+                    }
                     List<OrderProductVO> plist = new ArrayList<OrderProductVO>();
                     // If cList has no entry at index i, the group is committed with an empty
                     // product list.
                     try {
-                        plist = cList.get(i);
+                        plist = children.get(i);
                     } catch (Exception e) {
                     }
                     
@@ -526,18 +538,15 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
                     // from gList and cList at the same index, so the two lists stay parallel for
                     // the adapter. Groups that fail stay in place and can be submitted again.
                     if (msg.getStatus() == 1) {
+                        committed.add(gvo);
                         gvo.setMyIndex(i);    
                         // Keyed by store id; these products are reported to the cart after the
                         // task finishes. If two groups share a store id, only the last product
                         // list is kept.
                         deleteProductVo.put(gvo.getB_id(), plist);
-                        gList.remove(gvo.getMyIndex());   //从列表中删除
-                        cList.remove(gvo.getMyIndex());
-                        // Runs on the UI thread, where the adapter refresh drops the committed
-                        // store from the screen.
+                        // Runs on the UI thread, where the group is removed from both lists and
+                        // the adapter refresh drops the committed store from the screen.
                         publishProgress(gvo);
-                        // the next group has moved into index i
-                        i--;
                     }
                 }
             }
@@ -582,6 +591,11 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 
         @Override
         protected void onProgressUpdate(OrderBusiVO... values) {
+            int idx = gList.indexOf(values[0]);
+            if (idx >= 0) {
+                gList.remove(idx);   //从列表中删除
+                cList.remove(idx);
+            }
             adapter.notifyDataSetChanged();
         }
     }
