@@ -265,12 +265,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					orderMsg = null;
 				} else {
 					if (orderMsg.getStatus() == 1) {
-						// The server returns the offset for the next page.
-						cOffsize = orderMsg.getOffsize();
 						orderMsg.setTag(new Integer(RET_SUC));
 					} else {
 						// Any non-success status marks the list as exhausted.
-						cOffsize = -2;
 						orderMsg.setTag(new Integer(RET_NO_DATA));
 					}
 				}
@@ -292,6 +289,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				switch (result.getTag()) {
 				case RET_SUC:
+					// The server returns the offset for the next page.
+					cOffsize = result.getOffsize();
 					if (tvLoadingNotice.isShown()) {
 						tvLoadingNotice.setVisibility(View.GONE);
 					}
@@ -305,6 +304,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					orderAdapter.notifyDataSetChanged();
 					break;
 				case RET_NO_DATA:
+					cOffsize = -2;
 					// With no data, a refresh shows the empty-state header, while a "more" load
 					// only toasts.
 					if (type == TYPE_REFRESH) {
@@ -330,6 +330,12 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		// A new intent shows the loading notice and reloads from the first page.
 		tvLoadingNotice.setVisibility(View.VISIBLE);
 		getOrderData(LoadTask.TYPE_REFRESH);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((ThreadPoolExecutor) exec).shutdown();
 	}
 
 }
