@@ -104,6 +104,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 		context = this;
 		//线程池
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		//取得传入的本店的pengNum，不同的店的订单是不同的；默认为自己的pengNum
 		storePengNum = getIntent().getIntExtra("extra.store.pengnum", ConnectionService.myInfo().getPengNum());
 		init();
@@ -133,6 +134,11 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+				// A running refresh already loads from the first page, so let it finish.
+				if (lt != null && lt.type == LoadTask.TYPE_REFRESH && lt.getStatus() == AsyncTask.Status.RUNNING) {
+					refreshView.onRefreshComplete();
+					return;
+				}
 				//开始获取更多数据
 				getOrderData(LoadTask.TYPE_MORE);
 			}
@@ -168,13 +174,16 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 				if (msgType == 36) {
 					switch (msgStatus) {
 					case 1:
-						// Expects msgObj as "key<tytz>remark". The key must already be in
-						// orderMap, and the string must contain the separator, or the next lines
+						// Expects msgObj as "key<tytz>remark". A key not in orderMap is
+						// ignored, and the string must contain the separator, or the next lines
 						// throw.
-						String[] str = ((String) msgObj).split("<tytz>");
-						orderMap.get(str[0]).setOrderStatus(4);
-						orderMap.get(str[0]).setRemark(str[1]);
-						orderAdapter.notifyDataSetChanged();
+						String[] str = ((String) msgObj).split("<tytz>", -1);
+						OrderVO order = orderMap.get(str[0]);
+						if (order != null) {
+							order.setOrderStatus(4);
+							order.setRemark(str[1]);
+							orderAdapter.notifyDataSetChanged();
+						}
 						break;
 					}
 				}
