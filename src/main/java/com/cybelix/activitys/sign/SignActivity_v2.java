@@ -221,13 +221,14 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 						// There is nothing to delete when the caret is at 0.
 						if (selection > 0) {
 							String seleStr = input.substring(0, selection);
-							// When the char just before the caret is ']' and at least 4 chars
-							// precede the caret, the text from the last '[' through that ']' is
+							// When the char just before the caret is ']', a '[' precedes it and at
+							// least 4 chars precede the caret, the text from the last '[' through that ']' is
 							// removed in one step. For example, "hi[ab]" with the caret at 6
 							// deletes indices 2 to 6 and leaves "hi". Otherwise only the one char
 							// before the caret is removed.
 							if (seleStr.lastIndexOf("]") == (selection - 1)
-									&& seleStr.length() >= 4) {
+									&& seleStr.length() >= 4
+									&& seleStr.lastIndexOf("[") >= 0) {
 								iCursorEnd = seleStr.lastIndexOf("]");
 								iCursorStart = seleStr.lastIndexOf("[");
 								etContent
@@ -331,9 +332,15 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 		} else {
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
-			cursor.moveToFirst();
-			path = cursor.getString(cursor
-					.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+			if (cursor == null)
+				return;
+			int dataIndex = cursor
+					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+			if (dataIndex < 0 || !cursor.moveToFirst()) {
+				cursor.close();
+				return;
+			}
+			path = cursor.getString(dataIndex);
 			cursor.close();
 		}
 		onPhotoFilter(path);
