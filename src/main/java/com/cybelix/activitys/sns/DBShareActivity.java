@@ -47,7 +47,7 @@ public class DBShareActivity extends BaseActivity implements View.OnClickListene
 		if (sat == null){
 			finish();
 		}else {
-			Log.d(TAG, String.format("token=[%s] expires_in=[%d], expires_time=[%d]", sat.getAccess_token(),sat.getExpires_in(),sat.getExpires_time()));
+			Log.d(TAG, String.format("expires_in=[%d], expires_time=[%d]", sat.getExpires_in(),sat.getExpires_time()));
 		}
 	}
 	@Override
