@@ -88,7 +88,14 @@ public class NewShareActivity extends ShareActivity implements View.OnClickListe
         }
         else if ( directShareType != -888 )
         {
-            if ( Util.isCanUseCustomExecutor() )
+            if ( informationType.equals( "dynamic" ) && news != null )
+            {
+                if ( Util.isCanUseCustomExecutor() )
+                    new localInitShare().executeOnExecutor( exec, (Void) null );
+                else
+                    new localInitShare().execute( (Void) null );
+            }
+            else if ( Util.isCanUseCustomExecutor() )
             {
                 new GetShareTask()
                     .executeOnExecutor( exec, (Void) null );
@@ -122,7 +129,7 @@ public class NewShareActivity extends ShareActivity implements View.OnClickListe
 
                     // "dynamic" content with a news entity is built locally from that entity.
                     // Anything else is fetched by GetShareTask.
-                    if ( informationType.equals( "dynamic" ) && news != null )
+                    if ( "dynamic".equals( informationType ) && news != null )
                     {
                         // When the custom executor can't be used, fall back to AsyncTask's default
                         // execute().
@@ -160,7 +167,7 @@ public class NewShareActivity extends ShareActivity implements View.OnClickListe
                 {
                     directShareType = 5;
 
-                    if ( informationType.equals( "dynamic" ) && news != null )
+                    if ( "dynamic".equals( informationType ) && news != null )
                     {
                         if ( Util.isCanUseCustomExecutor() )
                         {
@@ -196,7 +203,7 @@ public class NewShareActivity extends ShareActivity implements View.OnClickListe
                 {
                     directShareType = 1;
 
-                    if ( informationType.equals( "dynamic" ) && news != null )
+                    if ( "dynamic".equals( informationType ) && news != null )
                     {
                         if ( Util.isCanUseCustomExecutor() )
                         {
@@ -230,7 +237,7 @@ public class NewShareActivity extends ShareActivity implements View.OnClickListe
                 {
                     directShareType = 2;
 
-                    if ( informationType.equals( "dynamic" ) && news != null )
+                    if ( "dynamic".equals( informationType ) && news != null )
                     {
                         if ( Util.isCanUseCustomExecutor() )
                         {
@@ -264,7 +271,7 @@ public class NewShareActivity extends ShareActivity implements View.OnClickListe
                 {
                     directShareType = 6;
 
-                    if ( informationType.equals( "dynamic" ) && news != null )
+                    if ( "dynamic".equals( informationType ) && news != null )
                     {
                         if ( Util.isCanUseCustomExecutor() )
                         {
@@ -354,13 +361,13 @@ public class NewShareActivity extends ShareActivity implements View.OnClickListe
     }
 
     /**
-     * Nothing is released here. The executor and any running task are left as they are when the
-     * activity is destroyed.
+     * The executor is shut down when the activity is destroyed. Tasks already running or queued
+     * are left to finish.
      */
     @Override
     protected void onDestroy()
     {
-        
+        ( (ThreadPoolExecutor) exec ).shutdown();
         super.onDestroy();
     }
 
@@ -736,8 +743,9 @@ public class NewShareActivity extends ShareActivity implements View.OnClickListe
         @Override
         protected GetNewShareMessage doInBackground( Void... voids )
         {
-            GetNewShareMessage m = GetNewShareMessage.getMessage( ConnectionService
-                .myInfo().getPengNum() + "", informationType );
+            // Without an information type there is nothing to fetch, which counts as no reply.
+            GetNewShareMessage m = informationType == null ? null : GetNewShareMessage.getMessage(
+                ConnectionService.myInfo().getPengNum() + "", informationType );
 
             // Only status 1 counts as a valid reply. Any other status, or no reply, yields null.
             if ( m == null || m.getStatus() != 1 )
