@@ -410,7 +410,8 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener, 
 							// that ']' is removed. With "hi[ab]" and the cursor at 6, indices 2 to
 							// 5 are deleted, leaving "hi".
 							if (seleStr.lastIndexOf("]") == (selection - 1)
-									&& seleStr.length() >= 4) {
+									&& seleStr.length() >= 4
+									&& seleStr.lastIndexOf("[") != -1) {
 								// 如果删除时，正好光标在表情字符串后边，则一直删除整个表情不能出现乱码
 								int end = seleStr.lastIndexOf("]");
 								int start = seleStr.lastIndexOf("[");
@@ -494,6 +495,10 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener, 
 		});
 
 		startGetHandler();
+		if (pdTask != null && pdTask.isCancelled()) {
+			pdTask = null;
+			getChatRecords();
+		}
 
 		// Executers for the server pushes and the audio results are registered on every resume.
 		if (!activityHandler.hasMessages(44)) {// 重连成功，重新进入聊吧
@@ -504,15 +509,24 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener, 
 							// Sent after a reconnect: enters the room again and reloads records,
 							// or closes the screen when entering fails.
 							if (msgType == 44) {
-								EnterChatRoomResponse resp = (EnterChatRoomResponse) ConnectionService
-										.sendNoLogicMessage(new EnterChatRoomRequest(
-												roomInfo.getId()));
-								if (resp.getResult() == 1) {
-									Log.e(TAG, "重新进入聊吧成功!拉取聊天记录。。。");
-									getChatRecords();
-								} else {
-									getActivity().finish();
-								}
+								new AsyncTask<Void, Void, EnterChatRoomResponse>() {
+									@Override
+									protected EnterChatRoomResponse doInBackground(Void... params) {
+										return (EnterChatRoomResponse) ConnectionService
+												.sendNoLogicMessage(new EnterChatRoomRequest(
+														roomInfo.getId()));
+									}
+
+									@Override
+									protected void onPostExecute(EnterChatRoomResponse resp) {
+										if (resp != null && resp.getResult() == 1) {
+											Log.e(TAG, "重新进入聊吧成功!拉取聊天记录。。。");
+											getChatRecords();
+										} else {
+											getActivity().finish();
+										}
+									}
+								}.execute();
 							}
 						}
 					});
@@ -524,30 +538,39 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener, 
 						public void execute(int msgType, int msgStatus,
 								Object msgObj) {
 							if (msgType == 42) {
-								GetMessageRecordPushRequest req = (GetMessageRecordPushRequest) msgObj;
-								ChatRoomSMVO csmvo = bornChatRoomSMVO(req);
-								// Pushes already in the list by sequence are dropped, so a message
-								// also fetched by a pull is not shown twice.
-								if (csmvo != null
-										&& (adapter == null || !adapter
-												.haveItemBySeq(csmvo.getSeq()))) {
-									list.add(csmvo);
-									adapter.notifyDataSetChanged();
-									// Own messages always scroll to the end. Others scroll only
-									// when the jump button is hidden; while the user reads older
-									// messages the button switches to its new-message icon
-									// instead.
-									if (csmvo.getFromName().equals(
-											ConnectionService.myInfo().getName())) {
-										lvToPosition(list.size());
-										ivBottomGone();
-									} else if (ivBottom.getVisibility() == View.VISIBLE) {
-										ivBottomVisible(true);
-									} else {
-										lvToPosition(list.size());
-										ivBottomGone();
+								final GetMessageRecordPushRequest req = (GetMessageRecordPushRequest) msgObj;
+								new AsyncTask<Void, Void, ChatRoomSMVO>() {
+									@Override
+									protected ChatRoomSMVO doInBackground(Void... params) {
+										return bornChatRoomSMVO(req);
 									}
-								}
+
+									@Override
+									protected void onPostExecute(ChatRoomSMVO csmvo) {
+										// Pushes already in the list by sequence are dropped, so a message
+										// also fetched by a pull is not shown twice.
+										if (csmvo != null
+												&& (adapter == null || !adapter
+														.haveItemBySeq(csmvo.getSeq()))) {
+											list.add(csmvo);
+											adapter.notifyDataSetChanged();
+											// Own messages always scroll to the end. Others scroll only
+											// when the jump button is hidden; while the user reads older
+											// messages the button switches to its new-message icon
+											// instead.
+											if (csmvo.getFromName().equals(
+													ConnectionService.myInfo().getName())) {
+												lvToPosition(list.size());
+												ivBottomGone();
+											} else if (ivBottom.getVisibility() == View.VISIBLE) {
+												ivBottomVisible(true);
+											} else {
+												lvToPosition(list.size());
+												ivBottomGone();
+											}
+										}
+									}
+								}.execute();
 							}
 						}
 					});
@@ -770,7 +793,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener, 
 	private void exitChatRoom() {
 		ExitChatRoomResponse resp = (ExitChatRoomResponse) ConnectionService
 				.sendNoLogicMessage(new ExitChatRoomRequest());
-		if (resp.getResult() == 1) {
+		if (resp != null && resp.getResult() == 1) {
 			if(getActivity() instanceof SMMainActivity){
 				((SMMainActivity)getActivity()).toggle();
 			}else{
@@ -1441,7 +1464,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener, 
 				int count) {
 			// Keeps selection in step with edits: a cursor at 5 after typing two characters (count
 			// 2, before 0) moves to 7; deleting one (count 0, before 1) moves it to 4.
-			selection += (count - before);
+			selection = Math.max(0, selection + (count - before));
 			int charLength = s.length();
 			// Only warns at 200 characters; the text is not cut.
 			if (charLength == 200 || charLength + count > 200) {
