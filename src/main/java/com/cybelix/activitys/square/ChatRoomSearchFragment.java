@@ -99,31 +99,45 @@ public class ChatRoomSearchFragment extends Fragment implements OnClickListener 
 	}
 
 	/**
-	 * Called from a list click on the UI thread. The response is used straight away, and a result
-	 * of 1 is the only value that opens the room.
+	 * Called from a list click on the UI thread. The request runs on exec and the response is
+	 * handled back on the UI thread, and a result of 1 is the only value that opens the room.
 	 */
-	private void enterChatRoom(ChatRoomVO vo) {
+	private void enterChatRoom(final ChatRoomVO vo) {
 		((BaseActivity)getActivity()).setProgressDialog("提示","正在进入...",true);
-		EnterChatRoomResponse resp =(EnterChatRoomResponse) ConnectionService.sendNoLogicMessage(new EnterChatRoomRequest(vo.getId()));
-		if (resp.getResult()==1) {
-			Intent intent = new Intent(context, ChatRoomActivity.class);
-			Bundle bundle = new Bundle();
-			// Fill in the owner and manager names from the response before the room object goes
-			// into the bundle.
-			vo.setBz_name(resp.getBz_uname());
-			vo.setMg_names(resp.getMg_unames());
-			bundle.putSerializable("com.cybelix.activitys.square.crac.vo",vo);
-			bundle.putLong("com.cybelix.activitys.square.crac.seq",resp.getMsgReq());
-			bundle.putShort("com.cybelix.activitys.square.crac.power", resp.getPower());
-			intent.putExtras(bundle);
-			startActivity(intent);
-			// Hide the host frame and pop this fragment so the search panel closes behind the new
-			// activity.
-			container.setVisibility(View.GONE);
-			getActivity().getSupportFragmentManager().popBackStack();
-		} else {
-			CustomToast.makeText(context, "此聊吧无法进入!", Toast.LENGTH_SHORT).show();
-		}
+		exec.execute(new Runnable() {
+			@Override
+			public void run() {
+				final EnterChatRoomResponse resp =(EnterChatRoomResponse) ConnectionService.sendNoLogicMessage(new EnterChatRoomRequest(vo.getId()));
+				crLv.post(new Runnable() {
+					@Override
+					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
+						((BaseActivity)getActivity()).cancelProgressDialog();
+						if (resp != null && resp.getResult()==1) {
+							Intent intent = new Intent(context, ChatRoomActivity.class);
+							Bundle bundle = new Bundle();
+							// Fill in the owner and manager names from the response before the room object goes
+							// into the bundle.
+							vo.setBz_name(resp.getBz_uname());
+							vo.setMg_names(resp.getMg_unames());
+							bundle.putSerializable("com.cybelix.activitys.square.crac.vo",vo);
+							bundle.putLong("com.cybelix.activitys.square.crac.seq",resp.getMsgReq());
+							bundle.putShort("com.cybelix.activitys.square.crac.power", resp.getPower());
+							intent.putExtras(bundle);
+							startActivity(intent);
+							// Hide the host frame and pop this fragment so the search panel closes behind the new
+							// activity.
+							container.setVisibility(View.GONE);
+							getActivity().getSupportFragmentManager().popBackStack();
+						} else {
+							CustomToast.makeText(context, "此聊吧无法进入!", Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	@Override
@@ -235,7 +249,11 @@ public class ChatRoomSearchFragment extends Fragment implements OnClickListener 
 		protected SearchChatRoomResponse doInBackground(Void... params) {
 			SearchChatRoomRequest req = new SearchChatRoomRequest();
 			// The text is read when the task runs, not when the search was requested.
-			req.setSearch_id(Integer.parseInt(search_chatroom.getText().toString()));
+			try {
+				req.setSearch_id(Integer.parseInt(search_chatroom.getText().toString()));
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			return (SearchChatRoomResponse) ConnectionService.sendNoLogicMessage(req);
 		}
 
@@ -248,10 +266,9 @@ public class ChatRoomSearchFragment extends Fragment implements OnClickListener 
 				rooms = resp.getRooms();
 				if (rooms.size() == 0) {
 					CustomToast.makeText(context, "无此聊吧！", Toast.LENGTH_SHORT).show();
-				}else {
-					crAdapter.setList(rooms);
-					crAdapter.notifyDataSetChanged();
 				}
+				crAdapter.setList(rooms);
+				crAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
