@@ -112,6 +112,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 		// The queue is an unbounded LinkedBlockingQueue, so the pool never grows past its 5 core
 		// threads. The maximum of 10 is never reached.
 		exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		
 		btnAt = (ImageButton)findViewById(R.id.btn_at);
 		etContent = (EditText)findViewById(R.id.et_content);
@@ -194,14 +195,15 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 			public void onDeleteItemClick() {
 				
 				String input = etContent.getText().toString();
-				// Same rule as the ib_backspace branch in onClick. If the character just before
-				// the cursor is "]" and at least 4 characters precede the cursor, everything from
-				// the last "[" to that "]" is removed as one face. Example: "hi[ab]" with
+				// Like the ib_backspace branch in onClick. If the character just before the
+				// cursor is "]", at least 4 characters precede the cursor and a "[" precedes it,
+				// everything from the last "[" to that "]" is removed as one face. Example: "hi[ab]" with
 				// selection 6 deletes indices 2 to 5. Otherwise one character is removed.
 				if (selection > 0) {
 					String seleStr = input.substring(0, selection);
 					if (seleStr.lastIndexOf("]") == selection - 1
-							&& seleStr.length() >= 4) {
+							&& seleStr.length() >= 4
+							&& seleStr.lastIndexOf("[") != -1) {
 						int end = seleStr.lastIndexOf("]");
 						int start = seleStr.lastIndexOf("[");
 						etContent.getText().delete(start, end + 1);
@@ -287,6 +289,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 				String name = atNames.get(i);
 				if (newStr.indexOf(DensityUtil.ToDBC(UserInfoVO.getActualNickByName(name))) == -1) {
 					atNames.remove(name);
+					i--;
 				}
 			}
 		}
@@ -386,9 +389,18 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 		} else {
 			ContentResolver cr = getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
-			cursor.moveToFirst();
-			path = cursor.getString(cursor.getColumnIndex("_data")); 
-			cursor.close();
+			if (cursor == null) {
+				return;
+			}
+			try {
+				int column = cursor.getColumnIndex("_data");
+				if (column < 0 || !cursor.moveToFirst()) {
+					return;
+				}
+				path = cursor.getString(column);
+			} finally {
+				cursor.close();
+			}
 		}
 		String savePicUri = ConnectionService.genPicPath();
 		PictureService.startFilter(path, this, savePicUri);
