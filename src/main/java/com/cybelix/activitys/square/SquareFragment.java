@@ -351,7 +351,8 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
 						if (selection > 0) {
 							String seleStr = input.substring(0, selection);
 							if (seleStr.lastIndexOf("]") == selection - 1
-									&& seleStr.length() >= 4) {
+									&& seleStr.length() >= 4
+									&& seleStr.lastIndexOf("[") >= 0) {
 								int end = seleStr.lastIndexOf("]");
 								int start = seleStr.lastIndexOf("[");
 								et_input.getText().delete(start, end + 1);
@@ -1666,7 +1667,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
 				int count) {
 			// selection follows the caret as text changes. Other code uses it as the insert point
 			// for faces and @mentions, and as the delete point.
-			selection += (count - before);
+			selection = Math.max(0, selection + (count - before));
 			int charLength = s.length();
 			if (charLength == 200
 					|| (charLength + count) > 200) {

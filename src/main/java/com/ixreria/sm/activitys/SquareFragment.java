@@ -251,6 +251,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
         // threads.
         exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
+        ((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
         isFirstIn = true;
         atName = new ArrayList<String>();
         {
