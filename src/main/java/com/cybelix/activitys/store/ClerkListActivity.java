@@ -107,8 +107,7 @@ public class ClerkListActivity extends BaseActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		clerks.clear();
-		clerksP =(ClerksParcelable) getIntent().getExtras().get(CLERKS_KEY);
-		clerks= clerksP.getClerks();
+		clerksP =(ClerksParcelable) intent.getExtras().get(CLERKS_KEY);
 		loadClerk();
 	
 	};
@@ -157,7 +156,7 @@ public class ClerkListActivity extends BaseActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Drops the current user's own entry so the list offers no chat with oneself.
-			if(clerks!=null){
+			if(clerksP.getClerks()!=null){
 				for (int i = 0; i < clerksP.getClerks().size(); i++) {
 					if(clerksP.getClerks().get(i).getCid()==ConnectionService.myInfo().getPengNum()){
 						clerksP.getClerks().remove(i);
