@@ -63,6 +63,7 @@ public class MCGoodsFragment extends Fragment{
 		// Because the queue is unbounded, the pool never grows past its 5 core threads. The
 		// maximum of 10 and the 10 second idle timeout only apply to threads above the core.
 		exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		View v = inflater.inflate(R.layout.mc_goods, null);
 		init(v);
 		return v;
@@ -87,6 +88,11 @@ public class MCGoodsFragment extends Fragment{
 					PullToRefreshBase<ListView> refreshView) {
 				//查看更多
 				if(glt!=null&&glt.getStatus()==AsyncTask.Status.RUNNING){
+					// A running refresh already loads from the first page, so let it finish.
+					if (glt.type == GetLikesTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					glt.cancel(true);
 				}
 				glt = new GetLikesTask(GetLikesTask.TYPE_MORE);
@@ -144,8 +150,8 @@ public class MCGoodsFragment extends Fragment{
 			if(convertView==null){
 				convertView = View.inflate(context, R.layout.bs_like_goods_list_item, null);
 			}
-			// The delete handler keeps this bind-time position. It must still index the same item
-			// when the delete finishes.
+			// The delete handler uses this bind-time position to pick the item when the dialog
+			// opens.
 			final int position = index;
 			ImageView iv_pic = (ImageView) convertView.findViewById(R.id.iv_photo);
 			TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
@@ -195,6 +201,7 @@ public class MCGoodsFragment extends Fragment{
 	 * when the reply status is 1; otherwise the server's info text is shown.
 	 */
 	private void alertDelete(final String goodsId,final int position){
+		final GoodsVO item = likes.get(position);
 		CustomAlertDialog.Builder aBuilder = parent.getMyAlertDialog();
 		aBuilder.setTitle("删除收藏商品");
 		aBuilder.setMessage("您确定删除收藏的商品吗？");
@@ -219,8 +226,8 @@ public class MCGoodsFragment extends Fragment{
 							switch(msg.getStatus()){
 							case 1:
 								CustomToast.makeText(context,"操作成功",0).show();
-								// Removal is by index, not by id.
-								likes.remove(position);
+								// Removal is by the item picked when the dialog opened, not by index.
+								likes.remove(item);
 								adapter.notifyDataSetChanged();
 								break;
 								default:
