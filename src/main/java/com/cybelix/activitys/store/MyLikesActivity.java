@@ -99,6 +99,11 @@ public class MyLikesActivity extends BaseActivity implements View.OnClickListene
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (glt != null && glt.getStatus() == AsyncTask.Status.RUNNING) {
+					// A running refresh already loads from the first page, so let it finish.
+					if (glt.type == GetLikesTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					glt.cancel(true);
 				}
 				glt = new GetLikesTask(GetLikesTask.TYPE_MORE);
@@ -180,8 +185,8 @@ public class MyLikesActivity extends BaseActivity implements View.OnClickListene
 			iv_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// position is the row index at the time this view was bound. It is the likes
-					// index removed when the unlike succeeds.
+					// position is the row index at the time this view was bound. It picks the item
+					// removed when the unlike succeeds.
 					alertDelete(goods.getId() + "", position);
 				}
 			});
@@ -197,6 +202,7 @@ public class MyLikesActivity extends BaseActivity implements View.OnClickListene
 	 * failure.
 	 */
 	private void alertDelete(final String goodsId, final int position) {
+		final GoodsVO item = likes.get(position);
 		CustomAlertDialog.Builder aBuilder = getMyAlertDialog();
 		aBuilder.setTitle("删除收藏商品");
 		aBuilder.setMessage("您确定删除收藏的商品吗？");
@@ -227,7 +233,7 @@ public class MyLikesActivity extends BaseActivity implements View.OnClickListene
 									case 1:
 										CustomToast.makeText(context, "操作成功",
 												0).show();
-										likes.remove(position);
+										likes.remove(item);
 										adapter.notifyDataSetChanged();
 										break;
 									case 0:
