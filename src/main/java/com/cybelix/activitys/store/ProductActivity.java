@@ -316,7 +316,8 @@ public class ProductActivity extends ShareActivity implements OnClickListener {
 		case R.id.tv_like:
 			// Liking is refused when the store owner is the current user, compared by name.
 			user = UserVO.getUserByNum(Integer.parseInt(goods.getUid()));
-			if (user.getName().equals(ConnectionService.myInfo().getName())) {
+			if ((user != null ? user.getName() : goods.getUname())
+					.equals(ConnectionService.myInfo().getName())) {
 				CustomToast.makeText(getApplicationContext(), "不能收藏自己的店铺!",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -415,6 +416,14 @@ public class ProductActivity extends ShareActivity implements OnClickListener {
 		super.onPause();
 		if (go != null) {
 			go.stopGo();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (exec instanceof ThreadPoolExecutor) {
+			((ThreadPoolExecutor) exec).shutdown();
 		}
 	}
 
