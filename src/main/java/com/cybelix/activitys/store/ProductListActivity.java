@@ -128,6 +128,11 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			public void onPullUpToRefresh(
 					PullToRefreshBase<StaggeredGridView> refreshView) {
 				if (ggt != null && ggt.getStatus() == AsyncTask.Status.RUNNING) {
+					// A running refresh already loads from the first page, so let it finish.
+					if (ggt.type == GetGoodsTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					ggt.cancel(true);
 				}
 				ggt = new GetGoodsTask(GetGoodsTask.TYPE_MORE);
@@ -139,6 +144,15 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		}
 		ggt = new GetGoodsTask(GetGoodsTask.TYPE_REFRESH);
 		ggt.execute();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (ggt != null && ggt.getStatus() != AsyncTask.Status.FINISHED) {
+			ggt.cancel(true);
+			cancelProgressDialog();
+		}
+		super.onDestroy();
 	}
 
 	@Override
