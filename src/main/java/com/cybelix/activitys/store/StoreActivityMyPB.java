@@ -114,6 +114,11 @@ public class StoreActivityMyPB extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
+				// A running refresh owns the offset and ends this pull's indicator when it finishes.
+				if(ggt != null && ggt.type == GetGoodsTask.TYPE_REFRESH
+						&& ggt.getStatus() == AsyncTask.Status.RUNNING){
+					return;
+				}
 				if(ggt != null && ggt.getStatus() == AsyncTask.Status.RUNNING){
 					ggt.cancel(true);
 				}
@@ -237,6 +242,9 @@ public class StoreActivityMyPB extends BaseActivity implements View.OnClickListe
 			cancelProgressDialog();
 			// Ends the pull indicator for every result, including failures.
 			gv_goods.onRefreshComplete();
+			if(type == TYPE_REFRESH && result != RET_SUC){
+				addToList(0, true);
+			}
 			
 			String notice = null;
 			switch(result){
