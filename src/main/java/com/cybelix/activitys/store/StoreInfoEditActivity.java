@@ -419,9 +419,9 @@ public class StoreInfoEditActivity extends PictureActivity implements View.OnCli
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				// The text fields are sent only when one of them differs from the values loaded
-				// from vo, so saving only new pictures makes no base-info request.
-				if (!(nick.equals(vo.getNickname()) && desc.equals(vo.getSignature()) && phone.equals(vo.getPhone()) && addr.equals(vo.getAddress()) && sale
+				// The text fields are sent when there is no vo or one of them differs from the
+				// values loaded from vo, so saving only new pictures makes no base-info request.
+				if (vo == null || !(nick.equals(vo.getNickname()) && desc.equals(vo.getSignature()) && phone.equals(vo.getPhone()) && addr.equals(vo.getAddress()) && sale
 						.equals(vo.getMain_product()))) {
 					UpdateBaseInfoMessage umsg = UpdateBaseInfoMessage.update(storePengNum,nick, phone, addr, sale, desc);
 					if (umsg == null || umsg.getStatus() != 1)
