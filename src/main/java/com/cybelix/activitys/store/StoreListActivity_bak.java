@@ -160,6 +160,7 @@ public class StoreListActivity_bak extends BaseActivity implements OnClickListen
 	private void initData() {
 		// 获取catId
 		this.catId = this.getIntent().getIntExtra(EXTRA_CAT_ID, -999);
+		this.sCatId = -999;
 		// 获取isNear
 		this.isNear = this.getIntent().getBooleanExtra(EXTRA_IS_NEAR, false);
 
@@ -199,6 +200,11 @@ public class StoreListActivity_bak extends BaseActivity implements OnClickListen
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 中断任务
 				if (ggt != null && ggt.getStatus() == Status.RUNNING) {
+					// A running refresh already loads from the first page, so let it finish.
+					if (ggt.type == GetStoresTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					ggt.cancel(true);
 				}
 				ggt = new GetStoresTask(GetStoresTask.TYPE_MORE);
