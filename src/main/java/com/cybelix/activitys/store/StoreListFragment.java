@@ -222,11 +222,22 @@ public class StoreListFragment extends Fragment implements OnClickListener, OnLo
 		// UI.
 		if (loadInfoTask != null && loadInfoTask.getStatus() == Status.RUNNING) {
 			loadInfoTask.cancel(true);
+			((BaseActivity) context).cancelProgressDialog();
 		}
 		if (getStoresTask != null && getStoresTask.getStatus() == Status.RUNNING) {
 			getStoresTask.cancel(true);
+			((BaseActivity) context).cancelProgressDialog();
+			lv.onRefreshComplete();
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (exec != null) {
+			((ThreadPoolExecutor) exec).shutdown();
+		}
 	}
 
 	private void initTitle() {
@@ -270,6 +281,12 @@ public class StoreListFragment extends Fragment implements OnClickListener, OnLo
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				// A running refresh already loads from the first page, so let it finish.
+				if (getStoresTask != null && getStoresTask.type == GetStoresTask.TYPE_REFRESH
+						&& getStoresTask.getStatus() == Status.RUNNING) {
+					refreshView.onRefreshComplete();
+					return;
+				}
 				startTast(GetStoresTask.TYPE_MORE);
 			}
 		});
