@@ -273,6 +273,12 @@ public class TelepathyActivity extends BaseActivity implements OnClickListener {
 		// returning from the wallet or mission screens.
 		new MoneyTask().execute();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {
