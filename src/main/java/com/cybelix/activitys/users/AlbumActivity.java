@@ -177,6 +177,11 @@ public class AlbumActivity extends PictureActivity implements View.OnClickListen
 					CustomToast.makeText(context, "没有更多", Toast.LENGTH_SHORT).show();
 				} else {
 					if (getTask != null && getTask.getStatus() == Status.RUNNING) {
+						// A running refresh already loads from the first page, so let it finish.
+						if (getTask.type == GetTask.TYPE_REFRESH) {
+							refreshView.onRefreshComplete();
+							return;
+						}
 						// 取消任务
 						getTask.cancel(true);
 					}
@@ -220,7 +225,7 @@ public class AlbumActivity extends PictureActivity implements View.OnClickListen
 				isEditing = false;
 				adapter.notifyDataSetChanged();
 			} else {
-				btn_op.setVisibility(View.GONE);
+				btn_op.setVisibility(View.VISIBLE);
 				tv_take.setVisibility(View.VISIBLE);
 				rl_bottom.setVisibility(View.VISIBLE);
 				isEditing = true;
@@ -287,14 +292,17 @@ public class AlbumActivity extends PictureActivity implements View.OnClickListen
 				// UI thread while this loop runs.
 				List<AlbumVO> list = new ArrayList<AlbumVO>(delMap.values());
 				DeletePhotoResponse resp;
+				boolean deleted = false;
 				for (AlbumVO vo : list) {
 					resp = (DeletePhotoResponse) ConnectionService.sendNoLogicMessage(new DeletePhotoRequest(vo.getId()));
 					// Only photos whose request got a response are removed from the grid.
-					if (resp != null)
+					if (resp != null) {
+						deleted = true;
 						publishProgress(vo);
+					}
 				}
 				delMap.clear();
-				return RET_SUC;
+				return deleted ? RET_SUC : RET_FAIL;
 			}
 
 			// Runs on the UI thread. A date group that becomes empty is dropped from both map and
@@ -418,9 +426,13 @@ public class AlbumActivity extends PictureActivity implements View.OnClickListen
 		} else {
 			ContentResolver cr = getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
-			cursor.moveToFirst();
-			tmpPic = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-			cursor.close();
+			tmpPic = null;
+			if (cursor != null) {
+				int col = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				if (col >= 0 && cursor.moveToFirst())
+					tmpPic = cursor.getString(col);
+				cursor.close();
+			}
 		}
 		uploadPic(tmpPic);
 	}
