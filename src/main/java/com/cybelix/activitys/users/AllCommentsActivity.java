@@ -125,9 +125,13 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onItemClick(AdapterView<?> parent, 
                 View view, int position, long id) {
-            // Position 0 is the header view added in init, so tapping it replies to the author of
-            // the news.
-            if ( position == 0 ) {
+            // Positions 0 and 1 are the pull list's own header and the header view added in init,
+            // so tapping them replies to the author of the news. Nothing is done before the news
+            // has loaded.
+            if ( news == null ) {
+                return;
+            }
+            if ( position <= 1 ) {
                 startCommentReply(news.getNewsId(), news.getName());  
             } else {
                 CommentVO comment = comments.get(position - 2);
@@ -173,6 +177,11 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if ( commentTask != null && commentTask.getStatus() == AsyncTask.Status.RUNNING ) {
+                    // A running refresh already loads from the first page, so let it finish.
+                    if (commentTask.type == NewsCommentLoadTask.TYPE_REFRESH) {
+                        refreshView.onRefreshComplete();
+                        return;
+                    }
                     commentTask.cancel(true);
                 }
                 commentTask = new NewsCommentLoadTask(NewsCommentLoadTask.TYPE_MORE);
@@ -556,7 +565,7 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
         int id = v.getId();
         if ( id == R.id.btn_back ) {
             comeBack();
-        } else if ( id == R.id.btn_publish_comment ) {
+        } else if ( id == R.id.btn_publish_comment && news != null ) {
             startCommentReply(news.getNewsId(), news.getName());
         }
     }
@@ -680,12 +689,12 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
             String notice = null;
             switch (result) {
             case RET_SUC:
+                // news is assigned before the comment task is started, and the header is built on
+                // the UI thread after it.
+                news = myNews;
                 commentTask = new NewsCommentLoadTask(NewsCommentLoadTask.TYPE_REFRESH);
                 commentTask.execute();
                 
-                // news is assigned and the header is built on the UI thread after the comment task
-                // has been started.
-                news = myNews;
                 initHeader();
                 break;
             case RET_FAIL:
@@ -727,6 +736,9 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
         public NewsCommentLoadTask(int type) {
             this.type = type;
             this.myComments = new ArrayList<CommentVO>();
+            if ( type == TYPE_REFRESH ) {
+                comments.clear();
+            }
             // Runs on the UI thread when the task is constructed.
             commentAdapter.notifyDataSetChanged();
         }
@@ -735,7 +747,6 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
         protected Integer doInBackground(Integer... params) {
             switch(type) {
             case TYPE_REFRESH:
-                comments.clear();
                 offsize = 0;
                 requestNum = 0;
                 readNum = -2;
@@ -828,6 +839,9 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
                     comments.clear();
                 }
                 comments.addAll(myComments);
+                for ( CommentVO vo : myComments ) {
+                    NewsRecVO.deleteRecById(ConnectionService.myInfo().getName(), vo.getCommentId());
+                }
                 commentAdapter.notifyDataSetChanged();
                 break;
             case RET_CANCEL:

@@ -750,6 +750,11 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (commentTask != null && commentTask.getStatus() == AsyncTask.Status.RUNNING) {
+					// A running refresh already loads from the first page, so let it finish.
+					if (commentTask.type == NewsCommentLoadTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					commentTask.cancel(true);
 				}
 				commentTask = new NewsCommentLoadTask(NewsCommentLoadTask.TYPE_MORE);
