@@ -204,9 +204,15 @@ private Button btn_change_group;
 			public void onClick(View v) {
 				final String ppNum=et_pp.getText().toString();
 				// Digits only, with no length limit. A number above 2147483647, such as
-				// 9999999999, passes this check and makes Integer.parseInt throw in the worker
-				// thread.
+				// 9999999999, passes this check and is refused when it is parsed below.
 				if(ppNum==null || ppNum.equals("") || !ValidateUtil.isRegExp(ppNum, "\\b(^\\d+$)\\b")){
+					CustomToast.makeText(mContext, "请输入合法碰碰号", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				final int ppInt;
+				try{
+					ppInt=Integer.parseInt(ppNum);
+				}catch(NumberFormatException e){
 					CustomToast.makeText(mContext, "请输入合法碰碰号", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -224,7 +230,7 @@ private Button btn_change_group;
 					public void run(){
 						HandlerMessage hMsg=new HandlerMessage(FIND_FRIENDS);
 						Message toHandler=myHandler.obtainMessage();
-						UserVO user=UserVO.getUserFromNetByPPNum(Integer.parseInt(ppNum));
+						UserVO user=UserVO.getUserFromNetByPPNum(ppInt);
 						if(user==null){
 							//没有该用户
 							hMsg.setMessageStatus(2);
