@@ -392,8 +392,8 @@ public class FriendCircleActivity extends PictureActivity implements
 				});
 				aBuilder.create().show();
 
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		});
 		findViewById(R.id.btn_back).setOnClickListener(this);
