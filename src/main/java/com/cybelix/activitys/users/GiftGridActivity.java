@@ -320,7 +320,11 @@ public class GiftGridActivity extends BaseActivity implements OnClickListener {
         if (!count.equals("")) {
             String regex_count = "\\b(^\\d+$)\\b";
             if (ValidateUtil.isRegExp(count, regex_count)) {
-                et_num = Integer.parseInt(count);
+                try {
+                    et_num = Integer.parseInt(count);
+                } catch (NumberFormatException e) {
+                    et_num = 1;
+                }
             }
         }
         int viewId = v.getId();
@@ -392,7 +396,11 @@ public class GiftGridActivity extends BaseActivity implements OnClickListener {
             if (!giftCount.equals("")) {
                 String regex_count = "\\b(^\\d+$)\\b";
                 if (ValidateUtil.isRegExp(giftCount, regex_count)) {
-                    count = Integer.parseInt(giftCount);
+                    try {
+                        count = Integer.parseInt(giftCount);
+                    } catch (NumberFormatException e) {
+                        return RET_GIFT_COUNT_ERROR;
+                    }
                     if (count <= 0) {
                         return RET_GIFT_COUNT_ERROR;
                     }else{
