@@ -138,6 +138,7 @@ public class LeaderboardActivity extends BaseActivity {
 		// YEAR while IS_SEND is true, and it matches the "送礼年排行" dialog title below.
 		dmy_task = "27,5";
 		dmy_param = YEAR;
+		IS_SEND = true;
 		context = getApplicationContext();
 		currentList = new ArrayList<UserVO>();
 		lv_board_tab = (ListView) findViewById(R.id.lv_board_tab);
