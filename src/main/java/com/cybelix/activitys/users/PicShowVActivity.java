@@ -254,6 +254,9 @@ public class PicShowVActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void onPhotoTap(View view, float x, float y) {
+					Intent data = new Intent();
+					data.putExtra(EXTRA_PIC_LIST, (Serializable) picList);
+					setResult(RESULT_OK, data);
 					if (position == picIndex) {
 						viewExitAnimation(view);
 					} else {
