@@ -258,6 +258,7 @@ public class PublishNewsActivity extends Picture_ShareActivity implements
 								if (content != null && !content.equals("")) {
 									File file = new File(content);
 									file.delete();
+									content = null;
 								}
 							} else {
 								switch (msgStatus) {
@@ -265,10 +266,13 @@ public class PublishNewsActivity extends Picture_ShareActivity implements
 									AudioService.getInstance().stopRecord();
 									endRecordTime = System.currentTimeMillis();
 									// Recordings shorter than 1000 ms are rejected, e.g. 800 ms
-									// shows "时间太短！". The voice bar appears only for longer ones.
+									// shows "时间太短！" and drops the clip. The voice bar appears only
+									// for longer ones.
 									if ((endRecordTime - startRecordTime) < 1000) {
 										Toast.makeText(context, "时间太短！",
 												Toast.LENGTH_SHORT).show();
+										new File(content).delete();
+										content = null;
 									} else {
 										fl_voice.setVisibility(View.VISIBLE);
 										ivVoicePlay.setVisibility(View.VISIBLE);
@@ -369,6 +373,7 @@ public class PublishNewsActivity extends Picture_ShareActivity implements
 									&& seleStr.length() >= 4) {
 								int end = seleStr.lastIndexOf("]");
 								int start = seleStr.lastIndexOf("[");
+								if (start < 0) start = end;
 								// 删除表情
 								et_content.getText()
 										.delete(start, end + 1);
@@ -387,6 +392,7 @@ public class PublishNewsActivity extends Picture_ShareActivity implements
 		ivCancel = (ImageView) findViewById(R.id.iv_cancel);
 		tv_voice_seconds = (TextView) findViewById(R.id.tv_voice_seconds);
 		et_content = (EditText) findViewById(R.id.et_content);
+		et_content.addTextChangedListener(new MyTextChangedListener());
 
 		rl_voice = (RelativeLayout) findViewById(R.id.rl_voice);
 
@@ -591,7 +597,7 @@ public class PublishNewsActivity extends Picture_ShareActivity implements
 							.forName(Constant.STRING_MSG_FORMAT));
 					break;
 				case 2:
-					if ((content == null || content.equals(""))&& (picList.size() == 0)) {
+					if (content == null || content.equals("")) {
 						cancelProgressDialog();
 						return;
 					} else {
@@ -762,12 +768,12 @@ public class PublishNewsActivity extends Picture_ShareActivity implements
 		}
 
 		/**
-		 * Keeps selection in step with edits by adding the net length change, e.g. typing 1
-		 * character over 0 adds 1.
+		 * Keeps selection in step with edits by moving it to the end of the changed range, e.g.
+		 * typing 1 character at 0 sets it to 1.
 		 */
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			selection += (count - before);
+			selection = start + count;
 		}
 
 		public void afterTextChanged(Editable s) {
@@ -821,9 +827,21 @@ public class PublishNewsActivity extends Picture_ShareActivity implements
 		} else {
 			ContentResolver cr = getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
-			cursor.moveToFirst();
-			path = cursor.getString(cursor.getColumnIndex("_data"));
-			cursor.close();
+			if (cursor == null) {
+				return;
+			}
+			path = null;
+			try {
+				int index = cursor.getColumnIndex("_data");
+				if (index >= 0 && cursor.moveToFirst()) {
+					path = cursor.getString(index);
+				}
+			} finally {
+				cursor.close();
+			}
+			if (path == null) {
+				return;
+			}
 		}
 
 		String savePicUri = ConnectionService.genPicPath();
