@@ -128,7 +128,12 @@ public class StoreActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
 		mWebView.destroy();
+		super.onDestroy();
 	}
 
 }
