@@ -148,6 +148,7 @@ public class UserDetailActivity extends ShareActivity{
         // The name must be non-null and non-empty, otherwise the page shows a toast and closes.
         String name = getIntent().getStringExtra(EXTRA_NAME);
         isToStore = getIntent().getBooleanExtra(EXTRA_SHOPKEEPER_TO_STORE, false);
+        frag = null;
 
         if(name != null && !name.equals("")){
             UserVO user = UserVO.getUserByName(name);
@@ -178,9 +179,8 @@ public class UserDetailActivity extends ShareActivity{
                     break;
             }
 
-            // frag is a field that is not cleared at the start of init. On a repeated call with an
-            // unmatched type, it still holds the earlier fragment, which is committed again
-            // instead of closing the page.
+            // frag is cleared at the start of init, so on a repeated call with an unmatched type
+            // it is null and the page closes.
             if(frag == null){
                 CustomToast.makeText(context, "用户类型数据错误，不能加载", Toast.LENGTH_SHORT).show();
                 finish();
