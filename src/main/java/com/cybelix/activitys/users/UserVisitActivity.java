@@ -104,6 +104,12 @@ public class UserVisitActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		((ThreadPoolExecutor) exec).shutdown();
+		super.onDestroy();
+	}
+
 	private GetTask getTask;
 
 	/**
