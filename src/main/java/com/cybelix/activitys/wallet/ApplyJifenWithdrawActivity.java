@@ -441,6 +441,7 @@ public class ApplyJifenWithdrawActivity extends BaseActivity implements
 
 			String ret = HttpService.getDataPostWithString(postUrl, map);
 			if (ret == null) {
+				notice = "网络异常，请稍后再试!";
 				return 2;
 			}
 			try {
@@ -453,6 +454,7 @@ public class ApplyJifenWithdrawActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				notice = "网络异常，请稍后再试!";
 			}
 
 			return 2;
