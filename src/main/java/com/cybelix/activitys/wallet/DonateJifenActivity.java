@@ -103,7 +103,13 @@ public class DonateJifenActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void startDonateJifenTask() {
 		if (et_money.getText().toString() != null && !et_money.getText().toString().equals("")) {
-			int current = Integer.parseInt(et_money.getText().toString());
+			int current;
+			try {
+				current = Integer.parseInt(et_money.getText().toString());
+			} catch (NumberFormatException e) {
+				CustomToast.makeText(context, "积分不足！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (current < 1) {
 				CustomToast.makeText(context, "积分不能为0！", Toast.LENGTH_SHORT).show();
 				return;
