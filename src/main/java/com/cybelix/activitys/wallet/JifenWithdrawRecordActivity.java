@@ -142,6 +142,9 @@ public class JifenWithdrawRecordActivity extends BaseActivity implements View.On
 		/** 获取类型 */
 		private int type;
 
+		/** 服务器返回的是否还有更多, applied on the UI thread in onPostExecute */
+		private boolean pageHasMore = false;
+
 		/**
 		 * Runs on the UI thread before the request starts. The progress dialog is shown only for
 		 * the first task. A refresh empties the list and resets paging here, so the next request
@@ -188,14 +191,12 @@ public class JifenWithdrawRecordActivity extends BaseActivity implements View.On
 					if (json.optString("status").equals("1")) {
 						JSONObject data = json.getJSONObject("data");
 						if (data != null) {
-							/** 判断当前拉取页号 */
-							curPage++;
 							/** 判断是否能够继续查看更多 */
 							if (data.getJSONObject("page").optString(
 									"has_more").equals("1")) {
-								hasMore = true;
+								pageHasMore = true;
 							} else {
-								hasMore = false;
+								pageHasMore = false;
 							}
 							JSONArray records = data.getJSONArray("record");
 							for (int i = 0; i < records.length(); i++) {
@@ -221,7 +222,6 @@ public class JifenWithdrawRecordActivity extends BaseActivity implements View.On
 
 							return RET_SUC;
 						} else {// 没有更多记录了。
-							hasMore = false;
 							return RET_NO_DATA;
 						}
 
@@ -254,6 +254,9 @@ public class JifenWithdrawRecordActivity extends BaseActivity implements View.On
 			adapter.notifyDataSetChanged();
 			switch (ret) {
 				case RET_SUC:
+					/** 判断当前拉取页号 */
+					curPage++;
+					hasMore = pageHasMore;
 					break;
 				case RET_NET_ERROR:
 					notice = "获取记录失败,请稍后再试!";
