@@ -167,6 +167,7 @@ public class MyJifenActivity extends BaseActivity implements OnClickListener {
         private int type;
         private int sum = 0;
         private String notice = "";
+        private boolean pageHasMore = false;
 
         /**
          * Runs on the caller's thread before execute(), so a refresh clears the list and resets
@@ -211,15 +212,14 @@ public class MyJifenActivity extends BaseActivity implements OnClickListener {
                 if (json.optString("status").equals("1")) {
                     JSONObject data = json.getJSONObject("data");
                     if (data != null) {
-                        // The page index advances only on status "1". On error or failure it stays
-                        // put, so the next pull-up asks for the same page again.
-                        curPage++;
+                        // The page index advances only on status "1", in onPostExecute. On error or
+                        // failure it stays put, so the next pull-up asks for the same page again.
                         // Anything but the string "1", including a missing field, ends paging.
                         if (data.getJSONObject("page").optString("has_more")
                                 .equals("1")) {
-                            hasMore = true;
+                            pageHasMore = true;
                         } else {
-                            hasMore = false;
+                            pageHasMore = false;
                         }
                         JSONArray records = data.getJSONArray("record");
                         for (int i = 0; i < records.length(); i++) {
@@ -304,6 +304,8 @@ public class MyJifenActivity extends BaseActivity implements OnClickListener {
                     break;
 
                 case RET_SUC:
+                    curPage++;
+                    hasMore = pageHasMore;
                     break;
             }
             if (!"".equals(notice)) {
