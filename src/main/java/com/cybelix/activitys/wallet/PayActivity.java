@@ -3,6 +3,7 @@ package com.cybelix.activitys.wallet;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -87,7 +88,7 @@ public class PayActivity extends BaseActivity
 				}});
 	        /* 开始发送请求 */
 	        String postData = String.format("pamount=%d&uname=%s", 
-	        		money,ConnectionService.myInfo().getName());
+	        		money,Uri.encode(ConnectionService.myInfo().getName()));
 	        String wallet_url;
 	        // Test builds substitute the test wallet host into the same pay URL format.
 	        if (MyApp.isTestApp()) {
