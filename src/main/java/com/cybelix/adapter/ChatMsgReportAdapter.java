@@ -468,6 +468,7 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 			UserVO cuser = new UserVO(true, tc.getName());
 			cuser.getUserInfo().setImageViewRoundCorner(viewHolder.ivGift,
 					false);
+			viewHolder.tvToWho.setVisibility(View.VISIBLE);
 			viewHolder.tvToWho.setText(resultNotice);
 			viewHolder.tvGiftInfo.setText(stakeResult);
 			break;
@@ -488,6 +489,7 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 			UserVO cuserTimeout = new UserVO(true, tct.getName());
 			cuserTimeout.getUserInfo().setImageViewRoundCorner(
 					viewHolder.ivGift, false);
+			viewHolder.tvToWho.setVisibility(View.VISIBLE);
 			viewHolder.tvToWho.setText(challengerTimeout);
 			viewHolder.tvGiftInfo.setText(stakeTimeout);
 			break;
@@ -507,6 +509,7 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 			UserVO cuserPlayer = new UserVO(true, tp.getName());
 			cuserPlayer.getUserInfo().setImageViewRoundCorner(viewHolder.ivGift,
 					false);
+			viewHolder.tvToWho.setVisibility(View.VISIBLE);
 			viewHolder.tvToWho.setText(challenger);
 			viewHolder.tvGiftInfo.setText(stake);
 			break;
