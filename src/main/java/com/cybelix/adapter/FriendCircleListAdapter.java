@@ -82,6 +82,7 @@ public class FriendCircleListAdapter extends BaseAdapter
     }
     
     public FriendCircleListAdapter(Context context) {
+        this.list = new ArrayList<NewsVO>();
         this.context = context;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
