@@ -73,6 +73,8 @@ public class RegOfHeadImgAdapter extends BaseAdapter {
         int bg_sel = sp.getInt("bg_sel", 1);
         if (position == bg_sel) {
             viewHolder.imageView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.imageView.setVisibility(View.GONE);
         }
 
         return convertView;
