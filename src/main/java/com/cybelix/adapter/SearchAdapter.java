@@ -100,8 +100,10 @@ public class SearchAdapter extends BaseAdapter {
 	            tv_age.setTextColor(context.getResources().getColor(R.color.sex_nick_same_color_f));
 	        }
 	        tv_age.setVisibility(View.VISIBLE);
+	        sex.setVisibility(View.VISIBLE);
 	    }else{
 	    	tv_age.setVisibility(View.GONE);
+	    	sex.setVisibility(View.GONE);
 		}
         ImageService.getInstance(context).setImage(head, person.getUserInfo().getPhotoUrl(),
         		R.drawable.default_head_2x, R.drawable.default_head_2x);
