@@ -521,7 +521,7 @@ public class SingleChatRoomAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 				// The GIF view is sized from the drawable's intrinsic size.
-				ArrayList<Integer> temp=getNewWH(horn.getMinimumWidth(), horn.getMinimumHeight());
+				ArrayList<Integer> temp=horn==null ? getNewWH(0, 0) : getNewWH(horn.getMinimumWidth(), horn.getMinimumHeight());
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(temp.get(0), temp.get(1));
 				if (isComMsg) {
 					lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
