@@ -202,7 +202,7 @@ public class CouponAdapter extends BaseExpandableListAdapter {
 						.split(" ")[0]));
 
 		// Own coupons: status 1 can be used, status 2 is expired and can only be deleted. Other
-		// statuses keep the text, background and listener of the recycled row.
+		// statuses keep the text and background of the recycled row and clear its listener.
 		if (tag_My) {
 			holder.tv_jyh_count.setText("");
 			holder.tv_jyh_count.setBackgroundResource(R.drawable.jyh_my_n_b);
@@ -232,6 +232,7 @@ public class CouponAdapter extends BaseExpandableListAdapter {
 				break;
 
 			default:
+				holder.ll_jyh_opera.setOnClickListener(null);
 				break;
 			}
 		} else {
@@ -263,6 +264,7 @@ public class CouponAdapter extends BaseExpandableListAdapter {
 				break;
 
 			default:
+				holder.ll_jyh_opera.setOnClickListener(null);
 				break;
 			}
 		}
@@ -271,15 +273,25 @@ public class CouponAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				// tiaozhuan
-				UserVO vo = UserVO.getUserByNum(Integer
-						.parseInt(saleVo.getU_id()));
-				if (vo == null) {
-					vo = UserVO.getUserFromNetByPPNum(Integer
-							.parseInt(saleVo.getU_id()));
-				}
-				Intent intent = new Intent(context, UserDetailActivity.class);
-				intent.putExtra("com.pengim.name", vo.getName());
-				context.startActivity(intent);
+				new AsyncTask<Void, Void, UserVO>() {
+					@Override
+					protected UserVO doInBackground(Void... params) {
+						UserVO vo = UserVO.getUserByNum(Integer
+								.parseInt(saleVo.getU_id()));
+						if (vo == null) {
+							vo = UserVO.getUserFromNetByPPNum(Integer
+									.parseInt(saleVo.getU_id()));
+						}
+						return vo;
+					}
+
+					@Override
+					protected void onPostExecute(UserVO vo) {
+						Intent intent = new Intent(context, UserDetailActivity.class);
+						intent.putExtra("com.pengim.name", vo.getName());
+						context.startActivity(intent);
+					}
+				}.execute();
 
 			}
 		});
