@@ -118,6 +118,7 @@ public class ChildCommentAdapter extends BaseAdapter {
 				holder.iv_comment_voice_play.setVisibility(View.VISIBLE);
 				holder.iv_comment_voice_pause.setVisibility(View.GONE);				
 			}
+			holder.iv_comment_voice_play.setOnClickListener(new voicOnClickListener(true, commentContent, holder.iv_comment_voice_play, holder.iv_comment_voice_pause));
 			holder.iv_comment_voice_pause.setOnClickListener(new voicOnClickListener(false, commentContent, holder.iv_comment_voice_play, holder.iv_comment_voice_pause));
 			break;
 			
@@ -153,7 +154,7 @@ public class ChildCommentAdapter extends BaseAdapter {
 	/**
 	 * This sets the ListView's height to the sum of all its rows plus dividers, so it can sit
 	 * inside a scrolling parent at full size. For example, three rows of 50 px with 2 px dividers
-	 * give 150 + 2*2 = 154. With no rows the result is minus one divider height.
+	 * give 150 + 2*2 = 154. With no rows the result is zero.
 	 */
 	public static void setListViewHeightBasedOnChildren(ListView listView) {
 
@@ -175,7 +176,7 @@ public class ChildCommentAdapter extends BaseAdapter {
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		}
 	
