@@ -63,9 +63,10 @@ public class BusinessmanOrderAdapter extends BaseExpandableListAdapter {
 		this.parent = parent;
 
 		// Because the queue is unbounded, the pool never grows past its 5 core threads and extra
-		// tasks wait in the queue; the maximum of 10 and the 10 second keep-alive only apply above
-		// the core size.
+		// tasks wait in the queue; the maximum of 10 is never reached, and idle threads end after
+		// 10 seconds.
 		exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 	}
 
 	@Override
@@ -245,7 +246,7 @@ public class BusinessmanOrderAdapter extends BaseExpandableListAdapter {
 		final GoodsVO goodsVo = orderVO.getGoodList().get(childPosition);
 
 		String picPath = goodsVo.getMainPic();
-		if (!picPath.equals("null") || !picPath.equals("") || picPath != null) {
+		if (picPath != null && !picPath.equals("null") && !picPath.equals("")) {
 			ImageService.getInstance(context).setImage(holder.goodsImg, goodsVo.getMainPic(), R.drawable.loading_logo, R.drawable.loading_logo);
 		}
 
