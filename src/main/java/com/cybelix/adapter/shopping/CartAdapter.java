@@ -73,6 +73,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
 		// so at most 5 threads run.
 		exec = new ThreadPoolExecutor(5, 10, 10,  
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		// Used for store totals, e.g. 15.5 becomes "15.50".
 		df=new DecimalFormat("#0.00");
 	}
@@ -399,8 +400,8 @@ public class CartAdapter extends BaseExpandableListAdapter {
 		holderEntity.goodsPrice.setText(goodsVo.getPrice());
 		String picPath = goodsVo.getMainPic();
 		holderEntity.goodsOldPrice.setText(goodsVo.getOldPrice());
-		// Every goods must have a non-null main picture path, since equals is called on it first.
-		if(!picPath.equals("null")||!picPath.equals("")||picPath!=null){
+		// A missing, empty or "null" main picture path loads no image.
+		if(picPath!=null&&!picPath.equals("null")&&!picPath.equals("")){
 			ImageService.getInstance(context).setImage(holderEntity.goodsImage, goodsVo.getMainPic(),
 						R.drawable.loading_logo, R.drawable.loading_logo);
 			}
@@ -694,7 +695,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
 		
 		/**
 		 * The list, key and goods are captured on the UI thread when the task is created.
-		 * onPostExecute still removes by the stored positions.
+		 * onPostExecute finds their current positions again before removing.
 		 */
 		public DeleteGoodsOfCart(int groupPosition, int childPosition) {
 			this.groupPosition = groupPosition;
@@ -721,6 +722,9 @@ public class CartAdapter extends BaseExpandableListAdapter {
 				case 1:
 					// delete success, then delete in local
 					// get goods status and the price of goods, if checkbox of this goods is check, then re count the price
+					// positions may have shifted since the task was created, so look them up again
+					groupPosition = key.indexOf(groupKey);
+					childPosition = children.indexOf(goodsVO);
 					double priceOfGoods = Double.parseDouble(goodsVO.getAllPrice());
 					boolean isChecked = childIsChecked(groupPosition, childPosition);
 					if (isChecked) {
