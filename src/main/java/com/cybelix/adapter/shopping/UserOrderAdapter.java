@@ -55,7 +55,9 @@ public class UserOrderAdapter extends BaseExpandableListAdapter {
 		this.parent=parent;
 		// With an unbounded queue the pool never grows past its 5 core threads; extra tasks wait
 		// in the queue, so the maximum of 10 is never reached.
-		exec=new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		ThreadPoolExecutor pool=new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		exec=pool;
 	}
 	
 	@Override
