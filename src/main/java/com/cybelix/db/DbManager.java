@@ -273,6 +273,13 @@ public class DbManager {
 			super(context, DB_NAME, null, DB_VERSION);
 		}
 
+		private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+			Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+			boolean found = c.getColumnIndex(column) >= 0;
+			c.close();
+			return found;
+		}
+
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			Log.d(TAG, "onCreate");
@@ -771,24 +778,24 @@ public class DbManager {
 				// old row is left holding only the column defaults.
 				case 14:
 					db.delete("t_square", null, null);
-					db.execSQL("ALTER TABLE t_square ADD u_type integer DEFAULT 0");
-					db.execSQL("ALTER TABLE t_square ADD u_t_lev integer DEFAULT 0");
-					db.execSQL("ALTER TABLE t_square ADD u_f_lev integer DEFAULT 0");
-					db.execSQL("ALTER TABLE t_square ADD u_f_title text");
+					if (!hasColumn(db, "t_square", "u_type")) db.execSQL("ALTER TABLE t_square ADD u_type integer DEFAULT 0");
+					if (!hasColumn(db, "t_square", "u_t_lev")) db.execSQL("ALTER TABLE t_square ADD u_t_lev integer DEFAULT 0");
+					if (!hasColumn(db, "t_square", "u_f_lev")) db.execSQL("ALTER TABLE t_square ADD u_f_lev integer DEFAULT 0");
+					if (!hasColumn(db, "t_square", "u_f_title")) db.execSQL("ALTER TABLE t_square ADD u_f_title text");
 				// t_newsRec and t_news are emptied first, so no old row ends up with the new
 				// columns left null.
 				case 15:
 					// my news receive 
 					db.delete("t_newsRec", null, null);
 					db.delete("t_news", null, null);
-					db.execSQL("ALTER TABLE t_newsRec ADD time text");
-					db.execSQL("ALTER TABLE t_newsRec ADD commentId text");
-					db.execSQL("ALTER TABLE t_newsRec ADD commentType integer");
-					db.execSQL("ALTER TABLE t_news ADD mName text");
+					if (!hasColumn(db, "t_newsRec", "time")) db.execSQL("ALTER TABLE t_newsRec ADD time text");
+					if (!hasColumn(db, "t_newsRec", "commentId")) db.execSQL("ALTER TABLE t_newsRec ADD commentId text");
+					if (!hasColumn(db, "t_newsRec", "commentType")) db.execSQL("ALTER TABLE t_newsRec ADD commentType integer");
+					if (!hasColumn(db, "t_news", "mName")) db.execSQL("ALTER TABLE t_news ADD mName text");
 				// Only this last step breaks. Every earlier case depends on falling through to
 				// reach it.
 				case 16:
-					db.execSQL("ALTER TABLE t_newsRec ADD readOrNot integer DEFAULT 0");
+					if (!hasColumn(db, "t_newsRec", "readOrNot")) db.execSQL("ALTER TABLE t_newsRec ADD readOrNot integer DEFAULT 0");
 					break;
 				default:
 					break;
