@@ -280,9 +280,12 @@ public class ChatingVO {
 			List<Message> messages = chat.getMessagesContainDelete();
 			for (int i = 0; i < messages.size(); i++) {
 				if (i != messages.size() - 1) {
-					deleteMsgById(myName, messages.get(i).getMsgId());
+					deleteMySelf(messages.get(i));
 				} else {
-					setMsgStatusDelete(myName, messages.get(i).getMsgId());
+					ContentValues values = new ContentValues();
+					values.put("msgStatus", MSG_MT_STATUS_DELETE);
+					DbManager.getInstance().getMyDb().update(TABLE_NAME_MESSAGE, values, "myName=? and chatName=? and seq=?",
+							new String[] { myName, userName, messages.get(i).getSeq() + "" });
 				}
 			}
 			return true;
