@@ -261,6 +261,7 @@ public class UserInfoVO {
 		contact.setbAddr(c.getString(29));
 		contact.setbLogoUrl(c.getString(30));
 		contact.setbLogoUri(c.getString(31));
+		contact.setIsNeedVerify(c.getInt(32));
 	}
 	
 	public static UserInfoVO getUserByNum(int num){
