@@ -78,6 +78,9 @@ public class AdVO {
 					// supplies it.
 					ad = getInstance().new ChatAd();
 					JSONObject data = json.optJSONObject("data");
+					if (data == null) {
+						return null;
+					}
 					String imageUrl = data.optString("imgurl");
 					String url = data.optString("clickurl");
 					String ad_id = data.optString("ad_id");
