@@ -13,7 +13,7 @@ import java.io.Serializable;
 /**
  * 用户提请加入BO，BO处理结果的通知
  */
-public class BONotifyVO {
+public class BONotifyVO implements Serializable {
     public static final String T_NAME="t_bo_verify";
     /**
      * The table has no unique constraint. add2DB keeps one row per (me, sender) by checking before
