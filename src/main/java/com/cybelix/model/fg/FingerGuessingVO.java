@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Builds the three finger guessing message objects from raw message bodies. Every reader walks the
  * body once with a shared offset, so fields must be read in exactly the order they appear.
  */
-public class FingerGuessingVO {
+public class FingerGuessingVO implements Serializable {
 	/* sex */
 	public static final int SEX_MALE=1, SEX_FEMALE=2;
 	
