@@ -37,7 +37,7 @@ public class ReaderVO implements Serializable {
 	 * Item is an inner, non-static class, so each instance is created through an enclosing
 	 * ReaderVO, as in reader.new Item(...).
 	 */
-	public class Item{
+	public class Item implements Serializable{
 		private String title;
 		private String url;
 		private String cover;
