@@ -29,7 +29,7 @@ public class GetsqubroadResquest extends BaseMessage {
 
         // At this point data still means the field. The local array declared next shadows it,
         // which is why this.data is used below.
-        int len = data.length() + 4;
+        int len = data.length() + 5;
         byte[] data = new byte[len];
         OffSet off = new OffSet(0);
 
@@ -37,7 +37,7 @@ public class GetsqubroadResquest extends BaseMessage {
         NetBits.putInt1(data, off, this.data.length());
 
         NetBits.putString(data, off, this.data);
-        squareid = NetBits.getInt(data, off);
+        NetBits.putInt(data, off, squareid);
 
         return data;
     }
