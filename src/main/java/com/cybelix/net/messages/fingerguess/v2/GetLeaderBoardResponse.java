@@ -43,6 +43,7 @@ public class GetLeaderBoardResponse extends BaseMessage {
 		}else{
 			// Every user in the reply is inserted locally, and all inserts share one transaction.
 			DbManager.getInstance().getMyDb().beginTransaction();
+			try {
 			while(off.getOff()<body.length){
 				LeaderVO vo  =new LeaderVO();
 				// A user info block starts each record and advances off past itself.
@@ -61,7 +62,9 @@ public class GetLeaderBoardResponse extends BaseMessage {
 				leaderList.add(vo);
 			}
 			DbManager.getInstance().getMyDb().setTransactionSuccessful();
+			} finally {
 			DbManager.getInstance().getMyDb().endTransaction();			
+			}
 		}
 	}
 
