@@ -42,6 +42,7 @@ public class GetLeaderBoardResponse extends BaseMessage {
 		// All users from one reply are inserted in a single transaction, which is marked
 		// successful only after the whole body has been read.
 		DbManager.getInstance().getMyDb().beginTransaction();
+		try {
 		// Each entry is a user record read by ReadUserinfo, then a one-byte length and the number
 		// string.
 		while (off.getOff() < body.length) {
@@ -54,7 +55,9 @@ public class GetLeaderBoardResponse extends BaseMessage {
 			list.add(ld);
 		}
 		DbManager.getInstance().getMyDb().setTransactionSuccessful();
-		DbManager.getInstance().getMyDb().endTransaction();
+		} finally {
+			DbManager.getInstance().getMyDb().endTransaction();
+		}
 
 	}
 
