@@ -5,6 +5,7 @@ import com.ixvolin.util.NetBits;
 import com.ixvolin.util.OffSet;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class SendBOMessageRequest extends BaseMessage {
 	public static final String ID = "76,7";
@@ -32,22 +33,24 @@ public class SendBOMessageRequest extends BaseMessage {
 	public byte[] writeBody() {
 		// The 3 covers the boName length byte, the type byte and the atName length byte; the two
 		// 4s are the content and pic length ints.
-		int len = boName.length() + 3 + 4 + 4 + (atName == null ? 0 : atName.length())
+		byte[] boBytes = boName.getBytes(StandardCharsets.UTF_8);
+		byte[] atBytes = atName == null ? null : atName.getBytes(StandardCharsets.UTF_8);
+		int len = boBytes.length + 3 + 4 + 4 + (atBytes == null ? 0 : atBytes.length)
 				+ (content == null ? 0 : content.length) + (pic == null ? 0 : pic.length);
 		byte[] body = new byte[len];
 
 		OffSet off = new OffSet(0);
 
-		NetBits.putInt1(body, off, boName.length());
-		NetBits.putString(body, off, boName);
+		NetBits.putInt1(body, off, boBytes.length);
+		NetBits.putBytes(body, off, boBytes);
 		NetBits.putInt1(body, off, type);
 
 		// A null atName is sent as a zero length with no name bytes.
 		if (atName == null) {
 			NetBits.putInt1(body, off, 0);
 		} else {
-			NetBits.putInt1(body, off, atName.length());
-			NetBits.putString(body, off, atName);
+			NetBits.putInt1(body, off, atBytes.length);
+			NetBits.putBytes(body, off, atBytes);
 		}
 
 		// content must be non-null here; an empty array writes only a zero length.
