@@ -5,6 +5,7 @@ import com.ixvolin.util.NetBits;
 import com.ixvolin.util.OffSet;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Lights a candle or makes a guess for the named user. TYPE_LIGHT and TYPE_GUESS are the defined
@@ -35,14 +36,15 @@ public class LightRequest extends BaseMessage {
 	@Override
 	public byte[] writeBody() {
 		// The body is a type byte, a length byte and then the name, so "abc" gives 5 bytes.
-		int len = name.length() + 2;
+		int nameLen = name.getBytes(StandardCharsets.UTF_8).length;
+		int len = nameLen + 2;
 		byte[] body = new byte[len];
 		OffSet off = new OffSet(0);
 		
 		// Type and length each take one byte. Name must be set first, because the no-arg
 		// constructor leaves it null.
 		NetBits.putInt1(body, off, type);
-		NetBits.putInt1(body, off, name.length());
+		NetBits.putInt1(body, off, nameLen);
 		NetBits.putString(body, off, name);
 		return body;
 	}
