@@ -33,6 +33,7 @@ public class ReadNearResponse extends BaseMessage {
 			// All inserts run in one transaction, which is marked successful only after every
 			// record has been read.
 			DbManager.getInstance().getMyDb().beginTransaction();
+			try {
 			// Each record is a 4-byte distance followed by one user record. There is no count, so
 			// reading runs until the offset reaches the end of the body.
 			while (off.getOff() < body.length) {
@@ -44,7 +45,9 @@ public class ReadNearResponse extends BaseMessage {
 				list.add(userVO);
 			}
 			DbManager.getInstance().getMyDb().setTransactionSuccessful();
+			} finally {
 			DbManager.getInstance().getMyDb().endTransaction();
+			}
 		}
 
 	}
