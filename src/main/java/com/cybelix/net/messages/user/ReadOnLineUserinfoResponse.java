@@ -38,6 +38,7 @@ public class ReadOnLineUserinfoResponse extends BaseMessage {
 			// All inserts share one transaction, marked successful only after the last record is
 			// read.
 			DbManager.getInstance().getMyDb().beginTransaction();
+			try {
 			while (off.getOff() < body.length) {
 				ReadUserinfo readUserinfo = ReadUserinfo.readUserinfo(body,
 						off);
@@ -46,7 +47,9 @@ public class ReadOnLineUserinfoResponse extends BaseMessage {
 				list.add(userVO);
 			}
 			DbManager.getInstance().getMyDb().setTransactionSuccessful();
+			} finally {
 			DbManager.getInstance().getMyDb().endTransaction();
+			}
 		}
 
 	}
