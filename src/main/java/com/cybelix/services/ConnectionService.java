@@ -153,6 +153,7 @@ import com.caldetra.util.ToastHandler;
 import com.ixreria.application.MyApp;
 import com.ixreria.sm.activitys.ChatListActivity;
 import com.ixreria.sm.activitys.SMMainActivity;
+import com.ixreria.sm.activitys.SettingFragment;
 import com.ixreria.sm.activitys.news.FriendNewsFragment;
 import com.ixreria.sm.activitys.news.other.AboutMeActivity;
 import com.ixreria.util.Log;
@@ -1191,6 +1192,9 @@ public class ConnectionService extends Service {
 					if (!isPraiseExist) {
 						UserVO userVo = UserVO.getUserFromNet(
 								childReq.getSrcName(), true);
+						if (userVo == null) {
+							userVo = new UserVO(true, childReq.getSrcName());
+						}
 
 						NewsRecVO cvo = new NewsRecVO();
 						cvo.setPid(childReq.getNewsId());
@@ -1923,14 +1927,22 @@ public class ConnectionService extends Service {
 		if (url == null || url.equals("")) {
 			return null;
 		}
+		InputStream in = null;
 		try {
 			URL imgUrl = new URL(url);
-			InputStream in = imgUrl.openStream();
+			in = imgUrl.openStream();
 			bm = BitmapFactory.decodeStream(in);
 		} catch (MalformedURLException e) {
 			Log.d(TAG, "getBitmapByUrl error [url=" + url + "]:" + e.toString());
 		} catch (IOException e) {
 			Log.d(TAG, "getBitmapByUrl error [url=" + url + "]:" + e.toString());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		if (bm == null) {
@@ -2529,7 +2541,7 @@ public class ConnectionService extends Service {
 		Log.d(TAG, "[version=" + resp.getVersion()
 				+ "][url=" + resp.getVerUrl() + "]");
 
-		if (resp.getVersion().compareToIgnoreCase(Constant.VERSION) > 0) {
+		if (SettingFragment.compareVersion(resp.getVersion(), Constant.VERSION) > 0) {
 			return resp;
 		}
 		return null;
