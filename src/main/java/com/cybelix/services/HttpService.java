@@ -281,11 +281,12 @@ public class HttpService {
 			}
 
 			/** 解析返回的数据并返回 */
+			if (result.indexOf("{") < 0 || result.lastIndexOf("}") < result.indexOf("{")) { return null; }
 			result = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
 			Log.d(TAG, "sub result=[%s]", result);
 			// The body was cut to the span from the first '{' through the last '}', so cb( {"a":1}
-			// ); becomes {"a":1}. A 200 body must contain both braces, otherwise substring throws
-			// StringIndexOutOfBoundsException to the caller. Any body containing the text "error",
+			// ); becomes {"a":1}. A 200 body without a '{' followed by a '}' yields null. Any body
+			// containing the text "error",
 			// even inside a value, yields null.
 			return (result.contains("error")) ? null : new JSONObject(result);
 		} catch (ClientProtocolException e) {
@@ -470,6 +471,7 @@ public class HttpService {
 			if (resCode != HttpStatus.SC_OK) { return null; }
 
 			/** 解析返回的数据并返回 */
+			if (result.indexOf("{") < 0 || result.lastIndexOf("}") < result.indexOf("{")) { return null; }
 			result = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
 			Log.d(TAG, "sub result=[%s]", result);
 			return (result.contains("error")) ? null : new JSONObject(result);
@@ -644,7 +646,7 @@ public class HttpService {
 		if (params != null) {
 			try {
 				/** POST时把String添加到POST请求的主体内容里面 */
-				postMethod.setEntity(new StringEntity(params));
+				postMethod.setEntity(new StringEntity(params, HTTP.PLAIN_TEXT_TYPE, HTTP.UTF_8));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return null;
@@ -727,6 +729,7 @@ public class HttpService {
 			if (resCode != HttpStatus.SC_OK) { return null; }
 			
 			/** 解析返回的数据并返回 */
+			if (result.indexOf("{") < 0 || result.lastIndexOf("}") < result.indexOf("{")) { return null; }
 			result = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
 			Log.d(TAG, "sub result=[%s]", result);
 			return (result.contains("error")) ? null : new JSONObject(result);
