@@ -143,7 +143,7 @@ public class PictureService
 			in = new DataInputStream(b);
 			while (readcount < len)
 			{
-				int ret = in.read(buffer);
+				int ret = in.read(buffer, readcount, len - readcount);
 				if (ret == -1)
 					break;
 				readcount += ret;
@@ -1072,7 +1072,7 @@ public class PictureService
 		try {
 			String str = null;
 			if (Build.VERSION.SDK_INT >= 19) {
-				if (DocumentsContract.isDocumentUri(MyApp.getInstance(), uri)) {
+				if (DocumentsContract.isDocumentUri(MyApp.getInstance(), uri) && DocumentsContract.getDocumentId(uri).contains(":")) {
 					String wholeID = DocumentsContract.getDocumentId(uri);
 					// Document ids have the form "type:id", for example "image:42"; the part after
 					// the colon is used as the _ID in the external images table.
