@@ -56,6 +56,7 @@ public class GetRecommandStoreMessage extends BaseHttpMessage {
 				// All stores are written inside one transaction, so the whole batch of
 				// updateUserVO calls commits together.
 				DbManager.getInstance().getMyDb().beginTransaction();
+				try {
 				for (int i = 0; i < data.length(); i ++){
 					JSONObject ob = data.getJSONObject(i);
 					StoreVO vo = new StoreVO();
@@ -90,9 +91,14 @@ public class GetRecommandStoreMessage extends BaseHttpMessage {
 	                list.add(vo);
 				}
 				DbManager.getInstance().getMyDb().setTransactionSuccessful();
+				} finally {
 				DbManager.getInstance().getMyDb().endTransaction();
+				}
 			}
 		} catch (JSONException e) {
+			msg = null;
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			msg = null;
 			e.printStackTrace();
 		}
