@@ -68,7 +68,7 @@ public class GetStoreInfoMessage extends BaseHttpMessage {
 				vo.setUid(ob.optInt("uid"));
                 vo.setUname(ob.optString("uname"));
                 vo.setUhead(ob.optString("uhead"));
-                vo.setSpaceShow(Integer.parseInt(ob.optString("space_show")));
+                vo.setSpaceShow(ob.optInt("space_show"));
                 vo.setMain_product(ob.optString("main_product"));
                 vo.setLogo0(ob.optString("logo0"));
                 vo.setLogo0_0(ob.optString("logo0_0"));
