@@ -87,15 +87,15 @@ public class SearchStoreMessage extends BaseHttpMessage {
                     if (data != null) {
                         // batch load
                         DbManager.getInstance().getMyDb().beginTransaction();
+                        try {
                         for (int i = 0; i < data.length(); i++) {
                             ob = data.getJSONObject(i);
                             StoreVO vo = new StoreVO();
                             vo.setUid(ob.optInt("uid"));
                             vo.setUname(ob.optString("uname"));
                             vo.setUhead(ob.optString("uhead"));
-                            // space_show must hold a decimal integer string. Only JSONException is
-                            // caught in this method.
-                            vo.setSpaceShow(Integer.parseInt(ob.optString("space_show")));
+                            // space_show that is missing or not a number gives 0.
+                            vo.setSpaceShow(ob.optInt("space_show"));
                             vo.setMain_product(ob.optString("main_product"));
                             vo.setLogo0(ob.optString("logo0"));
                             vo.setLogo0_0(ob.optString("logo0_0"));
@@ -124,7 +124,9 @@ public class SearchStoreMessage extends BaseHttpMessage {
                         // The transaction is marked successful before it is ended, so ending it
                         // keeps the batch.
                         DbManager.getInstance().getMyDb().setTransactionSuccessful();
+                        } finally {
                         DbManager.getInstance().getMyDb().endTransaction();
+                        }
                     }
                 }
             } catch (JSONException e) {
