@@ -2,6 +2,8 @@ package com.cybelix.services.own.http.message.shopping;
 
 import android.util.Log;
 
+import java.math.BigDecimal;
+
 import com.cybelix.model.business.GoodsVO;
 import com.cybelix.services.HttpService;
 import com.cybelix.services.own.http.message.BaseHttpMessage;
@@ -153,13 +155,13 @@ public class CartMessage extends BaseHttpMessage{
 						String goodNum = goods.getString("shop_num") ;
 						goods.getString("user_id") ;
 						String goodsStatus = goods.optString("status") ;
-						// parseInt and parseDouble throw NumberFormatException, which the
-						// JSONException catch does not handle.
+						// parseInt and parseDouble throw NumberFormatException, which is
+						// caught and logged like a JSONException.
 						goodsVO.setAllCount(Integer.parseInt(goodNum)) ;
 						// The line total is the count times the unit price, stored as text. For
-						// example, shop_num "3" and price "2.5" give "7.5". Double arithmetic can
-						// add long fractions, such as "0.30000000000000004".
-						goodsVO.setAllPrice(Integer.parseInt(goodNum)*Double.parseDouble(price)+"") ;
+						// example, shop_num "3" and price "2.5" give "7.5". The product is taken
+						// in decimal so no long binary fractions appear.
+						goodsVO.setAllPrice(BigDecimal.valueOf(Double.parseDouble(price)).multiply(BigDecimal.valueOf(Integer.parseInt(goodNum))).toPlainString()) ;
 						goodsVO.setDesc(desc) ;
 						goodsVO.setId(Long.parseLong(goodId)) ;
 						goodsVO.setMainPic(goodsImage) ;
@@ -177,6 +179,8 @@ public class CartMessage extends BaseHttpMessage{
 				}
 			}
 		} catch (JSONException e) {
+			e.printStackTrace() ;
+		} catch (NumberFormatException e) {
 			e.printStackTrace() ;
 		}
 		return cartMsg ;
