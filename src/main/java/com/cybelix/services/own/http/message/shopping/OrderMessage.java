@@ -107,7 +107,7 @@ public class OrderMessage extends BaseHttpMessage{
 						String mbId = jsonOb.optString("mb_id") ;
 						String mbName = jsonOb.optString("mb_name") ;
 						// optString gives "" when status is missing. parseInt("") then throws
-						// NumberFormatException, which is not a JSONException.
+						// NumberFormatException, which is caught below like a JSONException.
 						int orderStatus = Integer.parseInt(jsonOb.optString("status")) ;
 						String orderAddTime = jsonOb.optString("addtime") ;
 						String remark = jsonOb.optString("remark") ;
@@ -164,7 +164,7 @@ public class OrderMessage extends BaseHttpMessage{
 						orders.put(key, orderVO) ;
 					}
 				}
-			} catch (JSONException e1) {
+			} catch (JSONException | NumberFormatException e1) {
 				e1.printStackTrace() ;
 			}
 		}
