@@ -169,8 +169,13 @@ public class AdProtocol {
 					// expected to be a decimal number. The local lookup comes first, and the
 					// network is used only when it returns null.
 					if (storeName != null && !storeName.equals("")) {
-						UserVO user = UserVO.getUserByNum(
-								Integer.parseInt(storeName));
+						int storeNum;
+						try {
+							storeNum = Integer.parseInt(storeName);
+						} catch (NumberFormatException e) {
+							break;
+						}
+						UserVO user = UserVO.getUserByNum(storeNum);
 						if (user != null) {
 							startStoreActivity(mContext, user.getName());
 						} else {
@@ -260,8 +265,13 @@ public class AdProtocol {
 				if (params != null) {
 					final String storeName = params[0];
 					if (storeName != null && !storeName.equals("")) {
-						UserVO user = UserVO.getUserByNum(
-								Integer.parseInt(storeName));
+						int storeNum;
+						try {
+							storeNum = Integer.parseInt(storeName);
+						} catch (NumberFormatException e) {
+							break;
+						}
+						UserVO user = UserVO.getUserByNum(storeNum);
 						if (user != null) {
 							startStoreActivity(mContext, user.getName());
 						} else {
@@ -451,7 +461,7 @@ public class AdProtocol {
 		case TYPE_SHARE:	// 分享：标题&图片地址&描述&链接
 			// Share and pay center ignore the flag argument and act whenever the URL has that
 			// scheme.
-			if(params != null && params.length != 0){
+			if(params != null && params.length >= 4){
 				isDone = true;
 				SVO _svo = new SVO();
 				_svo.setId(ConnectionService.myInfo().getName());
@@ -471,7 +481,7 @@ public class AdProtocol {
 			}
 			break;
 		case TYPE_SHARE_HAVE_DYNAMIC:// 分享：标题&图片地址&描述&链接&动态链接
-			if(params != null && params.length != 0){
+			if(params != null && params.length >= 5){
 				isDone = true;
 				SVO _svo = new SVO();
 				_svo.setId(ConnectionService.myInfo().getName());
@@ -580,8 +590,13 @@ public class AdProtocol {
 				if (params != null) {
 					final String storeName = params[0];
 					if (storeName != null && !storeName.equals("")) {
-						UserVO user = UserVO.getUserByNum(
-								Integer.parseInt(storeName));
+						int storeNum;
+						try {
+							storeNum = Integer.parseInt(storeName);
+						} catch (NumberFormatException e) {
+							break;
+						}
+						UserVO user = UserVO.getUserByNum(storeNum);
 						if (user != null) {
 							startStoreActivity(mContext, user.getName());
 						} else {
