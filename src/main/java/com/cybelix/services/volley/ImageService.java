@@ -47,11 +47,6 @@ public class ImageService {
                 @Override
                 protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                     super.entryRemoved(evicted, key, oldValue, newValue);
-                    if (oldValue != null) {
-                        if (!oldValue.isRecycled()) {
-                            oldValue.recycle();
-                        }
-                    }
                 }
             };
 
