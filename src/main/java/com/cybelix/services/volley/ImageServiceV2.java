@@ -46,11 +46,6 @@ public class ImageServiceV2 {
                 @Override
                 protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                     super.entryRemoved(evicted, key, oldValue, newValue);
-                    if (oldValue != null) {
-                        if (!oldValue.isRecycled()) {
-                            oldValue.recycle();
-                        }
-                    }
                 }
             };
 
