@@ -174,7 +174,7 @@ public class DailyTaskService {
 		Date curdate = DateTimeUtil.nowDate();
 		Date date = DateTimeUtil.toDate(date1);
 		if(date.getYear() != curdate.getYear() || date.getMonth() != curdate.getMonth() ||
-				date.getDay() != curdate.getDay() ){
+				date.getDate() != curdate.getDate() ){
 			//不是完成的当天的， 过期
 			return false;
 		}else{
