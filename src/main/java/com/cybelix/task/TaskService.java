@@ -102,7 +102,10 @@ public class TaskService {
 					if(resp.getList().size()!=0){
 						for(int id : resp.getList()){
 							Log.d(TAG,String.format("task completed id=%d",id));
-							TaskVO task = taskMap.get(id);
+							TaskVO task;
+							synchronized (lock) {
+								task = taskMap!=null ? taskMap.get(id) : null;
+							}
 							if(task!=null){
 								task.setTaskStatus(TASK_COMPLETED);
 							}
@@ -137,22 +140,23 @@ public class TaskService {
 		// With instance cleared, the next getInstance reloads the XML and queries the server
 		// again.
 		instance=null;
-		if(taskMap!=null){
-			synchronized (lock) {
+		synchronized (lock) {
+			if(taskMap!=null){
 				taskMap.clear();
+				taskMap=null;
 			}
-			taskMap=null;
-		}
-		if(taskList!=null){
-			synchronized (lock) {
+			if(taskList!=null){
 				taskList.clear();
+				taskList=null;
 			}
-			taskList=null;
 		}
 	}
 	
 	private void clearAllStatus(){
 		synchronized (lock) {
+			if(taskList==null){
+				return;
+			}
 			for(TaskVO task : taskList){
 				task.removeTaskStatus();
 			}
