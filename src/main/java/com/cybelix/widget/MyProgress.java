@@ -68,7 +68,7 @@ public class MyProgress extends ProgressBar {
 			x = (getWidth() / 100) * progressVal;
 
 		} else if (DIRECTION == RIGHT) {
-			x = 100 - (getWidth() / 100) * progressVal;
+			x = getWidth() - (getWidth() / 100) * progressVal;
 
 		} else {
 			x = getWidth() / 2 - rect.centerX();
