@@ -59,6 +59,7 @@ public class SpeexRecorder implements Runnable {
 			Log.d(TAG, "start record");
 			audioRecord.startRecording();
 			startTime = System.currentTimeMillis();
+			try {
 			// 启动了audioRecord的读取后，如果没有手动中断，需要进入编码循环--读取语音，放到编码队列
 			while (this.isRecording && System.currentTimeMillis() - startTime < 60000L) {
 
@@ -96,11 +97,13 @@ public class SpeexRecorder implements Runnable {
 				// 将数据存入编码队列等待编码
 				encoder.putData(buffer, bufferReadResult);
 			}
-			// 退出了编码逻辑，代表着(1)已经超过最长录音时间;(2)已经手动暂停
+			} finally {
+			// 退出了编码逻辑，代表着(1)已经超过最长录音时间;(2)已经手动暂停;(3)录音过程中出现异常
 			audioRecord.stop();// 停止读取逻辑
 
 			encoder.setRecording(false);// 这里是对SpeexEncoder对象中的对应进行设置，告知上面的编码线程已经准备退出
 			audioRecord.release();// 关闭读取操作
+			}
 		} else {
 			// 执行到这里代表初始化失败，可能被占用 resource busy
 			Log.d(TAG, "failed record");
