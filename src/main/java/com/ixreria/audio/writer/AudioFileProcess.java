@@ -142,6 +142,7 @@ public class AudioFileProcess {
 	private class WriterThread extends Thread{
 		public void run() {
 			DataOutputStream dos = null;
+			boolean saved = false;
 			try {
 				int curLen = 0;
 				// Keeps draining after setWriting(false), so chunks queued before the flag drops
@@ -180,6 +181,8 @@ public class AudioFileProcess {
 				 dos = new DataOutputStream(new BufferedOutputStream(
 						 new FileOutputStream(new File(fileName))));
 				 dos.write(wavByte);
+				 dos.flush();
+				 saved = true;
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "writer thread FileNotFoundException error="+e.toString());
 			} catch (IOException e) {
@@ -190,13 +193,14 @@ public class AudioFileProcess {
 					isWriting = false ;
 				} catch (IOException e) {
 					Log.e(TAG, "writer thread close dos error="+e.toString());
+					saved = false;
 				}
 			}
-			// Message 7 with status 1 is sent even when writing the file failed.
+			// Message 7 has status 1 when the file was written, status 2 when writing it failed.
 			if(handler != null){
     			HandlerMessage hMsg = new HandlerMessage(7);
     			Message msg = handler.obtainMessage();
-    			hMsg.setMessageStatus(1);
+    			hMsg.setMessageStatus(saved ? 1 : 2);
     			msg.obj = hMsg;
     			handler.sendMessage(msg);
         	}
