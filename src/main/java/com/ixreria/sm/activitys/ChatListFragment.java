@@ -124,6 +124,7 @@ public class ChatListFragment extends Fragment implements OnClickListener{
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				
+				final ChatingVO target = chatList.get(position);
 				final CustomAlertDialog.Builder aBuilder = ((BaseActivity)getActivity()).getMyAlertDialog();
 				aBuilder.setTitle("删除");
 				aBuilder.setMessage("您确定要删除此聊天记录吗？");
@@ -136,8 +137,8 @@ public class ChatListFragment extends Fragment implements OnClickListener{
 								// Removes the row first, then deletes the stored messages for this
 								// user and peer, then refreshes the list and the empty-state
 								// views.
-								ChatingVO msg = chatList.remove(position);
-								ChatingVO.deleteAllMsgByName(ConnectionService.myInfo().getName(), msg.getChatName());
+								chatList.remove(target);
+								ChatingVO.deleteAllMsgByName(ConnectionService.myInfo().getName(), target.getChatName());
 								chatListAdapter.notifyDataSetChanged();
 								hasMsg();
 							}
