@@ -147,6 +147,7 @@ public class FriendMainFragment extends Fragment implements View.OnClickListener
 		//创建自定义线程池
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 
 		search_friend = (EditText) v.findViewById(R.id.search_friend);
 		search_friend.setOnKeyListener(searchFriendOnKeyDownlistenter);	//可以使用回车来执行查询好友操作
@@ -241,7 +242,7 @@ public class FriendMainFragment extends Fragment implements View.OnClickListener
 
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if(msgType==13){
+				if(msgType==13 && getActivity()!=null){
 					((BaseActivity)getActivity()).cancelProgressDialog();
 					// The input is cleared after either outcome.
 					search_friend.setText("");				
@@ -585,9 +586,11 @@ public class FriendMainFragment extends Fragment implements View.OnClickListener
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			cList.clear();
-			adapter.notifyDataSetChanged();
-			allList.clear();
+			if (goTask == this) {
+				cList.clear();
+				adapter.notifyDataSetChanged();
+				allList.clear();
+			}
 		}
 
 		/**
@@ -769,7 +772,12 @@ public class FriendMainFragment extends Fragment implements View.OnClickListener
 						// carries the user name and status 2 carries an error text.
 						HandlerMessage hMsg = new HandlerMessage(13);
 						Message toHandler = searchHandler.obtainMessage();
-						UserVO user = UserVO.getUserFromNetByPPNum(Integer.parseInt(ppNum));
+						UserVO user = null;
+						try {
+							user = UserVO.getUserFromNetByPPNum(Integer.parseInt(ppNum));
+						} catch (NumberFormatException e) {
+							user = null;
+						}
 						if(user==null){
 							hMsg.setMessageStatus(2);
 							hMsg.setObj("无此用户！");
