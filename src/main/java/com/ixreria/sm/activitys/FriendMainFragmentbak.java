@@ -219,6 +219,10 @@ public class FriendMainFragmentbak extends Fragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (loc != null) {
+			loc.stopLoc();
+			loc = new LOCBaidu(getActivity().getApplicationContext(), myHandler, null);
+		}
 	}
 
 	@Override
@@ -227,6 +231,9 @@ public class FriendMainFragmentbak extends Fragment implements View.OnClickListe
 		if (myHandler != null) {
 			// Drops any queued location message so its executor cannot run after destruction.
 			myHandler.removeMessages(8); // 这样，handler的消息就不会再进入mHandle的队列里了
+		}
+		if (goTask != null) {
+			goTask.cancel(true);
 		}
 		if (loc != null) {
 			loc.stopLoc();
@@ -537,7 +544,7 @@ public class FriendMainFragmentbak extends Fragment implements View.OnClickListe
 			// Equality fires once, on the perPage-th user: the first page is shown and the dialog
 			// closed. Later users stay in allList until onMore.
 			if (allList.size() == perPage) {
-				cList.addAll(allList);
+				cList.addAll(allList.subList(cList.size(), allList.size()));
 				adapter.notifyDataSetChanged();
 				sendFinish();
 			}
@@ -551,7 +558,7 @@ public class FriendMainFragmentbak extends Fragment implements View.OnClickListe
 				// everything is shown here. An empty result also passes through here to close the
 				// dialog.
 				if (allList.size() < perPage) {
-					cList.addAll(allList);
+					cList.addAll(allList.subList(cList.size(), allList.size()));
 					adapter.notifyDataSetChanged();
 					sendFinish();
 				}
