@@ -190,6 +190,9 @@ public class FriendWallFragment extends Fragment implements View.OnClickListener
 				// Status 1 means a user was found and msgObj holds the name. Status 2 means the
 				// local lists had no match, and status 4 means the network lookup found none.
 				if (msgType == 13) {
+					if (getActivity() == null) {
+						return;
+					}
 					((BaseActivity) getActivity()).cancelProgressDialog();
 					switch (msgStatus) {
 					case 1:
@@ -426,6 +429,7 @@ public class FriendWallFragment extends Fragment implements View.OnClickListener
 						HandlerMessage hMsg = new HandlerMessage(13);
 						Message toHandler = searchHandler.obtainMessage();
 						UserVO user = null;
+						try {
 						switch (searchType) {
 						case SEARCH_FROM_FRIENDS_BY_NUM:
 							user = getFriendByNum(Integer.parseInt(ppNum));
@@ -439,6 +443,9 @@ public class FriendWallFragment extends Fragment implements View.OnClickListener
 								hMsg.setMessageStatus(4);
 							}
 							break;
+						}
+						} catch (NumberFormatException e) {
+							hMsg.setMessageStatus(4);
 						}
 						// msgObj carries a message text on a miss and a user name on a hit.
 						if (user == null) {
