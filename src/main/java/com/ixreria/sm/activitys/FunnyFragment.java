@@ -349,6 +349,7 @@ public class FunnyFragment extends Fragment {
 
             @Override
             protected void onPostExecute(GetStoreInfoMessage msg) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).cancelProgressDialog();
                 // A null message means the request failed. Any status other than 1 is also treated
                 // as failure.
@@ -419,6 +420,7 @@ public class FunnyFragment extends Fragment {
 
             @Override
             protected void onPostExecute(LikeStoreMessage result) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).cancelProgressDialog();
                 if (result == null) {
                     CustomToast.makeText(getActivity(), "关注失败", Toast.LENGTH_SHORT).show();
@@ -560,6 +562,7 @@ public class FunnyFragment extends Fragment {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
 
+            if (getActivity() == null) return;
             ((BaseActivity) getActivity()).cancelProgressDialog();
             // No toast or dialog is shown once the host is finishing.
             if (!getActivity().isFinishing()) {
