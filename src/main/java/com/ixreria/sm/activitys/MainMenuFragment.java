@@ -453,6 +453,9 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 		protected void onPostExecute(Integer result)
 		{
 			super.onPostExecute(result);
+			if(getActivity()==null)
+				return ;
+			((BaseActivity)getActivity()).cancelProgressDialog();
 			Intent intent = new Intent(getActivity(), BusinessShManageActivity.class);
 			if (result==1)
 			{
@@ -540,7 +543,7 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 					user=UserVO.getUserFromNetByPPNum(Integer.parseInt(bStore.getbStoreId ()));
 				}
 				
-				GetStoreInfoMessage sm = GetStoreInfoMessage.getMessage(user.getName(), 0, 0);
+				GetStoreInfoMessage sm = user == null ? null : GetStoreInfoMessage.getMessage(user.getName(), 0, 0);
 				if (sm != null)
 				{
 					if (sm.getStatus() == 1)
