@@ -154,6 +154,8 @@ public class NearbyPeopleAndStoreFragment extends Fragment implements OnClickLis
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				if (msgType == 13) {
+					if (getActivity() == null)
+						return;
 					((BaseActivity) getActivity()).cancelProgressDialog();
 					// Cleared on both outcomes so the next search starts empty.
 					search_friend.setText("");
@@ -504,7 +506,12 @@ public class NearbyPeopleAndStoreFragment extends Fragment implements OnClickLis
 			public void run() {
 				HandlerMessage hMsg = new HandlerMessage(13);
 				Message toHandler = searchHandler.obtainMessage();
-				UserVO user = UserVO.getUserFromNetByPPNum(Integer.parseInt(ppNum));
+				UserVO user;
+				try {
+					user = UserVO.getUserFromNetByPPNum(Integer.parseInt(ppNum));
+				} catch (NumberFormatException e) {
+					user = null;
+				}
 				if (user == null) {
 					hMsg.setMessageStatus(2);
 					hMsg.setObj("无此用户！");
