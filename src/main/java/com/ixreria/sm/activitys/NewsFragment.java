@@ -60,6 +60,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 	
 	private TextView tv_hot;
 
+	private Drawable mineIconIdle;
+
 	private View v;
 	
 	private CityNewsFragment fragCity;
@@ -125,6 +127,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 		tv_city = (TextView) v.findViewById(R.id.tv_city);
 		tv_friend = (TextView) v.findViewById(R.id.tv_friend);
 		tv_mine = (TextView) v.findViewById(R.id.tv_mine);
+		mineIconIdle = tv_mine.getCompoundDrawables()[1];
 		tv_hot = (TextView) v.findViewById(R.id.tv_hot);
 		fl_city = (FrameLayout) v.findViewById(R.id.fragCity);
 		fl_friend = (FrameLayout) v.findViewById(R.id.fragFriend);
@@ -328,6 +331,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			tv_hot.setTextColor(getResources().getColor(R.color.white));
 			Drawable dra5 = getResources().getDrawable(R.drawable.news_hot_logo_white);
 			tv_hot.setCompoundDrawablesWithIntrinsicBounds(null, dra5, null, null);
+			tv_mine.setTextColor(getResources().getColor(R.color.white));
+			tv_mine.setCompoundDrawablesWithIntrinsicBounds(null, mineIconIdle, null, null);
 			break;
 		case TAB_FRIEND:
 			if(fragFriend == null) {
@@ -347,6 +352,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			tv_hot.setTextColor(getResources().getColor(R.color.white));
 			Drawable dra6 = getResources().getDrawable(R.drawable.news_hot_logo_white);
 			tv_hot.setCompoundDrawablesWithIntrinsicBounds(null,dra6, null,null);
+			tv_mine.setTextColor(getResources().getColor(R.color.white));
+			tv_mine.setCompoundDrawablesWithIntrinsicBounds(null, mineIconIdle, null, null);
 			break;
 		case TAB_MINE:
 			if(fragMine == null) {
@@ -372,6 +379,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			tv_mine.setTextColor(getResources().getColor(R.color.square_pupopwindow_text));
 			Drawable dra12 = getResources().getDrawable(R.drawable.news_mine_logo);
 			tv_mine.setCompoundDrawablesWithIntrinsicBounds(null, dra12, null, null);
+			tv_hot.setTextColor(getResources().getColor(R.color.white));
+			Drawable dra13 = getResources().getDrawable(R.drawable.news_hot_logo_white);
+			tv_hot.setCompoundDrawablesWithIntrinsicBounds(null, dra13, null, null);
 			break;
 		case TAB_HOT:
 			if(fragHot == null) {
@@ -391,6 +401,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			tv_hot.setTextColor(getResources().getColor(R.color.square_pupopwindow_text));
 			Drawable dra9 = getResources().getDrawable(R.drawable.news_hot_logo);
 			tv_hot.setCompoundDrawablesWithIntrinsicBounds(null,dra9,null,null);
+			tv_mine.setTextColor(getResources().getColor(R.color.white));
+			tv_mine.setCompoundDrawablesWithIntrinsicBounds(null, mineIconIdle, null, null);
 			break;
 		}
 	}
