@@ -87,6 +87,7 @@ public class PhotoWallFragment extends Fragment implements View.OnClickListener
 		// onCreateView.
 		exec = new ThreadPoolExecutor(2, 4, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 
 		Display display = parent.getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
@@ -97,6 +98,9 @@ public class PhotoWallFragment extends Fragment implements View.OnClickListener
 		ll_button = (LinearLayout) v.findViewById(R.id.ll_button);
 		// setArguments supplies this flag and must run before the view is created. When true, the
 		// login, register and visit buttons are shown.
+		if(getArguments() != null) {
+			isLogined = getArguments().getBoolean(EXTRA_IS_LOGINED);
+		}
 		if(isLogined) {
 			ll_button.setVisibility(View.VISIBLE);
 		} else {
@@ -163,6 +167,7 @@ public class PhotoWallFragment extends Fragment implements View.OnClickListener
 	}
 
 	public void setArguments(Bundle args) {
+		super.setArguments(args);
 		// A missing key yields false.
 		isLogined = args.getBoolean(EXTRA_IS_LOGINED);
 	}
