@@ -107,6 +107,7 @@ public class SMMainActivity extends BaseActivity {
 	private FunnyFragment fragFunny;
 	private SettingFragment fragSetting;
 	private StoreFragment fragStore;
+	private StoreFragment fragDt;
 	private BusinessSquareFragment fragBS;
 	private NewsFragment fragNews;
 	private BoardFragment fragBoard;
@@ -358,11 +359,11 @@ public class SMMainActivity extends BaseActivity {
 				mmf.sm_button_statu = 8;
 				break;
 			case FRAG_ID_DT:
-				if (fragStore == null) {
-					fragStore = new StoreFragment();
-					getSupportFragmentManager().beginTransaction().replace(R.id.main_dt, fragStore).commit();
+				if (fragDt == null) {
+					fragDt = new StoreFragment();
+					getSupportFragmentManager().beginTransaction().replace(R.id.main_dt, fragDt).commit();
 				}
-				frag = fragStore;
+				frag = fragDt;
 				mmf.sm_button_statu = 12;
 				break;
 			case FRAG_ID_SQUARE:
