@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,6 +186,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
         if (loc != null) {
             loc.stopLoc();
             loc = null;
+        }
+        if (goTask != null) {
+            goTask.cancel(true);
         }
     }
 
@@ -415,6 +419,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
         private static final int RET_FAIL = 3;
         private static final int RET_CANCEL = 4;
 
+        private final FragmentActivity activity = getActivity();
+
         /**
          * The constructor runs on the calling thread. It empties both lists and the adapter before
          * any new result arrives.
@@ -438,7 +444,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
                 }
 
                 // 执行任务
-                TaskService.getInstance(getActivity()).doTask(5, getActivity());
+                TaskService.getInstance(activity).doTask(5, activity);
 
                 List<String> list = goResp.getList();
                 if (list == null || list.size() == 0) {
@@ -470,7 +476,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
                 }
 
                 // 执行任务
-                TaskService.getInstance(getActivity()).doTask(4, getActivity());
+                TaskService.getInstance(activity).doTask(4, activity);
 
                 List<GetNearPersonResponse.NearPerson> nList = resp.getList();
                 for (GetNearPersonResponse.NearPerson np : nList) {
@@ -540,6 +546,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (goTask != this) {
+                return;
+            }
             cList.clear();
             adapter.notifyDataSetChanged();
             allList.clear();
