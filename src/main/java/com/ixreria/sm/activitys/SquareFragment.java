@@ -241,6 +241,8 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
 
     private boolean isFirstIn;
 
+    private final ThreadLocal<Boolean> fetchFailed = new ThreadLocal<Boolean>();
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -421,7 +423,8 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
                             String seleStr = input.substring(0,
                                     SquareFragment.this.selection);
                             if (seleStr.lastIndexOf("]") == (SquareFragment.this.selection - 1)
-                                    && seleStr.length() >= 4) {
+                                    && seleStr.length() >= 4
+                                    && seleStr.lastIndexOf("[") != -1) {
                                 int end = seleStr.lastIndexOf("]");
                                 int start = seleStr.lastIndexOf("[");
                                 SquareFragment.this.et_input.getText().delete(
@@ -725,6 +728,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
         SMVO vo = null;
         GetMessageResponse resp = (GetMessageResponse) ConnectionService
                 .sendNoLogicMessage(new GetMessageRequest(seq));
+        this.fetchFailed.set(resp == null);
         // A null response means the request failed. The 1 s sleep slows down the read loops that
         // call this once per seq, and null is returned. Ret 2 also yields null, so that seq is
         // skipped.
@@ -1277,7 +1281,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
             }
             if (atName != null) {
                 // drop @-mentions whose nickname is no longer in the text
-                for (int i = 0; i < atName.size(); i++) {
+                for (int i = atName.size() - 1; i >= 0; i--) {
                     String name = atName.get(i);
                     String temp = UserInfoVO.getActualNickByName(name);
                     // Mentions are matched by the nickname passed through ToDBC. A name is
@@ -1302,6 +1306,9 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
             // char with 3 moves it by +2. Face insertion, face deletion and @-insertion all use
             // this value, not the EditText's own selection.
             SquareFragment.this.selection += (count - before);
+            if (SquareFragment.this.selection < 0) {
+                SquareFragment.this.selection = 0;
+            }
             int charLength = s.length();
             // Only warns at 200 chars; nothing here blocks further input.
             if (charLength == 200 || (charLength + count > 200)) {
@@ -1588,6 +1595,13 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
                 }
                 Log.d(TAG, "read seq = [%d]", i);
                 SMVO vo = SquareFragment.this.getMessageAnd2DB(i);
+                if (vo == null
+                        && Boolean.TRUE.equals(SquareFragment.this.fetchFailed.get())) {
+                    synchronized (SquareFragment.this.cSeq) {
+                        SquareFragment.this.cSeq = bSeq - 1;
+                    }
+                    return RET_NET_ERROR;
+                }
                 if (vo != null) {
 
                     // A message is dropped when its sender is unknown locally and cannot be
@@ -1658,6 +1672,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
                     }
                     break;
                 case RET_NET_ERROR:
+                    SquareFragment.this.isFirstIn = this.isClear;
                     Toast.makeText(SquareFragment.this.context, "获取信息失败",
                             Toast.LENGTH_SHORT).show();
                     break;
