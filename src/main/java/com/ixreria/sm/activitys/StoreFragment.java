@@ -136,6 +136,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener , Vi
 		// Extra tasks wait in the queue, so the maximum of 20 is never reached.
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS,
 		new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		adList = new ArrayList<GetStoreAdMessage.AdVO>();
 		stores = new ArrayList<StoreVO>();
 		fl_ad = (FrameLayout) v.findViewById(R.id.rl_ad);
@@ -374,7 +375,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener , Vi
 		
 		curIndex --;
 		if (curIndex < 0) {
-			curIndex = adList.size() - 1;
+			curIndex = Math.max(adList.size() - 1, 0);
 		}
 		showAd();
 		dotAdapter.notifyDataSetChanged();
