@@ -179,7 +179,6 @@ public class CityNewsFragment extends Fragment implements OnClickListener{
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				newsList.clear();//清空
             	if(lcnt!=null&&lcnt.getStatus()==AsyncTask.Status.RUNNING){
 			    	lcnt.cancel(true);//cancel the running task if it is not null nor terminated
 			  	} 
@@ -196,6 +195,11 @@ public class CityNewsFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(lcnt!=null&&lcnt.getStatus()==AsyncTask.Status.RUNNING){
+					// A running refresh already loads from the first page, so let it finish.
+					if(lcnt.type==LoadCityNewsTask.TYPE_REFRESH){
+						refreshView.onRefreshComplete();
+						return;
+					}
 		    		lcnt.cancel(true);//cancel the running task if it is not null nor terminated
 		    	}
 				// LoadTask.TYPE_MORE and LoadCityNewsTask.TYPE_MORE are both 2, so this starts a
@@ -213,7 +217,7 @@ public class CityNewsFragment extends Fragment implements OnClickListener{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent,
 					View view, int position, long id) {
-				if(position==0||position==1){
+				if(position==0||position==1||position-2>=newsList.size()){
         			return true;
 				}
 				// Positions 0 and 1 are header rows, so list item n sits at position n+2. For
@@ -249,7 +253,7 @@ public class CityNewsFragment extends Fragment implements OnClickListener{
 					int position, long id) {
 				// The same two-row header offset as the long-click handler applies here, so
 				// position 2 opens newsList index 0.
-				if(position==0||position==1){
+				if(position==0||position==1||position-2>=newsList.size()){
         			return;
 				}
 				NewsVO newsVo = newsList.get(position-2);
@@ -461,6 +465,9 @@ public class CityNewsFragment extends Fragment implements OnClickListener{
 			((BaseActivity)context).cancelProgressDialog();
 			lv_cityNews.onRefreshComplete();
 			String notice = null;
+			if(result==null){
+				return;
+			}
 			switch(result){
 				case RET_NET_ERROR:{
 					notice = "加载失败，请稍候再试";
