@@ -97,7 +97,7 @@ public class FriendNewsFragment extends Fragment implements OnClickListener {
 				long arg3) {
 			// Positions 0 and 1 are header rows, so list index i sits at position i + 2; position
 			// 2 opens newsList.get(0).
-			if (arg2 != 0 && arg2 != 1) {
+			if (arg2 != 0 && arg2 != 1 && arg2 - 2 < newsList.size()) {
 				NewsVO newsVo = newsList.get(arg2 - 2);
 				Intent intent = new Intent(context, AllCommentsActivity.class);
 				intent.putExtra("com.news.newsId",
@@ -342,9 +342,8 @@ public class FriendNewsFragment extends Fragment implements OnClickListener {
 				if (lt != null && lt.getStatus() == AsyncTask.Status.RUNNING) {
 					lt.cancel(true);
 				}
-				// The list is emptied before the refresh starts. Rows reappear only when
-				// onPostExecute adds the new results.
-				newsList.clear();
+				// The list is kept while the refresh runs. onPostExecute replaces it only when
+				// new results arrive.
 				lt = new LoadTask(LoadTask.TYPE_REFRESH);
 				if (Util.isCanUseCustomExecutor()) {
 					lt.executeOnExecutor(exec);
@@ -357,6 +356,11 @@ public class FriendNewsFragment extends Fragment implements OnClickListener {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (lt != null && lt.getStatus() == AsyncTask.Status.RUNNING) {
+					// A running refresh already loads from the first page, so let it finish.
+					if (lt.type == LoadTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					lt.cancel(true);
 				}
 				// A load-more keeps newsList and appends at the server cursor held in offsize.
@@ -387,7 +391,7 @@ public class FriendNewsFragment extends Fragment implements OnClickListener {
 					int position, long id) {
 				// The same position - 2 offset as the click listener applies; the two header rows
 				// get no menu.
-				if (position > 1) {
+				if (position > 1 && position - 2 < newsList.size()) {
 					final NewsVO news = newsList.get(position - 2);
 					String[] ops;
 					// Only the author's own news gets the second item, so which == 1 can only be
@@ -674,7 +678,7 @@ public class FriendNewsFragment extends Fragment implements OnClickListener {
 			switch (type) {
 			case TYPE_MORE:
 				if (offsize < 0) {
-					return null;
+					return RET_NONE;
 				}
 				break;
 			case TYPE_REFRESH:
