@@ -199,6 +199,7 @@ public class HotNewsFragment extends Fragment implements View.OnClickListener {
                 // Pull-down empties the list before the new data arrives. Pull-up keeps it and
                 // appends.
                 newsList.clear();
+                adapter.notifyDataSetChanged();
                 lhnt = new LoadHotNewsTask(LoadHotNewsTask.TYPE_REFRESH);
                 // Runs on this fragment's cached pool when Util allows it, and otherwise on
                 // AsyncTask's default executor.
@@ -213,6 +214,11 @@ public class HotNewsFragment extends Fragment implements View.OnClickListener {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (lhnt != null
                         && lhnt.getStatus() == android.os.AsyncTask.Status.RUNNING) {
+                    // A running refresh already loads from the first page, so let it finish.
+                    if (lhnt.type == LoadHotNewsTask.TYPE_REFRESH) {
+                        refreshView.onRefreshComplete();
+                        return;
+                    }
                     lhnt.cancel(true);
                 }
                 lhnt = new LoadHotNewsTask(LoadHotNewsTask.TYPE_MORE);
@@ -283,7 +289,9 @@ public class HotNewsFragment extends Fragment implements View.OnClickListener {
 
         // The list and adapter must exist before the first load starts, because the task's
         // onPostExecute writes to both. The listeners above read newsList only when events arrive.
-        newsList = new ArrayList<NewsVO>(); // 列表信息数组
+        if (newsList == null) {
+            newsList = new ArrayList<NewsVO>(); // 列表信息数组
+        }
         adapter = new HotListAdapter(context, newsList); // 列表信息控制器
         lv_hotNews.setAdapter(adapter);
 
@@ -457,7 +465,7 @@ public class HotNewsFragment extends Fragment implements View.OnClickListener {
                     break;
                 case TYPE_MORE:
                     if (offsize < 0) { // 已经全部加载，没有更多
-                        return null;
+                        return RET_NO_MORE;
                     }
                     break;
                 default:
