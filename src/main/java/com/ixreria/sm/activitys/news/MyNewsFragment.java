@@ -117,6 +117,11 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 	
 	@Override
 	public void setArguments(Bundle args) {
+		super.setArguments(args);
+		readArguments(args);
+	}
+
+	private void readArguments(Bundle args) {
 		String name = args.getString(EXTRA_SPACE_NAME);
 		// EXTRA_SPACE_NAME must be present. It decides isMe, which selects between the my-circle
 		// and others-circle requests and enables deletion and background changes.
@@ -141,8 +146,11 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 		View v = inflater.inflate(R.layout.user_space, null);
 		context = getActivity();
 		exec = ThreadPoolUtil.newCachedThreadPool();
-		// Without a resolved space user no view is built. setArguments must therefore run before
-		// the view is created.
+		// A recreated fragment gets its arguments back without setArguments being called.
+		if (spaceUser == null && getArguments() != null)
+			readArguments(getArguments());
+		// Without a resolved space user no view is built. The arguments must therefore be set
+		// before the view is created.
 		if (spaceUser == null)
 			return null;
 		try {
@@ -192,7 +200,8 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 						if (msgType != 23) {
 							return;
 						}
-						head_bg_path = (String) msgObj;
+						if (msgStatus != 2)
+							head_bg_path = (String) msgObj;
 						switch (msgStatus) {
 						// Status 1 follows a background upload from onPhotoFilter and closes its
 						// progress dialog.
@@ -200,6 +209,11 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 							((BaseActivity)MyNewsFragment.this.context).cancelProgressDialog();
 							Bitmap map = PictureService.getPicByUri((String) msgObj, 213);
 							MyNewsFragment.this.iv_head_bg.setImageBitmap(map);
+							break;
+						case 2:
+							((BaseActivity)MyNewsFragment.this.context).cancelProgressDialog();
+							CustomToast.makeText(MyNewsFragment.this.context, (String) msgObj,
+									Toast.LENGTH_SHORT).show();
 							break;
 						// Status 3 follows a background download. If the file cannot be decoded,
 						// the default background is shown.
@@ -404,12 +418,20 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 							PullToRefreshBase<ListView> refreshView) {
 						// Clears the visible list before the refresh request is sent.
 						newsList.clear();
+						spaceAdapter.notifyDataSetChanged();
 						loadNews(TYPE_REFRESH);
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						// A running refresh already loads from the first page, so let it finish.
+						AsyncTask<Void, NewsVO, Integer> t = isMe ? lmt : lot;
+						if (t != null && t.getStatus() == AsyncTask.Status.RUNNING
+								&& (isMe ? lmt.type : lot.type) == TYPE_REFRESH) {
+							refreshView.onRefreshComplete();
+							return;
+						}
 						loadNews(TYPE_MORE);
 					}
 
@@ -420,9 +442,9 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, final int position, long id) {
-						// Long-clicks on the two leading non-news rows are consumed, so no menu
-						// opens for them.
-						if (position == 0 || position == 1) {
+						// Long-clicks on the two leading non-news rows and on the footer are
+						// consumed, so no menu opens for them.
+						if (position == 0 || position == 1 || position - 2 >= newsList.size()) {
 							return true;
 						}
 						// Position 0 and 1 are treated as non-news rows here, so row N maps to
@@ -567,7 +589,7 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						if (position == 0 || position == 1) {
+						if (position == 0 || position == 1 || position - 2 >= newsList.size()) {
 							return;
 						}
 						Intent intent = new Intent(MyNewsFragment.this.context,
@@ -752,7 +774,7 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 					readNum = -2;
 					break;
 				case TYPE_MORE:		// 加载更多
-					if (offsize < 0) return null;
+					if (offsize < 0) return RET_NO_MORE;
 					break;
 			}
 			// A readNum of 0 from the previous response ends paging without another request.
@@ -878,7 +900,7 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 					readNum = -2;
 					break;
 				case TYPE_MORE:		// 加载更多
-					if (offsize < 0) return null;
+					if (offsize < 0) return RET_NO_MORE;
 					break;
 			}
 			if (readNum == 0) {
