@@ -797,12 +797,13 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 			@Override
 			public void onDeleteItemClick() {
 				String input = et_comment.getText().toString();
-				// Text before the cursor that ends in "]" and is at least 4 characters long loses
+				// Text before the cursor that ends in "]", holds a "[" and is at least 4 characters long loses
 				// the whole last "[...]" token. Otherwise one character is removed. For example,
 				// "hi[smile]" with selection 9 deletes from 2 to 9 and leaves "hi".
 				if (selection > 0) {
 					String seleStr = input.substring(0, selection);
-					if (seleStr.lastIndexOf("]") == (selection - 1) && seleStr.length() >= 4) {
+					if (seleStr.lastIndexOf("]") == (selection - 1) && seleStr.length() >= 4
+							&& seleStr.lastIndexOf("[") >= 0) {
 						int end = seleStr.lastIndexOf("]");
 						int start = seleStr.lastIndexOf("[");
 						et_comment.getText().delete(start, end + 1);
@@ -1227,6 +1228,21 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 		isAcitvityAlive = true;
+		if (lnt != null && lnt.isCancelled()) {
+			lnt = new LoadNewsTask(newsId);
+			if (Util.isCanUseCustomExecutor()) {
+				lnt.executeOnExecutor(exec);
+			} else {
+				lnt.execute();
+			}
+		} else if (commentTask != null && commentTask.isCancelled()) {
+			commentTask = new NewsCommentLoadTask(NewsCommentLoadTask.TYPE_REFRESH);
+			if (Util.isCanUseCustomExecutor()) {
+				commentTask.executeOnExecutor(exec);
+			} else {
+				commentTask.execute();
+			}
+		}
 	}
 
 	@Override
@@ -1237,8 +1253,8 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Running loads are cancelled when the screen is no longer visible. onResume does not
-		// restart them.
+		// Running loads are cancelled when the screen is no longer visible. onResume restarts a
+		// cancelled item load, or else a cancelled comment load from the first page.
 		if (lnt != null && lnt.getStatus() == AsyncTask.Status.RUNNING) {
 			lnt.cancel(true);
 		}
@@ -1395,6 +1411,9 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 			this.type = type;
 			// The constructor runs on the calling thread, which is the main thread in every shown
 			// caller.
+			if (type == TYPE_REFRESH) {
+				comments.clear();
+			}
 			commentAdapter.notifyDataSetChanged();
 		}
 
@@ -1402,15 +1421,14 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 		protected Integer doInBackground(Integer... params) {
 			switch (type) {
 			case NewsCommentLoadTask.TYPE_REFRESH:
-				comments.clear();
 				offsize = 0;
 				requestNum = 0;
 				readNum = -2;
 				break;
 			case NewsCommentLoadTask.TYPE_MORE:
-				// A negative cursor ends paging, and the task then returns null.
+				// A negative cursor ends paging, and the task then returns RET_NONE.
 				if (offsize < 0) {
-					return null;
+					return RET_NONE;
 				}
 				break;
 			}
@@ -2121,9 +2139,9 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// Moves the tracked cursor by the net length change. Typing one character adds 1, and
-			// deleting a 7-character face code subtracts 7.
-			selection += (count - before);
+			// Places the tracked cursor at the end of the changed range. Typing one character
+			// moves it past that character, and clearing the field sets it to 0.
+			selection = start + count;
 		}
 
 		@Override
@@ -2423,11 +2441,13 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 						news.setAllPraiseCount(news.getAllPraiseCount() + 1);
 
 						List<PraisePeopleVO> praises = news.getPraisePeopleList();
-						// On the first praise a list and a new adapter are created, so the notify
+						// When no list or no adapter exists yet, they are created, so the notify
 						// call below has an adapter.
-						if (praises == null) {
-							praises = new ArrayList<PraisePeopleVO>();
-							news.setPraisePeopleList(praises);
+						if (praises == null || pHeadviewAdapter == null) {
+							if (praises == null) {
+								praises = new ArrayList<PraisePeopleVO>();
+								news.setPraisePeopleList(praises);
+							}
 							pHeadviewAdapter = new PraisePersonHeadviewAdapter(context, praises, news.getNewsId());
 							praiseHeadView.setAdapter(pHeadviewAdapter);
 						}
@@ -2460,7 +2480,9 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 							}
 						}
 					}
-					pHeadviewAdapter.notifyDataSetChanged();
+					if (pHeadviewAdapter != null) {
+						pHeadviewAdapter.notifyDataSetChanged();
+					}
 					
 					// Fragments receive the updated item as type 33, status 1, and only while
 					// their alive flag is set.
