@@ -186,16 +186,19 @@ public class AllCommentsReplyActivity extends BaseActivity implements
 						if (!willSend) {
 							if (content != null && !content.equals("")) {
 								new File(content).delete();
+								content = null;
 							}
 						} else {
 							switch (msgStatus) {
 							case 1:
 								AudioService.getInstance().stopRecord();
-								// Recordings under 1000 ms are rejected with a toast. The file and
-								// its path in content are kept.
+								// Recordings under 1000 ms are rejected with a toast. The file is
+								// deleted and content cleared.
 								if ((endRecordTime - startRecordTime) < 1000) {
 									CustomToast.makeText(context, "时间太短！",
 											Toast.LENGTH_SHORT).show();
+									new File(content).delete();
+									content = null;
 								} else {
 									fl_voice.setVisibility(View.VISIBLE);
 									ivVoicePlay.setVisibility(View.VISIBLE);
@@ -594,15 +597,14 @@ public class AllCommentsReplyActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Moves selection by the net size of each edit. Inserting a 4-character face key adds 4, and
-	 * deleting one character subtracts 1. Replacing all text with setText("") subtracts the old
-	 * length.
+	 * Moves selection to the end of each edit. Inserting a 4-character face key at 2 sets it to
+	 * 6, and replacing all text with setText("") sets it to 0.
 	 */
 	private class MyTextChangedListener implements TextWatcher {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			selection += count - before;
+			selection = start + count;
 		}
 
 		public void beforeTextChanged(CharSequence s, int start, int count,
