@@ -131,6 +131,11 @@ public class AllPraiseActivity extends BaseActivity implements View.OnClickListe
 							PullToRefreshBase<ListView> refreshView) {
 						if (praiseTask != null
 								&& praiseTask.getStatus() == AsyncTask.Status.RUNNING) {
+							// A running refresh already loads from the first page, so let it finish.
+							if (praiseTask.type == NewsPraiseLoadTask.TYPE_REFRESH) {
+								refreshView.onRefreshComplete();
+								return;
+							}
 							praiseTask.cancel(true);
 						}
 						praiseTask = new NewsPraiseLoadTask(NewsPraiseLoadTask.TYPE_MORE);
@@ -219,6 +224,9 @@ public class AllPraiseActivity extends BaseActivity implements View.OnClickListe
 			// Cleared after the first construction, so pull-to-refresh and paging run without the
 			// dialog.
 			isFirstIn = false;
+			if (type == TYPE_REFRESH) {
+				praisesList.clear();
+			}
 			myComments = new ArrayList<UserVO>();
 			praiseAdapter.notifyDataSetChanged();
 		}
@@ -227,7 +235,6 @@ public class AllPraiseActivity extends BaseActivity implements View.OnClickListe
 		protected Integer doInBackground(Integer... params) {
 			switch (type) {
 			case TYPE_REFRESH:
-				praisesList.clear();
 				offsize = 0;
 				requestNum = 0;
 				readNum = 0;
@@ -236,7 +243,7 @@ public class AllPraiseActivity extends BaseActivity implements View.OnClickListe
 			// stored counters.
 			case TYPE_MORE:
 				if (offsize < 0) {
-					return null;
+					return RET_NONE;
 				}
 			default:
 				break;
