@@ -93,13 +93,13 @@ public class AroundPOIActivity extends BaseActivity implements View.OnClickListe
 				List<PoiInfo> poiInfo = result.getAllPoi();
 				if (poiInfo != null && poiInfo.size() > 0) {
 					poiList.addAll(poiInfo);
-					plv_poi.onRefreshComplete();
 					poiAdapter.notifyDataSetChanged();
 				}
 			} else {
 				CustomToast.makeText(context, "未找到结果",
 						Toast.LENGTH_LONG).show();
 			}
+			plv_poi.onRefreshComplete();
 		}
 		
 		@Override
@@ -146,6 +146,9 @@ public class AroundPOIActivity extends BaseActivity implements View.OnClickListe
 							PullToRefreshBase<ListView> refreshView) {
 						// Replacing loc makes the handler accept the next location report, which
 						// reruns the search for the current keyword.
+						poiList.clear();
+						poiAdapter.notifyDataSetChanged();
+						poiPageNum = 0;
 						loc = new LOCBaidu(context, myHandler, null);
 					}
 			
@@ -335,6 +338,15 @@ public class AroundPOIActivity extends BaseActivity implements View.OnClickListe
 	 * Searches the next page around the stored location with the current keyword.
 	 */
 	public void goToNextPage() {
+		if (location == null) {
+			plv_poi.post(new Runnable() {
+				@Override
+				public void run() {
+					plv_poi.onRefreshComplete();
+				}
+			});
+			return;
+		}
 		poiPageNum++;
 		poiSearch(location, keyword);
 	}
@@ -413,8 +425,14 @@ public class AroundPOIActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void startSearch() {
 		poiList.clear();
+		poiAdapter.notifyDataSetChanged();
+		poiPageNum = 0;
 		if(location == null)
 		{
+			if (loc != null)
+			{
+				loc.stopLoc();
+			}
 			loc = new LOCBaidu(context, myHandler, null);
 		}
 		else if (keyword.equals("")) {
