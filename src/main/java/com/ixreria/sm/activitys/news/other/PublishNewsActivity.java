@@ -281,11 +281,13 @@ public class PublishNewsActivity extends Picture_ShareActivity implements View.O
 								case 1:
 									AudioService.getInstance().stopRecord();
 									// Recordings under 1000 ms between touch down and touch up
-									// only show a toast. The playback frame stays hidden even
-									// though content still holds the path.
+									// show a toast, and the file is deleted and content cleared.
+									// The playback frame stays hidden.
 									if (endRecordTime - startRecordTime < 1000) {
 										CustomToast.makeText(context, "时间太短！",
 												Toast.LENGTH_SHORT).show();
+										new File(content).delete();
+										content = "";
 									} else {
 										fl_voice.setVisibility(View.VISIBLE);
 										ivVoicePlay.setVisibility(View.VISIBLE);
@@ -387,7 +389,8 @@ public class PublishNewsActivity extends Picture_ShareActivity implements View.O
 				if (selection > 0) {
 					String seleStr = input.substring(0, selection);
 					// 判断最后一个字符是否为']'
-					if (seleStr.lastIndexOf("]") == selection - 1 && seleStr.length() >= 4) {
+					if (seleStr.lastIndexOf("]") == selection - 1 && seleStr.length() >= 4
+							&& seleStr.lastIndexOf("[") >= 0) {
 						// 由于表情显示长度为4，除去小于4的情况
 						int end = seleStr.lastIndexOf("]");
 						int start = seleStr.lastIndexOf("[");
@@ -1019,9 +1022,18 @@ public class PublishNewsActivity extends Picture_ShareActivity implements View.O
 		} else {
 			ContentResolver cr = getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
-			cursor.moveToFirst();
-			path = cursor.getString(cursor.getColumnIndex("_data"));
-			cursor.close();
+			if (cursor == null) {
+				return;
+			}
+			try {
+				int index = cursor.getColumnIndex("_data");
+				if (!cursor.moveToFirst() || index < 0) {
+					return;
+				}
+				path = cursor.getString(index);
+			} finally {
+				cursor.close();
+			}
 		}
 		onPhotoFilter(path);
 	}
@@ -1043,12 +1055,9 @@ public class PublishNewsActivity extends Picture_ShareActivity implements View.O
 		}
 
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// Keeps selection in step with the caret by adding the net length change of every
-			// edit. Inserting a 4-character face description at caret 3 moves selection from 3 to
-			// 7, and deleting one character moves it back by 1. Only the net change is counted,
-			// not where the edit happened, so a click on the box (see onClick for et_content)
-			// re-reads the real caret.
-			selection += (count - before);
+			// Keeps selection at the end of every edit. Inserting a 4-character face description
+			// at caret 3 moves selection from 3 to 7, and clearing the box sets it to 0.
+			selection = start + count;
 		}
 
 		public void afterTextChanged(Editable s) {
