@@ -26,8 +26,9 @@ public class ReaderFragment extends Fragment {
 	
 	@Override
 	public void setArguments(Bundle bundle) {
-		// Content is read straight from the bundle when arguments are set, not through
-		// getArguments(); onCreateView parses whatever this last stored.
+		// Content is read straight from the bundle when arguments are set; on recreation
+		// onCreateView reads it back from getArguments() before parsing.
+		super.setArguments(bundle);
 		content = bundle.getString(EXTRA_CONTENT);
 	}
 
@@ -39,6 +40,9 @@ public class ReaderFragment extends Fragment {
 		
 		
 		View v = inflater.inflate(R.layout.reader_fragment, null);
+		if (content == null && getArguments() != null) {
+			content = getArguments().getString(EXTRA_CONTENT);
+		}
 		ReaderVO vo;
 		try {
 			// If the JSON cannot be parsed, the whole inflated view is hidden instead of showing
