@@ -58,8 +58,8 @@ public class RedbagAllOperaRecordActivity extends BaseActivity implements OnClic
     private RedbagTradeWithdrawAdapter withdrawAdapter;
 
     /**
-     * GetRecordTask reads this field in every callback, so it decides which list a running task
-     * resets, fills and finishes.
+     * GetRecordTask copies this field when it is created, so a running task resets, fills and
+     * finishes the list of the tab it was started for.
      */
     private int type = 1; // 1 收到  2 兑出  3 提出
     /**
@@ -290,6 +290,7 @@ public class RedbagAllOperaRecordActivity extends BaseActivity implements OnClic
 
         private int selectType = 1;
         private RedBagManager redbagManager = null;
+        private int taskType = type;
 
         public GetRecordTask(int selectType) {
             this.selectType = selectType;
@@ -298,6 +299,18 @@ public class RedbagAllOperaRecordActivity extends BaseActivity implements OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (selectType != 2) {
+                if (taskType == 1) {
+                    receiveDataSource.clear();
+                    receiveAdapter.notifyDataSetChanged();
+                } else if (taskType == 2) {
+                    convertDataSource.clear();
+                    convertAdapter.notifyDataSetChanged();
+                } else if (taskType == 3) {
+                    withdrawDataSource.clear();
+                    withdrawAdapter.notifyDataSetChanged();
+                }
+            }
         }
 
         @Override
@@ -309,17 +322,17 @@ public class RedbagAllOperaRecordActivity extends BaseActivity implements OnClic
             // The page number is bumped before the request and is not rolled back if the request
             // fails.
             if (selectType == 2) {
-                if (type == 1) {
+                if (taskType == 1) {
                     if (!receiveHasMore) {
                         return RET_NONE;
                     }
                     receivePageNum++;
-                } else if (type == 2) {
+                } else if (taskType == 2) {
 					if (!convertHasMore) {
 						return RET_NONE;
 					}
 					convertPageNum++;
-				} else if (type == 3) {
+				} else if (taskType == 3) {
 					if (!withdrawHasMore) {
 						return RET_NONE;
 					}
@@ -328,28 +341,25 @@ public class RedbagAllOperaRecordActivity extends BaseActivity implements OnClic
             } else {
                 // A fresh load drops old rows and paging before the request, so a failed reload
                 // leaves the tab empty with hasMore false.
-                if (type == 1) {
+                if (taskType == 1) {
                     receiveHasMore = false;
                     receivePageNum=1;
-                    receiveDataSource.clear();
-                } else if (type == 2) {
+                } else if (taskType == 2) {
                 	convertHasMore = false;
                 	convertPageNum = 1;
-                	convertDataSource.clear();
-				} else if (type == 3) {
+				} else if (taskType == 3) {
 					withdrawHasMore = false;
 					withdrawPageNum = 1;
-					withdrawDataSource.clear();
 				}
             }
 
             // Page size is 8 for every tab. The two trade tabs differ only in the code passed to
             // myTradeRecord: 0x37 for converted out, 0x33 for withdrawn.
-            if(type==1){
+            if(taskType==1){
             	redbagManager = RedBagManager.myReciveRecord(ConnectionService.myInfo().getPengNum(), receivePageNum, 8);
-            } else if(type==2){//兑出
+            } else if(taskType==2){//兑出
             	redbagManager = RedBagManager.myTradeRecord(ConnectionService.myInfo().getPengNum(), 0x37, convertPageNum, 8);	
-			} else if(type==3){
+			} else if(taskType==3){
 				redbagManager = RedBagManager.myTradeRecord(ConnectionService.myInfo().getPengNum(), 0x33, withdrawPageNum, 8);
 			}
             
@@ -363,18 +373,18 @@ public class RedbagAllOperaRecordActivity extends BaseActivity implements OnClic
                     return RET_FAIL;
                 }
 
-                if(type==1){
+                if(taskType==1){
                 	// For each red bag whose sender is missing from the local user cache, the
                 	// sender is fetched by getsUid before the row is published.
                 	for (int i = 0; i < redbagManager.getRedbagRecordEntity().getRedbags().size(); i++) {
-                		if(type==1){
+                		if(taskType==1){
                 			if (UserVO.getUserByNum(redbagManager.getRedbagRecordEntity().getRedbags().get(i).getsUid()) == null) {
                 				UserVO.getUserFromNetByPPNum(redbagManager.getRedbagRecordEntity().getRedbags().get(i).getsUid());
                 			}
                 		}
                 		publishProgress(redbagManager.getRedbagRecordEntity().getRedbags().get(i));
                 	}
-                } else if(type==2 || type==3){
+                } else if(taskType==2 || taskType==3){
                 	for (int i = 0; i < redbagManager.getTradeRecord().getTrades().size(); i++) {
                 		publishProgress(redbagManager.getTradeRecord().getTrades().get(i));
 				    }
@@ -389,13 +399,13 @@ public class RedbagAllOperaRecordActivity extends BaseActivity implements OnClic
         protected void onProgressUpdate(Object... values) {
             // Once cancelled, items still being published are dropped instead of added to a list.
             if (!isCancelled()) {
-                if(type==1){
+                if(taskType==1){
                     receiveDataSource.add((Redbag) values[0]);
                     receiveAdapter.notifyDataSetChanged();
-                } else if(type==2){
+                } else if(taskType==2){
                     convertDataSource.add((TradeEntity) values[0]);
                     convertAdapter.notifyDataSetChanged();
-                } else if(type==3){
+                } else if(taskType==3){
                     withdrawDataSource.add((TradeEntity) values[0]);
                     withdrawAdapter.notifyDataSetChanged();
                 }
@@ -409,13 +419,13 @@ public class RedbagAllOperaRecordActivity extends BaseActivity implements OnClic
             // one.
             if (!isFinishing()) {
                 ((BaseActivity) context).cancelProgressDialog();
-                if(type==1){
+                if(taskType==1){
                 	
                     lv_receive.onRefreshComplete();
                     
-                } else if(type==2){
+                } else if(taskType==2){
                 	lv_convert.onRefreshComplete();
-				} else if(type==3){
+				} else if(taskType==3){
 					lv_withdraw.onRefreshComplete();
 				}
                 
@@ -425,7 +435,7 @@ public class RedbagAllOperaRecordActivity extends BaseActivity implements OnClic
                         break;
                     case RET_SUC:
                         boolean hasData = true;
-                        if(type==1){
+                        if(taskType==1){
                         	// hasMore is only updated on success. After a failed fresh load it
                         	// keeps the false set by the reset.
                         	receiveHasMore = redbagManager.getRedbagRecordEntity().isHasMore();
@@ -434,12 +444,12 @@ public class RedbagAllOperaRecordActivity extends BaseActivity implements OnClic
                         	if(receiveDataSource.size()==0){
                         		hasData = false;
                             }
-                        } else if(type==2){
+                        } else if(taskType==2){
                         	convertHasMore = redbagManager.getTradeRecord().isHasMore();
                         	if(convertDataSource.size()==0){
                         		hasData = false;
                             }
-                        } else if(type==3){
+                        } else if(taskType==3){
                         	withdrawHasMore = redbagManager.getTradeRecord().isHasMore();
                         	if(withdrawDataSource.size()==0){
                         		hasData = false;
