@@ -91,6 +91,9 @@ public class RedbagConvertActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String moneyStr = s.toString();
+				if (moneyStr == null || moneyStr.equals("")) {
+					money = 0;
+				}
 				if (moneyStr != null && !moneyStr.equals("")) {
 					// Input that starts with a point is rejected.
 					if (moneyStr.startsWith(".")) {
