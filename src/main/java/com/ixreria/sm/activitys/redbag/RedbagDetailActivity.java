@@ -215,7 +215,9 @@ public class RedbagDetailActivity extends BaseActivity implements View.OnClickLi
 				case RET_SUC:
 					// Reads back the sender profile that doInBackground cached.
 					userVO = UserVO.getUserByNum(redbag.getsUid());
-					ImageService.getInstance(context).setImage(ivUserhead, userVO.getUserInfo().getPhotoUrl(),R.drawable.login_head, R.drawable.login_head);
+					if (userVO != null) {
+						ImageService.getInstance(context).setImage(ivUserhead, userVO.getUserInfo().getPhotoUrl(),R.drawable.login_head, R.drawable.login_head);
+					}
 					
 					ivUserhead.setOnClickListener(new View.OnClickListener() {
 						
@@ -232,7 +234,9 @@ public class RedbagDetailActivity extends BaseActivity implements View.OnClickLi
 						}
 					});
 					
-					tv_name.setText(userVO.getUserInfo().getNick());
+					if (userVO != null) {
+						tv_name.setText(userVO.getUserInfo().getNick());
+					}
 					tv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.redbag_square), null);
 					
 					tv_remark.setText(redbag.getRintro() != null ? redbag.getRintro():"");
