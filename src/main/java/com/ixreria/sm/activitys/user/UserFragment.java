@@ -409,7 +409,7 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 				});
 
 		// For another user, the profile is fetched again in the background and redrawn. A null
-		// result leaves user null, and processInfo then shows the data-error toast.
+		// result keeps the previous user and shows the data-error toast.
 		if (!isMe) {
 			// 刷新缓存
 			new AsyncTask<Void, Void, UserVO>() {
@@ -425,8 +425,12 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 				protected void onPostExecute(UserVO newUser) {
 					if (getActivity() != null) {
 						try {
-							user = newUser;
-							processInfo();
+							if (newUser == null) {
+								CustomToast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
+							} else {
+								user = newUser;
+								processInfo();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1100,9 +1104,20 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 			} else {
 				ContentResolver cr = parent.getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);
-				cursor.moveToFirst();
-				tmpPic = cursor.getString(cursor.getColumnIndex("_data"));
-				cursor.close();
+				if (cursor == null) {
+					CustomToast.makeText(parent, "上传照片失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				try {
+					int index = cursor.getColumnIndex("_data");
+					if (index < 0 || !cursor.moveToFirst()) {
+						CustomToast.makeText(parent, "上传照片失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					tmpPic = cursor.getString(index);
+				} finally {
+					cursor.close();
+				}
 			}
 			uploadPic(tmpPic);
 		}
