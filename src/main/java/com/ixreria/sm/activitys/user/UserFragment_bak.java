@@ -330,13 +330,12 @@ public class UserFragment_bak extends Fragment implements View.OnClickListener {
 		tv_nick.setText(user.getUserInfo().getNick());
 		if (!isMe) {
 			// Another user's profile is reloaded from the network. Any exception while applying it
-			// is printed and swallowed. A null result reaches processInfo(), which shows the data
-			// error toast.
+			// is printed and swallowed. A null result keeps the user already shown.
 			new AsyncTask<Void, Void, UserVO>() {
 				@Override
 				protected void onPostExecute(final UserVO newUser) {
 					try {
-						user = newUser;
+						if (newUser != null) user = newUser;
 						processInfo();
 					} catch (Exception e) {
 						e.printStackTrace();
