@@ -75,6 +75,12 @@ public class WebAppFragment extends Fragment implements View.OnClickListener, LO
 	@Override
 	public void setArguments(Bundle args)
 	{
+		super.setArguments(args);
+		readArguments(args);
+	}
+
+	private void readArguments(Bundle args)
+	{
 		url = args.getString(EXTRA_URL);
 		title = args.getString(EXTRA_TITLE);
 		if (title == null)
@@ -94,6 +100,9 @@ public class WebAppFragment extends Fragment implements View.OnClickListener, LO
 		// The host must be a BaseActivity, otherwise this cast throws.
 		parent = (BaseActivity) getActivity();
 		context = parent.getApplicationContext();
+		// A recreated fragment gets its arguments back without setArguments being called.
+		if (url == null && getArguments() != null)
+			readArguments(getArguments());
 		View v = inflater.inflate(R.layout.web_app_h5, null);
 		init(v);
 		if(!(getActivity() instanceof ActivityToFragment)){
