@@ -125,7 +125,7 @@ public class LoctionUtil implements LOCBaidu.OnLocListener {
 	}
 
 	public static void getLoction(Context ct, BaseHandler handler, LOCBaidu.OnLocListener listener) {
-		loc = new LOCBaidu(ct, handler, null);
+		loc = new LOCBaidu(ct, handler, listener);
 	}
 
 	@Override
