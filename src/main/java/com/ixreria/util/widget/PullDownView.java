@@ -58,6 +58,8 @@ public class PullDownView extends LinearLayout {
 	public void setListView(ScrollOverListView listView) {
 		mListView = listView;
 		mListView.setOnScrollOverListener(new ScrollOverListView.OnScrollOverListener() {
+			private int mPullRemainder = 0;
+
 			@Override
 			public boolean onMotionMove(int delta) {
 				if (mIsRefreshing) {
@@ -68,7 +70,9 @@ public class PullDownView extends LinearLayout {
 					return false;
 				}
 				// the header follows the finger at half its speed
-				setHeaderHeight(Math.max(0, height + delta / 2));
+				int pull = delta + mPullRemainder;
+				mPullRemainder = pull % 2;
+				setHeaderHeight(Math.max(0, height + pull / 2));
 				mHeaderView.setText(getHeaderHeight() >= mHeaderHeight ? "松开立即刷新" : "下拉可以刷新");
 				return true;
 			}
