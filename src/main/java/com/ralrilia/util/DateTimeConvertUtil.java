@@ -29,7 +29,7 @@ public class DateTimeConvertUtil
     {
         cal = Calendar.getInstance(Locale.CHINA);
         // 得到当前是周几
-        int day_of_week = cal.get(Calendar.DAY_OF_WEEK) - 2;
+        int day_of_week = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         // 本周的起始日期
         cal.add(Calendar.DATE, -day_of_week);
         weekStart = cal.getTime();
