@@ -670,6 +670,37 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void clearingAChatLeavesTheUnsentMessagesOfOtherChats() throws Exception {
+		User me = user("我自己"), a = user("甲朋友"), b = user("乙朋友");
+		Activity main = launchLoggedIn(me);
+		List<ChatMainActivity> chats = new ArrayList<ChatMainActivity>();
+		// a message to each fails to go, b's first
+		for (User to : new User[] { b, a }) {
+			waitFor(() -> server.session(me.name) != null);
+			Thread.sleep(2000);
+			Activity page = page(main, to);
+			page.findViewById(R.id.ll_chat).performClick();
+			ChatMainActivity c = open(started(ChatMainActivity.class));
+			((EditText) c.findViewById(R.id.et_input)).setText("给" + to.nick);
+			server.session(me.name).close();
+			c.findViewById(R.id.btn_send).performClick();
+			waitFor(() -> messages(c).size() == 1 && messages(c).get(0).contains("发送失败"));
+			chats.add(c);
+		}
+		waitFor(() -> server.session(me.name) != null);
+		Thread.sleep(2000);
+		chat().sendText(a.name, me.name, "甲的回信");
+		waitFor(() -> messages(chats.get(1)).size() == 2);
+
+		more(chats.get(0), R.id.ll_qingkong);
+		confirm("您确定清空聊天记录吗？");
+		assertEquals(2, new ChatingVO(me.name, a.name).getMessages().size());
+		more(chats.get(1), R.id.ll_qingkong);
+		confirm("您确定清空聊天记录吗？");
+		assertEquals(2, ChatingVO.getChatingList(me.name).size());
+	}
+
+	@Test
 	public void theListMenuMarksEverythingReadAndClearsEverything() throws Exception {
 		User me = user("我自己"), a = user("甲朋友"), b = user("乙朋友");
 		ChatListFragment list = chats(me);
