@@ -43,6 +43,7 @@ import com.cybelix.model.square.ChatRoomSMVO;
 import com.cybelix.model.square.ChatRoomVO;
 import com.cybelix.services.protocol.web.AdProtocol;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixreria.util.widget.facepanel.FaceGridView;
 import com.pengim.R;
 
 import org.junit.Before;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,6 +197,7 @@ public class SquareTest extends AppTest {
 		key.setText("999999");
 		cs.findViewById(R.id.iv_search).performClick();
 		waitFor(() -> "无此聊吧！".equals(toast()));
+		assertEquals("", roomNames(found.getAdapter()));
 		key.setText("abc");
 		cs.findViewById(R.id.iv_search).performClick();
 		assertEquals("请输入合法的聊吧号", toast());
@@ -248,6 +251,20 @@ public class SquareTest extends AppTest {
 		ra.findViewById(R.id.btn_back).performClick();
 		assertTrue(ra.isFinishing());
 		assertFalse(room.online.contains(me.name));
+	}
+
+	@Test
+	public void faceDeleteKeyAfterABracketWithoutItsOpening() throws Exception {
+		User master = newUser("pw1234");
+		Room room = square().addRoom("括号聊吧" + master.ppNum, master.name, 50);
+		ChatRoomActivity ra = enterRoom(rich("pw1234"), room);
+		EditText input = ra.findViewById(R.id.et_input);
+		input.setText("明天见]");
+		// the face panel's delete button takes one character, as there is no face before the cursor
+		Field delete = FaceGridView.class.getDeclaredField("iv_delete");
+		delete.setAccessible(true);
+		((View) delete.get(ra.findViewById(R.id.faceGridView))).performClick();
+		assertEquals("明天见", input.getText().toString());
 	}
 
 	@Test
