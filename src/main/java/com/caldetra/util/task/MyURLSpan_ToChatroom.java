@@ -35,7 +35,7 @@ public class MyURLSpan_ToChatroom extends ClickableSpan implements View.OnClickL
 		EnterChatRoomResponse resp = (EnterChatRoomResponse) ConnectionService
 				.sendNoLogicMessage(new EnterChatRoomRequest(toWhere));
 				
-		if (resp.getResult() == 1) {
+		if (resp != null && resp.getResult() == 1) {
 			ChatRoomVO crVO = new ChatRoomVO("", toWhere, resp.getRname(), 1, 1, 1, "", 1);
 			Intent intent = new Intent(context, ChatRoomActivity.class);
 
