@@ -71,9 +71,9 @@ public abstract class PictureActivity extends BaseActivity {
 
 				onPhotograph();
 			}
-			// The camera branch above has already run by now. Every request code below reads the
-			// intent, so a null intent stops here.
-			if (data == null)
+			// The camera branch above has already run by now. Every request code below except 1003
+			// reads the intent, so a null intent stops here for them.
+			if (data == null && requestCode != 1003)
 				return;
 
 			// 多选图片返回的数据
