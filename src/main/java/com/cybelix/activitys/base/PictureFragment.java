@@ -68,7 +68,7 @@ public abstract class PictureFragment extends Fragment {
 
 				onPhotograph();
 			}
-			if (data == null)
+			if (data == null && requestCode != 1003)
 				return;
 			// 如果是选择曾经照片后返回的数据则处理
 			if (requestCode == 1002) {
