@@ -559,6 +559,35 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void tappingOrHoldingTheNoticeOfAnEmptyListOpensNothing() throws Exception {
+		User me = newUser("pw1234");
+		me.province = 9;
+		me.city = 97;
+		ActivityToFragment page = openNews(me);
+		Fragment city = tab(page, R.id.fragCity);
+		waitFor(() -> visibleText(city.getView()).contains("还没有动态，快去发布一条吧"));
+		tapAndHoldNotice(ptr(city, R.id.lv_mynews).getRefreshableView());
+
+		page.findViewById(R.id.tv_friend).performClick();
+		Fragment friends = tab(page, R.id.fragFriend);
+		waitFor(() -> visibleText(friends.getView()).contains("暂无好友动态！"));
+		tapAndHoldNotice(ptr(friends, R.id.lv_news).getRefreshableView());
+
+		page.findViewById(R.id.tv_mine).performClick();
+		Fragment mine = tab(page, R.id.fragMine);
+		waitFor(() -> visibleText(mine.getView()).contains("还没有动态，快去发布一条吧"));
+		tapAndHoldNotice(ptr(mine, R.id.lv_mynews).getRefreshableView());
+	}
+
+	/** taps, then holds, the notice row, which follows the list's headers when it has no news */
+	private void tapAndHoldNotice(ListView lv) {
+		int notice = lv.getHeaderViewsCount();
+		lv.performItemClick(null, notice, 0);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, notice, 0);
+		idle();
+	}
+
+	@Test
 	public void aFollowedUsersNewPostArrivesOnTheFriendsList() throws Exception {
 		User me = newUser("pw1234");
 		User friend = newUser("pw1234");
