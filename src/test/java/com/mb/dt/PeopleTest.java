@@ -59,6 +59,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -729,6 +730,30 @@ public class PeopleTest extends AppTest {
 		number.setText(String.valueOf(other.ppNum));
 		go.performClick();
 		assertEquals(other.name, started(UserDetailActivity.class).getStringExtra("com.pengim.name"));
+	}
+
+	@Test
+	public void aNumberTooLongForAnyUserIsRefusedWhereverANumberIsSearched() throws Exception {
+		SMMainActivity main = nearby(person("查长号", 1, -1));
+		String tooLong = "9999999999";
+		// the nearby page's own search box and the one of its people list
+		View nearby = main.findViewById(R.id.main_friend);
+		for (View in : new View[] { nearby, nearby.findViewById(R.id.fl_nearby_people) }) {
+			ShadowToast.reset();
+			((EditText) in.findViewById(R.id.search_friend)).setText(tooLong);
+			in.findViewById(R.id.ib_search).performClick();
+			waitToast("无此用户！");
+		}
+		ShadowToast.reset();
+		Activity wall = friendWall(main);
+		((EditText) wall.findViewById(R.id.search_friend)).setText(tooLong);
+		wall.findViewById(R.id.ib_search).performClick();
+		waitToast("无此用户！");
+
+		Activity find = open(new Intent(main, FindFriendActivity.class));
+		((EditText) find.findViewById(R.id.et_pp)).setText(tooLong);
+		find.findViewById(R.id.btn_find).performClick();
+		assertEquals("请输入合法碰碰号", toast());
 	}
 
 	@Test
