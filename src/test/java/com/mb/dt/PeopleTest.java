@@ -891,6 +891,20 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
+	public void leaderboardLeftOnTheReceiversOpensOnTheGiversAgain() throws Exception {
+		seedGifts();
+		Activity main = launchLoggedIn(person("看榜的", 1, -1));
+		Activity board = open(new Intent(main, LeaderboardActivity.class));
+		board.findViewById(R.id.ib_tab2).performClick();
+		board.onBackPressed();
+
+		Activity again = open(new Intent(main, LeaderboardActivity.class));
+		ListView lv = (ListView) again.findViewById(R.id.lv_board_tab);
+		choose(again, R.id.ll_title_middle, R.id.ll_month);
+		waitFor(() -> rowsAre(lv, "富二", "800", "富一", "500"));
+	}
+
+	@Test
 	public void editMyInfoOnTheModifyScreenWithANewHeadPhoto() throws Exception {
 		User me = person("改资料", 1, -1);
 		Activity main = launchLoggedIn(me);
