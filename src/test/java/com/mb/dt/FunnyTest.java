@@ -920,4 +920,24 @@ public class FunnyTest extends AppTest {
 		waitFor(() -> got.getAdapter().getCount() == 1);
 		assertEquals("小猪亲亲 × 3", visibleText(got.getAdapter().getView(0, null, got)));
 	}
+
+	@Test
+	public void aGiftCountTooLargeIsRefused() throws Exception {
+		User a = user(1000), b = user(0);
+		funny().addGift(23, 300);
+		launchLoggedIn(a);
+		meet(b);
+		GiftGridActivity grid = open(new Intent(app(), GiftGridActivity.class)
+				.putExtra(GiftGridActivity.EXTRA_TO_NAME, b.name));
+		((GridView) grid.findViewById(R.id.gv_gift)).performItemClick(null, 0, 0);
+		View send = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		EditText count = (EditText) send.findViewById(R.id.et_count);
+		count.setText("99999999999");
+		send.findViewById(R.id.btn_send).performClick();
+		waitToast("礼物数量必须为大于0的整数，请重新输入！");
+		assertEquals(1000, a.money);
+		// the +/- buttons take it as 1
+		send.findViewById(R.id.btn_add).performClick();
+		assertEquals("2", count.getText().toString());
+	}
 }
