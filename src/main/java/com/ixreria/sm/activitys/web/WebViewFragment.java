@@ -83,6 +83,11 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
+        readArguments(args);
+    }
+
+    private void readArguments(Bundle args) {
         // The title falls back to the app name, and the bottom bar defaults to shown when the flag
         // is absent.
         url = args.getString(EXTRA_URL);
@@ -99,6 +104,9 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
         // Requires the host activity to be a BaseActivity. Any other host fails on this cast.
         parent = (BaseActivity) getActivity();
         context = parent.getApplicationContext();
+        // A recreated fragment gets its arguments back without setArguments being called.
+        if (url == null && getArguments() != null)
+            readArguments(getArguments());
         View v = inflater.inflate(R.layout.business_web_frame, null);
         init(v);
         return v;
