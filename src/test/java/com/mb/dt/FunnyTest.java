@@ -348,12 +348,20 @@ public class FunnyTest extends AppTest {
 		type(find, R.id.et_search_id, "" + a.ppNum);
 		find.findViewById(R.id.ib_search).performClick();
 		waitToast("您查询的是自己的用户号，请输入其他用户的碰碰号");
+		// a number longer than any user's is not found either
+		type(find, R.id.et_search_id, "99999999999");
+		find.findViewById(R.id.ib_search).performClick();
+		waitToast("您查询的用户不存在，请确认用户号是否正确");
 		type(find, R.id.et_search_id, "" + b.ppNum);
 		find.findViewById(R.id.ib_search).performClick();
 		waitFor(() -> find.findViewById(R.id.rl_info).getVisibility() == View.VISIBLE);
 
 		FingerChooseFistDialogActivity choose = click(find, R.id.ib_challenge);
 		fists(choose, ROCK, ROCK, ROCK);
+		// a stake beyond the limit, however long, is taken back
+		type(choose, R.id.et_dizhu, "99999999999");
+		waitToast("输入的数字不能超过10000");
+		assertEquals("100", text(choose, R.id.et_dizhu));
 		choose.findViewById(R.id.ib_choose_fist_btn).performClick();
 		// 100 typed is 10000 held: more than a has
 		waitDialog("您的金币不足，请充值！");
@@ -466,6 +474,10 @@ public class FunnyTest extends AppTest {
 		more.findViewById(R.id.tv_sure).performClick();
 		waitToast("金币不足！");
 		assertEquals(15000, a.money);
+		type(more, R.id.et_times, "99999999999");
+		more.findViewById(R.id.tv_sure).performClick();
+		waitToast("出拳次数超出范围！");
+		type(more, R.id.et_times, "10");
 		type(more, R.id.et_money, "1000");
 		more.findViewById(R.id.tv_sure).performClick();
 		waitToast("出拳成功！");
