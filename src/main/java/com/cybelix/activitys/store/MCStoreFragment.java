@@ -321,6 +321,7 @@ public class MCStoreFragment extends Fragment {
 	}
 	private void alertDelete(final int storeId, final String storeName,  
 	        final int position) {
+		final StoreVO item = likes.get(position);
 		CustomAlertDialog.Builder aBuilder = parent.getMyAlertDialog();
 		aBuilder.setTitle("删除收藏商家");
 		aBuilder.setMessage("您确定删除收藏的商家吗？");
@@ -346,7 +347,7 @@ public class MCStoreFragment extends Fragment {
 								// The row is removed only when the server returns status 1. Other
 								// statuses show the server's own message, and a null reply shows a
 								// generic failure.
-								likes.remove(position);
+								likes.remove(item);
 								adapter.notifyDataSetChanged();
 								break;
 							default:
