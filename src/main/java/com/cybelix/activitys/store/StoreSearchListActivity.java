@@ -164,6 +164,11 @@ public class StoreSearchListActivity extends BaseActivity implements
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (sst != null && sst.getStatus() == AsyncTask.Status.RUNNING) {
+					// A running refresh already loads from the first page, so let it finish.
+					if (sst.type == SearchStoresTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					sst.cancel(true);
 				}
 				sst = new SearchStoresTask(SearchStoresTask.TYPE_MORE);
