@@ -73,6 +73,11 @@ public class MCCouponFragment extends Fragment{
 					PullToRefreshBase<ListView> refreshView) {
 				//查看更多
 				if(glt!=null&&glt.getStatus()==AsyncTask.Status.RUNNING){
+					// A running refresh already loads from the first page, so let it finish.
+					if (glt.type == GetLikesTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					glt.cancel(true);
 				}
 				glt = new GetLikesTask(GetLikesTask.TYPE_MORE);
