@@ -119,6 +119,11 @@ public class StoreActivity_bak extends BaseActivity implements View.OnClickListe
 			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
 				if(ggt != null && ggt.getStatus() == AsyncTask.Status.RUNNING){
+					// A running refresh already loads from the first page, so let it finish.
+					if (ggt.type == GetGoodsTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					ggt.cancel(true);
 				}
 				ggt = new GetGoodsTask(GetGoodsTask.TYPE_MORE);
