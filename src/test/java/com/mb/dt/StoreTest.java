@@ -674,6 +674,32 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void faceDeleteAfterAClosingBracketAlone() throws Exception {
+		StoreHandlers.Store store = newStore("括号小店", 1);
+		View square = openBusinessSquare(newUser("buyer9"));
+		View list = square.findViewById(R.id.lv_business_tab);
+		square.findViewById(R.id.ll_search_clickable).performClick();
+		((EditText) square.findViewById(R.id.et_search)).setText(store.nickname);
+		square.findViewById(R.id.ib_search_ok).performClick();
+		waitFor(() -> rows(list).size() == 1 && rowWith(list, store.nickname) != null);
+		rowWith(list, store.nickname).findViewById(R.id.ib_go_square).performClick();
+		Activity compose = click(open(nextStarted(main)), R.id.btn_new);
+		EditText content = (EditText) compose.findViewById(R.id.et_content);
+		content.setText("订两位]");
+		// the face panel's delete button, the one image in it that takes a tap
+		List<View> all = new ArrayList<View>();
+		all.add(compose.findViewById(R.id.faceGridView));
+		for (int i = 0; i < all.size(); i++)
+			if (all.get(i) instanceof android.view.ViewGroup)
+				for (int j = 0; j < ((android.view.ViewGroup) all.get(i)).getChildCount(); j++)
+					all.add(((android.view.ViewGroup) all.get(i)).getChildAt(j));
+		for (View v : all)
+			if (v instanceof android.widget.ImageView && v.hasOnClickListeners())
+				v.performClick();
+		assertEquals("订两位", content.getText().toString());
+	}
+
+	@Test
 	public void loginOnNewDeviceSyncsMyRoomsToFollowTab() throws Exception {
 		StoreHandlers.Store store = newStore("关注小店", 2);
 		User me = newUser("buyer10");
