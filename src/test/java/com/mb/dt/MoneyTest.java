@@ -437,10 +437,10 @@ public class MoneyTest extends AppTest {
 		type(convert, R.id.et_money, "0.5");
 		assertEquals("余额不足", toast());
 		assertEquals("", text(convert, R.id.et_money));
-		// the refused amount is still what the button sends: the server refuses it too
+		// the refused amount went with the text: the button sends nothing
 		ShadowToast.reset();
 		convert.findViewById(R.id.btn_convert).performClick();
-		waitToast("余额不足");
+		waitToast("请输入兑换金额");
 		assertEquals(10, money().redbagBalance(me.name));
 		assertEquals(0, me.money);
 	}
