@@ -919,6 +919,38 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void anotherAddressMadeDefaultLetsTheOldOneBeDeleted() throws Exception {
+		StoreHandlers.Store store = newStore("信封小店", 3);
+		StoreHandlers.Goods g = shops().addGoods(store, "牛皮信封", "1.00", "2.00");
+		User me = newUser("buyer18");
+		assertEquals(1, post("/order/shopcartin", "user_id", "" + me.ppNum, "shop_id", "" + g.id, "shop_num", "1").getInt("status"));
+		for (String[] a : new String[][] { { "旧街1号", "1" }, { "新街2号", "2" } })
+			assertEquals(1, post("/order/addresseditor", "user_id", "" + me.ppNum, "type", "1", "name", me.name, "phone",
+					"13900002222", "address", a[0], "default", a[1]).getInt("status"));
+
+		home(me);
+		Activity cart = click(main, R.id.tv_my_cart);
+		waitFor(() -> expandable(cart, R.id.lv_my_cart).getExpandableListAdapter().getGroupCount() == 1);
+		cart.findViewById(R.id.cb_check_all).performClick();
+		idle();
+		Activity order = click(cart, R.id.btn_settle);
+		rowOf(order.findViewById(R.id.tv_default), order.findViewById(R.id.lv)).performClick();
+		Activity addr = open(nextStarted(order));
+		ListView alv = ((PullToRefreshListView) addr.findViewById(R.id.lv)).getRefreshableView();
+		waitFor(() -> AppTest.visibleText(alv).contains("新街2号"));
+		int top = alv.getHeaderViewsCount();
+		alv.getAdapter().getView(top + 1, null, alv).findViewById(R.id.tv_default).performClick();
+		waitFor(() -> "默认地址".equals(text(alv.getAdapter().getView(top + 1, null, alv), R.id.tv_default)));
+		assertTrue(shops().addresses(me).get(1).isDefault);
+
+		// the old address is no longer the default: it may go
+		alv.getAdapter().getView(top, null, alv).findViewById(R.id.iv_delete).performClick();
+		confirm("您确定删除吗？");
+		waitFor(() -> shops().addresses(me).size() == 1);
+		assertEquals("新街2号", shops().addresses(me).get(0).address);
+	}
+
+	@Test
 	public void goodsToTopOnlyBelowTheTop() throws Exception {
 		StoreHandlers.Store store = newStore("置顶商品店", 1);
 		StoreHandlers.Goods a = shops().addGoods(store, "甲商品", "1.00", "2.00");
