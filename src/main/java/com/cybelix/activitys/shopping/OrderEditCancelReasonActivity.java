@@ -43,6 +43,7 @@ public class OrderEditCancelReasonActivity extends BaseActivity implements
 		// further tasks wait in the queue.
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		init();
 	}
 
