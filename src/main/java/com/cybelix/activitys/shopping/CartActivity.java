@@ -80,10 +80,11 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopping_cart);
 		// With an unbounded queue, extra tasks wait in the queue instead of adding threads, so
-		// this pool never grows past its 10 core threads. The 10-second idle timeout only affects
-		// threads above the core size.
+		// this pool never grows past its 10 core threads. Idle threads, core ones too, end after
+		// 10 seconds.
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		// This always gives two decimals, for example 3.5 becomes "3.50" and 0 becomes "0.00".
 		df = new DecimalFormat("#0.00");
 		context = this;
