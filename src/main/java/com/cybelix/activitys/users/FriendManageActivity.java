@@ -96,6 +96,7 @@ public class FriendManageActivity extends BaseActivity implements OnClickListene
         // of 10 is never reached.
         exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
+        ((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 
         // The starting Intent must carry extras with EXTRA_USERNAME. If there are no extras,
         // getExtras() returns null and this line throws.
