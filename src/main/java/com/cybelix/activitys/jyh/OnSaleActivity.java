@@ -86,6 +86,7 @@ public class OnSaleActivity  extends BaseActivity implements OnClickListener{
 		// With an unbounded LinkedBlockingQueue the pool never grows past its 10 core threads;
 		// extra tasks wait in the queue.
 		exec = new ThreadPoolExecutor(10,20,10,TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		Bundle extras= getIntent().getExtras();
 		if(extras!=null){
 			orderId=extras.getString(JYH_SEARCH_ID);
