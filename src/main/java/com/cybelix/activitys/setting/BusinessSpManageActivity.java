@@ -230,6 +230,7 @@ private ImageView iv_search_icon;
 		// With an unbounded queue, no threads beyond the 5 core threads are ever created.
 		exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		// Defaults to the current user's own number when no store number is passed in.
 		storePengNum = getIntent().getIntExtra("extra.store.pengnum",
 				ConnectionService.myInfo().getPengNum());
