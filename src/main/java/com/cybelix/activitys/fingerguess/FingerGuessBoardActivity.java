@@ -44,6 +44,7 @@ public class FingerGuessBoardActivity extends BaseActivity implements View.OnCli
 		// Core 5, max 10, 10 s keep-alive. With an unbounded LinkedBlockingQueue extra tasks wait
 		// in the queue, so the pool never grows past 5 threads.
 		exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		init();
 
 		if (gbTask != null && gbTask.getStatus() == AsyncTask.Status.RUNNING) {
