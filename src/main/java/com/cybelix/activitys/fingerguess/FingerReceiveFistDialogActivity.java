@@ -96,9 +96,10 @@ public class FingerReceiveFistDialogActivity extends BaseActivity implements Vie
 		setContentView(R.layout.finger_receive_fist_dialog);
 		context = this.getApplicationContext();
 		// With an unbounded LinkedBlockingQueue the pool never grows past its 5 core threads, so
-		// the maximum of 10 and the 10 s keep-alive never take effect.
+		// the maximum of 10 never takes effect; idle threads end after 10 s.
 		exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS, 
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		gameId = this.getIntent().getStringExtra(EXTRA_GAME_ID);
 		// A missing stakes extra defaults to 0, shown as "本局金额：0".
 		stakes = this.getIntent().getIntExtra(EXTRA_STAKES, 0);
