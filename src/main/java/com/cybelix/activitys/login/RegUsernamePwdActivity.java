@@ -81,6 +81,7 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
         context = getApplicationContext();
 
         exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        ((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
         
         et_username = (EditText) findViewById(R.id.et_username);
         et_pwd = (EditText) findViewById(R.id.et_pwd);
