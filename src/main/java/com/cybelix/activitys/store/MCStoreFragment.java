@@ -71,6 +71,7 @@ public class MCStoreFragment extends Fragment {
 		// With an unbounded LinkedBlockingQueue, at most the 5 core threads ever run. Further
 		// tasks wait in the queue instead of adding threads up to 10.
 		exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		
 		View v = inflater.inflate(R.layout.mc_goods, null);
 		init(v);
