@@ -100,6 +100,7 @@ public class StoreSearchListActivity extends BaseActivity implements
 		// The queue is unbounded, so the pool never grows past its 10 core threads.
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		lv = (PullToRefreshListView) findViewById(R.id.lv);
 		tv_loc = (TextView) findViewById(R.id.tv_loc);
 		tv_area = (TextView) findViewById(R.id.tv_area);
