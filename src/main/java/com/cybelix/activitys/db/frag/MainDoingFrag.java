@@ -60,6 +60,7 @@ public class MainDoingFrag extends Fragment {
 		// With an unbounded queue the pool never grows past its 10 core threads. It is used only
 		// when Util.isCanUseCustomExecutor() holds; otherwise execute() uses the default executor.
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		
 		lv = (PullToRefreshListView) v.findViewById(R.id.gv_doing);
 		nv_loading = (NoticeView) v.findViewById(R.id.nv_loading);
