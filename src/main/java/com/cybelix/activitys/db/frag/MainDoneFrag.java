@@ -73,6 +73,7 @@ public class MainDoneFrag extends Fragment {
 		parent = (BaseActivity) getActivity();
 		
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		
 		lv = (PullToRefreshListView) v.findViewById(R.id.gv_done);
 		nv_loading = (NoticeView) v.findViewById(R.id.nv_loading);
