@@ -93,6 +93,7 @@ public class ChatRoomFingerChooseDialogActivity extends BaseActivity implements 
 		// Extra tasks wait in the queue, so the maximum of 10 is never reached.
 		exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		imm = (InputMethodManager) getApplicationContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		// Defaults to room 1 when the starting intent carries no room id.
