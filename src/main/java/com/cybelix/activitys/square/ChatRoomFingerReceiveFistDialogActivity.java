@@ -73,6 +73,7 @@ public class ChatRoomFingerReceiveFistDialogActivity extends BaseActivity implem
 		// wait in the queue instead.
 		exec = new ThreadPoolExecutor(5, 10, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		// A missing extra leaves gameId, stakes and roomId at 0.
 		gameId = getIntent().getIntExtra(EXTRA_GAME_ID, 0);
 		stakes = getIntent().getIntExtra(EXTRA_STAKES, 0);
