@@ -233,6 +233,7 @@ public class BusinessFragment extends Fragment implements OnClickListener, OnLoc
 		// The maximum of 20 is never reached, and extra tasks wait in the queue.
 		exec = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		init(v);
 		startLoc();
 		ggt = new GetStoreInfo();
