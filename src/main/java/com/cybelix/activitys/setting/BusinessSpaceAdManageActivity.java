@@ -69,7 +69,7 @@ public class BusinessSpaceAdManageActivity extends PictureActivity implements Vi
 		if(picBytes!=null&&picBytes.length>0){
 			final String picContent = Base64.encodeToString(picBytes, Base64.DEFAULT);
 			String tmpUrl=et_ad_link.getText().toString().replace("http://","");
-			String link=(tmpUrl!=null&&!tmpUrl.equals(""))?("http://"+tmpUrl):"";	
+			String link=(tmpUrl!=null&&!tmpUrl.equals(""))?(tmpUrl.startsWith("https://")?tmpUrl:"http://"+tmpUrl):"";	
 			setProgressDialog("空间广告","发送中...",true);
 			final String cUrl=link;
 			new AsyncTask<Void,Void,Integer>(){
