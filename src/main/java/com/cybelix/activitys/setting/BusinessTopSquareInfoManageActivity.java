@@ -72,7 +72,7 @@ public class BusinessTopSquareInfoManageActivity extends BaseActivity implements
 			return;
 		}
 		String tmpUrl=et_top_link.getText().toString().replace("http://","");
-		final String cUrl=!tmpUrl.equals("")?("http://"+tmpUrl):"";
+		final String cUrl=!tmpUrl.equals("")?(tmpUrl.startsWith("https://")?tmpUrl:"http://"+tmpUrl):"";
 		setProgressDialog("广场置顶信息","发送中...",true);
 		new AsyncTask<Void,Void,Integer>(){
 			private static final int RET_NET_ERROR=1;
