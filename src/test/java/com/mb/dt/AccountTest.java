@@ -336,6 +336,17 @@ public class AccountTest extends AppTest {
 
 		pickAge(reg, R.id.et_age, 1990);
 		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), text(reg, R.id.et_age));
+
+		// the new account gets what was picked and the nick typed
+		type(reg, R.id.et_nickname, "小红");
+		takeHeadPicture(reg);
+		passwords(reg, "abc123", "abc123");
+		nextStarted(reg);
+		User u = server.state.user(text(reg, R.id.et_username));
+		assertEquals("小红", u.nick);
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, u.age);
+		assertEquals(2, u.province);
+		assertEquals((int) area.p_cMap.get(2).get(1), u.city);
 	}
 
 	@Test
