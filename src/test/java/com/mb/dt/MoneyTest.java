@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.cybelix.activitys.base.BaseActivity;
+import com.cybelix.net.MyConnection;
+import com.cybelix.services.ConnectionService;
 import com.cybelix.activitys.chat.ChatMainActivity;
 import com.cybelix.activitys.setting.BusinessShManageActivity;
 import com.cybelix.activitys.vip.VipCenterActivity;
@@ -118,6 +120,16 @@ public class MoneyTest extends AppTest {
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		String row = visibleText(list.getExpandableListAdapter().getChildView(0, 0, true, null, list));
 		assertTrue(row, row.contains("系统赠送") && row.contains("51234"));
+
+		// without the network a screen shows the gold the server answered last
+		MyConnection online = ConnectionService.connection;
+		ConnectionService.connection = null;
+		try {
+			records = click(account, R.id.ll_jinbi);
+			waitText(records, R.id.tv_my_money, "51234");
+		} finally {
+			ConnectionService.connection = online;
+		}
 	}
 
 	@Test
