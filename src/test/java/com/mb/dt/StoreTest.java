@@ -434,6 +434,15 @@ public class StoreTest extends AppTest {
 		((EditText) add.findViewById(R.id.et_price_old)).setText("129");
 		pickPicture(add, () -> add.findViewById(R.id.ib_img).performClick());
 		pickPicture(add, () -> clickItem(add.findViewById(R.id.gv_image), 0));
+		// another main picture whose crop is cancelled leaves the one picked
+		add.findViewById(R.id.ib_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity sa = shadowOf(add);
+		ShadowActivity.IntentForResult gallery = waitFor(() -> sa.getNextStartedActivityForResult());
+		ArrayList<Uri> picked = new ArrayList<Uri>();
+		picked.add(Uri.fromFile(pictureFile(0xff3366cc)));
+		sa.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("com.ixreria.photo.gallery.list", picked));
+		sa.receiveResult(waitFor(() -> sa.getNextStartedActivityForResult()).intent, Activity.RESULT_CANCELED, null);
 		add.findViewById(R.id.btn_ok).performClick();
 		waitToast("商品现价格请只保留两位小数");
 		((EditText) add.findViewById(R.id.et_price)).setText("99.90");
