@@ -116,6 +116,11 @@ public class MainDoneFrag extends Fragment {
 					
 					CustomToast.makeText(parent, "没有更多数据", Toast.LENGTH_SHORT).show();
 				}else{
+					// A running refresh already loads from the first page, so let it finish.
+					if (getTask != null && getTask.type == GetDoneTask.TYPE_REFRESH && getTask.getStatus() == AsyncTask.Status.RUNNING) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					if(getTask != null && getTask.getStatus() == AsyncTask.Status.RUNNING) getTask.cancel(true);
 					getTask = new GetDoneTask(GetDoneTask.TYPE_MORE);
 					if(Util.isCanUseCustomExecutor()) {
