@@ -179,6 +179,11 @@ public class OnSaleActivity  extends BaseActivity implements OnClickListener{
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ExpandableListView> refreshView) {
+				// A running refresh already loads from the first page, so let it finish.
+				if(lt != null && lt.type == LoadTask.TYPE_REFRESH && lt.getStatus() == LoadTask.Status.RUNNING) {
+					refreshView.onRefreshComplete();
+					return;
+				}
 				task=TASK_EVERYDAY_JYH;
 				if(lt != null && lt.getStatus() == LoadTask.Status.RUNNING) {
 					lt.cancel(true);
@@ -213,6 +218,11 @@ public class OnSaleActivity  extends BaseActivity implements OnClickListener{
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ExpandableListView> refreshView) {
+				// A running refresh already loads from the first page, so let it finish.
+				if(lt != null && lt.type == LoadTask.TYPE_REFRESH && lt.getStatus() == LoadTask.Status.RUNNING) {
+					refreshView.onRefreshComplete();
+					return;
+				}
 				task=TASK_MY_JYH;
 				if(lt != null && lt.getStatus() == LoadTask.Status.RUNNING) {
 					lt.cancel(true);
