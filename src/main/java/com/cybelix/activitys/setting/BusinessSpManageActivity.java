@@ -302,6 +302,11 @@ private ImageView iv_search_icon;
 							PullToRefreshBase<ListView> refreshView) {
 						if (ggt != null
 								&& ggt.getStatus() == AsyncTask.Status.RUNNING) {
+							// A running refresh already loads from the first page, so let it finish.
+							if (ggt.type == GetGoodsTask.TYPE_REFRESH) {
+								refreshView.onRefreshComplete();
+								return;
+							}
 							ggt.cancel(true);
 						}
 						ggt = new GetGoodsTask(GetGoodsTask.TYPE_MORE);
