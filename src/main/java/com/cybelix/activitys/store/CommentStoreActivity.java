@@ -130,6 +130,11 @@ public class CommentStoreActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (glt != null && glt.getStatus() == AsyncTask.Status.RUNNING)  {
+					// A running refresh already loads from the first page, so let it finish.
+					if (glt.type == GetLikesTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					glt.cancel(true);
 				}
 				glt = new GetLikesTask(GetLikesTask.TYPE_MORE);
