@@ -122,6 +122,11 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 			public void onPullUpToRefresh(
 					PullToRefreshBase<StaggeredGridView> refreshView) {
 				if (ggt != null && ggt.getStatus() == AsyncTask.Status.RUNNING) {
+					// A running refresh already loads from the first page, so let it finish.
+					if (ggt.type == GetGoodsTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					ggt.cancel(true);
 				}
 				ggt = new GetGoodsTask(GetGoodsTask.TYPE_MORE);
