@@ -111,6 +111,11 @@ public class StoreLikesActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (glt != null && glt.getStatus() == AsyncTask.Status.RUNNING) {
+					// A running refresh already loads from the first page, so let it finish.
+					if (glt.type == GetLikesTask.TYPE_REFRESH) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					glt.cancel(true);
 				}
 				glt = new GetLikesTask(GetLikesTask.TYPE_MORE);
