@@ -229,6 +229,11 @@ public class WalletRecordActivity extends BaseActivity implements View.OnClickLi
 				}
 					
 				
+				// A running refresh already loads from the first page, so let it finish.
+				if (getTask != null && getTask.type == GetRecordTask.TYPE_REFRESH && getTask.getStatus() == AsyncTask.Status.RUNNING) {
+					refreshView.onRefreshComplete();
+					return;
+				}
 				if(getTask != null && getTask.getStatus() == AsyncTask.Status.RUNNING )
 					getTask.cancel(true);
 				getTask = new GetRecordTask(GetRecordTask.TYPE_MORE);
