@@ -100,6 +100,11 @@ public class WalletRecordExpActivity extends BaseActivity implements View.OnClic
 					CustomToast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
 				}else{
 					if (getTask != null && getTask.getStatus() == AsyncTask.Status.RUNNING) {
+						// A running refresh already loads from the first page, so let it finish.
+						if (getTask.type == GetRecordTask.TYPE_REFRESH) {
+							refreshView.onRefreshComplete();
+							return;
+						}
 						getTask.cancel(true);
 					}
 					getTask = new GetRecordTask(2);
