@@ -195,6 +195,12 @@ public class RedbagRecordActivity extends BaseActivity implements
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
+				// A running refresh already loads from the first page, so let it finish.
+				if (gRecordTask != null && gRecordTask.type == 1
+						&& gRecordTask.getStatus() == AsyncTask.Status.RUNNING) {
+					refreshView.onRefreshComplete();
+					return;
+				}
 				if (gRecordTask != null
 						&& gRecordTask.getStatus() == AsyncTask.Status.RUNNING)
 					gRecordTask.cancel(true);
