@@ -42,7 +42,7 @@ import server.StandInServer;
 import server.StoreHandlers;
 import server.User;
 
-/** Jobs 2 to 5 and 7 of the start: log in, register, visitor and QQ accounts, area pickers, log out. */
+/** Log in, register, visitor and QQ accounts, area pickers, log out. */
 public class AccountTest extends AppTest {
 
 	/** the login screen the splash opens for a device without a saved login */
@@ -64,7 +64,7 @@ public class AccountTest extends AppTest {
 		a.findViewById(R.id.btn_next).performClick();
 	}
 
-	// ---- job 2: log in with name and password
+	// ---- log in with name and password
 
 	@Test
 	public void logInWithNameAndPassword() throws Exception {
@@ -111,7 +111,7 @@ public class AccountTest extends AppTest {
 		assertEquals(u.name, ConnectionService.getPreferences().getString("account_name", ""));
 	}
 
-	// ---- job 3: register
+	// ---- register
 
 	/** a small JPEG written where the camera or the crop screen was told to put its picture */
 	private static void writePicture(Uri output) throws Exception {
@@ -216,7 +216,7 @@ public class AccountTest extends AppTest {
 		assertNull(shadowOf(reg).getNextStartedActivity());
 	}
 
-	// ---- job 4: visitor and its upgrade, QQ login
+	// ---- visitor and its upgrade, QQ login
 
 	/** picks an age on the date wheels the screen opens for it, as a user born in that year */
 	private void pickAge(Activity a, int viewId, int birthYear) throws Exception {
@@ -314,7 +314,7 @@ public class AccountTest extends AppTest {
 		assertEquals(name, ConnectionService.myInfo().getName());
 	}
 
-	// ---- job 5: the area and date pickers (register screen, store info)
+	// ---- the area and date pickers (register screen, store info)
 
 	@Test
 	public void pickCityAndAge() throws Exception {
@@ -372,7 +372,7 @@ public class AccountTest extends AppTest {
 		assertEquals("上海" + city + city, text(info, R.id.tv_area));
 	}
 
-	// ---- job 7: log out and switch account from the settings
+	// ---- log out and switch account from the settings
 
 	@Test
 	public void logOutAndSwitchAccount() throws Exception {

@@ -49,7 +49,7 @@ import java.util.List;
 import server.ChatHandlers;
 import server.User;
 
-/** Issue 6: the chat list and one-to-one messages (text with faces, voice, pictures), reports. */
+/** The chat list and one-to-one messages (text with faces, voice, pictures), reports. */
 public class ChatTest extends AppTest {
 
 	private ChatHandlers chat() {

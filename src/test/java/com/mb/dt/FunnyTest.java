@@ -87,7 +87,7 @@ import server.FunnyHandlers;
 import server.ShareHandlers;
 import server.User;
 
-/** Issue 9: the funny screen: finger-guess, telepathy, twenty-one, lottery, sign-in, missions, gifts, QR. */
+/** The funny screen: finger-guess, telepathy, twenty-one, lottery, sign-in, missions, gifts, QR. */
 public class FunnyTest extends AppTest {
 	/** fists as the app codes them */
 	static final int ROCK = 1, SCISSORS = 2, PAPER = 3;

@@ -55,7 +55,7 @@ import server.ChatHandlers;
 import server.StoreHandlers;
 import server.User;
 
-/** Jobs 6 and 8 of the start: the main screen and its menu, and pushed messages reaching the user. */
+/** The main screen and its menu, and pushed messages reaching the user. */
 public class MainScreenTest extends AppTest {
 
 	private static String className(Intent i) {
@@ -70,7 +70,7 @@ public class MainScreenTest extends AppTest {
 		return className(nextStarted(main));
 	}
 
-	// ---- job 6: the main screen
+	// ---- the main screen
 
 	@Test
 	public void mainScreenAndItsMenu() throws Exception {
@@ -242,7 +242,7 @@ public class MainScreenTest extends AppTest {
 		}
 	}
 
-	// ---- job 8: a pushed message reaches the screen or the notification
+	// ---- a pushed message reaches the screen or the notification
 
 	private Notification chatNotification() {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -62,7 +62,7 @@ import server.MoneyHandlers;
 import server.SquareHandlers;
 import server.User;
 
-/** Issue 11: wallet, points, red bags and their account, pay center, VIP center. */
+/** Wallet, points, red bags and their account, pay center, VIP center. */
 public class MoneyTest extends AppTest {
 
 	/** the user has seen the guide pages, so the main screen opens no guide over itself */
@@ -103,7 +103,7 @@ public class MoneyTest extends AppTest {
 		return visibleText(a.getView(position, null, parent));
 	}
 
-	// ---------------------------------------------------------------- job 1: wallet
+	// ---------------------------------------------------------------- wallet
 
 	@Test
 	public void walletShowsGoldAndItsRecords() throws Exception {
@@ -139,7 +139,7 @@ public class MoneyTest extends AppTest {
 		waitFor(() -> "目前没有您的记录！".equals(visibleText(records.findViewById(R.id.nv_loading))));
 	}
 
-	// ---------------------------------------------------------------- job 2: points
+	// ---------------------------------------------------------------- points
 
 	@Test
 	public void pointsShowTheBalanceAndRecords() throws Exception {
@@ -251,7 +251,7 @@ public class MoneyTest extends AppTest {
 		waitToast("暂无积分提现记录");
 	}
 
-	// ---------------------------------------------------------------- job 3: red bags
+	// ---------------------------------------------------------------- red bags
 
 	@Test
 	public void sendARedbagIntoAChat() throws Exception {
@@ -411,7 +411,7 @@ public class MoneyTest extends AppTest {
 		assertTrue(row, row.contains("0.3元"));
 	}
 
-	// ---------------------------------------------------------------- job 4: red-bag account
+	// ---------------------------------------------------------------- red-bag account
 
 	/** the red-bag balance screen of a user who grabbed a friend's red bag of units (10 fen each) */
 	private RedbagBanlanceActivity balanceAfterGrab(User me, int units, String shown) throws Exception {
@@ -495,7 +495,7 @@ public class MoneyTest extends AppTest {
 		assertEquals(20, money().redbagBalance(me.name));
 	}
 
-	// ---------------------------------------------------------------- job 5: pay center
+	// ---------------------------------------------------------------- pay center
 
 	@Test
 	public void payCenterAlipayAnswersUnpaid() throws Exception {
@@ -538,7 +538,7 @@ public class MoneyTest extends AppTest {
 		assertEquals("输入金额需大于0", toast());
 	}
 
-	// ---------------------------------------------------------------- job 6: VIP center
+	// ---------------------------------------------------------------- VIP center
 
 	@Test
 	public void vipCenterIsAnEmptyScreen() throws Exception {

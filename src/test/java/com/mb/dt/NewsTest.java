@@ -52,7 +52,7 @@ import javax.imageio.ImageIO;
 import server.NewsHandlers;
 import server.User;
 
-/** Issue 5: the news feed: browse, publish, comment and praise. */
+/** The news feed: browse, publish, comment and praise. */
 public class NewsTest extends AppTest {
 	private static final byte[] PIC = { 1, 2, 3 };
 

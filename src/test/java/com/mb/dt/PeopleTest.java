@@ -77,7 +77,7 @@ import server.Frame;
 import server.PeopleHandlers;
 import server.User;
 
-/** Issue 7: nearby people, follows and the friend wall, blacklist and nicknames, users' pages, search, photo wall, boards. */
+/** Nearby people, follows and the friend wall, blacklist and nicknames, users' pages, search, photo wall, boards. */
 public class PeopleTest extends AppTest {
 	private static final Random RANDOM = new Random();
 	/** where the device is in this test: a spot of its own, so that other tests' users are far away */

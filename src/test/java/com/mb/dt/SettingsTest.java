@@ -80,7 +80,7 @@ import server.AccountHandlers;
 import server.SettingsHandlers;
 import server.User;
 
-/** Issue 12: settings, feedback, update, web pages, reader, photo gallery and image filters. */
+/** Settings, feedback, update, web pages, reader, photo gallery and image filters. */
 public class SettingsTest extends AppTest {
 
 	/** the user has seen the guide pages, so the main screen opens no guide over itself */

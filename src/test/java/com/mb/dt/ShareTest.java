@@ -71,7 +71,7 @@ import server.ShareHandlers;
 import server.StoreHandlers;
 import server.User;
 
-/** Issue 13: share to the social networks and sign in to them. */
+/** Share to the social networks and sign in to them. */
 public class ShareTest extends AppTest {
 
 	/** the user has seen the guide pages, so the main screen opens no guide over itself */
@@ -143,7 +143,7 @@ public class ShareTest extends AppTest {
 		return open(answer);
 	}
 
-	// ---------------------------------------------------------------- job 1: share from the screens
+	// ---------------------------------------------------------------- share from the screens
 
 	/** the news page's first list, from the main screen as a page's dynamic:// link opens it */
 	private PullToRefreshListView cityNews(User me) throws Exception {
@@ -328,7 +328,7 @@ public class ShareTest extends AppTest {
 		assertEquals("一起来玩" + me.ppNum, RennExecutor.posted().get(before).get("description"));
 	}
 
-	// ---------------------------------------------------------------- job 2: sign in on the web
+	// ---------------------------------------------------------------- sign in on the web
 
 	@Test
 	public void shareListSignsInToSinaAndPosts() throws Exception {

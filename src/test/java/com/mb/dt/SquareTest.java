@@ -60,7 +60,7 @@ import server.SquareHandlers;
 import server.SquareHandlers.Room;
 import server.User;
 
-/** Issue 8: the square, chat rooms, their members and managers. */
+/** The square, chat rooms, their members and managers. */
 public class SquareTest extends AppTest {
 
 	/** the user has seen the guide pages, so the main screen opens no guide over itself */

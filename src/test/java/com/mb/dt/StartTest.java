@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import server.User;
 
-/** Job 1 of the start: the splash starts the connection and opens the next screen. */
+/** The splash starts the connection and opens the next screen. */
 public class StartTest extends AppTest {
 	@Test
 	public void launchWithoutSavedLoginOpensLogin() throws Exception {

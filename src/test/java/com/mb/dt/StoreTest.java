@@ -47,7 +47,7 @@ import java.util.List;
 import server.StoreHandlers;
 import server.User;
 
-/** Issue 10: stores and shopping, business management, business rooms. */
+/** Stores and shopping, business management, business rooms. */
 public class StoreTest extends AppTest {
 	/** where the device is (the location stand-in's default fix) */
 	static final double LAT = 39.908823, LNG = 116.397470;
