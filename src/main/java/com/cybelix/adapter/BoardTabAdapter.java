@@ -83,7 +83,7 @@ public class BoardTabAdapter extends BaseAdapter {
 		TextView tv_total_money= (TextView) view.findViewById(R.id.tv_total_money);
 		ImageView iv_gold_meili=(ImageView) view.findViewById(R.id.iv_gold_meili);
 
-		UserVO person = (UserVO) list.get(position);
+		UserVO person = list.get(position);
 
 		username.setText(person.getUserInfo().getNick());
 		

@@ -106,7 +106,7 @@ public class CatAdapter extends BaseExpandableListAdapter {
 		TextView tv = (TextView) view.findViewById(R.id.tv_cat);
 		ImageView iv = (ImageView) view.findViewById(R.id.iv_logo);
 
-		SalesCatVO vo = (SalesCatVO) SalesCatVO.getSList(cats[groupPosition],"全部").get(childPosition);
+		SalesCatVO vo = SalesCatVO.getSList(cats[groupPosition],"全部").get(childPosition);
 		
 		tv.setText(vo.getName());
 		// INVISIBLE rather than GONE keeps the icon's space, so child text lines up with the group

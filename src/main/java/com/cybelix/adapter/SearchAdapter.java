@@ -76,7 +76,7 @@ public class SearchAdapter extends BaseAdapter {
         TextView tv_signature = (TextView) row.findViewById(R.id.tv_signature);
         TextView tv_age = (TextView) row.findViewById(R.id.tv_age);
         
-        UserVO person	=	(UserVO) list.get(position);
+        UserVO person	=	list.get(position);
         
         username.setText(person.getUserInfo().getNick());
         // Appending "" makes this a CharSequence, because setText with a plain int would be read

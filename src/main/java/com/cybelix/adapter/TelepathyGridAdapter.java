@@ -77,12 +77,12 @@ public class TelepathyGridAdapter extends BaseAdapter {
 
 				// Every cell posts the same message (code 30, status 1) to the activity's handler.
 				// It carries no position or user.
-				Message toHandler = ((TelepathyActivity) mContext).myHandler
+				Message toHandler = mContext.myHandler
 						.obtainMessage();
 				HandlerMessage hMsg = new HandlerMessage(30);
 				hMsg.setMessageStatus(1);
 				toHandler.obj = hMsg;
-				((TelepathyActivity) mContext).myHandler.sendMessage(toHandler);
+				mContext.myHandler.sendMessage(toHandler);
 
 			}
 		});

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.ralrilia.util.Util;
 import com.pengim.R;
-import com.cybelix.model.PictureVO;
 import com.cybelix.model.SVO;
 import com.cybelix.model.business.GoodsVO;
 import com.cybelix.model.business.StoreVO;
@@ -268,7 +267,7 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 					share.setTitle("来自淘友汇的动态");
 					// If the news has no pictures, the fixed logo URL is used instead.
 					if(news.getPicUriList().size()!=0) {
-						share.setPicUrl(((PictureVO)news.getPicUriList().get(0)).getPicUrl());
+						share.setPicUrl(news.getPicUriList().get(0).getPicUrl());
 					} else { share.setPicUrl(imgUrl); }
 					// For news type 2, the content text is replaced by a fixed voice label.
 					if(	news!=null&&news.getNewsType()==2){

@@ -97,7 +97,7 @@ public class BOUsersActivity extends BaseActivity implements View.OnClickListene
                 }
             };
             mPullDownView.setOnRefreshListener(refreshListener);
-            lv = (ListView) mPullDownView.getRefreshableView();
+            lv = mPullDownView.getRefreshableView();
             mPullDownView.setOnItemClickListener(new MyItemClickListener());
 
             list = new ArrayList<>();

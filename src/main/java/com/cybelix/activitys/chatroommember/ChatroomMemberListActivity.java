@@ -108,9 +108,9 @@ public class ChatroomMemberListActivity extends BaseActivity{
 				// getPositionForSection gives -1 when no member starts with that letter; the list
 				// then scrolls to the top.
 				if(position != -1){
-					((ListView)listView.getRefreshableView()).setSelection(position);
+					listView.getRefreshableView().setSelection(position);
 				}else{
-					((ListView)listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 				}
 			}
 		});

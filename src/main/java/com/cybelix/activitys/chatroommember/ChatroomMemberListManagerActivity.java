@@ -353,9 +353,9 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 				// -1 means no member starts with the touched letter, in which case the list jumps
 				// back to the top.
 				if (position != -1) {
-					((ListView)listView.getRefreshableView()).setSelection(position);
+					listView.getRefreshableView().setSelection(position);
 				} else {
-					((ListView)listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 				}
 			}
 		});
@@ -619,7 +619,7 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 				// Only result 1 counts as success. The online list is reloaded only if it is still
 				// the visible tab.
 				if(resp.getResult() == 1){
-					CustomToast.makeText((ChatroomMemberListManagerActivity)ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
 					if(c_type == ONLINE){
 						startGetUsersNoJuageType(true);
 					}
@@ -652,12 +652,12 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 			if(resp != null){
 				// Any result other than 1 is reported as lacking permission.
 				if(resp.getResult() == 1){
-					CustomToast.makeText((ChatroomMemberListManagerActivity)ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
 					if(c_type == ONLINE){
 						startGetUsersNoJuageType(true);
 					}
 				}else{
-					CustomToast.makeText((ChatroomMemberListManagerActivity)ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
 				}
 			}
 		}
@@ -686,7 +686,7 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 			
 			if(resp != null){
 				if(resp.getResult() == 1){
-					CustomToast.makeText((ChatroomMemberListManagerActivity)ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
 					// A reload happens only when the forbidden list is visible. Otherwise its
 					// cached contents stay until a pull to refresh, because the loaded flag
 					// remains true.
@@ -694,7 +694,7 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 						startGetUsersNoJuageType(true);
 					}
 				}else{
-					CustomToast.makeText((ChatroomMemberListManagerActivity)ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
 				}
 			}
 		}
@@ -723,12 +723,12 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 			
 			if(resp != null){
 				if(resp.getResult() == 1){
-					CustomToast.makeText((ChatroomMemberListManagerActivity)ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
 					if(c_type == FORBIDDEN){
 						startGetUsersNoJuageType(true);
 					}
 				}else{
-					CustomToast.makeText((ChatroomMemberListManagerActivity)ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
 				}
 			}
 		}
@@ -757,14 +757,14 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 			
 			if(resp != null){
 				if(resp.getResult() == 1){
-					CustomToast.makeText((ChatroomMemberListManagerActivity)ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
 					// The same rule applies to the banned list: it reloads only while it is the
 					// visible tab.
 					if(c_type == BANNED){
 						startGetUsersNoJuageType(true);
 					}
 				}else{
-					CustomToast.makeText((ChatroomMemberListManagerActivity)ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
 				}
 			}
 		}
@@ -793,12 +793,12 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 			
 			if(resp != null){
 				if(resp.getResult() == 1){
-					CustomToast.makeText((ChatroomMemberListManagerActivity)ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
 					if(c_type == BANNED){
 						startGetUsersNoJuageType(true);
 					}
 				}else{
-					CustomToast.makeText((ChatroomMemberListManagerActivity)ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
 				}
 			}
 		}

@@ -372,7 +372,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener, 
 						if (FaceXml.emijMap == null) {
 							FaceXml.getInstance(context);
 						}
-						String expressionDesc = (String) FaceXml.emijMap
+						String expressionDesc = FaceXml.emijMap
 								.get(picName);
 						if (expressionDesc == null || expressionDesc.equals("")) {
 							return;
@@ -1902,7 +1902,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener, 
 						for (int i = 0; i < resp.getNums(); i++) {
 							// Each result is stamped with this room id before it is added.
 							resp.getMsgList().get(i).set_id(roomInfo.getId());
-							ChatRoomSMVO csmvo = (ChatRoomSMVO) resp
+							ChatRoomSMVO csmvo = resp
 									.getMsgList().get(i);
 
 							list_at_me.add(csmvo);

@@ -931,7 +931,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener,
 	public void showPullDownBox() {
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = (View) inflater.inflate(R.layout.sm_square_pupopwindow, null);
+		View v = inflater.inflate(R.layout.sm_square_pupopwindow, null);
 		btn_all = (TextView) v.findViewById(R.id.btn_all);
 		btn_sys = (TextView) v.findViewById(R.id.btn_sys);
 		btn_at_me = (TextView) v.findViewById(R.id.btn_at_me);

@@ -164,7 +164,7 @@ public class StoreListFragment extends Fragment implements OnClickListener, OnLo
 		View header = layout.inflate(R.layout.store_list_header, null);
 		lv.getRefreshableView().addHeaderView(header, null, false);
 
-		btn_into = (View) header.findViewById(R.id.btn_into);
+		btn_into = header.findViewById(R.id.btn_into);
 		header_container = (LinearLayout) header.findViewById(R.id.header_container);
 		btn_into.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -181,15 +181,15 @@ public class StoreListFragment extends Fragment implements OnClickListener, OnLo
 		tv_title = (TextView) v.findViewById(R.id.tv_title);
 		header_container = (LinearLayout) v.findViewById(R.id.header_container);
 		header_container.setVisibility(View.GONE);
-		btn_into = (View) v.findViewById(R.id.btn_into);
-		btn_all_store = (View) v.findViewById(R.id.btn_all_store);
+		btn_into = v.findViewById(R.id.btn_into);
+		btn_all_store = v.findViewById(R.id.btn_all_store);
 		btn_into.setOnClickListener(this);
 		btn_all_store.setOnClickListener(this);
 		tv_loc = (TextView) v.findViewById(R.id.tv_loc);
 		rl_loc = (RelativeLayout) v.findViewById(R.id.rl_loc);
 		tv_area = (TextView) v.findViewById(R.id.tv_area);
 		tv_area.setVisibility(View.GONE);
-		v_line1 = (View) v.findViewById(R.id.v_line1);
+		v_line1 = v.findViewById(R.id.v_line1);
 		rl_title = (RelativeLayout) v.findViewById(R.id.rl_title);
 		if (isShowNvg) {
 			rl_title.setVisibility(View.VISIBLE);

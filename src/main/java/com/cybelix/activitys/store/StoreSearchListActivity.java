@@ -136,7 +136,7 @@ public class StoreSearchListActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// List positions count from 1 here, so store 0 is at position 1.
-				StoreVO vo = (StoreVO) stores.get(position - 1);
+				StoreVO vo = stores.get(position - 1);
 				Intent i = new Intent(StoreSearchListActivity.this,
 						UserDetailActivity.class);
 				i.putExtra("com.pengim.name", vo.getUname());
@@ -443,7 +443,7 @@ public class StoreSearchListActivity extends BaseActivity implements
 					.inflate(R.layout.bs_cat_menu_item, null);
 			TextView tv = (TextView) view.findViewById(R.id.tv_cat);
 			ImageView iv = (ImageView) view.findViewById(R.id.iv_logo);
-			SalesCatVO vo = (SalesCatVO) SalesCatVO.getSList(cats[groupPosition],
+			SalesCatVO vo = SalesCatVO.getSList(cats[groupPosition],
 					"全部").get(childPosition);
 			tv.setText(vo.getName());
 			iv.setVisibility(View.INVISIBLE);

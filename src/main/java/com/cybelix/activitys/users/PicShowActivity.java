@@ -132,7 +132,7 @@ public class PicShowActivity extends BaseActivity implements OnClickListener {
 		btn_send.setHint(btnText + "(%d)");
 
 		mViewPager
-				.setPageMargin((int) getResources().getDimensionPixelSize(R.dimen.dip_20));
+				.setPageMargin(getResources().getDimensionPixelSize(R.dimen.dip_20));
 		// One page is kept alive on each side of the current page.
 		mViewPager.setOffscreenPageLimit(1);
 		adapter = new SamplePagerAdapter();

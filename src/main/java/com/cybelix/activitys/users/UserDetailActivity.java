@@ -390,7 +390,7 @@ public class UserDetailActivity extends ShareActivity{
         JSONObject resp = null;
         // instanceof also rejects null, which leads to the failure toast.
         if (o instanceof JSONObject) {
-            resp = (JSONObject) o;
+            resp = o;
         }
         if (resp == null) {
             CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();

@@ -171,7 +171,7 @@ public class CityListAdapter extends BaseAdapter implements
 					.findViewById(R.id.v_praise);
 			holder.tv_praise = (TextView) convertView
 					.findViewById(R.id.tv_praise);
-			holder.v_other_content_spilt = (View) convertView
+			holder.v_other_content_spilt = convertView
 					.findViewById(R.id.v_other_content_spilt);
 			holder.praiseHeadView = (GridView) convertView
 					.findViewById(R.id.gv_praise_preson);
@@ -334,7 +334,7 @@ public class CityListAdapter extends BaseAdapter implements
 							holder1.tvShow.setText("收起");
 							news.setShowAll(true);
 						} else {
-							holder1.tv_content.setMText((CharSequence) spannableString.subSequence(0, 100));
+							holder1.tv_content.setMText(spannableString.subSequence(0, 100));
 							holder1.tvShow.setText("显示更多");
 							news.setShowAll(false);
 						}
@@ -345,7 +345,7 @@ public class CityListAdapter extends BaseAdapter implements
 					holder.tv_content.setMText(spannableString);
 					holder.tvShow.setText("收起");
 				  } else {
-					  holder.tv_content.setMText((CharSequence) spannableString.subSequence(0, 100));
+					  holder.tv_content.setMText(spannableString.subSequence(0, 100));
 				 }
 			} else {
 				holder.tv_content.setMText(spannableString);
@@ -473,7 +473,7 @@ public class CityListAdapter extends BaseAdapter implements
 			column_num = 3;
 			LinearLayout.LayoutParams gv = (LinearLayout.LayoutParams) holder.gv_upload_pic
 					.getLayoutParams();
-			gv.width = (int) (PicGridViewAdapter.PER_PIC_ITEM_SIZE * 3);
+			gv.width = PicGridViewAdapter.PER_PIC_ITEM_SIZE * 3;
 			if (picCount == 1) {
 				column_num = 1;
 			}

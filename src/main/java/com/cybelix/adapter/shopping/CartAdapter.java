@@ -387,7 +387,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
 			// 增加数量按钮
 			holderEntity.addCount = (ImageView) convertView.findViewById(R.id.cart_item_add);
 			// 商品 下架/上架 状态
-			holderEntity.goodsStatus = (View) convertView.findViewById(R.id.v_goods_state);
+			holderEntity.goodsStatus = convertView.findViewById(R.id.v_goods_state);
 			convertView.setTag(holderEntity);
 		} else {
 			holderEntity = (Holder) convertView.getTag();

@@ -55,7 +55,7 @@ public class JifenWithdrawRecordAdapter extends BaseAdapter {
 			holder.tv_account = (TextView) convertView.findViewById(R.id.tv_account);
 			holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
 			holder.tv_failure_reason = (TextView) convertView.findViewById(R.id.tv_failure_reason);
-			holder.tv_failure_reason_line = (View) convertView.findViewById(R.id.tv_failure_reason_line);
+			holder.tv_failure_reason_line = convertView.findViewById(R.id.tv_failure_reason_line);
 			convertView.setTag(holder);
 		}
 		
