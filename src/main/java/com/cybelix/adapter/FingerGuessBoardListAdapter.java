@@ -36,7 +36,7 @@ public class FingerGuessBoardListAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		this.inflater =  (LayoutInflater)context.getSystemService("layout_inflater");
+		this.inflater =  (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	@Override

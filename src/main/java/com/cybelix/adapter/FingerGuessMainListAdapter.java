@@ -36,7 +36,7 @@ public class FingerGuessMainListAdapter extends BaseAdapter {
 	public FingerGuessMainListAdapter(List<GetCareerByPOSResponse> list,Context context){
 		this.list = list;
 		this.context = context;
-		inflater =  (LayoutInflater)context.getSystemService("layout_inflater");
+		inflater =  (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.cybelix.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -581,7 +582,7 @@ public class SingleChatRoomAdapter extends BaseAdapter {
 			
 			SpannableStringBuilder style_g = new SpannableStringBuilder(desc1);
 		    // The color covers from index 2 up to the first "金币".
-		    style_g.setSpan(new ForegroundColorSpan(-256), 2, desc1.indexOf("金币"),34);
+		    style_g.setSpan(new ForegroundColorSpan(Color.YELLOW), 2, desc1.indexOf("金币"),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		    SpannableString spannableString_g = new SpannableString(style_g);
 			viewHolder.tv_guess_words.setText(spannableString_g);
 			
@@ -628,7 +629,7 @@ public class SingleChatRoomAdapter extends BaseAdapter {
 			    SpannableStringBuilder style_res = new SpannableStringBuilder(grss);
 			    int grs_index=grss.indexOf(res);
 			    style_res.setSpan(new ForegroundColorSpan(context.getResources()
-			    		.getColor(R.color.chatroom_item_guess_result)),grs_index,res.length()+grs_index,34);
+			    		.getColor(R.color.chatroom_item_guess_result)),grs_index,res.length()+grs_index,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			    SpannableString spannableString_r = new SpannableString(style_res);
 	    	    Drawable d = context.getResources().getDrawable(R.drawable.chatroom_guess_head);  
 	    	    d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
@@ -676,7 +677,7 @@ public class SingleChatRoomAdapter extends BaseAdapter {
 		    SpannableStringBuilder style_b_res = new SpannableStringBuilder(bgrss);
 		    int bgrs_index=bgrss.indexOf(b_type);
 		    style_b_res.setSpan(new ForegroundColorSpan(context.getResources()
-		    		.getColor(R.color.chatroom_item_guess_result)),bgrs_index,b_type.length()+bgrs_index,34);
+		    		.getColor(R.color.chatroom_item_guess_result)),bgrs_index,b_type.length()+bgrs_index,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		    SpannableString b_spannableString_r = new SpannableString(style_b_res);
 			viewHolder.tv_show_notice.setText(b_spannableString_r);
 			break;

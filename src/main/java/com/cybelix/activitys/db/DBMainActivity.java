@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -184,7 +185,7 @@ public class DBMainActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		// 显示位置
-		popupWindow.showAtLocation((View) findViewById(R.id.ll_db_main), 48, 0,
+		popupWindow.showAtLocation((View) findViewById(R.id.ll_db_main), Gravity.TOP, 0,
 				((LinearLayout) findViewById(R.id.ll_title_select)).getBottom() * 3 / 2);
 		
 		// The label fields now point at the popup's labels. Every later switchTabView call

@@ -30,7 +30,7 @@ public class ChatroomMemberListAdapter extends BaseAdapter implements
 	public ChatroomMemberListAdapter(List<NewsquVO> list, Context context) {
 		this.context = context;
 		this.list = list;
-		inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount() {
