@@ -767,17 +767,17 @@ public class ChatMsgReportAdapter extends BaseAdapter {
 							} else {
 								cvo.setGiftImage(ivGift);
 							}
-							TextView ivGiftName = (TextView) view
+							TextView tvGiftName = (TextView) view
 									.findViewById(R.id.tv_gift_name);
 							// The layout's text is used as the format pattern, so it must hold one
 							// %s for the gift name. The same holds for the price text below.
-							ivGiftName.setText(String.format(
-									ivGiftName.getText().toString(),
+							tvGiftName.setText(String.format(
+									tvGiftName.getText().toString(),
 									cvo.getG_name()));
 
-							TextView ivGiftPrice = (TextView) view
+							TextView tvGiftPrice = (TextView) view
 									.findViewById(R.id.tv_gift_info);
-							ivGiftPrice.setText(String.format(ivGiftPrice
+							tvGiftPrice.setText(String.format(tvGiftPrice
 									.getText().toString(), cvo.getPriceStr()));
 
 							Button bCancel = (Button) view

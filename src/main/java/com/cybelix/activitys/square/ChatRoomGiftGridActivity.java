@@ -194,13 +194,13 @@ public class ChatRoomGiftGridActivity extends BaseActivity implements OnClickLis
 						gift.setGiftImage(ivGift);
 					}
 
-					TextView ivGiftName = (TextView) view.findViewById(R.id.tv_gift_name);
+					TextView tvGiftName = (TextView) view.findViewById(R.id.tv_gift_name);
 					// The layout text is used as a format string, so it must hold exactly one
 					// placeholder for the gift name. The same applies to the price line below.
-					ivGiftName.setText(String.format(ivGiftName.getText().toString(), gift.getG_name()));
+					tvGiftName.setText(String.format(tvGiftName.getText().toString(), gift.getG_name()));
 
-					TextView ivGiftPrice = (TextView) view.findViewById(R.id.tv_gift_info);
-					ivGiftPrice.setText(String.format(ivGiftPrice.getText().toString(), gift.getPriceStr()));
+					TextView tvGiftPrice = (TextView) view.findViewById(R.id.tv_gift_info);
+					tvGiftPrice.setText(String.format(tvGiftPrice.getText().toString(), gift.getPriceStr()));
 
 					Button bSend = (Button) view.findViewById(R.id.btn_send);
 					Button bCancel = (Button) view.findViewById(R.id.btn_cancel);

@@ -164,12 +164,12 @@ public class AllReceiveGiftActivity extends BaseActivity{
 				}else{
 					cvo.setGiftImage(ivGift);
 				}
-				TextView ivGiftName=(TextView)view.findViewById(R.id.tv_gift_name);
+				TextView tvGiftName=(TextView)view.findViewById(R.id.tv_gift_name);
 				// The layout text is a format template with one placeholder that is filled with
 				// the gift name.
-				ivGiftName.setText(String.format(ivGiftName.getText().toString(), cvo.getG_name()));
-				TextView ivGiftPrice=(TextView)view.findViewById(R.id.tv_gift_info);
-				ivGiftPrice.setText(String.format(ivGiftPrice.getText().toString(), cvo.getPriceStr()));
+				tvGiftName.setText(String.format(tvGiftName.getText().toString(), cvo.getG_name()));
+				TextView tvGiftPrice=(TextView)view.findViewById(R.id.tv_gift_info);
+				tvGiftPrice.setText(String.format(tvGiftPrice.getText().toString(), cvo.getPriceStr()));
 				Button bCancel=(Button) view.findViewById(R.id.btn_cancel);
 				bCancel.setOnClickListener(new OnClickListener() {
 					

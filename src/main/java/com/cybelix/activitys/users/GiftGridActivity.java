@@ -238,13 +238,13 @@ public class GiftGridActivity extends BaseActivity implements OnClickListener {
                     gift.setGiftImage(ivGift);
                 }
 
-                TextView ivGiftName = (TextView) view.findViewById(R.id.tv_gift_name);
+                TextView tvGiftName = (TextView) view.findViewById(R.id.tv_gift_name);
                 // The text set in the layout is used as a format pattern, and the gift name fills
                 // its placeholder. The price label below works the same way.
-                ivGiftName.setText(String.format(ivGiftName.getText().toString(), gift.getG_name()));
+                tvGiftName.setText(String.format(tvGiftName.getText().toString(), gift.getG_name()));
 
-                TextView ivGiftPrice = (TextView) view.findViewById(R.id.tv_gift_info);
-                ivGiftPrice.setText(String.format(ivGiftPrice.getText().toString(), gift.getPriceStr()));
+                TextView tvGiftPrice = (TextView) view.findViewById(R.id.tv_gift_info);
+                tvGiftPrice.setText(String.format(tvGiftPrice.getText().toString(), gift.getPriceStr()));
 
                 Button bSend = (Button) view.findViewById(R.id.btn_send);
                 Button bCancel = (Button) view.findViewById(R.id.btn_cancel);

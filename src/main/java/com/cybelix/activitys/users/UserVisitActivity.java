@@ -254,7 +254,7 @@ public class UserVisitActivity extends BaseActivity implements View.OnClickListe
 			RecyclingImageView head = (RecyclingImageView) v
 					.findViewById(R.id.ib_head_img);
 			TextView username = (TextView) v.findViewById(R.id.tv_user_name);
-			ImageView tv_sex = (ImageView) v.findViewById(R.id.iv_sex_img);
+			ImageView iv_sex = (ImageView) v.findViewById(R.id.iv_sex_img);
 			TextView tv_time = (TextView) v.findViewById(R.id.tv_time);
 			TextView tv_signature = (TextView) v
 					.findViewById(R.id.tv_signature);
@@ -280,15 +280,15 @@ public class UserVisitActivity extends BaseActivity implements View.OnClickListe
 			if (person.getType() == 1
 					|| person.getType() == 3) {
 				if (person.getUserInfo().getSex() == 1) {
-					tv_sex.setImageResource(R.drawable.tab_icon_boy_2x);
+					iv_sex.setImageResource(R.drawable.tab_icon_boy_2x);
 					tv_age.setTextColor(0xff376fd5);
 				} else {
-					tv_sex.setImageResource(R.drawable.tab_icon_girl_2x);
+					iv_sex.setImageResource(R.drawable.tab_icon_girl_2x);
 					tv_age.setTextColor(0xffec9ec9);
 				}
 				tv_age.setVisibility(View.VISIBLE);
 			} else {
-				tv_sex.setImageResource(R.drawable.sm_business_icon);
+				iv_sex.setImageResource(R.drawable.sm_business_icon);
 				tv_age.setVisibility(View.GONE);
 			}
 
