@@ -323,14 +323,14 @@ public class FriendCircleListAdapter extends BaseAdapter
             tv_total_upload_pic.setText("共上传" + picCount + "张图片");
 
             MyGridView gv_upload_pic = (MyGridView) v.findViewById(R.id.gv_upload_pic);
-            ViewGroup.LayoutParams gv=gv_upload_pic.getLayoutParams();
-            gv.width=PER_PIC_ITEM_SIZE*3;
+            ViewGroup.LayoutParams lp=gv_upload_pic.getLayoutParams();
+            lp.width=PER_PIC_ITEM_SIZE*3;
             // Exactly four pictures use a 2x2 grid; any other count uses three columns. The width
             // is set in whole cells, so at 80dp per cell the grid is 240dp wide, or 160dp for four
             // pictures.
             if (picCount == 4){
                 column_num = 2;
-                gv.width=PER_PIC_ITEM_SIZE*2;
+                lp.width=PER_PIC_ITEM_SIZE*2;
             }
             gv_upload_pic.setNumColumns(column_num);
             gv_upload_pic.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -471,9 +471,9 @@ public class CityListAdapter extends BaseAdapter implements
 			// The grid is always three items wide. Column count: 1 picture → 1, 2 → 2, 4 → 2 (a
 			// 2×2 block), anything else → 3. For example, 5 pictures give 3 columns in two rows.
 			column_num = 3;
-			LinearLayout.LayoutParams gv = (LinearLayout.LayoutParams) holder.gv_upload_pic
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.gv_upload_pic
 					.getLayoutParams();
-			gv.width = PicGridViewAdapter.PER_PIC_ITEM_SIZE * 3;
+			lp.width = PicGridViewAdapter.PER_PIC_ITEM_SIZE * 3;
 			if (picCount == 1) {
 				column_num = 1;
 			}
@@ -484,8 +484,8 @@ public class CityListAdapter extends BaseAdapter implements
 				column_num = 2;
 			}
 
-			if (currentNews != null || gv.equals(null)) {
-				holder.gv_upload_pic.setLayoutParams(gv);
+			if (currentNews != null || lp.equals(null)) {
+				holder.gv_upload_pic.setLayoutParams(lp);
 				holder.gv_upload_pic.setNumColumns(column_num);
 				holder.gv_upload_pic
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {

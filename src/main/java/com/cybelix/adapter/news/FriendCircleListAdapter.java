@@ -441,17 +441,17 @@ public class FriendCircleListAdapter extends BaseAdapter {
 			// block), and any other count gives 3. The grid width stays at three item widths in
 			// every case.
 			column_num = 3;
-			ViewGroup.LayoutParams gv = holder.gv_upload_pic.getLayoutParams();
+			ViewGroup.LayoutParams lp = holder.gv_upload_pic.getLayoutParams();
 
-			gv.width = PicGridViewAdapter.PER_PIC_ITEM_SIZE * 3;
+			lp.width = PicGridViewAdapter.PER_PIC_ITEM_SIZE * 3;
 			if (picCount == 1)
 				column_num = 1;// 1张图片的显示
 			if (picCount == 2)
 				column_num = 2;// 2张图片的显示
 			if (picCount == 4)
 				column_num = 2;// 4张图片的显示
-			if (imageviews != null || gv.equals(null)) {
-				holder.gv_upload_pic.setLayoutParams(gv);
+			if (imageviews != null || lp.equals(null)) {
+				holder.gv_upload_pic.setLayoutParams(lp);
 				holder.gv_upload_pic.setNumColumns(column_num);
 				// 放大图片
 				holder.gv_upload_pic

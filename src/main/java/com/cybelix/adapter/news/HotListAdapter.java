@@ -397,10 +397,10 @@ public class HotListAdapter extends BaseAdapter {
 			// which makes a 2x2 grid. Every other count gives 3 columns, so 5 pictures fill rows
 			// of 3 and 2.
 			column_num = 3;
-			LinearLayout.LayoutParams gv = (LinearLayout.LayoutParams) holder.gv_upload_pic.getLayoutParams();
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.gv_upload_pic.getLayoutParams();
 			// The grid is always three items wide. With fewer columns, each column takes a larger
 			// share of that width.
-			gv.width = PicGridViewAdapter.PER_PIC_ITEM_SIZE * 3;
+			lp.width = PicGridViewAdapter.PER_PIC_ITEM_SIZE * 3;
 			if (picCount == 1) {
 				column_num = 1;
 			}
@@ -410,8 +410,8 @@ public class HotListAdapter extends BaseAdapter {
 			if (picCount == 4) {
 				column_num = 2;
 			}
-			if (imageView != null || gv.equals(null)) {
-				holder.gv_upload_pic.setLayoutParams(gv);
+			if (imageView != null || lp.equals(null)) {
+				holder.gv_upload_pic.setLayoutParams(lp);
 				holder.gv_upload_pic.setNumColumns(column_num);
 				holder.gv_upload_pic.setOnItemClickListener(new OnItemClickListener() {
 					@Override

@@ -490,8 +490,8 @@ public class UserSpaceListAdapter extends BaseAdapter
             // widths in every case. column_num is a shared field, but it is reassigned here on
             // every bind before it is read.
             column_num = 3;
-            ViewGroup.LayoutParams gv = holder.gv_upload_pic.getLayoutParams();
-            gv.width = PicGridViewAdapter.PER_PIC_ITEM_SIZE* 3;
+            ViewGroup.LayoutParams lp = holder.gv_upload_pic.getLayoutParams();
+            lp.width = PicGridViewAdapter.PER_PIC_ITEM_SIZE* 3;
             if (picCount == 1)
             {
                 column_num = 1;
@@ -504,7 +504,7 @@ public class UserSpaceListAdapter extends BaseAdapter
             {
                 column_num = 2;
             }
-            holder.gv_upload_pic.setLayoutParams(gv);
+            holder.gv_upload_pic.setLayoutParams(lp);
 
             holder.gv_upload_pic.setNumColumns(column_num);
             

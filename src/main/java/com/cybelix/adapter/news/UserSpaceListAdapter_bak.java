@@ -281,18 +281,18 @@ public class UserSpaceListAdapter_bak extends BaseAdapter {
             tv_total_upload_pic.setText("共上传" + picCount + "张图片");
 
             GridView gv_upload_pic = (GridView) v.findViewById(R.id.gv_upload_pic);
-            ViewGroup.LayoutParams gv = gv_upload_pic.getLayoutParams();
-            gv_upload_pic.setLayoutParams(gv);
+            ViewGroup.LayoutParams lp = gv_upload_pic.getLayoutParams();
+            gv_upload_pic.setLayoutParams(lp);
 
-            gv.width = PER_PIC_ITEM_SIZE * 3;
+            lp.width = PER_PIC_ITEM_SIZE * 3;
 
             if (picCount == 4) {
                 column_num = 2;
-                gv.width = PER_PIC_ITEM_SIZE * 2;
+                lp.width = PER_PIC_ITEM_SIZE * 2;
             }
 
             // This call is what applies the width changed above.
-            gv_upload_pic.setLayoutParams(gv);
+            gv_upload_pic.setLayoutParams(lp);
 
             gv_upload_pic.setNumColumns(column_num);
             gv_upload_pic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
