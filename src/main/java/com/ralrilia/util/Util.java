@@ -26,7 +26,7 @@ public class Util {
 	 *
 	 * @return true when the field holds text other than blanks, false when it is empty
 	 */
-	public static boolean isEditTextNull(EditText et) {
+	public static boolean isEditTextFilled(EditText et) {
 		if (et == null || et.getText() == null)
 			return false;
 		return et.getText().toString().trim().length() > 0;

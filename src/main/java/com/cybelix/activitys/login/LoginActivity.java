@@ -122,11 +122,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_login) {
-			if (!Util.isEditTextNull(et_username)) {
+			if (!Util.isEditTextFilled(et_username)) {
 				CustomToast.makeText(this, R.string.toast_null_username, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!Util.isEditTextNull(et_pwd)) {
+			if (!Util.isEditTextFilled(et_pwd)) {
 				CustomToast.makeText(this, R.string.toast_null_password, Toast.LENGTH_SHORT).show();
 				return;
 			}

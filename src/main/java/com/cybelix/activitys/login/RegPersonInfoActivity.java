@@ -336,7 +336,7 @@ public class RegPersonInfoActivity extends PictureActivity implements
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// 补全信息
-			if (Util.isEditTextNull(et_nickname)) {
+			if (Util.isEditTextFilled(et_nickname)) {
 				ConnectionService.regVO.setNick(et_nickname.getText().toString());
 			}
 			// 保存头像本地
@@ -344,10 +344,10 @@ public class RegPersonInfoActivity extends PictureActivity implements
 			PictureService.pic2File(head, uri);
 			ConnectionService.regVO.setPhotoUri(uri);
 
-			if (!Util.isEditTextNull(et_pwd)) {
+			if (!Util.isEditTextFilled(et_pwd)) {
 				CustomToast.makeText(this, R.string.toast_null_password,
 						Toast.LENGTH_SHORT).show();
-			} else if (!Util.isEditTextNull(et_re_pwd)) {
+			} else if (!Util.isEditTextFilled(et_re_pwd)) {
 				CustomToast.makeText(this, R.string.toast_null_repassword,
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -135,13 +135,13 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
     }
     
     private void beginReg() {
-        if (!Util.isEditTextNull(et_pwd)) {
+        if (!Util.isEditTextFilled(et_pwd)) {
             CustomToast.makeText(this,
                     R.string.toast_null_password, Toast.LENGTH_SHORT)
                     .show();
             return;
         }
-        if (!Util.isEditTextNull(et_re_pwd)) {
+        if (!Util.isEditTextFilled(et_re_pwd)) {
             CustomToast.makeText(this,
                     R.string.toast_null_repassword, Toast.LENGTH_SHORT)
                     .show();

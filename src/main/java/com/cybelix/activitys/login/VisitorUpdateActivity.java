@@ -130,9 +130,9 @@ public class VisitorUpdateActivity extends PictureActivity implements View.OnCli
 			return;
 		}
 		// check password
-		if (!Util.isEditTextNull(et_pwd)) {
+		if (!Util.isEditTextFilled(et_pwd)) {
 			CustomToast.makeText(context, R.string.toast_null_password, 0).show();
-		} else if (!Util.isEditTextNull(et_re_pwd)) {
+		} else if (!Util.isEditTextFilled(et_re_pwd)) {
 			CustomToast.makeText(context, R.string.toast_null_repassword, 0).show();
 		} else {
 			final String pwd = et_pwd.getText().toString().trim();
