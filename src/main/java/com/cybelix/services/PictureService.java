@@ -381,7 +381,7 @@ public class PictureService
 		options.inJustDecodeBounds = true;
 		photo = BitmapFactory.decodeFile(picUri, options);
 
-		options.inSampleSize = computeSampleSize(options, (int) target);
+		options.inSampleSize = computeSampleSize(options, target);
 		options.inJustDecodeBounds = false;
 		options.inDither = false;
 		// RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. If this decode fails, the
@@ -412,7 +412,7 @@ public class PictureService
 				// Bounds come from the path, but pixels come from bs. bs is untouched by the first
 				// pass, so it is still at the start.
 				BitmapFactory.decodeFile(picUri, options);
-				options.inSampleSize = computeSampleSize(options, (int) target);
+				options.inSampleSize = computeSampleSize(options, target);
 				options.inJustDecodeBounds = false;
 				options.inDither = false;
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -901,7 +901,7 @@ public class PictureService
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, options);
 			if (target != 0)
-				options.inSampleSize = computeSampleSize(options, (int) target);
+				options.inSampleSize = computeSampleSize(options, target);
 			options.inJustDecodeBounds = false;
 			options.inDither = false;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
