@@ -42,8 +42,7 @@ public class NewBeeTasksRecord {
 	}
 
 	public static int getTaskStatus(int id) {
-		int temp = taskStatus[id];
-		return temp;
+		return taskStatus[id];
 	}
 
 	public static void setTaskStatus(int id, int status) {
