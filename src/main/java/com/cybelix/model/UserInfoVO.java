@@ -953,13 +953,11 @@ public class UserInfoVO {
 	}
 	
 	public static String getPhotoUriFromDb(String name){
-		String tmpAvatar=DbManager.getInstance().getOneFieldString(TABLE_NAME_USER_INFO, "photoUri", "name=?", new String[]{name});
-		return tmpAvatar;
+		return DbManager.getInstance().getOneFieldString(TABLE_NAME_USER_INFO, "photoUri", "name=?", new String[]{name});
 	}
 	
 	public static String getPhotoUrlFromDb(String name){
-		String tmpAvatar=DbManager.getInstance().getOneFieldString(TABLE_NAME_USER_INFO, "photoUrl", "name=?", new String[]{name});
-		return tmpAvatar;
+		return DbManager.getInstance().getOneFieldString(TABLE_NAME_USER_INFO, "photoUrl", "name=?", new String[]{name});
 	}
 	
 	public void setVer(String ver) {
