@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.baidu.location.BDLocation;
+import com.cybelix.model.UserVO;
 import com.cybelix.net.messages.loc.SendLocRequest;
 import com.cybelix.services.ConnectionService;
 import com.cybelix.services.LOCBaidu;
@@ -58,8 +59,8 @@ public class LOCAlarm implements LOCBaidu.OnLocListener {
     }
     
 	public synchronized void getLoc() {
-		// Users of type 2 never request or report a location.
-		if(ConnectionService.myInfo().getType() == 2){
+		// Business users never request or report a location.
+		if(ConnectionService.myInfo().getType() == UserVO.TYPE_BUSINESS){
 			return;
 		}
 		// Each call replaces `loc`, and onLocReceive stops whichever request is current.

@@ -1161,7 +1161,7 @@ public class UserInfoVO {
 		request.setName(getName());
 		GetBigHeadPhotoResponse resp = (GetBigHeadPhotoResponse) ConnectionService
 				.sendNoLogicMessage(request);
-		if(resp != null && resp.getRet() != 2){
+		if(resp != null && resp.getRet() != GetBigHeadPhotoResponse.RET_NONE){
 			String fileName = getPhotoUri();
 			// With no stored small-photo path, a new one is generated and persisted first, because
 			// the big file name is derived from it.

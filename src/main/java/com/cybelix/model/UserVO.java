@@ -340,9 +340,9 @@ public class UserVO {
 				String myVer = UserInfoVO.getVer(name);
 				String respVer = verResp.getVer();
 				Log.d(TAG, "myVer=[%s] respVer=[%s]", myVer, respVer);
-				// The cached row is kept only when the server answers and either ret is not 29 or
+				// The cached row is kept only when the server answers and either ret is not RET_SUC or
 				// the versions match. If there is no answer, the full info is fetched.
-				if (verResp.getRet() != 29 || myVer.equals(respVer)) {
+				if (verResp.getRet() != GetUserInfoVerResponse.RET_SUC || myVer.equals(respVer)) {
 					isGetNetInfo = false;
 				}
 			}
@@ -500,7 +500,7 @@ public class UserVO {
 							publishProgress(bm);
 						GetLogoRequest req =new GetLogoRequest(boName);
 						GetLogoResponse resp = (GetLogoResponse) ConnectionService.sendNoLogicMessage(req);
-						if (resp == null || resp.getRet() == 2) {
+						if (resp == null || resp.getRet() == GetLogoResponse.RET_NO) {
 							return null;
 						}
 

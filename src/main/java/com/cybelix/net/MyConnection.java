@@ -598,7 +598,7 @@ public class MyConnection extends Thread{
 				LoginResponse resp=ConnectionService.login(null, null);
 				boolean result = false;
 				if(resp!=null){
-					if(resp.getRet() == 1||resp.getRet() == 6){
+					if(resp.getRet() == LoginResponse.RET_SUC||resp.getRet() == LoginResponse.RET_SUC_DEVICE){
 						result=true;
 						this.isLogined=true;
 						ConnectionService.reEnterChatroom();

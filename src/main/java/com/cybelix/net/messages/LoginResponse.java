@@ -76,9 +76,9 @@ public class LoginResponse extends BaseMessage {
     public void readBody(byte[] data) throws IOException {
         OffSet off = new OffSet(0);
         ret = NetBits.getInt1(data, off);
-        // 8 is RET_NEED_UPDATE. The body then holds the description and then the download URL,
-        // each with a 4-byte length.
-        if (ret == 8) {
+        // The body then holds the description and then the download URL, each with a 4-byte
+        // length.
+        if (ret == RET_NEED_UPDATE) {
             appDesc = NetBits.getString(data, off, readLength(data, off));
             appUrl = NetBits.getString(data, off, readLength(data, off));
         } else {

@@ -30,7 +30,7 @@ public class RegUserResponse extends BaseMessage{
 		ret = NetBits.getInt1(bytes, 0);
 		// On success the is_first_reg flag is stored in the shared preferences. commit() writes it
 		// synchronously before readBody returns.
-		if (ret == 1) {
+		if (ret == RET_SUC) {
 			SharedPreferences.Editor localEditor = ConnectionService.getPreferences().edit();
 			localEditor.putBoolean("is_first_reg", true);
 			localEditor.commit();

@@ -244,8 +244,8 @@ public class BOSyncService {
 		if (resp == null)
 			return null;
 		
-		// exists == 2 is treated as no message, and nothing is cached.
-		if (resp.getExists() == 2)
+		// EXIST_NO is treated as no message, and nothing is cached.
+		if (resp.getExists() == GetBOMessageResponse.EXIST_NO)
 			return null;
 		
       	// Loads unknown @ and sender users before returning so they are stored locally.

@@ -205,7 +205,7 @@ public class FollowManager {
 			String name = c.getString(0);
 			UserVO user = UserVO.getUserByName(name);
 			if (user != null) {
-				if (user.getType() != 2) {
+				if (user.getType() != UserVO.TYPE_BUSINESS) {
 					followings.add(user);
 				}
 			}
@@ -236,7 +236,7 @@ public class FollowManager {
 				user = UserVO.getUserFromNet(name, true);
 			}
 			if (user != null) {
-				if (user.getType() != 2) {
+				if (user.getType() != UserVO.TYPE_BUSINESS) {
 
 					String nickName = UserInfoVO.getNickByName(name);
 					String pinyin = CharacterParser.getInstance().converterToFirstSpell(pinyinhelper, nickName);
@@ -352,7 +352,7 @@ public class FollowManager {
 			String name = c.getString(0);
 			UserVO user = UserVO.getUserByName(name);
 			if(user != null){
-			if(user.getType()!=2){
+			if(user.getType()!=UserVO.TYPE_BUSINESS){
 				followers.add(user);
 			}
 			}
