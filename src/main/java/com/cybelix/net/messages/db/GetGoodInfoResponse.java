@@ -82,8 +82,8 @@ public class GetGoodInfoResponse extends BaseMessage {
 		// The winner name is present only when status is STATUS_DONE. For any other status the
 		// body ends after status.
 		if (status == STATUS_DONE) {
-			int w = NetBits.getInt1(info, os);
-			winer = NetBits.getString(info, os, w);
+			int nameLen = NetBits.getInt1(info, os);
+			winer = NetBits.getString(info, os, nameLen);
 		}
 	}
 

@@ -24,9 +24,9 @@ public class GetCandleResponse extends BaseMessage {
 		// length.
 		OffSet off = new OffSet(0);
 		candles = NetBits.getInt(body, off);
-		int t = NetBits.getInt(body, off);
+		int len = NetBits.getInt(body, off);
 		// Money is kept as a String, not parsed to a number.
-		money = NetBits.getString(body, off, t);
+		money = NetBits.getString(body, off, len);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class GetOneResponse extends BaseMessage {
 	public void readBody(byte[] body) throws IOException {
 		OffSet off = new OffSet(0);
 		// The name is prefixed by a single length byte, not a 4-byte int.
-		int t = NetBits.getInt1(body, off);
-		name = NetBits.getString(body, off, t);
+		int len = NetBits.getInt1(body, off);
+		name = NetBits.getString(body, off, len);
 	}
 
 	@Override

@@ -34,8 +34,8 @@ public class LightResponse extends BaseMessage {
 		// Ret is read as a single byte, unlike the 4-byte fields after it.
 		ret = NetBits.getInt1(body, off);
 		candles = NetBits.getInt(body, off);
-		int t = NetBits.getInt(body, off);
-		money = NetBits.getString(body, off, t);
+		int len = NetBits.getInt(body, off);
+		money = NetBits.getString(body, off, len);
 	}
 
 	@Override

@@ -35,8 +35,8 @@ public class NUPublishNewsResponse extends BaseMessage {
         // other ret, even an unknown one, is read as a full body.
         if (ret != RET_TOO_MUCH) {
             // newsId comes with its own one-byte count read just before it.
-            int i = NetBits.getInt1(data, off);
-            newsId = NetBits.getString(data, off, i);
+            int newsIdLen = NetBits.getInt1(data, off);
+            newsId = NetBits.getString(data, off, newsIdLen);
             u_type = NetBits.getInt1(data, off);
             u_type_lev = NetBits.getInt1(data, off);
             tagId = NetBits.getInt(data, off);
