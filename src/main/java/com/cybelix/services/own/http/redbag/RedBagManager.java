@@ -213,11 +213,11 @@ public class RedBagManager extends BaseHttpMessage{
 					int allMoney = dJson.getInt("grab_money") ;
 					// has_more counts as true only when it is exactly 1. Any other number means
 					// there are no more pages.
-					boolean z = (dJson.getInt("has_more") == 1)?true:false ;
+					boolean hasMore = (dJson.getInt("has_more") == 1)?true:false ;
 					List<Redbag> listRedbag = new ArrayList<Redbag>() ;
 					rRecord.setAllCount(allCount);
 					rRecord.setgAllMoney(allMoney);
-					rRecord.setHasMore(z);
+					rRecord.setHasMore(hasMore);
 					// The list is attached before it is filled. If an entry fails to parse, the
 					// caller still gets the entries read before it.
 					rRecord.setRedbags(listRedbag);
@@ -257,11 +257,11 @@ public class RedBagManager extends BaseHttpMessage{
 					RedbagRecord rRecord = new RedbagRecord() ;
 					int allCount = dJson.getInt("red_bag_num") ;
 					int allGold = dJson.getInt("send_gold") ;
-					boolean z = (dJson.getInt("has_more") == 1)?true:false ;
+					boolean hasMore = (dJson.getInt("has_more") == 1)?true:false ;
 					List<Redbag> listRedbag = new ArrayList<Redbag>() ;
 					rRecord.setAllCount(allCount);
 					rRecord.setsAllGold(allGold);
-					rRecord.setHasMore(z);
+					rRecord.setHasMore(hasMore);
 					// The list is attached before it is filled. If an entry fails to parse, the
 					// caller still gets the entries read before it.
 					rRecord.setRedbags(listRedbag);
