@@ -40,12 +40,12 @@ public class AdPushRequest extends BaseMessage {
 		return content;
 	}
 	
-	public void setContent(String c){
-		this.content = c;
+	public void setContent(String content){
+		this.content = content;
 	}
 	
-	public AdPushRequest(String c){
+	public AdPushRequest(String content){
 		super(ID);
-		this.content = c;
+		this.content = content;
 	}
 }

@@ -30,8 +30,8 @@ public class AdPushResponse extends BaseMessage {
 		return ret;
 	}
 	
-	public void setRet( int s){
-		this.ret = s;
+	public void setRet( int ret){
+		this.ret = ret;
 	}
 
 }
