@@ -112,8 +112,7 @@ public class RingtoneService {
 	 */
 	public Ringtone getRingtoneByUriPath(String uPath) {
 		Uri pathUri = Uri.parse(uPath);
-		Ringtone mobj = RingtoneManager.getRingtone(context, pathUri);
-		return mobj;
+		return RingtoneManager.getRingtone(context, pathUri);
 	}
 	
 	/**
