@@ -17,6 +17,7 @@ import com.cybelix.net.messages.leaderboard.v2.GetLeaderBoardResponse;
 import com.cybelix.services.ConnectionService;
 import com.cybelix.services.volley.ImageService;
 import com.ixreria.application.MyApp;
+import com.ixreria.sm.activitys.BoardFragment;
 
 import java.util.List;
 
@@ -156,16 +157,16 @@ public class GlamourFragment extends BoardBaseFragment<UserVO>{
 
 			int ret = 0;
 			GetLeaderBoardRequest req = null;
-			// Each known filter selects its own request argument. onPostExecute pairs 101, 102 and
-			// 103 with today, this month and this year.
+			// Each known filter selects its own request argument. onPostExecute pairs the day, month
+			// and year filters with today, this month and this year.
 			switch (filter) {
-			case 101:
+			case BoardFragment.FILTER_DAY:
 				req = new GetLeaderBoardRequest("27,16");
 				break;
-			case 102:
+			case BoardFragment.FILTER_MONTH:
 				req = new GetLeaderBoardRequest("27,18");
 				break;
-			case 103:
+			case BoardFragment.FILTER_YEAR:
 				req = new GetLeaderBoardRequest("27,20");
 				break;
 			}
@@ -217,13 +218,13 @@ public class GlamourFragment extends BoardBaseFragment<UserVO>{
 				// The empty-result notice depends on the filter. Any other filter value shows no
 				// notice.
 				switch (filter) {
-				case 101:
+				case BoardFragment.FILTER_DAY:
 					setVisibleNoticeView(View.VISIBLE, "今日无人送礼");
 					break;
-				case 102:
+				case BoardFragment.FILTER_MONTH:
 					setVisibleNoticeView(View.VISIBLE, "本月无人送礼");
 					break;
-				case 103:
+				case BoardFragment.FILTER_YEAR:
 					setVisibleNoticeView(View.VISIBLE, "本年度无人送礼");
 					break;
 				}

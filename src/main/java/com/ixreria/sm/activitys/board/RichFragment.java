@@ -16,11 +16,12 @@ import com.cybelix.net.messages.leaderboard.v2.GetLeaderBoardResponse;
 import com.cybelix.services.ConnectionService;
 import com.cybelix.services.volley.ImageService;
 import com.ixreria.application.MyApp;
+import com.ixreria.sm.activitys.BoardFragment;
 
 import java.util.List;
 
 /**
- * Leaderboard of users with their gift totals; filter 101, 102 or 103 picks the day, month or year
+ * Leaderboard of users with their gift totals; BoardFragment's day, month or year filter picks the
  * board, and rows are added one by one as the task reads them.
  */
 public class RichFragment extends BoardBaseFragment<UserVO> {
@@ -46,16 +47,16 @@ public class RichFragment extends BoardBaseFragment<UserVO> {
 
         @Override
         protected Integer doInBackground(String... params) {
-            // Only filters 101 to 103 build a request.
+            // Only the day, month and year filters build a request.
             GetLeaderBoardRequest req = null;
             switch (filter) {
-                case 101:// 日榜
+                case BoardFragment.FILTER_DAY:// 日榜
                     req = new GetLeaderBoardRequest(27 + "," + 11);
                     break;
-                case 102:// 月榜
+                case BoardFragment.FILTER_MONTH:// 月榜
                     req = new GetLeaderBoardRequest(27 + "," + 13);
                     break;
-                case 103:// 年榜
+                case BoardFragment.FILTER_YEAR:// 年榜
                     req = new GetLeaderBoardRequest(27 + "," + 15);
                     break;
             }
@@ -101,13 +102,13 @@ public class RichFragment extends BoardBaseFragment<UserVO> {
                 // 如果数组为空提示无数据
                 case RET_NONE:
                     switch (filter) {
-                        case 101:// 日榜
+                        case BoardFragment.FILTER_DAY:// 日榜
                             setVisibleNoticeView(View.VISIBLE, "今日无人送礼");
                             break;
-                        case 102:// 月榜
+                        case BoardFragment.FILTER_MONTH:// 月榜
                             setVisibleNoticeView(View.VISIBLE, "本月无人送礼");
                             break;
-                        case 103:// 年榜
+                        case BoardFragment.FILTER_YEAR:// 年榜
                             setVisibleNoticeView(View.VISIBLE, "本年度无人送礼");
                             break;
                     }
