@@ -156,7 +156,7 @@ public class PhotoGalleryActivity extends BaseActivity implements LoaderManager.
 				intent.putExtra("com.pp.isEdit", true);
 				intent.putExtra("com.button.text", okButtonText);
 				intent.putExtra("com.pic.direct.send", true);
-				startActivityForResult(intent, 98);
+				startActivityForResult(intent, PicShowActivity.REQUEST_PIC_LIST);
 			}else {
 				CustomToast.makeText(this, "请选取", Toast.LENGTH_SHORT).show();
 			}
@@ -320,9 +320,9 @@ public class PhotoGalleryActivity extends BaseActivity implements LoaderManager.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 98 is the request code used to start the preview. The preview answers with 201 and the
-		// paths it kept.
-		if (requestCode==98 && resultCode==201) {
+		// REQUEST_PIC_LIST is the request code used to start the preview. The preview answers with
+		// its RESULT_OK and the paths it kept.
+		if (requestCode==PicShowActivity.REQUEST_PIC_LIST && resultCode==PicShowActivity.RESULT_OK) {
 			List<String> showList = (List<String>) data.getSerializableExtra("com.pp.picList");
 			boolean isSend = data.getBooleanExtra("com.pp.isSend", false);
 			

@@ -86,13 +86,12 @@ public class RedbagBanlanceActivity extends BaseActivity implements OnClickListe
         } else if (id == R.id.btn_withdraw) {
             Intent in2 = new Intent(context, RedbagWithdrawActivity.class);
             in2.putExtra("banlance", banlance);
-            // Request codes are 125 for withdraw and 126 for convert. onActivityResult reacts only
-            // to result codes 12501 and 12601 for them.
-            startActivityForResult(in2, 125);
+            // onActivityResult reacts only to the withdraw and convert screens' OK result codes.
+            startActivityForResult(in2, RedbagWithdrawActivity.REQUEST_WITHDRAW_CODE);
         } else if (id == R.id.btn_convert) {
             Intent in = new Intent(context, RedbagConvertActivity.class);
             in.putExtra("banlance", banlance);
-            startActivityForResult(in, 126);
+            startActivityForResult(in, RedbagConvertActivity.REQUEST_CONVERT_CODE);
         }
 
     }
@@ -138,11 +137,11 @@ public class RedbagBanlanceActivity extends BaseActivity implements OnClickListe
 
         // No new request is made here. The screen shows whatever cBanlance holds when the child
         // screen returns.
-        if (requestCode == 125 && resultCode == 12501) {
+        if (requestCode == RedbagWithdrawActivity.REQUEST_WITHDRAW_CODE && resultCode == RedbagWithdrawActivity.RESULT_WITHDRAW_OK) {
             banlance = cBanlance;
             tv_mybanlance.setText("￥" + cBanlance);
         }
-        if (requestCode == 126 && resultCode == 12601) {
+        if (requestCode == RedbagConvertActivity.REQUEST_CONVERT_CODE && resultCode == RedbagConvertActivity.RESULT_CONVERT_OK) {
             banlance = cBanlance;
             tv_mybanlance.setText("￥" + cBanlance);
         }

@@ -520,9 +520,9 @@ public class BusinessFragment extends Fragment implements OnClickListener, OnLoc
 			} else {
 				Intent intent = new Intent(getActivity(), CommentStoreComposeActivity.class);
 				intent.putExtra("com.ixreria.store.comment.id", user.getPengNum());
-				// Request code 124. Result 1 means a comment was posted, and only the comment list
-				// is reloaded.
-				startActivityForResult(intent, 124);
+				// Result RESULT_OK means a comment was posted, and only the comment list is
+				// reloaded.
+				startActivityForResult(intent, CommentStoreComposeActivity.REQUEST_CODE);
 			}
 		} else if (id == R.id.tv_like) {
 			if (isMe) {
@@ -594,11 +594,11 @@ public class BusinessFragment extends Fragment implements OnClickListener, OnLoc
 		} else if (id == R.id.btn_op) {
 			if (isMe) {
 				Intent intent = new Intent(getActivity(), StoreInfoEditActivity.class);
-				// Request code 11111 is answered in onActivityResult. Result 12 there reloads the
+				// The request is answered in onActivityResult. Result RESULT_OK there reloads the
 				// page with my own profile.
 				intent.putExtra("extra.store.pengnum", store.getUid());
 				intent.putExtra("com.ixreria.store.vo", store);
-				startActivityForResult(intent, 11111);
+				startActivityForResult(intent, StoreInfoEditActivity.REQUEST_CODE);
 			} else {
 				Intent intent = new Intent(getActivity(), BusinessSomeOneSquareActivity.class);
 				intent.putExtra("com.mb.tb.boname", storeName);
@@ -649,8 +649,8 @@ public class BusinessFragment extends Fragment implements OnClickListener, OnLoc
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 124) {
-			if (resultCode == 1) {
+		if (requestCode == CommentStoreComposeActivity.REQUEST_CODE) {
+			if (resultCode == CommentStoreComposeActivity.RESULT_OK) {
 				new Thread() {
 					public void run() {
 						List<StoreCommentListMessage.StoreCommentVO> cmList = getComments();
@@ -663,8 +663,8 @@ public class BusinessFragment extends Fragment implements OnClickListener, OnLoc
 					};
 				}.start();
 			}
-		} else if (requestCode == 11111) {
-			if (resultCode == 12) {
+		} else if (requestCode == StoreInfoEditActivity.REQUEST_CODE) {
+			if (resultCode == StoreInfoEditActivity.RESULT_OK) {
 				// After an edit, the page is reloaded as my own store. Location is requested
 				// again, because GetStoreInfo waits for a fresh fix.
 				user = ConnectionService.myInfo();

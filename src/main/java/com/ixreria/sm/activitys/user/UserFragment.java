@@ -561,12 +561,12 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 			if (isMe) {
 				// modify info
 				startActivityForResult(new Intent(parent,
-						UserModifyActivity.class), 9990);
+						UserModifyActivity.class), UserModifyActivity.REQUEST_CODE_AUDIO);
 			} else {
 				// Friend manage
 				Intent intent = new Intent(parent, FriendManageActivity.class);
 				intent.putExtra("com.user.name", user.getName());
-				startActivityForResult(intent, 12312);
+				startActivityForResult(intent, FriendManageActivity.REQUEST_SET_NIKENAME);
 			}
 			break;
 		case R.id.iv_photo:
@@ -682,7 +682,7 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 		case R.id.rl_nick: 
 			intent = new Intent(parent, UserSingleModifyActivity.class);
 			intent.putExtra("user.edit.type", 1);
-			startActivityForResult(intent, 23232);
+			startActivityForResult(intent, UserSingleModifyActivity.REQUEST_CODE_NICK);
 			break;
 		case R.id.ll_audio: // 听数我的语音签名
 			// On one's own profile with no voice signature, the row opens the recorder. Otherwise
@@ -703,14 +703,14 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 		case R.id.rl_sign:
 			intent = new Intent(parent, UserSingleModifyActivity.class);
 			intent.putExtra("user.edit.type", 2);
-			startActivityForResult(intent, 23233);
+			startActivityForResult(intent, UserSingleModifyActivity.REQUEST_CODE_SIGN);
 			break;
 
 		case R.id.rl_age: 
 			intent = new Intent(parent,
 					DateActivity.class);
 			intent.putExtra("extra.send.request", true);
-			startActivityForResult(intent, 4352);
+			startActivityForResult(intent, DateActivity.REQUEST_CODE_AGE);
 			break;
 			
 		case R.id.rl_signV:
@@ -740,17 +740,17 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 	private void startAddTagActivity() {
 		if (isMe) {
 			Intent intent = new Intent(parent, TagActivity.class);
-			// The current tags are passed as the starting selection, and result 8989 replaces
-			// them.
+			// The current tags are passed as the starting selection, and the tag screen's result
+			// replaces them.
 			intent.putExtra("com.ixreria.tag.has", (Serializable) tagList);
-			startActivityForResult(intent, 8989);
+			startActivityForResult(intent, TagActivity.REQUEST_CODE_TAG);
 		}
 	}
 	
 	private void startAlbumActivity() {
 		Intent intent = new Intent(parent, AlbumActivity.class);
 		intent.putExtra("com.ixreria.album.user", user.getName());
-		startActivityForResult(intent, 4357);
+		startActivityForResult(intent, AlbumActivity.REQUEST_CODE_ALBUM);
 	}
 	
 	/**
@@ -826,12 +826,12 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 1 from UserModifyActivity carries the new local audio path.
-		if (requestCode == 9990 && resultCode == 1) {
+		if (requestCode == UserModifyActivity.REQUEST_CODE_AUDIO && resultCode == UserModifyActivity.REQUEST_RESULT_OK) {
 			audioPath = data.getStringExtra("com.audio.extra");
 			initAudio();
 		}
 
-		if (requestCode == 8989 && resultCode == 1) {
+		if (requestCode == TagActivity.REQUEST_CODE_TAG && resultCode == TagActivity.REQUEST_RESULT_OK) {
 			@SuppressWarnings("unchecked")
 			List<Integer> list = (List<Integer>) data
 					.getSerializableExtra("com.ixreria.tag.has");
@@ -849,13 +849,13 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 			tagAdapter.notifyDataSetChanged();
 		}
 		
-		if(requestCode == 4357 && resultCode == 1){
+		if(requestCode == AlbumActivity.REQUEST_CODE_ALBUM && resultCode == AlbumActivity.REQUEST_RESULT_OK){
 			//增删相片
 			new MyPhotoTask().execute();
 		}
 		
 		// The friend screen reports a nickname change with result code 12.
-		if (requestCode == 12312 && resultCode == 12) {
+		if (requestCode == FriendManageActivity.REQUEST_SET_NIKENAME && resultCode == FriendManageActivity.REQUEST_RESULT_NIKENAME) {
 			boolean isChangeNickname = data.getBooleanExtra("com.set.name",
 					false);
 			if (isChangeNickname) {
@@ -863,11 +863,11 @@ public class UserFragment extends PictureFragment implements OnClickListener {
 			}
 		}
 
-		if (requestCode == 23232 && resultCode == UserSingleModifyActivity.REQUEST_RESULT_OK) {// 修改昵称
+		if (requestCode == UserSingleModifyActivity.REQUEST_CODE_NICK && resultCode == UserSingleModifyActivity.REQUEST_RESULT_OK) {// 修改昵称
 			tv_nick.setText(user.getUserInfo().getNick());
 		}
 
-		if (requestCode == 23233 && resultCode == UserSingleModifyActivity.REQUEST_RESULT_OK) {// 修改签名
+		if (requestCode == UserSingleModifyActivity.REQUEST_CODE_SIGN && resultCode == UserSingleModifyActivity.REQUEST_RESULT_OK) {// 修改签名
 			tv_sign.setText(user.getUserInfo().getSign());
 		}
 	}

@@ -430,16 +430,16 @@ public class UserFragment_bak extends Fragment implements View.OnClickListener {
 		if (id == R.id.btn_back) {
 			parent.finish();
 		} else if (id == R.id.btn_op) {
-			// Request codes: 9990 for editing, 12312 for friend management, 8989 for tags and 4357
-			// for the album. onActivityResult matches on these.
+			// Each screen is started with its own request code (editing, friend management, tags
+			// and the album). onActivityResult matches on these.
 			if (isMe) {
 				// 编辑
 				startActivityForResult(new Intent(parent,
-						UserModifyActivity.class), 9990);
+						UserModifyActivity.class), UserModifyActivity.REQUEST_CODE_AUDIO);
 			} else {
 				Intent intent = new Intent(parent, FriendManageActivity.class);
 				intent.putExtra("com.user.name", user.getName());
-				startActivityForResult(intent, 12312);
+				startActivityForResult(intent, FriendManageActivity.REQUEST_SET_NIKENAME);
 			}
 		} else if (id == R.id.iv_photo) {
 			// 点击即刻下载一张新大头像
@@ -486,7 +486,7 @@ public class UserFragment_bak extends Fragment implements View.OnClickListener {
 			// Recording is offered only on your own profile.
 			if (isMe) {
 				startActivityForResult(new Intent(parent,
-						UserModifyActivity.class), 9990);
+						UserModifyActivity.class), UserModifyActivity.REQUEST_CODE_AUDIO);
 			}
 		} else if (id == R.id.tv_play) {
 			// 播放中时不重复播放
@@ -523,14 +523,14 @@ public class UserFragment_bak extends Fragment implements View.OnClickListener {
 			Intent intent = new Intent(parent, TagActivity.class);
 			// tagList is an ArrayList, so it can be passed as a Serializable extra.
 			intent.putExtra("com.ixreria.tag.has", (Serializable) tagList);
-			startActivityForResult(intent, 8989);
+			startActivityForResult(intent, TagActivity.REQUEST_CODE_TAG);
 		}
 	}
 
 	private void startAlbumActivity() {
 		Intent intent = new Intent(parent, AlbumActivity.class);
 		intent.putExtra("com.ixreria.album.user", user.getName());
-		startActivityForResult(intent, 4357);
+		startActivityForResult(intent, AlbumActivity.REQUEST_CODE_ALBUM);
 	}
 
 	private void toBigPhoto() {
@@ -754,13 +754,13 @@ public class UserFragment_bak extends Fragment implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// With result code 1, data must be non-null, since it is read without a check. The same
 		// holds for the tag result below.
-		if (requestCode == 9990 && resultCode == 1) {
+		if (requestCode == UserModifyActivity.REQUEST_CODE_AUDIO && resultCode == UserModifyActivity.REQUEST_RESULT_OK) {
 			audioPath = data.getStringExtra("com.audio.extra");
 			initAudio();
 
 		}
 
-		if (requestCode == 8989 && resultCode == 1) {
+		if (requestCode == TagActivity.REQUEST_CODE_TAG && resultCode == TagActivity.REQUEST_RESULT_OK) {
 			@SuppressWarnings("unchecked")
 			List<Integer> list = (List<Integer>) data
 					.getSerializableExtra("com.ixreria.tag.has");
@@ -771,11 +771,11 @@ public class UserFragment_bak extends Fragment implements View.OnClickListener {
 			tagAdapter.notifyDataSetChanged();
 		}
 
-		if (requestCode == 4357 && resultCode == 1) {
+		if (requestCode == AlbumActivity.REQUEST_CODE_ALBUM && resultCode == AlbumActivity.REQUEST_RESULT_OK) {
 			new MyPhotoTask().execute();
 		}
 		// Friend management reports with result code 12. The nick is then reread locally by name.
-		if(requestCode == 12312 &&resultCode == 12){
+		if(requestCode == FriendManageActivity.REQUEST_SET_NIKENAME &&resultCode == FriendManageActivity.REQUEST_RESULT_NIKENAME){
 			boolean isChangeNickname = data.getBooleanExtra("com.set.name", false);
 			if(isChangeNickname){//如果设置了新的名称，那么就设置为新的名称
 				tv_nick.setText(UserInfoVO.getNickByName(user.getName()));
