@@ -19,10 +19,12 @@ import com.cybelix.adapter.news.HotListAdapter;
 import com.cybelix.model.news.NewsVO;
 import com.cybelix.services.AudioService;
 import com.cybelix.services.ConnectionService;
+import com.cybelix.services.PictureService;
 import com.ixreria.sm.activitys.news.CityNewsFragment;
 import com.ixreria.sm.activitys.news.FriendNewsFragment;
 import com.ixreria.sm.activitys.news.HotNewsFragment;
 import com.ixreria.sm.activitys.news.MyNewsFragment;
+import com.ixreria.sm.activitys.news.other.AllCommentsActivity;
 import com.ixreria.sm.activitys.news.other.PublishNewsActivity;
 
 /**
@@ -276,8 +278,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			switchFrag(TAB_MINE);
 		} else if (viewId == R.id.btn_publish) {
 			Intent intent = new Intent(getActivity(), PublishNewsActivity.class);
-			// Request code 301 is matched in onActivityResult to pick up the published item.
-			startActivityForResult(intent, 301);
+			// The request code is matched in onActivityResult to pick up the published item.
+			startActivityForResult(intent, PublishNewsActivity.REQUEST_CODE);
 		} else if (viewId == R.id.tv_hot) {
 			switchFrag(TAB_HOT);
 		}
@@ -426,10 +428,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 101 from the publish screen carries the new item under "com.ixreria.news". It is
+		// Result RESULT_OK from the publish screen carries the new item under "com.ixreria.news". It is
 		// added to the friend, mine and city tabs, and then the city tab is shown.
-		if(requestCode == 301) {
-			if(requestCode == 301 && resultCode == 101) {	//被发布
+		if(requestCode == PublishNewsActivity.REQUEST_CODE) {
+			if(requestCode == PublishNewsActivity.REQUEST_CODE && resultCode == PublishNewsActivity.RESULT_OK) {	//被发布
 				NewsVO news = (NewsVO) data.getSerializableExtra("com.ixreria.news");
 				if(fragFriend != null) {
 					fragFriend.sendLoad(news,NEWS_ADD);
@@ -442,10 +444,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 				}
 				switchFrag(TAB_CITY);
 			}
-		} else if(requestCode == 1212) {
-			if(resultCode == 13) {	//comment
+		} else if(requestCode == AllCommentsActivity.REQUEST_CODE) {
+			if(resultCode == AllCommentsActivity.RESULT_OK) {	//comment
 				NewsVO news = (NewsVO) data.getSerializableExtra("com.ixreria.news");
-				// Request 1212 with result 13 forwards a commented item to the friend, mine and
+				// The comments screen's RESULT_OK forwards a commented item to the friend, mine and
 				// city tabs. A missing item is ignored.
 				if(news != null) {
 					if(fragFriend != null) {
@@ -459,9 +461,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 					}
 				}
 			}
-		}else if(requestCode == 1004
-				|| requestCode == 1002
-				|| requestCode == 1001  || requestCode == 1003) {
+		}else if(requestCode == PictureService.PHOTOFILTER
+				|| requestCode == PictureService.PHOTOGALLERY
+				|| requestCode == PictureService.PHOTOGRAPH  || requestCode == PictureService.PHOTORESOULT) {
 			// These request codes are handed to the mine tab's fragment.
 			fragMine.onActivityResult(requestCode, resultCode, data);
 		}

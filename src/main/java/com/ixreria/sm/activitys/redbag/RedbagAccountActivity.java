@@ -96,9 +96,9 @@ public class RedbagAccountActivity extends BaseActivity implements View.OnClickL
 				intent.putExtra("com.ixreria.sm.redbag.OAccount", (Serializable)dataSource.get(position));
 				intent.putExtra("com.ixreria.sm.redbag.OType", 2);
 				intent.putExtra("com.ixreria.sm.redbag.Oposition", position);
-				// Add and edit both use request 124. The "position" extra sent back tells
+				// Add and edit both use the same request code. The "position" extra sent back tells
 				// onActivityResult which one it was.
-				startActivityForResult(intent, 124); // 编辑支付账号修改
+				startActivityForResult(intent, RedbagAddAcountActivity.REQUEST_CODE); // 编辑支付账号修改
 			}
 		});
 		
@@ -192,7 +192,7 @@ public class RedbagAccountActivity extends BaseActivity implements View.OnClickL
 		} else if (id == R.id.ll_add_account) {
 			Intent intent = new Intent(context, RedbagAddAcountActivity.class);
 			intent.putExtra("com.ixreria.sm.redbag.OType", 1);
-			startActivityForResult(intent, 124); // 新增支付账号修改
+			startActivityForResult(intent, RedbagAddAcountActivity.REQUEST_CODE); // 新增支付账号修改
 		} else if (id == R.id.btn_withdraw) {
 			
 		}
@@ -202,9 +202,9 @@ public class RedbagAccountActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 12401 carries an add or edit. Position -1 means a new account, inserted at the
+		// Result RESULT_OK carries an add or edit. Position -1 means a new account, inserted at the
 		// top; any other position replaces that row.
-		if(requestCode == 124 && resultCode == 12401){ // 新增、修改反馈
+		if(requestCode == RedbagAddAcountActivity.REQUEST_CODE && resultCode == RedbagAddAcountActivity.RESULT_OK){ // 新增、修改反馈
 			int opera = data.getIntExtra("operaType", 1);
 			PayEntity payEntity = (PayEntity) data.getSerializableExtra("payEntity");
 			int position = data.getIntExtra("position", -1);

@@ -415,8 +415,8 @@ public class RedbagSendActivity extends BaseActivity implements View.OnClickList
 
 						}
 
-						// 12701 lets the caller tell a successful send apart from a back press.
-						setResult(12701, null);
+						// SEND_REDBAG_RESPONSE_OK lets the caller tell a successful send apart from a back press.
+						setResult(RedbagActivity.SEND_REDBAG_RESPONSE_OK, null);
 						finish();
 					}
 				}

@@ -192,7 +192,7 @@ public class RedbagWithdrawActivity extends BaseActivity implements
 		case R.id.ll_account:
 			Intent intent;
 			intent = new Intent(context, RedbagAccountActivity.class);
-			startActivityForResult(intent, 127);
+			startActivityForResult(intent, RedbagAccountActivity.REQUEST_CODE);
 			break;
 		case R.id.btn_withdraw:
 			if (accountName == null || accountName.equals("") || accountId == null || accountId.equals("")) {
@@ -247,11 +247,11 @@ public class RedbagWithdrawActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 127 matches the request started from the account row; 12701 carries a chosen account and
-		// 12703 clears the saved one. Other result codes keep the current account and only refresh
+		// REQUEST_CODE matches the request started from the account row; RESULT_ACCOUNT_OK carries a
+		// chosen account and RESULT_ACCOUNT_NO clears the saved one. Other result codes keep the current account and only refresh
 		// the label.
-		if (requestCode == 127) {
-			if (resultCode == 12701) {
+		if (requestCode == RedbagAccountActivity.REQUEST_CODE) {
+			if (resultCode == RedbagAccountActivity.RESULT_ACCOUNT_OK) {
 				accountId = data.getStringExtra("account.id");
 				accountName = data
 						.getStringExtra("account.name");
@@ -259,7 +259,7 @@ public class RedbagWithdrawActivity extends BaseActivity implements
 						ConnectionService.myInfo().getPengNum() + ".account.id", accountId);
 				SPFSUtils.putValue("com.pengim.userInfo.redbag",
 						ConnectionService.myInfo().getPengNum() + ".account.name", accountName);
-			} else if (resultCode == 12703) {
+			} else if (resultCode == RedbagAccountActivity.RESULT_ACCOUNT_NO) {
 				accountId = "";
 				accountName = "";
 				SPFSUtils.cleanDate("com.pengim.userInfo.redbag",

@@ -496,21 +496,21 @@ public class PublishNewsActivity extends Picture_ShareActivity implements View.O
 			Intent intent = new Intent(context,
 					PicShowActivity.class);
 			// Opens the preview in edit mode at the tapped picture. The edited list comes back
-			// through request 98.
+			// through PicShowActivity.REQUEST_PIC_LIST.
 			intent.putExtra("com.pp.picList",(Serializable) picList);
 			intent.putExtra("com.pp.picIndex",position);
 			intent.putExtra("com.pp.isEdit",true);
-			startActivityForResult(intent,98);
+			startActivityForResult(intent,PicShowActivity.REQUEST_PIC_LIST);
 		}
 	};
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//预览图片返回
-		if (requestCode==98) {
-			// The preview returns 201 with the edited list. list is rebuilt as 0..n-1 so the grid
+		if (requestCode==PicShowActivity.REQUEST_PIC_LIST) {
+			// The preview returns the edited list. list is rebuilt as 0..n-1 so the grid
 			// count matches picList again.
-			if (resultCode==201) {
+			if (resultCode==PicShowActivity.RESULT_OK) {
 				picList = (List<String>) data.getSerializableExtra("com.pp.picList");
 				list.clear();
 				for (int i = 0; i < picList.size(); i++) {
@@ -518,13 +518,13 @@ public class PublishNewsActivity extends Picture_ShareActivity implements View.O
 				}
 				gvAdapter.notifyDataSetChanged();
 			}
-		}else if (requestCode==3034) {
-			// 1011 carries the chosen address. 1021 clears it and restores the placeholder text.
-			if (resultCode==1011) {
+		}else if (requestCode==AroundPOIActivity.REQUEST_CODE) {
+			// A chosen address is shown. No choice clears it and restores the placeholder text.
+			if (resultCode==AroundPOIActivity.RESULT_OK) {
 				String address = data.getStringExtra("user_select_news").toString();
 				this.pAddress=address;
 				tv_place.setText(address);
-			}else if (resultCode==1021) {
+			}else if (resultCode==AroundPOIActivity.RESULT_NONE) {
 				this.pAddress="";
 				tv_place.setText("地点");
 			}
@@ -751,7 +751,7 @@ public class PublishNewsActivity extends Picture_ShareActivity implements View.O
 			}
 		} else if (id == R.id.ll_around_poi) {
 			Intent intent = new Intent(context,AroundPOIActivity.class);
-			startActivityForResult(intent, 3034);
+			startActivityForResult(intent, AroundPOIActivity.REQUEST_CODE);
 		}
 	}
 
