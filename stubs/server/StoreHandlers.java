@@ -265,19 +265,19 @@ public class StoreHandlers {
 
 	/** opens a store for the account, which becomes a business (type 2); verified, space paid */
 	public synchronized Store addStore(User owner, String nickname, int cat, int subCat, double lat, double lng) {
-		Store st0 = new Store(owner);
-		st0.nickname = nickname;
-		st0.cat = cat;
-		st0.subCat = subCat;
-		st0.lat = lat;
-		st0.lng = lng;
+		Store store = new Store(owner);
+		store.nickname = nickname;
+		store.cat = cat;
+		store.subCat = subCat;
+		store.lat = lat;
+		store.lng = lng;
 		owner.type = 2;
 		owner.nick = nickname;
 		owner.lat = lat;
 		owner.lng = lng;
 		owner.ver++;
-		stores.put(owner.name, st0);
-		return st0;
+		stores.put(owner.name, store);
+		return store;
 	}
 
 	public synchronized Goods addGoods(Store store, String title, String price, String oldPrice) {

@@ -232,8 +232,8 @@ public class PhotoGalleryActivity extends BaseActivity implements LoaderManager.
 			}
 			
 			// considerExifParams makes the loader honour the photo's EXIF orientation.
-			DisplayImageOptions options2 = new DisplayImageOptions.Builder().considerExifParams(true).build();
-			ImageLoader.getInstance().displayImage("file://" + photoItem.getFullImageUri().getPath(), holder.photoImageView, options2);
+			DisplayImageOptions options = new DisplayImageOptions.Builder().considerExifParams(true).build();
+			ImageLoader.getInstance().displayImage("file://" + photoItem.getFullImageUri().getPath(), holder.photoImageView, options);
 			
 			// The listener is bound again on every call, so a recycled cell acts on the photo it
 			// currently shows.

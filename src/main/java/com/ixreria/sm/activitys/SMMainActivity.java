@@ -208,8 +208,8 @@ public class SMMainActivity extends BaseActivity {
 		// written here.
 		boolean isFirstIn = spPref.getBoolean(LeaderActivity.KEY_IS_FIRST_IN, true);// 判读是否第一次启动
 		if (isFirstIn) {
-			Intent intent2 = new Intent(this.getApplicationContext(), LeaderActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(this.getApplicationContext(), LeaderActivity.class);
+			startActivity(intent);
 		}
 		// Accounts of type 3 get the upgrade prompt at most once per day. The Runnable records
 		// today's date to suppress it.

@@ -717,8 +717,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener , Vi
 			Intent intent_oneyuan=new Intent(getActivity(),OnSaleActivity.class);
 			startActivity(intent_oneyuan);
 		} else if (id == R.id.rl_db) {
-			Intent intent1=new Intent(getActivity(),DBMainActivity.class);
-			startActivity(intent1);
+			Intent intent=new Intent(getActivity(),DBMainActivity.class);
+			startActivity(intent);
 		} else if (id == R.id.rl_show_wall) {
 			Intent intentShowWall = new Intent(getActivity() , ActivityToFragment.class);
 			Bundle sWArgs = new Bundle();

@@ -84,10 +84,10 @@ public class RedbagBanlanceActivity extends BaseActivity implements OnClickListe
         } else if (id == R.id.btn_myredbag) {
             startActivity(new Intent(context, RedbagRecordActivity.class));
         } else if (id == R.id.btn_withdraw) {
-            Intent in2 = new Intent(context, RedbagWithdrawActivity.class);
-            in2.putExtra("banlance", banlance);
+            Intent in = new Intent(context, RedbagWithdrawActivity.class);
+            in.putExtra("banlance", banlance);
             // onActivityResult reacts only to the withdraw and convert screens' OK result codes.
-            startActivityForResult(in2, RedbagWithdrawActivity.REQUEST_WITHDRAW_CODE);
+            startActivityForResult(in, RedbagWithdrawActivity.REQUEST_WITHDRAW_CODE);
         } else if (id == R.id.btn_convert) {
             Intent in = new Intent(context, RedbagConvertActivity.class);
             in.putExtra("banlance", banlance);

@@ -1084,8 +1084,8 @@ public class BusinessFragment extends Fragment implements OnClickListener, OnLoc
 	}
 	
 	public void showPopMenu(){
-		LayoutInflater layout1 =(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = layout1.inflate(R.layout.bs_share_dialog, null);
+		LayoutInflater inflater =(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.bs_share_dialog, null);
 		GridView gv_share = (GridView) v.findViewById(R.id.gv_share);
 		Button btn_cancel = (Button) v.findViewById(R.id.btn_cancel);
 		gv_share.setAdapter(sAdapter);

@@ -445,10 +445,10 @@ public class UserFragment_bak extends Fragment implements View.OnClickListener {
 			// 点击即刻下载一张新大头像
 			toBigPhoto();
 		} else if (id == R.id.ll_fight) {
-			Intent intent2 = new Intent(parent,
+			Intent intent = new Intent(parent,
 					FingerChooseFistDialogActivity.class);
-			intent2.putExtra("com.peng0.fg.toWho", user.getName());
-			startActivity(intent2);
+			intent.putExtra("com.peng0.fg.toWho", user.getName());
+			startActivity(intent);
 		} else if (id == R.id.ll_chat) {
 			Intent intent_ = new Intent(parent, ChatMainActivity.class);
 			intent_.putExtra("com.pengim.chat.name", user.getName());

@@ -74,9 +74,9 @@ public class FaceGridView extends LinearLayout {
 	public String[] faceNames;
 	private String facePath = "faces";
 
-	private String faceChildPath1 = facePath + "/peaches";
-	private String faceChildPath2 = facePath + "/classic";
-	private String faceChildPath3 = facePath + "/gif";
+	private String peachesPath = facePath + "/peaches";
+	private String classicPath = facePath + "/classic";
+	private String gifPath = facePath + "/gif";
 
 	private String backBtnName = facePath + "/" + "del_btn_nor.png";
 	private int currentTabId = 0; // 当前tab的id
@@ -91,8 +91,8 @@ public class FaceGridView extends LinearLayout {
 	 * This array is indexed by tab id. Id 0, the only tab in tabName, is the classic folder.
 	 * tabName and tabPic must have the same length, and it must not exceed that of facePaths.
 	 */
-	private String[] facePaths = new String[] { faceChildPath2, faceChildPath1,
-			faceChildPath3 };
+	private String[] facePaths = new String[] { classicPath, peachesPath,
+			gifPath };
 
 	public FaceGridView(Context context) {
 		super(context);
