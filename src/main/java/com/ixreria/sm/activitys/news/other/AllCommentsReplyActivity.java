@@ -291,10 +291,10 @@ public class AllCommentsReplyActivity extends BaseActivity implements
 							String subStr = str.substring(0, selection);
 							if (subStr.lastIndexOf("]") == selection - 1
 									&& subStr.length() >= 4) {
-								int length1 = subStr.lastIndexOf("]");
-								int length2 = subStr.lastIndexOf("[");
+								int end = subStr.lastIndexOf("]");
+								int start = subStr.lastIndexOf("[");
 								// without a matching "[" only the "]" is removed
-								et_content.getText().delete(length2 >= 0 ? length2 : length1, length1 + 1);
+								et_content.getText().delete(start >= 0 ? start : end, end + 1);
 							} else {
 								et_content.getText().delete(selection - 1, selection);
 							}
@@ -484,11 +484,11 @@ public class AllCommentsReplyActivity extends BaseActivity implements
 				String subStr = str.substring(0, selection);
 				if (subStr.lastIndexOf("]") == selection - 1
 						&& subStr.length() >= 4) {
-					int length1 = subStr.lastIndexOf("]");
-					int length2 = subStr.lastIndexOf("[");
+					int end = subStr.lastIndexOf("]");
+					int start = subStr.lastIndexOf("[");
 
 					// without a matching "[" only the "]" is removed
-					et_content.getText().delete(length2 >= 0 ? length2 : length1, length1 + 1);
+					et_content.getText().delete(start >= 0 ? start : end, end + 1);
 				} else {
 					et_content.getText().delete(selection - 1, selection);
 				}
