@@ -1392,7 +1392,7 @@ public class ConnectionService extends Service {
 
 		LoginResponse resp = ConnectionService.login(null, null);
 		if (resp == null
-				|| (resp.getRet() != 1 && resp.getRet() != 6)) {
+				|| (resp.getRet() != LoginResponse.RET_SUC && resp.getRet() != LoginResponse.RET_SUC_DEVICE)) {
 			Log.d(TAG, "ConnectionService onCreate() to login activity");
 			if (AlphaActivity.isActived) {
 				Message toHandler = AlphaActivity.handler.obtainMessage();
@@ -2011,8 +2011,8 @@ public class ConnectionService extends Service {
 			Log.d(TAG, "login resp==null");
 		} else {
 			Log.d(TAG, "login ret=" + resp.getRet());
-			if (resp.getRet() != 1 && resp.getRet() != 6) {
-				if (resp.getRet() == 8) {
+			if (resp.getRet() != LoginResponse.RET_SUC && resp.getRet() != LoginResponse.RET_SUC_DEVICE) {
+				if (resp.getRet() == LoginResponse.RET_NEED_UPDATE) {
 					if (!UpdateAppActivity.isFront) {
 						CheckVersionResponse cr = new CheckVersionResponse();
 						cr.setVerDesc(resp.getAppDesc());
@@ -2085,14 +2085,14 @@ public class ConnectionService extends Service {
 	
 				Constant.SDKVersion = Build.VERSION.SDK_INT;
 				
-				if (myInfo().getType() == 2) {
+				if (myInfo().getType() == UserVO.TYPE_BUSINESS) {
 					BOSyncService.getInstance().addBO(myInfo().getName());
 				}
 				
-				MyBOVO.syncMyBO(myInfo().getName(), resp.getRet() == 6);
+				MyBOVO.syncMyBO(myInfo().getName(), resp.getRet() == LoginResponse.RET_SUC_DEVICE);
 
 				boolean isGetNews = ConnectionService.isGetNews();
-				if (!isGetNews && resp.getRet() != 6) {
+				if (!isGetNews && resp.getRet() != LoginResponse.RET_SUC_DEVICE) {
 					isGetNews = false;
 				} else {
 					isGetNews = true;
