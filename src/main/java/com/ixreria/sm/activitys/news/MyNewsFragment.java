@@ -1107,10 +1107,10 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1212 is the request code used when opening AllCommentsActivity from
-		// NewsListItemClickListener. Result code 13 carries the updated news.
-		if (requestCode == 1212
-				&& resultCode == 13) {
+		// AllCommentsActivity is opened with its REQUEST_CODE from NewsListItemClickListener.
+		// Its RESULT_OK carries the updated news.
+		if (requestCode == AllCommentsActivity.REQUEST_CODE
+				&& resultCode == AllCommentsActivity.RESULT_OK) {
 			NewsVO news = (NewsVO) data
 					.getSerializableExtra("com.ixreria.news");
 			if (news != null)
@@ -1163,7 +1163,7 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 			intent.putExtra("com.news.newsId", ((NewsVO) newsList.get(position - 2)).getNewsId());
 			// The support library in use (r7) has no nested fragments, so the fragment itself
 			// starts it and gets the result in its own onActivityResult.
-			startActivityForResult(intent, 1212);
+			startActivityForResult(intent, AllCommentsActivity.REQUEST_CODE);
 
 		}
 	}

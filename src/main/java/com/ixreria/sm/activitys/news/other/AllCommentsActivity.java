@@ -1696,9 +1696,10 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request 99 (startCommentReply) with result 101 carries a comment under
+		// Only startCommentReply's request, answered with RESULT_CODE_OK, carries a comment under
 		// "com.comment.resultId". Any other result changes nothing.
-		if (requestCode == 99 && resultCode == 101) {
+		if (requestCode == AllCommentsReplyActivity.REQUEST_CODE_PUBLISH_COMMENT
+				&& resultCode == AllCommentsReplyActivity.RESULT_CODE_OK) {
 			// Marks the item as changed, so comeBack returns it with RESULT_OK.
 			isComment = true;
 			CommentVO comment = (CommentVO) data.getSerializableExtra("com.comment.resultId");
@@ -1734,7 +1735,7 @@ public class AllCommentsActivity extends ShareActivity implements View.OnClickLi
 		Intent intent = new Intent(context, AllCommentsReplyActivity.class);
 		intent.putExtra("com.comment.newsId", newsId);
 		intent.putExtra("com.comment.toName", toName);
-		startActivityForResult(intent, 99);
+		startActivityForResult(intent, AllCommentsReplyActivity.REQUEST_CODE_PUBLISH_COMMENT);
 	}
 
 	public void setEditTextHintText(String username) {
