@@ -153,7 +153,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 		etContent.addTextChangedListener(mTextWatcher);
 		
 		atNames = new ArrayList<String>();
-		String name = (String)getIntent().getStringExtra(EXTRA_AT_NAME);
+		String name = getIntent().getStringExtra(EXTRA_AT_NAME);
 		// An @name passed in the intent is recorded and inserted before the watcher's first length
 		// check.
 		if (name != null && !name.equals("")) {
