@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.base.BaseActivity;
@@ -190,7 +191,7 @@ public class FindFriendGroupGridAdapter extends BaseAdapter
     	        					
     	        					if(notice != null)
     	        					{
-    	        						CustomToast.makeText(mContext, notice, 0).show();
+    	        						CustomToast.makeText(mContext, notice, Toast.LENGTH_SHORT).show();
     	        					}
     	        				}
     	        			}.execute();
@@ -290,7 +291,7 @@ public class FindFriendGroupGridAdapter extends BaseAdapter
     	        					
     	        					if(notice != null)
     	        					{
-    	        						CustomToast.makeText(mContext, notice, 0).show();
+    	        						CustomToast.makeText(mContext, notice, Toast.LENGTH_SHORT).show();
     	        					}
     	        				}
     	        			}.execute();

@@ -491,7 +491,7 @@ public class SingleChatRoomAdapter extends BaseAdapter {
 												}else{
 													CustomToast.makeText(context,
 															"语音文件不存在",
-															0).show();
+															Toast.LENGTH_SHORT).show();
 												}
 											}
 										}.executeOnExecutor(exec);
@@ -501,7 +501,7 @@ public class SingleChatRoomAdapter extends BaseAdapter {
 								Log.e(TAG, e.getMessage()+"");
 								CustomToast.makeText(context,
 										"播放异常",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -593,7 +593,7 @@ public class SingleChatRoomAdapter extends BaseAdapter {
 					// own row a tap just shows a toast.
 					if(vo.getType()==5&&vo.getChatRoomFg().getStatus()<=1){
 						if(vo.getFromName().equals(ConnectionService.myInfo().getName())){
-							CustomToast.makeText(context, "不能响应自己发起的挑战", 0)
+							CustomToast.makeText(context, "不能响应自己发起的挑战", Toast.LENGTH_SHORT)
 									.show();
 						}else{
 							Intent intent=new Intent(context,ChatRoomFingerReceiveFistDialogActivity.class);
@@ -1041,7 +1041,7 @@ public class SingleChatRoomAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 			context.cancelProgressDialog();
 			if (result == null) {
-				CustomToast.makeText(context, "网络异常，操作失败", 0).show();
+				CustomToast.makeText(context, "网络异常，操作失败", Toast.LENGTH_SHORT).show();
 			} else {
 				// A status other than 1 whose info mentions "自己" opens the details instead of a
 				// toast. A null info falls back to a generic message.
@@ -1056,7 +1056,7 @@ public class SingleChatRoomAdapter extends BaseAdapter {
 						CustomToast.makeText(
 								context,
 								result.getInfo() == null ? "操作失败，请稍后再试"
-										: result.getInfo(), 0).show();
+										: result.getInfo(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					/*

@@ -375,7 +375,7 @@ public class SquareAdapter extends BaseAdapter
 
 
 									}else{
-										CustomToast.makeText(context, "语音文件不存在", 0).show();
+										CustomToast.makeText(context, "语音文件不存在", Toast.LENGTH_SHORT).show();
 
 									}
 								}
@@ -384,7 +384,7 @@ public class SquareAdapter extends BaseAdapter
 					}
 					} catch (Exception e) {
 						Log.e(TAG,e.getMessage()+"");
-						CustomToast.makeText(context, "播放异常", 0).show();
+						CustomToast.makeText(context, "播放异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -446,7 +446,7 @@ public class SquareAdapter extends BaseAdapter
 					{
 						// A finger-guess challenge cannot be answered by the user who sent it.
 						if(vo.getFromName().equals(ConnectionService.myInfo().getName())){
-							CustomToast.makeText(SquareAdapter.this.context, "不能响应自己发起的挑战", 0).show();
+							CustomToast.makeText(SquareAdapter.this.context, "不能响应自己发起的挑战", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(SquareAdapter.this.context, FingerReceiveFistDialogActivity.class);
 							intent.putExtra("com.cybelix.gameId", vo.getFg().getGameId());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.Toast;
 
 import com.cybelix.activitys.square.ChatRoomActivity;
 import com.cybelix.model.square.ChatRoomVO;
@@ -48,7 +49,7 @@ public class MyURLSpan_ToChatroom extends ClickableSpan implements View.OnClickL
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 		} else {
-			CustomToast.makeText(context, "此聊吧无法进入!", 0).show();
+			CustomToast.makeText(context, "此聊吧无法进入!", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrilia.util.Util;
 import com.pengim.R;
@@ -138,7 +139,7 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 				// A shareType of 0 is the getIntExtra default, meaning the caller supplied no
 				// SHARE_TYPE.
 				if(shareType==0) {
-					CustomToast.makeText(context, "参数类型有误",0).show();
+					CustomToast.makeText(context, "参数类型有误",Toast.LENGTH_SHORT).show();
 				} else {
 					// Only one share task is kept live. A still-running task is cancelled, so an
 					// earlier pick does not also act after a later tap.
@@ -360,7 +361,7 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 		@Override
 		protected void onPostExecute(SVO share) {
 			if(share == null) { // 分享数据获取失败
-				CustomToast.makeText(context, "分享数据获取失败，不能进行分享！", 0).show();
+				CustomToast.makeText(context, "分享数据获取失败，不能进行分享！", Toast.LENGTH_SHORT).show();
 			} else {
 				String notice = null;
 				switch (directShareType) {
@@ -407,7 +408,7 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 					break;
 				}
 				if(notice != null)
-					CustomToast.makeText(context, notice, 0).show();
+					CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -462,7 +463,7 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 	public void onSinaRespForActivity(BaseResponse baseResp) {
 		// The popup closes after every result, including a null response.
 		if(baseResp == null){
-			CustomToast.makeText(context, "分享失败", 0).show();
+			CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			String notice = null;
@@ -483,7 +484,7 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 				break;
 			}
 			if(notice != null)
-				CustomToast.makeText(context, notice, 0).show();
+				CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -498,12 +499,12 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 	
 	@Override
 	public void onSinaAuthCancel() {
-		CustomToast.makeText(context, "您取消了授权", 0).show();
+		CustomToast.makeText(context, "您取消了授权", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
 	public void onSinaAuthException(WeiboException exception) {
-		CustomToast.makeText(context, String.format("授权失败 [%s]", exception.getMessage()), 0).show();
+		CustomToast.makeText(context, String.format("授权失败 [%s]", exception.getMessage()), Toast.LENGTH_SHORT).show();
 	}
 
 	/** -----------------------------------微信回调函数------------------------------------*/
@@ -518,7 +519,7 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 		// A null response shows a failure toast but leaves the popup open. Every non-null result
 		// closes it.
 		if(baseResp == null){
-			CustomToast.makeText(context, "分享失败", 0).show();
+			CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 		} else {
 			String notice = null;
 			switch (baseResp.errCode) {
@@ -545,7 +546,7 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 				break;
 			}
 			if(notice != null)
-				CustomToast.makeText(context, notice, 0).show();
+				CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -555,7 +556,7 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 	
 	@Override
 	public void onQQAuthError(UiError error) {
-		CustomToast.makeText(context, String.format("鉴权失败[errorCode=%d, errorMessage=%s, errorDetail=%s]", error.errorCode, error.errorMessage, error.errorDetail), 0).show();
+		CustomToast.makeText(context, String.format("鉴权失败[errorCode=%d, errorMessage=%s, errorDetail=%s]", error.errorCode, error.errorMessage, error.errorDetail), Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -566,13 +567,13 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 		if (response instanceof JSONObject)
 			json = (JSONObject)response;
 		if(json == null) {// 失败了
-			CustomToast.makeText(context, "鉴权失败", 0).show();
+			CustomToast.makeText(context, "鉴权失败", Toast.LENGTH_SHORT).show();
 		} else { // ([返回]ret[0]:成功，非0为失败msg[] [说明]api调用结果提示语)
 			// optInt returns 0 when "ret" is absent, so a response without "ret" counts as
 			// success.
 			int retErrCode = json.optInt("ret");
 			if(retErrCode != 0) {// 失败了
-				CustomToast.makeText(context, "鉴权失败", 0).show();
+				CustomToast.makeText(context, "鉴权失败", Toast.LENGTH_SHORT).show();
 			} else {
 				share2TWeibo();
 			}
@@ -589,15 +590,15 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 	public void onTWeiboComplete(JSONObject json) {
 		// json 返回参数：([返回]ret[0]:成功，非0为失败msg[] [说明]api调用结果提示语)
 		if(json == null) {// 失败了
-			CustomToast.makeText(context, "分享失败", 0).show();
+			CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 		} else {
 			int retErrCode = json.optInt("ret");
 			// The popup closes only on success. On failure it stays open so another target can be
 			// picked.
 			if(retErrCode != 0) {// 失败了
-				CustomToast.makeText(context, "分享失败", 0).show();
+				CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 			} else {
-				CustomToast.makeText(context, "分享成功", 0).show();
+				CustomToast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}
@@ -607,7 +608,7 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 	public void onTWeiboException(Exception e) {
 		e.printStackTrace();
 		Log.e("=====Exception=====", e.toString());
-		CustomToast.makeText(context, "分享失败", 0).show();
+		CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 	}
 	
 	
@@ -619,16 +620,16 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 	public void onQQShareComplete(JSONObject response) {
 		Log.e("msg", " =======================onQQShareComplete ");
 		if(response == null ) {// 失败了
-			CustomToast.makeText(context, "分享失败", 0).show();
+			CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			// As with auth, a missing "ret" reads as 0 and is reported as success. The popup
 			// closes either way.
 			int retErrCode = response.optInt("ret");
 			if(retErrCode==0) {
-				CustomToast.makeText(context, "分享成功", 0).show(); // 分享成功
+				CustomToast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show(); // 分享成功
 			} else {
-				CustomToast.makeText(context, "分享失败", 0).show();
+				CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 			}
 			finish();
 		}
@@ -638,7 +639,7 @@ public class PopupShareActivity extends ShareActivity implements  View.OnClickLi
 	@Override
 	public void onQQShareError(UiError e) {
 		String desc = String.format("[%d %s %s]", e.errorCode, e.errorMessage, e.errorDetail);
-		CustomToast.makeText(context, String.format("分享失败,%s", desc), 0).show();
+		CustomToast.makeText(context, String.format("分享失败,%s", desc), Toast.LENGTH_SHORT).show();
 	}
 	
 	/** ------------------------其他平台回调------------------------------------*/

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvolin.util.DateTimeUtil;
 import com.ixvolin.util.NetBits;
@@ -113,13 +114,13 @@ public class Share2DynamicShareActivity extends BaseActivity implements View.OnC
 					btn_publish.setClickable(true);
 					switch (msgStatus) {
 					case 1:
-						CustomToast.makeText(context, "分享成功!", 0).show();
+						CustomToast.makeText(context, "分享成功!", Toast.LENGTH_SHORT).show();
 						finish();
 
 						break;
 					case 2:
 						String err = (String) msgObj;
-						CustomToast.makeText(context, err, 0).show();
+						CustomToast.makeText(context, err, Toast.LENGTH_SHORT).show();
 
 						break;
 					}
@@ -361,7 +362,7 @@ public class Share2DynamicShareActivity extends BaseActivity implements View.OnC
 		final String textcontent = et_content.getText().toString(); //内容
 		// Only an empty string is rejected; whitespace-only text is sent.
 		if(textcontent.equals("")){
-			CustomToast.makeText(context, "动态不能为空!", 0).show();
+			CustomToast.makeText(context, "动态不能为空!", Toast.LENGTH_SHORT).show();
 		}else{
 			//显示进度条
 			setProgressDialog("发布新动态", "发布中...", true);

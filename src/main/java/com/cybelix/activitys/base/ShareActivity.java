@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.base.sns.DBAuthActivity;
@@ -416,7 +417,7 @@ public abstract class ShareActivity extends BaseActivity implements ShareListene
 		} else {//客户端不可用，直接提示
 			// No request is sent and no transaction is registered here, so onSinaWeiboResp is
 			// never called for this attempt.
-			CustomToast.makeText(this, "微博客户端不支持 SDK 分享或微博客户端未安装或微博客户端是非官方版本。", 0).show();
+			CustomToast.makeText(this, "微博客户端不支持 SDK 分享或微博客户端未安装或微博客户端是非官方版本。", Toast.LENGTH_SHORT).show();
 		}
 	}
 

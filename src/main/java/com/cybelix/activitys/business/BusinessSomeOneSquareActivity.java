@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -331,7 +332,7 @@ public class BusinessSomeOneSquareActivity extends BaseActivity implements
 			} else {
 				if (bo.getName().equals(ConnectionService.myInfo().getName())) {
 					CustomToast.makeText(context, "不能和自己聊天",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Intent intent = new Intent(this, ChatMainActivity.class);
@@ -707,7 +708,7 @@ public class BusinessSomeOneSquareActivity extends BaseActivity implements
 			switch (ret) {
 			case RET_NET_ERROR:
 				CustomToast.makeText(context, "获取信息失败",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case RET_SUC:
 				synchronized (list) {
@@ -818,7 +819,7 @@ public class BusinessSomeOneSquareActivity extends BaseActivity implements
 				// other value hides the panel.
 				if (sm.getStatus() != 1) {
 					CustomToast.makeText(context, "dfdfd   " + sm.getInfo(),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					StoreVO store = sm.getStore();
 
@@ -916,7 +917,7 @@ public class BusinessSomeOneSquareActivity extends BaseActivity implements
 			}
 			if (msg == null) {
 				CustomToast.makeText(context, "获取商品数据失败",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				switch (msg.getStatus()) {
 				case 1:
@@ -930,7 +931,7 @@ public class BusinessSomeOneSquareActivity extends BaseActivity implements
 					break;
 				case 2:
 					CustomToast.makeText(context, msg.getInfo(),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

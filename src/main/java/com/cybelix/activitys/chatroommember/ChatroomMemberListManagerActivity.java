@@ -15,6 +15,7 @@ import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -619,7 +620,7 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 				// Only result 1 counts as success. The online list is reloaded only if it is still
 				// the visible tab.
 				if(resp.getResult() == 1){
-					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", Toast.LENGTH_SHORT).show();
 					if(c_type == ONLINE){
 						startGetUsersNoJuageType(true);
 					}
@@ -652,12 +653,12 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 			if(resp != null){
 				// Any result other than 1 is reported as lacking permission.
 				if(resp.getResult() == 1){
-					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", Toast.LENGTH_SHORT).show();
 					if(c_type == ONLINE){
 						startGetUsersNoJuageType(true);
 					}
 				}else{
-					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -686,7 +687,7 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 			
 			if(resp != null){
 				if(resp.getResult() == 1){
-					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", Toast.LENGTH_SHORT).show();
 					// A reload happens only when the forbidden list is visible. Otherwise its
 					// cached contents stay until a pull to refresh, because the loaded flag
 					// remains true.
@@ -694,7 +695,7 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 						startGetUsersNoJuageType(true);
 					}
 				}else{
-					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -723,12 +724,12 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 			
 			if(resp != null){
 				if(resp.getResult() == 1){
-					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", Toast.LENGTH_SHORT).show();
 					if(c_type == FORBIDDEN){
 						startGetUsersNoJuageType(true);
 					}
 				}else{
-					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -757,14 +758,14 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 			
 			if(resp != null){
 				if(resp.getResult() == 1){
-					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", Toast.LENGTH_SHORT).show();
 					// The same rule applies to the banned list: it reloads only while it is the
 					// visible tab.
 					if(c_type == BANNED){
 						startGetUsersNoJuageType(true);
 					}
 				}else{
-					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -793,12 +794,12 @@ public class ChatroomMemberListManagerActivity extends BaseActivity {
 			
 			if(resp != null){
 				if(resp.getResult() == 1){
-					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "提交成功!", Toast.LENGTH_SHORT).show();
 					if(c_type == BANNED){
 						startGetUsersNoJuageType(true);
 					}
 				}else{
-					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", 0).show();
+					CustomToast.makeText(ChatroomMemberListManagerActivity.this, "对不起，你没有权限!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

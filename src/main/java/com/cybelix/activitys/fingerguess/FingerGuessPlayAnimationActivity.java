@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.base.BaseActivity;
@@ -54,7 +55,7 @@ public class FingerGuessPlayAnimationActivity extends BaseActivity implements Vi
 		// 没有回放数据（或数据不完整）时无法回放
 		if (replay == null || replay.getMyOps() == null || replay.getToOps() == null
 				|| replay.getMyOps().length < 3 || replay.getToOps().length < 3) {
-			CustomToast.makeText(getApplicationContext(), "本局回放数据不存在", 0).show();
+			CustomToast.makeText(getApplicationContext(), "本局回放数据不存在", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

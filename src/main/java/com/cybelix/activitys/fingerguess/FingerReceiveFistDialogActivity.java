@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrilia.util.Util;
 import com.pengim.R;
@@ -212,7 +213,7 @@ public class FingerReceiveFistDialogActivity extends BaseActivity implements Vie
 			// reply at a time is in flight from here.
 			if(fightTask != null && fightTask.getStatus() == AsyncTask.Status.RUNNING) {
 				/* 若上一次出拳信息尚未发送成功，则本次出拳无效 */
-				CustomToast.makeText(context, "上一次出拳尚未发送成功，请稍后再试", 0).show();
+				CustomToast.makeText(context, "上一次出拳尚未发送成功，请稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
 				fightTask = new FightTask(gameId, ops);
 				if(Util.isCanUseCustomExecutor()) {
@@ -224,7 +225,7 @@ public class FingerReceiveFistDialogActivity extends BaseActivity implements Vie
 					
 			}
 		} else {
-			CustomToast.makeText(context, "请正确选择您的出拳操作", 0).show();
+			CustomToast.makeText(context, "请正确选择您的出拳操作", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -269,7 +270,7 @@ public class FingerReceiveFistDialogActivity extends BaseActivity implements Vie
 			cancelProgressDialog();
 			// null means no reply at all. The activity stays open, so the player can tap again.
 			if(resp == null) {
-				CustomToast.makeText(context, "出拳失败，请检查当前网络或稍后再试", 0).show();
+				CustomToast.makeText(context, "出拳失败，请检查当前网络或稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
 				// 更新消息内容
 				updateMessageStatus(resp.getRet());
@@ -330,7 +331,7 @@ public class FingerReceiveFistDialogActivity extends BaseActivity implements Vie
 						bBuilder.create().show();
 						break;
 					case 6:
-						CustomToast.makeText(context, "挑战已超时，不能迎战，系统已清除本局游戏", 0).show();
+						CustomToast.makeText(context, "挑战已超时，不能迎战，系统已清除本局游戏", Toast.LENGTH_SHORT).show();
 						break;
 					case 5:
 					case 7:

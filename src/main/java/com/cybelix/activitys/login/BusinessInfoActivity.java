@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.AreaDialog;
@@ -509,19 +510,19 @@ public class BusinessInfoActivity extends PictureActivity implements
 		final String url = urlTmp;
 
 		if (photoPath == null || photoPath.equals("")) {
-			CustomToast.makeText(context, "商家头像不能为空", 0).show();
+			CustomToast.makeText(context, "商家头像不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (logoPath == null || logoPath.equals("")) {
-			CustomToast.makeText(context, "商家主图不能为空", 0).show();
+			CustomToast.makeText(context, "商家主图不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// All logo_size (3) grid slots must be filled. A null or "" slot stops the submission.
 		for (String path : logos) {
 			if (path == null || path.equals("")) {
-				CustomToast.makeText(context, "商家图片必须上传3张", 0).show();
+				CustomToast.makeText(context, "商家图片必须上传3张", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -549,7 +550,7 @@ public class BusinessInfoActivity extends PictureActivity implements
 		final int wifiInfo = wifi;
 		// Only reached when every picture is present, so the text-field message is shown last.
 		if (notice != null) {
-			CustomToast.makeText(context, notice, 0).show();
+			CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		setProgressDialog("商家信息提交", "提交中...", true);
@@ -580,14 +581,14 @@ public class BusinessInfoActivity extends PictureActivity implements
 				// A null result is treated as a network or server failure. Otherwise status 1
 				// means accepted, and any other status shows the server's info text.
 				if (json == null) {
-					CustomToast.makeText(context, "提交数据失败，请检查您的网络或稍后再试", 0).show();
+					CustomToast.makeText(context, "提交数据失败，请检查您的网络或稍后再试", Toast.LENGTH_SHORT).show();
 				} else {
 					int status = json.optInt("status");
 					String info = json.optString("info");
 					if (status == 1) {
 						alertDialog();
 					} else {
-						CustomToast.makeText(context, info, 0)
+						CustomToast.makeText(context, info, Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvolin.util.MD5;
 import com.ralrilia.util.Util;
@@ -117,28 +118,28 @@ public class VisitorUpdateActivity extends PictureActivity implements View.OnCli
 
 	private void begin() {
 		if (head == null) {
-			CustomToast.makeText(context, "请上传头像", 0).show();
+			CustomToast.makeText(context, "请上传头像", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (age <= 0) {
-			CustomToast.makeText(context, "请选择正确的年龄", 0).show();
+			CustomToast.makeText(context, "请选择正确的年龄", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final String nick = et_nickname.getText().toString();
 		if (nick == null || nick.equals("")) {
-			CustomToast.makeText(context, "请填写昵称", 0).show();
+			CustomToast.makeText(context, "请填写昵称", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// check password
 		if (!Util.isEditTextFilled(et_pwd)) {
-			CustomToast.makeText(context, R.string.toast_null_password, 0).show();
+			CustomToast.makeText(context, R.string.toast_null_password, Toast.LENGTH_SHORT).show();
 		} else if (!Util.isEditTextFilled(et_re_pwd)) {
-			CustomToast.makeText(context, R.string.toast_null_repassword, 0).show();
+			CustomToast.makeText(context, R.string.toast_null_repassword, Toast.LENGTH_SHORT).show();
 		} else {
 			final String pwd = et_pwd.getText().toString().trim();
 			String re_pwd = et_re_pwd.getText().toString().trim();
 			if (!pwd.equals(re_pwd)) {
-				CustomToast.makeText(context, R.string.toast_check_repassword, 0).show();
+				CustomToast.makeText(context, R.string.toast_check_repassword, Toast.LENGTH_SHORT).show();
 			} else {
 				setProgressDialog("身份升级", "升级中...", true);
 				new AsyncTask<Void, Void, Integer>() {
@@ -183,11 +184,11 @@ public class VisitorUpdateActivity extends PictureActivity implements View.OnCli
 						cancelProgressDialog();
 						switch (result) {
 						case RET_NET_ERROR: {
-							CustomToast.makeText(context, "操作失败，请检查您的网络或稍后再试！", 0).show();
+							CustomToast.makeText(context, "操作失败，请检查您的网络或稍后再试！", Toast.LENGTH_SHORT).show();
 						}
 							break;
 						case RET_SUC: {
-							CustomToast.makeText(context, "恭喜，您已经升级为正式用户！", 0).show();
+							CustomToast.makeText(context, "恭喜，您已经升级为正式用户！", Toast.LENGTH_SHORT).show();
 							finish();
 						}
 							break;

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -172,7 +173,7 @@ public class BusinessSpManageActivity extends BaseActivity implements
 							return;
 						}
 						if (notice != null) {
-							CustomToast.makeText(context, notice, 0).show();
+							CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}.execute();
@@ -181,7 +182,7 @@ public class BusinessSpManageActivity extends BaseActivity implements
 				final int index = (Integer) msg.obj;
 				// Index 0 is already the first item, so no request is sent.
 				if (index == 0) {
-					CustomToast.makeText(context, "商品已置顶，无需再次操作", 0)
+					CustomToast.makeText(context, "商品已置顶，无需再次操作", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					final GoodsVO vo = list.get(index);
@@ -197,9 +198,9 @@ public class BusinessSpManageActivity extends BaseActivity implements
 							cancelProgressDialog();
 							if (msg == null) {
 								CustomToast.makeText(context, "置顶失败，请稍后再试",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else if (msg.getStatus() != 1) {
-								CustomToast.makeText(context, msg.getInfo(), 0)
+								CustomToast.makeText(context, msg.getInfo(), Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								// On success the item moves to the front and takes the sort value
@@ -543,13 +544,13 @@ private ImageView iv_search_icon;
 			if (notice != null) {
 				if(ret==RET_NO_DATA){
 					if(type ==TYPE_MORE){
-						CustomToast.makeText(context, notice, 0).show();
+						CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 					}else{
 						// After any search keyWord is non-null, even if it is empty. An empty
 						// result then only shows a toast and returns before ll_container is made
 						// visible.
 						if(keyWord!=null){
-							CustomToast.makeText(context, "该商品不存在", 0).show();
+							CustomToast.makeText(context, "该商品不存在", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						NoData();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.base.PictureActivity;
@@ -103,12 +104,12 @@ public class BusinessSpaceAdManageActivity extends PictureActivity implements Vi
 					case RET_FAILED:notice="空间广告设置失败";break;
 					}
 					if(notice!=null){
-						CustomToast.makeText(BusinessSpaceAdManageActivity.this.context,notice,0).show();
+						CustomToast.makeText(BusinessSpaceAdManageActivity.this.context,notice,Toast.LENGTH_SHORT).show();
 					}
 				}
 			}.execute();
 		}else{
-			CustomToast.makeText(context,"图片不能为空",0).show();	
+			CustomToast.makeText(context,"图片不能为空",Toast.LENGTH_SHORT).show();	
 		}
 	}
 

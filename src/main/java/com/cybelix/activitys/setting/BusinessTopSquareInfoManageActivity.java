@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.base.BaseActivity;
@@ -68,7 +69,7 @@ public class BusinessTopSquareInfoManageActivity extends BaseActivity implements
 	private void send(){
 		final String content=et_top_msg.getText().toString();
 		if(content.equals("")){
-			CustomToast.makeText(context,"置顶信息不能为空",0).show();
+			CustomToast.makeText(context,"置顶信息不能为空",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String tmpUrl=et_top_link.getText().toString().replace("http://","");
@@ -102,7 +103,7 @@ public class BusinessTopSquareInfoManageActivity extends BaseActivity implements
 				case RET_FAILED:notice="广场置顶信息设置失败";break;
 				}
 				if(notice!=null){
-					CustomToast.makeText(BusinessTopSquareInfoManageActivity.this.context,notice,0).show();
+					CustomToast.makeText(BusinessTopSquareInfoManageActivity.this.context,notice,Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();

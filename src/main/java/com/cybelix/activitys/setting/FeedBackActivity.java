@@ -75,7 +75,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				// Declared final so the background task below can capture it.
 				final String message = et_feedback.getText().toString(); 
 				if(message == null || message.equals("")){
-					CustomToast.makeText(context, "", 0).show();
+					CustomToast.makeText(context, "", Toast.LENGTH_SHORT).show();
 					tv_notice.setText("反馈内容不能为空");
 					tv_notice.setVisibility(View.VISIBLE);
 				}else if(message.length() < 5){
@@ -170,13 +170,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onSuccess(Object ret) {
 		cancelProgressDialog();
-		CustomToast.makeText(context, "发送成功，感谢您的反馈", 0).show();
+		CustomToast.makeText(context, "发送成功，感谢您的反馈", Toast.LENGTH_SHORT).show();
 		finish();
 	}
 
 	@Override
 	public void onError(int errorCode, String errorMsg) {
 		cancelProgressDialog();
-		CustomToast.makeText(context, "发送失败，请稍后再试", 0).show();
+		CustomToast.makeText(context, "发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.DateActivity;
@@ -163,10 +164,10 @@ public class UserModifyActivity extends PictureActivity implements View.OnClickL
 		// Blank is tested on the trimmed text, but the 16-character limit counts the untrimmed
 		// text.
 		if(nick==null||nick.trim().equals("")){
-			CustomToast.makeText(this,"昵称不能为空",0).show();
+			CustomToast.makeText(this,"昵称不能为空",Toast.LENGTH_SHORT).show();
 		}
 		else  if(nick.length()>16){
-			CustomToast.makeText(this,"昵称不能超过16个字符",0).show();
+			CustomToast.makeText(this,"昵称不能超过16个字符",Toast.LENGTH_SHORT).show();
 		}
 		else {		
 			final String sign = et_sign.getText().toString();
@@ -174,7 +175,7 @@ public class UserModifyActivity extends PictureActivity implements View.OnClickL
 			// matching the check that later decides whether it is sent.
 			if (sign != null && !sign.equals(ConnectionService.myInfo().getUserInfo().getSign())) {
 				if (sign.length() > 30) {
-					CustomToast.makeText(this, "个性签名不能超过30个字符", 0).show();
+					CustomToast.makeText(this, "个性签名不能超过30个字符", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -284,7 +285,7 @@ public class UserModifyActivity extends PictureActivity implements View.OnClickL
 						notice = "修改失败，请稍后再试！";
 					}
 					if (notice != null) {
-						CustomToast.makeText(UserModifyActivity.this, notice, 0).show();
+						CustomToast.makeText(UserModifyActivity.this, notice, Toast.LENGTH_SHORT).show();
 					}
 				}
 			};
@@ -401,9 +402,9 @@ public class UserModifyActivity extends PictureActivity implements View.OnClickL
 								AudioService.getInstance().stopRecord();
 								// Recordings shorter than 1000 ms only get a warning toast.
 								if(endRecordTime-startRecordTime<1*1000){	
-									CustomToast.makeText(context,"时间太短！", 0).show();
+									CustomToast.makeText(context,"时间太短！", Toast.LENGTH_SHORT).show();
 								}else{
-									CustomToast.makeText(context,"录音完成，点击图标可以进行播放！", 0).show();
+									CustomToast.makeText(context,"录音完成，点击图标可以进行播放！", Toast.LENGTH_SHORT).show();
 								}
 								
 								break;
@@ -472,7 +473,7 @@ public class UserModifyActivity extends PictureActivity implements View.OnClickL
 									isPlaying = false;
 									break;
 								case 2: {
-									CustomToast.makeText(context, "文件已损坏", 0).show();
+									CustomToast.makeText(context, "文件已损坏", Toast.LENGTH_SHORT).show();
 									isPlaying = false;
 									break;
 								}

@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -436,7 +437,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 								CustomToast.makeText(
 										context,
 										"商品'" + goods.getTitle() + "'已下架,不能进行预订",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								return;
 							}
 							// The group entry is added on the first checked child only. Its third
@@ -463,7 +464,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 			}
 			// glist and clist are empty together, so checking one is enough.
 			if (glist.size() == 0) {
-				CustomToast.makeText(context, "没有选中的商品", 0).show();
+				CustomToast.makeText(context, "没有选中的商品", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// These go through the Intent as Serializable, so the element types must be

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -429,7 +430,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 							nv_loading.setText(notice);
 							nv_loading.setVisibility(View.VISIBLE);
 						} else {
-							CustomToast.makeText(context, notice, 0).show();
+							CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;

@@ -31,6 +31,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvolin.util.DateTimeUtil;
 import com.ralrilia.util.ExpressionUtil;
@@ -138,7 +139,7 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 			// bracketed tokens turned back into images. setText fires this watcher again, and that
 			// pass sees the restored length.
 			if (s.length() > 200) {
-				CustomToast.makeText(context, "超出发送最长限制，请简要表达，最长200个字符", 0).show();
+				CustomToast.makeText(context, "超出发送最长限制，请简要表达，最长200个字符", Toast.LENGTH_SHORT).show();
 				String zhengze = "\\[[^\\]]+\\]";
 				SpannableString spannableString = ExpressionUtil
 						.getExpressionString(context, content, zhengze);
@@ -391,7 +392,7 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 				maxPic = 9 - gv_image.getCount();
 				selectPicture("选择图片");
 			} else {
-				CustomToast.makeText(context, "最多上传九张照片", 0).show();
+				CustomToast.makeText(context, "最多上传九张照片", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -436,13 +437,13 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 
 		if (content == null || etContent.getText().toString().trim().equals("")) {
 			cancelProgressDialog();
-			CustomToast.makeText(context, "签到信息不能为空！", 0).show();
+			CustomToast.makeText(context, "签到信息不能为空！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Both text and at least one picture are required before anything is sent.
 		if (picList.size() == 0) {
 			cancelProgressDialog();
-			CustomToast.makeText(context, "必须发送图片", 0).show();
+			CustomToast.makeText(context, "必须发送图片", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -570,7 +571,7 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 				cancelProgressDialog();
 				if (result == null) {
 					CustomToast.makeText(context, "签到失败，请检查您的网络或稍后再试",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -583,7 +584,7 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 					// With a target chosen but no share data, sharing is skipped; the sign itself
 					// has already succeeded.
 					if (share == null && shareChoice > 0) {
-						CustomToast.makeText(context, "分享数据获取失败，不能进行分享！", 0).show();
+						CustomToast.makeText(context, "分享数据获取失败，不能进行分享！", Toast.LENGTH_SHORT).show();
 						return;
 					}
 
@@ -620,7 +621,7 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 
 					break;
 				case STATUS_ALREADY:
-					CustomToast.makeText(context, "今日您已经签到过了，不能再次签到", 0)
+					CustomToast.makeText(context, "今日您已经签到过了，不能再次签到", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}
@@ -743,7 +744,7 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 	@Override
 	public void onWXRespForActivity(BaseResp resp) {
 		if (resp == null) {
-			CustomToast.makeText(context, "分享失败", 0).show();
+			CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -779,21 +780,21 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 		}
 
 		if (notice != null)
-			CustomToast.makeText(context, notice, 0).show();
+			CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onQQShareComplete(JSONObject resp) {
 		if (resp == null) {
-			CustomToast.makeText(context, "分享失败", 0).show();
+			CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		int ret = resp.optInt("ret");
 		if (ret == 0) {
-			CustomToast.makeText(context, "分享成功", 0).show();
+			CustomToast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 		} else {
-			CustomToast.makeText(context, "分享失败", 0).show();
+			CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -801,13 +802,13 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 	public void onQQShareError(UiError e) {
 		String desc = String.format("[%d %s %s]", e.errorCode, e.errorMessage,
 				e.errorDetail);
-		CustomToast.makeText(context, String.format("分享失败,%s", desc), 0).show();
+		CustomToast.makeText(context, String.format("分享失败,%s", desc), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onSinaRespForActivity(BaseResponse resp) {
 		if (resp == null) {
-			CustomToast.makeText(context, "分享失败", 0).show();
+			CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -831,7 +832,7 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 		}
 
 		if (notice != null)
-			CustomToast.makeText(context, notice, 0).show();
+			CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -846,13 +847,13 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 
 	@Override
 	public void onSinaAuthCancel() {
-		CustomToast.makeText(context, "您取消了授权", 0).show();
+		CustomToast.makeText(context, "您取消了授权", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onSinaAuthException(WeiboException e) {
 		CustomToast.makeText(context,
-				String.format("授权失败 [%s]", e.getMessage()), 0).show();
+				String.format("授权失败 [%s]", e.getMessage()), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -867,14 +868,14 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 
 	@Override
 	public void onRenrenSucForActivity(RennResponse response) {
-		CustomToast.makeText(context, "分享成功", 0).show();
+		CustomToast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onRenrenFaultForActivity(String errorCode, String errorMessage) {
 		CustomToast.makeText(context,
 				String.format("分享失败 [errCode=%s, errorMsg=%s]", errorCode,
-						errorMessage), 0).show();
+						errorMessage), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -883,7 +884,7 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 				context,
 				String.format("鉴权失败[errorCode=%d, errorMessage=%s, errorDetail=%s]",
 						error.errorCode, error.errorMessage, error.errorDetail),
-				0).show();
+				Toast.LENGTH_SHORT).show();
 
 	}
 
@@ -893,13 +894,13 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 		if (resp instanceof JSONObject)
 			json = (JSONObject) resp;
 		if (json == null) {
-			CustomToast.makeText(context, "鉴权失败", 0).show();
+			CustomToast.makeText(context, "鉴权失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		int ret = json.optInt("ret");
 		if (ret != 0) {
-			CustomToast.makeText(context, "鉴权失败", 0).show();
+			CustomToast.makeText(context, "鉴权失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -914,24 +915,24 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 	@Override
 	public void onTWeiboComplete(JSONObject json) {
 		if (json == null) {
-			CustomToast.makeText(context, "分享失败", 0).show();
+			CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		int ret = json.optInt("ret");
 		if (ret != 0) {
-			CustomToast.makeText(context, "分享失败", 0).show();
+			CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		CustomToast.makeText(context, "分享成功", 0).show();
+		CustomToast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onTWeiboException(Exception e) {
 		e.printStackTrace();
 		Log.e("=====Exception=====", e.toString());
-		CustomToast.makeText(context, "分享失败", 0).show();
+		CustomToast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -942,12 +943,12 @@ public class SignActivity_v2 extends Picture_ShareActivity implements
 
 	@Override
 	public void onDBAuthFail() {
-		CustomToast.makeText(context, "鉴权失败", 0).show();
+		CustomToast.makeText(context, "鉴权失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onDBShareSuc(JSONObject json) {
-		CustomToast.makeText(context, "分享成功", 0).show();
+		CustomToast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

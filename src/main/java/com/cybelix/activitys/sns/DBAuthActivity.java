@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.base.BaseActivity;
@@ -99,7 +100,7 @@ public class DBAuthActivity extends BaseActivity implements DouBan.AuthListener{
 		// A null token means authorization failed; both branches finish, so this screen never
 		// stays on the back stack.
 		if (sat == null){
-			CustomToast.makeText(this, "授权失败", 0).show();
+			CustomToast.makeText(this, "授权失败", Toast.LENGTH_SHORT).show();
 			this.finish();
 		}else {
 			Intent intent = new Intent(this,DBShareActivity.class);

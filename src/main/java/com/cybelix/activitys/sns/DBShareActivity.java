@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.base.BaseActivity;
@@ -66,16 +67,16 @@ public class DBShareActivity extends BaseActivity implements View.OnClickListene
 		// Text must be non-empty and at most 300 chars as counted by length(); only then is it
 		// sent.
 		if (content == null || content.equals("")){
-			CustomToast.makeText(context, "分享内容不能为空", 0).show();
+			CustomToast.makeText(context, "分享内容不能为空", Toast.LENGTH_SHORT).show();
 		}else if (content.length() > 300){
-			CustomToast.makeText(context, "分享内容超过300个字", 0).show();
+			CustomToast.makeText(context, "分享内容超过300个字", Toast.LENGTH_SHORT).show();
 		} else {
 			DouBan.sendText(content, sat.getAccess_token(),this);
 		}
 	}
 	@Override
 	public void onSuccess(JSONObject json) {
-		CustomToast.makeText(context, "发送成功", 0).show();
+		CustomToast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
 		// Task 6 is reported to DailyTaskService before the screen closes.
 		DailyTaskService.doTask(6, this);
 		finish();
@@ -85,7 +86,7 @@ public class DBShareActivity extends BaseActivity implements View.OnClickListene
 		Log.d(TAG, String.format("errorCode=[%s] desc=[%s]",errorCode, desc));
 
 		// On error the screen stays open with the text kept, so the user can send again.
-		CustomToast.makeText(context, String.format("发送失败,%s",desc), 0).show();
+		CustomToast.makeText(context, String.format("发送失败,%s",desc), Toast.LENGTH_SHORT).show();
 	}
 
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.ralrilia.util.Util;
 import com.pengim.R;
@@ -117,10 +118,10 @@ public class ChatroomOrdersActivity extends BaseActivity {
                 // Result 1 means published, and the screen closes. Duration 0 is
                 // Toast.LENGTH_SHORT.
                 if (resp.getResult() == 1) {
-                    CustomToast.makeText(ChatroomOrdersActivity.this, "发布成功!", 0).show();
+                    CustomToast.makeText(ChatroomOrdersActivity.this, "发布成功!", Toast.LENGTH_SHORT).show();
                     ChatroomOrdersActivity.this.finish();
                 } else {
-                    CustomToast.makeText(ChatroomOrdersActivity.this, "发布失败,请稍后再试!", 0).show();
+                    CustomToast.makeText(ChatroomOrdersActivity.this, "发布失败,请稍后再试!", Toast.LENGTH_SHORT).show();
                 }
             }
         }

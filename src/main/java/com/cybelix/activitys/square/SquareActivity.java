@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.base.PictureActivity;
@@ -39,9 +40,9 @@ public class SquareActivity extends PictureActivity implements
 		} else if (id == R.id.tv_paishe) {
 			selectPicture(0);
 		} else if (id == R.id.tv_shipin) {
-			CustomToast.makeText(this, "敬请期待", 0).show();
+			CustomToast.makeText(this, "敬请期待", Toast.LENGTH_SHORT).show();
 		} else if (id == R.id.tv_weizhi) {
-			CustomToast.makeText(this, "敬请期待", 0).show();
+			CustomToast.makeText(this, "敬请期待", Toast.LENGTH_SHORT).show();
 		}
 	}
 

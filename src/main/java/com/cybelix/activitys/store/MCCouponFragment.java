@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -274,7 +275,7 @@ public class MCCouponFragment extends Fragment{
 			}
 			if(notice!=null){
 				
-				CustomToast.makeText(context,notice,0).show();
+				CustomToast.makeText(context,notice,Toast.LENGTH_SHORT).show();
 				
 			}
 		}

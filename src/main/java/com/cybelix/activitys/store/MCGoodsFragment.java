@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -221,17 +222,17 @@ public class MCGoodsFragment extends Fragment{
 					protected void onPostExecute(LikeMessage msg) {
 						parent.cancelProgressDialog();
 						if(msg==null){
-							CustomToast.makeText(context,"操作失败，请稍后再试",0).show();
+							CustomToast.makeText(context,"操作失败，请稍后再试",Toast.LENGTH_SHORT).show();
 						}else{
 							switch(msg.getStatus()){
 							case 1:
-								CustomToast.makeText(context,"操作成功",0).show();
+								CustomToast.makeText(context,"操作成功",Toast.LENGTH_SHORT).show();
 								// Removal is by the item picked when the dialog opened, not by index.
 								likes.remove(item);
 								adapter.notifyDataSetChanged();
 								break;
 								default:
-									CustomToast.makeText(context,msg.getInfo(),0).show();
+									CustomToast.makeText(context,msg.getInfo(),Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -361,7 +362,7 @@ public class MCGoodsFragment extends Fragment{
 				// visible. Every other notice replaces the list area through nv_loading.
 				if(result==RET_NO_DATA&&type==TYPE_MORE){
 					
-					CustomToast.makeText(context,notice,0).show();
+					CustomToast.makeText(context,notice,Toast.LENGTH_SHORT).show();
 				
 				}else{
 					nv_loading.setText(notice);

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -227,12 +228,12 @@ public class MyLikesActivity extends BaseActivity implements View.OnClickListene
 								if (msg == null) {
 									CustomToast.makeText(context,
 											"操作失败，请稍后再试",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									switch (msg.getStatus()) {
 									case 1:
 										CustomToast.makeText(context, "操作成功",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										likes.remove(item);
 										adapter.notifyDataSetChanged();
 										break;
@@ -240,7 +241,7 @@ public class MyLikesActivity extends BaseActivity implements View.OnClickListene
 									default:
 										CustomToast.makeText(context,
 												msg.getInfo(),
-												0)
+												Toast.LENGTH_SHORT)
 												.show();
 										break;
 									}
@@ -373,7 +374,7 @@ public class MyLikesActivity extends BaseActivity implements View.OnClickListene
 				break;
 			}
 			if (notice != null) {
-				CustomToast.makeText(context, notice, 0)
+				CustomToast.makeText(context, notice, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

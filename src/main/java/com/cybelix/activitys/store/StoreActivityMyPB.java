@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -272,7 +273,7 @@ public class StoreActivityMyPB extends BaseActivity implements View.OnClickListe
 				break;
 			}
 			if(notice != null){
-				CustomToast.makeText(context, notice, 0).show();
+				CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -307,7 +308,7 @@ public class StoreActivity_bak extends BaseActivity implements View.OnClickListe
 				break;
 			}
 			if(notice != null){
-				CustomToast.makeText(context, notice, 0).show();
+				CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

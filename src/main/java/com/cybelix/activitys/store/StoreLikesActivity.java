@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvolin.util.DateTimeUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -325,7 +326,7 @@ public class StoreLikesActivity extends BaseActivity implements View.OnClickList
 			if (errorMsg != null) {
 				// "No data" is shown as a toast. Other errors go to the notice view.
 				if (result == RET_NO_DATA) {
-					CustomToast.makeText(context, errorMsg, 0).show();
+					CustomToast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 				} else {
 					nv_loading.setText(errorMsg);
 					nv_loading.setVisibility(View.VISIBLE);

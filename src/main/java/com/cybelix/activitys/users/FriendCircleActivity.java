@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.HandlerMessage;
@@ -151,10 +152,10 @@ public class FriendCircleActivity extends PictureActivity implements
 								// accepted it.
 								PPBgVO.updateUserBg(new PPBgVO(ConnectionService
 										.myInfo().getName(), newBg));
-								CustomToast.makeText(context, "背景设置成功!", 0).show();
+								CustomToast.makeText(context, "背景设置成功!", Toast.LENGTH_SHORT).show();
 								break;
 							case 2:
-								CustomToast.makeText(context, (String) msgObj, 0)
+								CustomToast.makeText(context, (String) msgObj, Toast.LENGTH_SHORT)
 										.show();
 								break;
 							default:
@@ -179,7 +180,7 @@ public class FriendCircleActivity extends PictureActivity implements
 								CustomToast.makeText(
 										context,
 										"文件已损坏",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								FriendCircleListAdapter.clearAudioPlayingStatus();
 								newsAdapter.notifyDataSetChanged();
 								break;

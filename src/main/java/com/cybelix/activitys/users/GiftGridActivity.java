@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvolin.util.ValidateUtil;
 import com.ralrilia.util.Util;
@@ -520,7 +521,7 @@ public class GiftGridActivity extends BaseActivity implements OnClickListener {
                     CustomToast.makeText(
                             context,
                             "此礼物已下架不能赠送，请选择其他礼物！",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     ad.cancel();
                     break;
                 // The send dialog is left open on network and count errors so the user can retry
@@ -529,13 +530,13 @@ public class GiftGridActivity extends BaseActivity implements OnClickListener {
                     CustomToast.makeText(
                             context,
                             "赠送失败，请稍后再试！",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     break;
                 case RET_GIFT_COUNT_ERROR:
                     CustomToast.makeText(
                             context,
                             "礼物数量必须为大于0的整数，请重新输入！",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     break;
                 }
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.pengim.R;
@@ -145,7 +146,7 @@ public class OAActivity extends BaseActivity implements View.OnClickListener {
 					// Blank or whitespace-only input is rejected and the dialog stays open, so no
 					// location is requested.
 					if (storeName == null || storeName.equals("")) {
-						CustomToast.makeText(context, "请输入店铺名称", 0).show();
+						CustomToast.makeText(context, "请输入店铺名称", Toast.LENGTH_SHORT).show();
 					} else {
 						loc = new LOCBaidu(context, myHandler, null);
 						dialog.dismiss();
@@ -276,7 +277,7 @@ public class OAActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			if (errorInfo != null) {
-				CustomToast.makeText(context, errorInfo, 0).show();
+				CustomToast.makeText(context, errorInfo, Toast.LENGTH_SHORT).show();
 			}
 		}
 

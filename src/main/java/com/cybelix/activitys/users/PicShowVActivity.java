@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvolin.util.FileType;
 import com.ralrilia.util.ClickUtil;
@@ -432,9 +433,9 @@ public class PicShowVActivity extends BaseActivity implements View.OnClickListen
 							if (isSuc)
 								CustomToast.makeText(context,
 										String.format("保存到手机 %s", finalPath),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							else
-								CustomToast.makeText(context, "复制失败！", 0)
+								CustomToast.makeText(context, "复制失败！", Toast.LENGTH_SHORT)
 										.show();
 						}
 					}.execute();

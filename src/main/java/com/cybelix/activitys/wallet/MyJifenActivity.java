@@ -312,7 +312,7 @@ public class MyJifenActivity extends BaseActivity implements OnClickListener {
                 // Running out of pages on a pull-up only gets a toast. Every other notice goes
                 // into the notice view.
                 if (ret == RET_NO_DATA && type == TYPE_MORE) {
-                    CustomToast.makeText(context, notice, 0).show();
+                    CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
                 } else {
                     nv_loading.setText(notice);
                     nv_loading.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.base.BaseActivity;
@@ -50,7 +51,7 @@ public class PayActivity extends BaseActivity
         // mWebView stays null, which the lifecycle methods below check for.
         money = getIntent().getLongExtra(EXTRA_MONEY,-1);
         if(money==-1){
-        	CustomToast.makeText(this, "充值金额出现异常", 0).show();
+        	CustomToast.makeText(this, "充值金额出现异常", Toast.LENGTH_SHORT).show();
         	finish();
         }else{
 	        pb_refresh = (ProgressBar) findViewById(R.id.pb_refresh);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.pengim.R;
@@ -83,7 +84,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 				break;
 			}
 			case SDK_CHECK_FLAG: {
-				CustomToast.makeText(WalletActivity.this, "检查结果为：" + msg.obj, 0).show();
+				CustomToast.makeText(WalletActivity.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			default:
@@ -166,7 +167,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 	public void getSDKVersion() {
 		PayTask payTask = new PayTask(this);
 		String version = payTask.getVersion();
-		CustomToast.makeText(this, version, 0).show();
+		CustomToast.makeText(this, version, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -299,12 +300,12 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 					try {
 						value = Integer.parseInt(content);
 					} catch (NumberFormatException e) {
-						CustomToast.makeText(context, "充值金额错误，请输入大于0的数字", 0).show();
+						CustomToast.makeText(context, "充值金额错误，请输入大于0的数字", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
 					if(value == 0){
-						CustomToast.makeText(context, "充值金额错误，请输入大于0的数字", 0).show();
+						CustomToast.makeText(context, "充值金额错误，请输入大于0的数字", Toast.LENGTH_SHORT).show();
 					}else{
 						dealPayMoney(value, false);
 						
@@ -335,14 +336,14 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 			
 			String moneyStr = et_pay_money.getText().toString();
 			if(moneyStr == null || moneyStr.equals("")){
-				CustomToast.makeText(context, "充值金额错误，请输入大于0的数字", 0).show();
+				CustomToast.makeText(context, "充值金额错误，请输入大于0的数字", Toast.LENGTH_SHORT).show();
 			}else{
 				long money = 0;
 				try {
 					money = Long.parseLong(moneyStr);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-					CustomToast.makeText(context, "充值金额错误，请输入大于0的数字", 0).show();
+					CustomToast.makeText(context, "充值金额错误，请输入大于0的数字", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				pay("淘友汇充值", String.format("淘友汇充值%d元", money), money+"");

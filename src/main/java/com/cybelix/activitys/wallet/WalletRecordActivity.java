@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -180,7 +181,7 @@ public class WalletRecordActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			if(notice != null)
-				CustomToast.makeText(context, notice, 0).show();
+				CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override
@@ -224,7 +225,7 @@ public class WalletRecordActivity extends BaseActivity implements View.OnClickLi
 						}
 					});
 					
-					CustomToast.makeText(context, "没有更多数据", 0).show();
+					CustomToast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
 					return;
 				}
 					

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrilia.util.DateTimeConvertUtil;
 import com.ralrilia.util.ExpressionUtil;
@@ -484,7 +485,7 @@ public class HotListAdapter extends BaseAdapter {
 							super.onPostExecute(result);
 							// Null means no response arrived. The item's state is left unchanged.
 							if (result==null) {
-								CustomToast.makeText(context, "操作失败，请稍后再试", 0).show();
+								CustomToast.makeText(context, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}else {
 								// 1 is success. 2 means this user had not praised the item, and 3
 								// means the item was deleted. The local model changes only on 1.
@@ -513,10 +514,10 @@ public class HotListAdapter extends BaseAdapter {
 									}
 									break;
 								case 2:
-									CustomToast.makeText(context, "没赞过该动态", 0).show();
+									CustomToast.makeText(context, "没赞过该动态", Toast.LENGTH_SHORT).show();
 									break;
 								case 3:
-									CustomToast.makeText(context, "该动态已删除", 0).show();
+									CustomToast.makeText(context, "该动态已删除", Toast.LENGTH_SHORT).show();
 									break;
 								}
 							}
@@ -538,7 +539,7 @@ public class HotListAdapter extends BaseAdapter {
 						protected void onPostExecute(UserPraiseResponse result) {
 							super.onPostExecute(result);
 							if (result==null) {
-								CustomToast.makeText(context, "操作失败，请稍后再试", 0).show();
+								CustomToast.makeText(context, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}else {
 								switch (result.getRet()) {
 								case 1:
@@ -569,10 +570,10 @@ public class HotListAdapter extends BaseAdapter {
 									}
 									break;
 								case 2:
-									CustomToast.makeText(context, "已经赞过本条动态", 0).show();
+									CustomToast.makeText(context, "已经赞过本条动态", Toast.LENGTH_SHORT).show();
 									break;
 								case 3:
-									CustomToast.makeText(context, "该动态已删除", 0).show();
+									CustomToast.makeText(context, "该动态已删除", Toast.LENGTH_SHORT).show();
 									break;
 								}
 							}

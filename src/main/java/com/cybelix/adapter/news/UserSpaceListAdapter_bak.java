@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrilia.util.ExpressionUtil;
 import com.pengim.R;
@@ -347,11 +348,11 @@ public class UserSpaceListAdapter_bak extends BaseAdapter {
                 // Praising one's own news, or praising twice, is refused locally before any
                 // request is sent.
                 if (ConnectionService.myInfo().getName().equals(news.getName())) {
-                    CustomToast.makeText(context, "不能赞自己", 0).show();
+                    CustomToast.makeText(context, "不能赞自己", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (news.isPraise()) {
-                    CustomToast.makeText(context, "已经赞过本条动态", 0).show();
+                    CustomToast.makeText(context, "已经赞过本条动态", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The request runs off the main thread, and the result is handled on the UI
@@ -371,7 +372,7 @@ public class UserSpaceListAdapter_bak extends BaseAdapter {
                     protected void onPostExecute(UserPraiseResponse res) {
                         // A null response means the request failed.
                         if (res == null) {
-                            CustomToast.makeText(context, "操作失败，请稍后再试", 0).show();
+                            CustomToast.makeText(context, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
                         } else {
                             // 1 means success, 2 already praised, 3 news deleted. Other codes give
                             // no feedback.
@@ -393,14 +394,14 @@ public class UserSpaceListAdapter_bak extends BaseAdapter {
                                         hMsg.setObj(news);
                                         toHandler.obj = hMsg;
                                         NewsFragment.activityHandler.sendMessage(toHandler);
-                                        CustomToast.makeText(context, "操作成功", 0).show();
+                                        CustomToast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
                                     }
                                     break;
                                 case 2:
-                                    CustomToast.makeText(context, "已经赞过本条动态", 0).show();
+                                    CustomToast.makeText(context, "已经赞过本条动态", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 3:
-                                    CustomToast.makeText(context, "该动态已删除", 0).show();
+                                    CustomToast.makeText(context, "该动态已删除", Toast.LENGTH_SHORT).show();
                                     break;
                             }
                         }

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrilia.util.Util;
 import com.pengim.R;
@@ -385,7 +386,7 @@ public class BusinessmanOrderAdapter extends BaseExpandableListAdapter {
 								protected void onPostExecute(OrderMessage msg) {
 									((BaseActivity) context).cancelProgressDialog();
 									if (msg == null) {
-										CustomToast.makeText(context, "操作失败，请稍后再试", 0).show();
+										CustomToast.makeText(context, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 									} else {
 										switch (msg.getStatus()) {
 										case 1: {
@@ -401,7 +402,7 @@ public class BusinessmanOrderAdapter extends BaseExpandableListAdapter {
 										}
 										// The server's info text is shown for every status,
 										// including success.
-										CustomToast.makeText(context, msg.getInfo(), 0).show();
+										CustomToast.makeText(context, msg.getInfo(), Toast.LENGTH_SHORT).show();
 									}
 								}
 							}.execute();
@@ -451,7 +452,7 @@ public class BusinessmanOrderAdapter extends BaseExpandableListAdapter {
 								protected void onPostExecute(OrderMessage msg) {
 									((BaseActivity) context).cancelProgressDialog();
 									if (msg == null) {
-										CustomToast.makeText(context, "操作失败，请稍后再试", 0).show();
+										CustomToast.makeText(context, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 									} else {
 
 										String info = msg.getInfo();
@@ -474,7 +475,7 @@ public class BusinessmanOrderAdapter extends BaseExpandableListAdapter {
 
 										// A null info string is not shown.
 										if (info != null) {
-											CustomToast.makeText(context, info, 0).show();
+											CustomToast.makeText(context, info, Toast.LENGTH_SHORT).show();
 										}
 									}
 								}
@@ -514,7 +515,7 @@ public class BusinessmanOrderAdapter extends BaseExpandableListAdapter {
 		protected void onPostExecute(UserVO user) {
 			((BaseActivity) context).cancelProgressDialog();
 			if (user == null) {
-				CustomToast.makeText(context, "数据加载失败", 0).show();
+				CustomToast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
 			} else {
 				// Opens the user by name, not by the numeric id that was looked up.
 				UserVO.startActivityFromName(user.getName(), context, false);
@@ -542,7 +543,7 @@ public class BusinessmanOrderAdapter extends BaseExpandableListAdapter {
 			}
 
 			if (msg == null) {
-				CustomToast.makeText(context, "获取商品数据失败", 0).show();
+				CustomToast.makeText(context, "获取商品数据失败", Toast.LENGTH_SHORT).show();
 			} else {
 				switch (msg.getStatus()) {
 				case 1: {
@@ -558,7 +559,7 @@ public class BusinessmanOrderAdapter extends BaseExpandableListAdapter {
 					break;
 				}
 				case 2:
-					CustomToast.makeText(context, msg.getInfo(), 0).show();
+					CustomToast.makeText(context, msg.getInfo(), Toast.LENGTH_SHORT).show();
 				default:
 					break;
 				}

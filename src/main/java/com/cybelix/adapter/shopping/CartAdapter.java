@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrilia.util.Util;
 import com.pengim.R;
@@ -714,7 +715,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
         protected void onPostExecute(CartMessage msg) {
 			
 			if (msg == null) {
-				CustomToast.makeText(context, "删除失败，请稍后再试", 0).show();
+				CustomToast.makeText(context, "删除失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
 				// Local data changes only on status 1. The server's info text is shown for every
 				// non-null reply.
@@ -758,7 +759,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
 					}
 					break;
 				}
-				CustomToast.makeText(context, msg.getInfo(), 0).show();
+				CustomToast.makeText(context, msg.getInfo(), Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -785,7 +786,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
 			}
 			
 			if (msg == null) {
-				CustomToast.makeText(context, "获取商品数据失败", 0).show();
+				CustomToast.makeText(context, "获取商品数据失败", Toast.LENGTH_SHORT).show();
 			}  else {
 				// Status 1 with goods opens the product page. Status 2 shows the server text. Any
 				// other status does nothing visible.
@@ -799,7 +800,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
 					}
 					break;
 				case 2:
-					CustomToast.makeText(context, msg.getInfo(), 0).show();
+					CustomToast.makeText(context, msg.getInfo(), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				
@@ -827,7 +828,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
         protected void onPostExecute(UserVO user) {
 			((BaseActivity)context).cancelProgressDialog();
 			if (user == null) {
-				CustomToast.makeText(context, "数据加载失败", 0).show();
+				CustomToast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
 			} else {
 				UserVO.startActivityFromName(user.getName(), context, false);
 			}

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrilia.util.Util;
 import com.pengim.R;
@@ -368,7 +369,7 @@ public class UserOrderAdapter extends BaseExpandableListAdapter {
 			((BaseActivity)context).cancelProgressDialog();
 			
 			if(msg == null){
-				CustomToast.makeText(context, "操作失败，请稍后再试", 0).show();
+				CustomToast.makeText(context, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}else{
 				switch(msg.getStatus()){
 					case 1:
@@ -400,7 +401,7 @@ public class UserOrderAdapter extends BaseExpandableListAdapter {
 					default:
 						break;
 				}
-				CustomToast.makeText(context, msg.getInfo(), 0).show();
+				CustomToast.makeText(context, msg.getInfo(), Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -437,7 +438,7 @@ public class UserOrderAdapter extends BaseExpandableListAdapter {
 				((BaseActivity)context).cancelProgressDialog();
 			}
 			if(msg == null){
-				CustomToast.makeText(context, "获取商品数据失败", 0).show();
+				CustomToast.makeText(context, "获取商品数据失败", Toast.LENGTH_SHORT).show();
 			}else{
 				switch(msg.getStatus()){
 					case 1:
@@ -451,7 +452,7 @@ public class UserOrderAdapter extends BaseExpandableListAdapter {
 					// Status 2 shows the server's message. Any other status except success shows
 					// nothing.
 					case 2:
-						CustomToast.makeText(context, msg.getInfo(), 0).show();
+						CustomToast.makeText(context, msg.getInfo(), Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;

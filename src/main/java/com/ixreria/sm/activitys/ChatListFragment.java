@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.pengim.R;
 import com.cybelix.activitys.base.BaseActivity;
@@ -313,15 +314,15 @@ public class ChatListFragment extends Fragment implements OnClickListener{
 									int result = ChatingVO.setMsgStatusReaded(ConnectionService.myInfo().getName());
 									if (result == 1) {
 										CustomToast.makeText(getActivity(),
-												"操作成功", 0)
+												"操作成功", Toast.LENGTH_SHORT)
 												.show();
 									} else if (result == 2) {
 										CustomToast.makeText(getActivity(),
 												"当前没有未读消息",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 									} else {
 										CustomToast.makeText(getActivity(),
-												"操作失败", 0)
+												"操作失败", Toast.LENGTH_SHORT)
 												.show();
 									}
 									// Reloaded whatever the result, so the unread state shown in

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvolin.util.ValidateUtil;
 import com.baidu.location.BDLocation;
@@ -254,7 +255,7 @@ public class FriendMainFragment extends Fragment implements View.OnClickListener
 						startActivity(intent);
 						break;
 					case 2:
-						CustomToast.makeText(getActivity(), (String)msgObj, 0).show();
+						CustomToast.makeText(getActivity(), (String)msgObj, Toast.LENGTH_SHORT).show();
 						break;
 					}
 					
@@ -758,12 +759,12 @@ public class FriendMainFragment extends Fragment implements View.OnClickListener
 		// Only a non-empty run of digits is accepted, so the parseInt below sees no sign or
 		// spaces.
 		if(ppNum==null||ppNum.equals("")||!ValidateUtil.isRegExp(ppNum,"\\b(^\\d+$)\\b")){
-			CustomToast.makeText(getActivity(),"请输入合法用户号" , 0).show();
+			CustomToast.makeText(getActivity(),"请输入合法用户号" , Toast.LENGTH_SHORT).show();
 			return;
 		}else{
 			
 			if(ppNum.equals(String.valueOf((ConnectionService.myInfo().getPengNum())))){
-				CustomToast.makeText(getActivity(),"您查询的是自己的用户号，请输入其他用户的用户号", 0).show();
+				CustomToast.makeText(getActivity(),"您查询的是自己的用户号，请输入其他用户的用户号", Toast.LENGTH_SHORT).show();
 			}else{
 				((BaseActivity)getActivity()).setProgressDialog("查找好友","查询中...", true);
 				new Thread(){

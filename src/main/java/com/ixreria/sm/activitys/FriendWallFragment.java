@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvolin.util.ValidateUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -211,7 +212,7 @@ public class FriendWallFragment extends Fragment implements View.OnClickListener
 						searchFriend();
 						break;
 					case 4:
-						CustomToast.makeText(getActivity(), (String) msgObj, 0).show();
+						CustomToast.makeText(getActivity(), (String) msgObj, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
@@ -418,7 +419,7 @@ public class FriendWallFragment extends Fragment implements View.OnClickListener
 			// This compares the text with the user's own number as text, so leading zeros do not
 			// count as a match.
 			if (ppNum.equals(ConnectionService.myInfo().getPengNum() + "")) {
-				CustomToast.makeText(getActivity(), "您查询的是自己的用户号，请输入其他用户的用户号", 0)
+				CustomToast.makeText(getActivity(), "您查询的是自己的用户号，请输入其他用户的用户号", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				((BaseActivity) getActivity()).setProgressDialog("查找好友", "正在查找", true);
@@ -462,7 +463,7 @@ public class FriendWallFragment extends Fragment implements View.OnClickListener
 				}.start();
 			}
 		} else {
-			CustomToast.makeText(getActivity(), "请输入合法用户号", 0).show();
+			CustomToast.makeText(getActivity(), "请输入合法用户号", Toast.LENGTH_SHORT).show();
 		}
 	}
 

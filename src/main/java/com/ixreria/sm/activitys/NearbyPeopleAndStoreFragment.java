@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvolin.util.ValidateUtil;
 import com.pengim.R;
@@ -167,7 +168,7 @@ public class NearbyPeopleAndStoreFragment extends Fragment implements OnClickLis
 					}
 						break;
 					case 2:
-						CustomToast.makeText(getActivity(), (String) msgObj, 0).show();
+						CustomToast.makeText(getActivity(), (String) msgObj, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
@@ -489,13 +490,13 @@ public class NearbyPeopleAndStoreFragment extends Fragment implements OnClickLis
 		// Only a non-empty string of digits is accepted before it is parsed as an int on the
 		// worker thread.
 		if (ppNum == null || ppNum.equals("") || !ValidateUtil.isRegExp(ppNum, "\\b(^\\d+$)\\b")) {
-			CustomToast.makeText(getActivity(), "请输入合法用户号", 0).show();
+			CustomToast.makeText(getActivity(), "请输入合法用户号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// Searching for your own number is rejected before any network call.
 		if (ppNum.equals(ConnectionService.myInfo().getPengNum() + "")) {
-			CustomToast.makeText(getActivity(), "您查询的是自己的用户号，请输入其他用户的用户号", 0).show();
+			CustomToast.makeText(getActivity(), "您查询的是自己的用户号，请输入其他用户的用户号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		((BaseActivity) getActivity()).setProgressDialog("查找好友", "查询中...", true);

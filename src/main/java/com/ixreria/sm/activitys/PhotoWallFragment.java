@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrilia.util.Util;
 import com.pengim.R;
@@ -143,7 +144,7 @@ public class PhotoWallFragment extends Fragment implements View.OnClickListener
 							protected void onPostExecute(UserVO user) {
 								parent.cancelProgressDialog();
 								if(user == null) {
-									CustomToast.makeText(parent, "数据加载失败", 0).show();
+									CustomToast.makeText(parent, "数据加载失败", Toast.LENGTH_SHORT).show();
 								} else {
 									UserVO.startActivityFromName(user.getName(), parent, false);
 								}
@@ -203,7 +204,7 @@ public class PhotoWallFragment extends Fragment implements View.OnClickListener
 				list.addAll(msg.getList());
 				adapter.notifyDataSetChanged();
 			} else {
-				CustomToast.makeText(parent, "数据加载失败", 0).show();
+				CustomToast.makeText(parent, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.ralrilia.util.Util;
@@ -751,7 +752,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener , Vi
 		if(searchConditions == null || searchConditions.equals(""))
 		{
 			//没有查询条件时
-			CustomToast.makeText(getActivity(),"请输入查询条件", 0).show();
+			CustomToast.makeText(getActivity(),"请输入查询条件", Toast.LENGTH_SHORT).show();
 		}
 		else if(!searchConditions.equals(ConnectionService.myInfo().getPengNum()+"")&&!searchConditions.equals(ConnectionService.myInfo().getName()))
 		{
@@ -764,7 +765,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener , Vi
 		}
 		else
 		{
-			CustomToast.makeText(getActivity(),"您查询的是自己的用户号/用户名，请输入其他商户的用户号/用户名", 0).show();
+			CustomToast.makeText(getActivity(),"您查询的是自己的用户号/用户名，请输入其他商户的用户号/用户名", Toast.LENGTH_SHORT).show();
 			
 		}
 

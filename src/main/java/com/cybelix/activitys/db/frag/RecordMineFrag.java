@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -110,7 +111,7 @@ public class RecordMineFrag extends Fragment {
 							mPull.onRefreshComplete();		
 						}
 					});
-					CustomToast.makeText(parent, "没有更多数据", 0).show();
+					CustomToast.makeText(parent, "没有更多数据", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -263,7 +264,7 @@ public class RecordMineFrag extends Fragment {
 				// An empty "more" page shows a toast. A failed or empty refresh shows the notice
 				// view instead.
 				if(ret == RET_NO_DATA && type == TYPE_MORE){
-					CustomToast.makeText(parent, notice, 0).show();
+					CustomToast.makeText(parent, notice, Toast.LENGTH_SHORT).show();
 				}else{
 					nv_loading.setVisibility(View.VISIBLE);
 				}

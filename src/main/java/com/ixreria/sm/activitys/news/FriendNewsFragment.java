@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -205,7 +206,7 @@ public class FriendNewsFragment extends Fragment implements OnClickListener {
 									newsAdapter.notifyDataSetChanged();
 									break;
 								case 2:
-									CustomToast.makeText(context, "文件已损坏", 0)
+									CustomToast.makeText(context, "文件已损坏", Toast.LENGTH_SHORT)
 											.show();
 									FriendCircleListAdapter
 											.clearAudioPlayingStatus();
@@ -767,7 +768,7 @@ public class FriendNewsFragment extends Fragment implements OnClickListener {
 				// "No more data" is shown as a toast and leaves the footer alone. Other notices
 				// replace the footer text and make it visible.
 				if (result == RET_NONE) {
-					CustomToast.makeText(context, notice, 0).show();
+					CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 				} else {
 					footerView.setText(notice);
 					footerView.setVisibility(View.VISIBLE);

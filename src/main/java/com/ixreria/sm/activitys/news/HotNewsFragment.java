@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -87,7 +88,7 @@ public class HotNewsFragment extends Fragment implements View.OnClickListener {
             init(v); // 初始化
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeText(getActivity(), "数据异常，无法显示！", 0).show();
+            CustomToast.makeText(getActivity(), "数据异常，无法显示！", Toast.LENGTH_SHORT).show();
             return v;
         }
 
@@ -108,7 +109,7 @@ public class HotNewsFragment extends Fragment implements View.OnClickListener {
                                         adapter.notifyDataSetChanged();
                                         break;
                                     case 2: // audio文件损坏，播放错误
-                                        CustomToast.makeText(context, "文件已损坏", 0).show();
+                                        CustomToast.makeText(context, "文件已损坏", Toast.LENGTH_SHORT).show();
                                         HotListAdapter.clearAudioPlayingStatus();
                                         adapter.notifyDataSetChanged();
                                         break;
@@ -554,7 +555,7 @@ public class HotNewsFragment extends Fragment implements View.OnClickListener {
                 // Running out of items is shown as a toast and leaves the footer alone. Other
                 // notices go into the footer row below the list.
                 if (result == RET_NO_MORE) {
-                    CustomToast.makeText(context, notice, 0).show();
+                    CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 footerView.setText(notice);

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrilia.util.Util;
 import com.pengim.R;
@@ -154,16 +155,16 @@ public class GrabRedbagActivity extends PopupWindow implements View.OnClickListe
 			
 			((BaseActivity) context).cancelProgressDialog();
 			if (result == null) {
-				CustomToast.makeText(context, "网络异常，操作失败", 0).show();
+				CustomToast.makeText(context, "网络异常，操作失败", Toast.LENGTH_SHORT).show();
 			} else {
 				// Only status 1 counts as success. Any other status shows the server's info, or a
 				// fallback when info is null.
 				if (result.getStatus() != 1) {
 					CustomToast.makeText(
 							context,
-							(result.getInfo() == null ? "操作失败，请稍后再试" : result.getInfo()), 0).show();
+							(result.getInfo() == null ? "操作失败，请稍后再试" : result.getInfo()), Toast.LENGTH_SHORT).show();
 				} else {
-					CustomToast.makeText(context, "恭喜，成功抢到红包！", 0).show();
+					CustomToast.makeText(context, "恭喜，成功抢到红包！", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(context, RedbagDetailActivity.class);
 					intent.putExtra("com.ixreria.sm.redbag", redbagMsg.getId());
 					context.startActivity(intent);

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ralrilia.util.Util;
 import com.pengim.R;
@@ -260,12 +261,12 @@ public class RedbagAccountActivity extends BaseActivity implements View.OnClickL
 			if(isFinishing()) return;
 			((BaseActivity) context).cancelProgressDialog();
 			if (result == null) {
-				CustomToast.makeText(context, "网络异常，请稍后再试", 0).show();
+				CustomToast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
 				if (result.getStatus() != 1) {
 					CustomToast.makeText(context,
 							(result.getInfo() == null ? (opera==1 ? "查询失败" : "删除失败")
-									: result.getInfo()), 0).show();
+									: result.getInfo()), Toast.LENGTH_SHORT).show();
 					
 				} else {
 					if(opera == 1){
@@ -281,7 +282,7 @@ public class RedbagAccountActivity extends BaseActivity implements View.OnClickL
 							}
 							adapter.notifyDataSetChanged();
 						}else{
-							CustomToast.makeText(context, "暂无支付账号，请填写", 0).show();
+							CustomToast.makeText(context, "暂无支付账号，请填写", Toast.LENGTH_SHORT).show();
 						}
 					}else if(opera == 2){
 						dataSource.remove(payEntity);
@@ -298,7 +299,7 @@ public class RedbagAccountActivity extends BaseActivity implements View.OnClickL
 						}
 						adapter.notifyDataSetChanged();
 						CustomToast.makeText(context, 
-								(result.getInfo() == null || result.getInfo().equals("") ? "删除成功" : result.getInfo()), 0).show();
+								(result.getInfo() == null || result.getInfo().equals("") ? "删除成功" : result.getInfo()), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

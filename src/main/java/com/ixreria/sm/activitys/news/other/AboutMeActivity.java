@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -155,7 +156,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
                     aboutMeAdapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    CustomToast.makeText(context, "\u6587\u4ef6\u5df2\u635f\u574f", 0).show();
+                    CustomToast.makeText(context, "\u6587\u4ef6\u5df2\u635f\u574f", Toast.LENGTH_SHORT).show();
                     AboutMeAdapter.clearAudioPlayingStatus();
                     aboutMeAdapter.notifyDataSetChanged();
                     break;
@@ -279,7 +280,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
             }
             // A toast appears only when a notice was set, as it is for an empty result.
             if (!notice.equals("")) {
-                CustomToast.makeText(context, notice, 0).show();
+                CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
             }
             // 将这些评论都设置为已读
             NewsRecVO.setAllCommentsRead(ConnectionService.myInfo().getName());

@@ -130,7 +130,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
 							finish();
 							break;
 						case 2:
-							CustomToast.makeText(context, (String) msgObj, 0).show();
+							CustomToast.makeText(context, (String) msgObj, Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -324,7 +325,7 @@ public class AllPraiseActivity extends BaseActivity implements View.OnClickListe
 			}
 			if (notice != null) {
 				if (result == RET_NONE) {
-					CustomToast.makeText(context, notice, 0).show();
+					CustomToast.makeText(context, notice, Toast.LENGTH_SHORT).show();
 				} else {
 					nv_loading.setText(notice);
 					nv_loading.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class AroundPOIActivity extends BaseActivity implements View.OnClickListe
 									plv_poi.onRefreshComplete();
 								}
 							});
-							CustomToast.makeText(context, "没有更多数据", 0)
+							CustomToast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -216,7 +216,7 @@ public class AroundPOIActivity extends BaseActivity implements View.OnClickListe
 						}
 						break;
 					case 2:
-						CustomToast.makeText(context, "获取位置失败,请检查手机设置或稍后再试", 0)
+						CustomToast.makeText(context, "获取位置失败,请检查手机设置或稍后再试", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
