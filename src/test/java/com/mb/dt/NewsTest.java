@@ -547,30 +547,12 @@ public class NewsTest extends AppTest {
 		ActivityToFragment page = openNews(me);
 		Fragment city = tab(page, R.id.fragCity);
 		waitFor(() -> visibleText(city.getView()).contains("还没有动态，快去发布一条吧"));
-
-		page.findViewById(R.id.tv_friend).performClick();
-		Fragment friends = tab(page, R.id.fragFriend);
-		waitFor(() -> visibleText(friends.getView()).contains("暂无好友动态！"));
-		assertEquals(View.GONE, friends.getView().findViewById(R.id.fl_unread).getVisibility());
-
-		page.findViewById(R.id.tv_mine).performClick();
-		Fragment mine = tab(page, R.id.fragMine);
-		waitFor(() -> visibleText(mine.getView()).contains("还没有动态，快去发布一条吧"));
-	}
-
-	@Test
-	public void tappingOrHoldingTheNoticeOfAnEmptyListOpensNothing() throws Exception {
-		User me = newUser("pw1234");
-		me.province = 9;
-		me.city = 97;
-		ActivityToFragment page = openNews(me);
-		Fragment city = tab(page, R.id.fragCity);
-		waitFor(() -> visibleText(city.getView()).contains("还没有动态，快去发布一条吧"));
 		tapAndHoldNotice(ptr(city, R.id.lv_mynews).getRefreshableView());
 
 		page.findViewById(R.id.tv_friend).performClick();
 		Fragment friends = tab(page, R.id.fragFriend);
 		waitFor(() -> visibleText(friends.getView()).contains("暂无好友动态！"));
+		assertEquals(View.GONE, friends.getView().findViewById(R.id.fl_unread).getVisibility());
 		tapAndHoldNotice(ptr(friends, R.id.lv_news).getRefreshableView());
 
 		page.findViewById(R.id.tv_mine).performClick();

@@ -32,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.ixreria.sm.activitys.SMMainActivity;
+import com.ixreria.util.widget.facepanel.FaceGridView;
 import com.pengim.R;
 
 import org.json.JSONObject;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -685,26 +687,14 @@ public class StoreTest extends AppTest {
 	@Test
 	public void faceDeleteAfterAClosingBracketAlone() throws Exception {
 		StoreHandlers.Store store = newStore("括号小店", 1);
-		View square = openBusinessSquare(newUser("buyer9"));
-		View list = square.findViewById(R.id.lv_business_tab);
-		square.findViewById(R.id.ll_search_clickable).performClick();
-		((EditText) square.findViewById(R.id.et_search)).setText(store.nickname);
-		square.findViewById(R.id.ib_search_ok).performClick();
-		waitFor(() -> rows(list).size() == 1 && rowWith(list, store.nickname) != null);
-		rowWith(list, store.nickname).findViewById(R.id.ib_go_square).performClick();
-		Activity compose = click(open(nextStarted(main)), R.id.btn_new);
+		home(newUser("buyer9"));
+		Activity compose = composeInRoom(store);
 		EditText content = (EditText) compose.findViewById(R.id.et_content);
 		content.setText("订两位]");
-		// the face panel's delete button, the one image in it that takes a tap
-		List<View> all = new ArrayList<View>();
-		all.add(compose.findViewById(R.id.faceGridView));
-		for (int i = 0; i < all.size(); i++)
-			if (all.get(i) instanceof android.view.ViewGroup)
-				for (int j = 0; j < ((android.view.ViewGroup) all.get(i)).getChildCount(); j++)
-					all.add(((android.view.ViewGroup) all.get(i)).getChildAt(j));
-		for (View v : all)
-			if (v instanceof android.widget.ImageView && v.hasOnClickListeners())
-				v.performClick();
+		// the face panel's delete button takes one character, as there is no face before the cursor
+		Field delete = FaceGridView.class.getDeclaredField("iv_delete");
+		delete.setAccessible(true);
+		((View) delete.get(compose.findViewById(R.id.faceGridView))).performClick();
 		assertEquals("订两位", content.getText().toString());
 	}
 
@@ -1004,10 +994,15 @@ public class StoreTest extends AppTest {
 		assertTrue(shops().claims.stream().noneMatch(x -> x.user == me));
 	}
 
+	/** the compose screen of the store's room */
+	Activity composeInRoom(StoreHandlers.Store store) throws Exception {
+		return open(new Intent(app(), BusinessComposeActivity.class)
+				.putExtra("com.business.square.compose.boName", store.owner.name));
+	}
+
 	/** opens the compose screen of the store's room and sends the text */
 	void postInRoom(StoreHandlers.Store store, String text) throws Exception {
-		Activity compose = open(new Intent(app(), BusinessComposeActivity.class)
-				.putExtra("com.business.square.compose.boName", store.owner.name));
+		Activity compose = composeInRoom(store);
 		((EditText) compose.findViewById(R.id.et_content)).setText(text);
 		waitFor(() -> !BaseActivity.cMoney.equals("-1")); // the balance the screen checks before sending
 		compose.findViewById(R.id.btn_send).performClick();
