@@ -422,9 +422,7 @@ public class ProductActivity extends ShareActivity implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (exec instanceof ThreadPoolExecutor) {
-			((ThreadPoolExecutor) exec).shutdown();
-		}
+		((ThreadPoolExecutor) exec).shutdown();
 	}
 
 	/**

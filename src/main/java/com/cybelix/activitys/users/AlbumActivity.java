@@ -225,7 +225,6 @@ public class AlbumActivity extends PictureActivity implements View.OnClickListen
 				isEditing = false;
 				adapter.notifyDataSetChanged();
 			} else {
-				btn_op.setVisibility(View.VISIBLE);
 				tv_take.setVisibility(View.VISIBLE);
 				rl_bottom.setVisibility(View.VISIBLE);
 				isEditing = true;

@@ -43,12 +43,7 @@ public class ImageService {
         mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
 
             @SuppressWarnings("deprecation")
-            private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(10) {
-                @Override
-                protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                    super.entryRemoved(evicted, key, oldValue, newValue);
-                }
-            };
+            private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(10);
 
             @SuppressWarnings("deprecation")
             @Override

@@ -42,12 +42,7 @@ public class ImageServiceV2 {
         mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
 
             @SuppressWarnings("deprecation")
-            private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(10) {
-                @Override
-                protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                    super.entryRemoved(evicted, key, oldValue, newValue);
-                }
-            };
+            private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(10);
 
             @Override
             public Bitmap getBitmap(String url) {
