@@ -153,7 +153,6 @@ import com.caldetra.util.ToastHandler;
 import com.ixreria.application.MyApp;
 import com.ixreria.sm.activitys.ChatListActivity;
 import com.ixreria.sm.activitys.SMMainActivity;
-import com.ixreria.sm.activitys.SettingFragment;
 import com.ixreria.sm.activitys.news.FriendNewsFragment;
 import com.ixreria.sm.activitys.news.other.AboutMeActivity;
 import com.ixreria.util.Log;
@@ -162,6 +161,7 @@ import com.ixreria.util.SerializeManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -2541,12 +2541,32 @@ public class ConnectionService extends Service {
 		Log.d(TAG, "[version=" + resp.getVersion()
 				+ "][url=" + resp.getVerUrl() + "]");
 
-		if (SettingFragment.compareVersion(resp.getVersion(), Constant.VERSION) > 0) {
+		if (compareVersion(resp.getVersion(), Constant.VERSION) > 0) {
 			return resp;
 		}
 		return null;
 	}
 	
+	// Compares versions part by part, numerically where both parts are digits, so 1.10 is above 1.9.
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c;
+			if (x.matches("\\d+") && y.matches("\\d+")) {
+				c = new BigInteger(x).compareTo(new BigInteger(y));
+			} else {
+				c = x.compareToIgnoreCase(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	public static void checkVersionFinal(CheckVersionResponse resp) {
 		if (resp != null && !UpdateAppActivity.isFront
 				&& !hasUpdateNotify(resp.getVersion())) {

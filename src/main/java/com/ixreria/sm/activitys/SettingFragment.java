@@ -51,8 +51,6 @@ import com.ixreria.util.widget.dialog.CustomAlertDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-
 /**
  * @description 设置界面
  */
@@ -257,7 +255,7 @@ public class SettingFragment extends Fragment {
 						if (resp == null || resp.getVersion() == null || resp.getVerUrl() == null || resp.getVerDesc() == null) {
 							resp = null;
 						} else {
-							if (compareVersion(resp.getVersion(), Constant.VERSION) <= 0) {
+							if (ConnectionService.compareVersion(resp.getVersion(), Constant.VERSION) <= 0) {
 								resp = null;
 							}							
 						}
@@ -482,25 +480,6 @@ public class SettingFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-
-	public static int compareVersion(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String x = i < pa.length ? pa[i] : "0";
-			String y = i < pb.length ? pb[i] : "0";
-			int c;
-			if (x.matches("\\d+") && y.matches("\\d+")) {
-				c = new BigInteger(x).compareTo(new BigInteger(y));
-			} else {
-				c = x.compareToIgnoreCase(y);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
-	}
 
 	public void QQLogin() {
 		// All outcomes other than success and cancel end in a "QQ登录失败" toast. Cancelling does
