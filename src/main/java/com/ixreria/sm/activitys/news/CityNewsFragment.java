@@ -474,6 +474,8 @@ public class CityNewsFragment extends Fragment implements OnClickListener{
 					break;
 				}
 				case RET_NO_DATA:{
+					newsList.clear();
+					adapter.notifyDataSetChanged();
 					notice = "还没有动态，快去发布一条吧";
 					break;
 				}

@@ -343,8 +343,8 @@ public class FriendNewsFragment extends Fragment implements OnClickListener {
 				if (lt != null && lt.getStatus() == AsyncTask.Status.RUNNING) {
 					lt.cancel(true);
 				}
-				// The list is kept while the refresh runs. onPostExecute replaces it only when
-				// new results arrive.
+				// The list is kept while the refresh runs. onPostExecute replaces it with the new
+				// results, or empties it when there are none.
 				lt = new LoadTask(LoadTask.TYPE_REFRESH);
 				if (Util.isCanUseCustomExecutor()) {
 					lt.executeOnExecutor(exec);
@@ -761,6 +761,8 @@ public class FriendNewsFragment extends Fragment implements OnClickListener {
 				notice = "加载失败，请稍候再试";
 				break;
 			case RET_NO_DATA:
+				newsList.clear();
+				newsAdapter.notifyDataSetChanged();
 				notice = "暂无好友动态！";
 				break;
 			}
