@@ -525,11 +525,9 @@ public class BusinessSomeOneSquareActivity extends BaseActivity implements
 			if (bSeq > eSeq) {
 				return;
 			}
-			if (beTask == null || beTask.getStatus() != Status.RUNNING) {
-				nv_loading.setVisibility(View.GONE);
-				beTask = new GetMessageWithBETask();
-				beTask.execute(bSeq, eSeq);
-			}
+			nv_loading.setVisibility(View.GONE);
+			beTask = new GetMessageWithBETask();
+			beTask.execute(bSeq, eSeq);
 		}
 	}
 

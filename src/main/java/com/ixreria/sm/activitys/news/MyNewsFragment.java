@@ -426,9 +426,10 @@ public class MyNewsFragment extends PictureFragment implements View.OnClickListe
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// A running refresh already loads from the first page, so let it finish.
-						AsyncTask<Void, NewsVO, Integer> t = isMe ? lmt : lot;
-						if (t != null && t.getStatus() == AsyncTask.Status.RUNNING
-								&& (isMe ? lmt.type : lot.type) == TYPE_REFRESH) {
+						boolean refreshing = isMe
+								? lmt != null && lmt.getStatus() == AsyncTask.Status.RUNNING && lmt.type == TYPE_REFRESH
+								: lot != null && lot.getStatus() == AsyncTask.Status.RUNNING && lot.type == TYPE_REFRESH;
+						if (refreshing) {
 							refreshView.onRefreshComplete();
 							return;
 						}
