@@ -35,7 +35,6 @@ public class FingerGuessBoardListAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		this.list = list;
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
 		this.inflater =  (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	

@@ -115,8 +115,7 @@ public class ChatroomOrdersActivity extends BaseActivity {
             cancelProgressDialog();
             // A null response closes the dialog silently.
             if (resp != null) {
-                // Result 1 means published, and the screen closes. Duration 0 is
-                // Toast.LENGTH_SHORT.
+                // Result 1 means published, and the screen closes.
                 if (resp.getResult() == 1) {
                     CustomToast.makeText(ChatroomOrdersActivity.this, "发布成功!", Toast.LENGTH_SHORT).show();
                     ChatroomOrdersActivity.this.finish();

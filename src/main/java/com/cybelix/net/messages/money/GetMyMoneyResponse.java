@@ -20,8 +20,8 @@ public class GetMyMoneyResponse extends BaseMessage
 	public void readBody(byte[] body) throws IOException
 	{
 		OffSet off = new OffSet(0);
-		// The body is a 4-byte length followed by a string of that length. The amount stays a
-		// String and is never parsed into a number.
+		// The body is a 4-byte length followed by a string of that length. The amount is kept
+		// as that String.
 		money = NetBits.getString(body, off, NetBits.getInt(body, off));
 	}
 

@@ -203,7 +203,7 @@ public class RedbagAccountActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result RESULT_OK carries an add or edit. Position -1 means a new account, inserted at the
+		// RedbagAddAcountActivity.RESULT_OK carries an add or edit. Position -1 means a new account, inserted at the
 		// top; any other position replaces that row.
 		if(requestCode == RedbagAddAcountActivity.REQUEST_CODE && resultCode == RedbagAddAcountActivity.RESULT_OK){ // 新增、修改反馈
 			int opera = data.getIntExtra("operaType", 1);
