@@ -519,6 +519,9 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener, 
 
 									@Override
 									protected void onPostExecute(EnterChatRoomResponse resp) {
+										if (getActivity() == null) {
+											return; // the room was left while entering again
+										}
 										if (resp != null && resp.getResult() == 1) {
 											Log.e(TAG, "重新进入聊吧成功!拉取聊天记录。。。");
 											getChatRecords();
