@@ -539,7 +539,6 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
                     // the adapter. Groups that fail stay in place and can be submitted again.
                     if (msg.getStatus() == 1) {
                         committed.add(gvo);
-                        gvo.setMyIndex(i);    
                         // Keyed by store id; these products are reported to the cart after the
                         // task finishes. If two groups share a store id, only the last product
                         // list is kept.

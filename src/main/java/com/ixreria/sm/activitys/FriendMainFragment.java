@@ -773,7 +773,7 @@ public class FriendMainFragment extends Fragment implements View.OnClickListener
 						// carries the user name and status 2 carries an error text.
 						HandlerMessage hMsg = new HandlerMessage(13);
 						Message toHandler = searchHandler.obtainMessage();
-						UserVO user = null;
+						UserVO user;
 						try {
 							user = UserVO.getUserFromNetByPPNum(Integer.parseInt(ppNum));
 						} catch (NumberFormatException e) {
