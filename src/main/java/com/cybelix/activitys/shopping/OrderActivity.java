@@ -524,7 +524,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
                         continue;
                     }
                     List<OrderProductVO> plist = new ArrayList<OrderProductVO>();
-                    // If cList has no entry at index i, the group is committed with an empty
+                    // If children has no entry at index i, the group is committed with an empty
                     // product list.
                     try {
                         plist = children.get(i);
