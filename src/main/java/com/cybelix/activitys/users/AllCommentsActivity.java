@@ -524,8 +524,12 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                // Subtracts one for the header view to index into the comments list.
-                final CommentVO comment = comments.get(position - 1);
+                // The pull list's own header and the news header come first, as in the click
+                // listener, so comment i sits at position i + 2.
+                if (position <= 1) {
+                    return false;
+                }
+                final CommentVO comment = comments.get(position - 2);
                 // Copying is offered only for non-voice comments. Returning false leaves the long
                 // press unhandled.
                 if ( comment.getCommentType() != 2 ) {
@@ -553,10 +557,6 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
             }
             
         });
-        
-        for ( CommentVO vo : comments ) {
-            NewsRecVO.deleteRecById(ConnectionService.myInfo().getName(), vo.getCommentId());
-        }
 
     }
 
