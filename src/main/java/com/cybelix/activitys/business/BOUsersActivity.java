@@ -130,9 +130,7 @@ public class BOUsersActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (exec != null) {
-            ((ThreadPoolExecutor) exec).shutdown();
-        }
+        ((ThreadPoolExecutor) exec).shutdown();
     }
     private final class MyItemClickListener implements AdapterView.OnItemClickListener {
         @Override

@@ -150,7 +150,6 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 	public void onDestroy() {
 		if (ggt != null && ggt.getStatus() != AsyncTask.Status.FINISHED) {
 			ggt.cancel(true);
-			cancelProgressDialog();
 		}
 		super.onDestroy();
 	}
