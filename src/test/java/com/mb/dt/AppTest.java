@@ -26,6 +26,7 @@ import com.cybelix.activitys.login.LeaderActivity;
 import com.cybelix.services.ConnectionService;
 import com.cybelix.task.TaskService;
 import com.ixreria.sm.activitys.SMMainActivity;
+import com.ixreria.util.widget.facepanel.FaceGridView;
 import com.ixvolin.util.MD5;
 
 import org.json.JSONObject;
@@ -310,6 +311,13 @@ public abstract class AppTest {
 
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** presses the face panel's delete button, a view the panel builds without an id */
+	static void pressFaceDelete(View facePanel) throws Exception {
+		Field delete = FaceGridView.class.getDeclaredField("iv_delete");
+		delete.setAccessible(true);
+		((View) delete.get(facePanel)).performClick();
 	}
 
 	/** waits for a toast to say that; fails with what the latest says instead */

@@ -43,7 +43,6 @@ import com.cybelix.model.square.ChatRoomSMVO;
 import com.cybelix.model.square.ChatRoomVO;
 import com.cybelix.services.protocol.web.AdProtocol;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ixreria.util.widget.facepanel.FaceGridView;
 import com.pengim.R;
 
 import org.junit.Before;
@@ -51,7 +50,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -261,9 +259,7 @@ public class SquareTest extends AppTest {
 		EditText input = ra.findViewById(R.id.et_input);
 		input.setText("明天见]");
 		// the face panel's delete button takes one character, as there is no face before the cursor
-		Field delete = FaceGridView.class.getDeclaredField("iv_delete");
-		delete.setAccessible(true);
-		((View) delete.get(ra.findViewById(R.id.faceGridView))).performClick();
+		pressFaceDelete(ra.findViewById(R.id.faceGridView));
 		assertEquals("明天见", input.getText().toString());
 	}
 

@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.ixreria.sm.activitys.SMMainActivity;
-import com.ixreria.util.widget.facepanel.FaceGridView;
 import com.pengim.R;
 
 import org.json.JSONObject;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -692,9 +690,7 @@ public class StoreTest extends AppTest {
 		EditText content = (EditText) compose.findViewById(R.id.et_content);
 		content.setText("订两位]");
 		// the face panel's delete button takes one character, as there is no face before the cursor
-		Field delete = FaceGridView.class.getDeclaredField("iv_delete");
-		delete.setAccessible(true);
-		((View) delete.get(compose.findViewById(R.id.faceGridView))).performClick();
+		pressFaceDelete(compose.findViewById(R.id.faceGridView));
 		assertEquals("订两位", content.getText().toString());
 	}
 
