@@ -280,7 +280,12 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
     
     private void whileGetMyInfo() {
         if (ConnectionService.getMyInfo() == null) {
-            CustomToast.makeText(context, "注册失败，正在重发请求！", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CustomToast.makeText(context, "注册失败，正在重发请求！", Toast.LENGTH_SHORT).show();
+                }
+            });
             
             try {
                 Thread.sleep(11000);
