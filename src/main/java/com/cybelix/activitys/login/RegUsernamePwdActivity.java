@@ -293,7 +293,7 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
                 e.printStackTrace();
             }
             
-            whileGetMyInfo();
+            ConnectionService.getMyInfo();
         }
     }
     
