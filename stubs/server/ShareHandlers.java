@@ -118,7 +118,7 @@ public class ShareHandlers {
 	/**
 	 * The network's sign-in page for client_id and redirect_uri: allow sends the browser to the
 	 * callback with a code (QQ also with ret=0; Tencent Weibo also with openid and openkey), deny
-	 * with an error (QQ: ret=-1).
+	 * with an error (QQ: ret=-1); both bring back the request's state, if it sent one.
 	 */
 	Object authorizePage(StandInServer.HttpRequest r, String network, boolean qqStyle) {
 		String client = r.param("client_id"), redirect = r.param("redirect_uri");
@@ -128,10 +128,11 @@ public class ShareHandlers {
 		String code = UUID.randomUUID().toString().replace("-", "");
 		codes.put(code, new String[] { network, client, redirect, account });
 		String sep = redirect.contains("?") ? "&" : "?";
-		String allow = redirect + sep + (qqStyle ? "ret=0&" : "") + "code=" + code;
+		String state = r.param("state") == null ? "" : "&state=" + r.param("state");
+		String allow = redirect + sep + (qqStyle ? "ret=0&" : "") + "code=" + code + state;
 		if (TWEIBO.equals(network))
 			allow += "&openid=" + account + "&openkey=" + code.substring(0, 8);
-		String deny = redirect + sep + (qqStyle ? "ret=-1" : "error=access_denied&error_code=21330");
+		String deny = redirect + sep + (qqStyle ? "ret=-1" : "error=access_denied&error_code=21330") + state;
 		return "<html><head><meta charset=\"utf-8\"></head><body><p>授权 " + client + " 使用您的账号</p>"
 				+ "<a id=\"allow\" href=\"" + allow + "\">授权</a> <a id=\"deny\" href=\"" + deny + "\">取消</a>"
 				+ "</body></html>";

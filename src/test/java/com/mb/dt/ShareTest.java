@@ -392,6 +392,17 @@ public class ShareTest extends AppTest {
 		assertEquals("信息获取失败，请重试！错误码[-1]", toast());
 		assertTrue(qq.isFinishing());
 
+		// a QQ callback from another sign-in's page is not taken: it brings back that request's state
+		TCAuthActivity earlier = open(new Intent(app(), TCAuthActivity.class));
+		WebView earlierWeb = earlier.findViewById(R.id.wv_auth);
+		Matcher earlierAllow = Pattern.compile("id=\"allow\" href=\"([^\"]+)\"").matcher(get(shadowOf(earlierWeb).getLastLoadedUrl()));
+		assertTrue(earlierAllow.find());
+		TCAuthActivity later = open(new Intent(app(), TCAuthActivity.class));
+		WebView laterWeb = later.findViewById(R.id.wv_auth);
+		shadowOf(laterWeb).getWebViewClient().shouldOverrideUrlLoading(laterWeb, earlierAllow.group(1));
+		assertTrue(later.isFinishing());
+		assertNull(shadowOf(later).getNextStartedActivity());
+
 		RRAuthActivity rr = open(new Intent(app(), RRAuthActivity.class));
 		signIn(rr, "deny");
 		waitToast("授权失败");

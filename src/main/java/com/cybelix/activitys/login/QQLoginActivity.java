@@ -20,6 +20,7 @@ import com.ixreria.util.Log;
 import com.ixreria.util.widget.dialog.CustomAlertDialog;
 
 import java.net.URLEncoder;
+import java.util.UUID;
 
 /**
  * Shows the QQ OAuth authorization page in a WebView and hands the callback redirect to
@@ -33,12 +34,14 @@ public class QQLoginActivity extends BaseActivity {
 	private ProgressBar pb_refresh;
 	
 	private static final String urlDef = "https://openmobile.qq.com/oauth2.0/m_authorize?%s";
-    private static final String paramsDef = "response_type=code&client_id=" + Constant.TENCENT_CONNECT_APP_ID + "&scope=all&redirect_uri=%s" + "&state=pptest";
+    private static final String paramsDef = "response_type=code&client_id=" + Constant.TENCENT_CONNECT_APP_ID + "&scope=all&redirect_uri=%s" + "&state=%s";
     private static final String SCOPE = "all";
     
     public static final String rUrl = Constant.TENCENT_CONNECT_CALL_BACK_URL;
     
     private boolean isBind;
+    /** sent with this screen's authorization request; only a callback bringing it back passes its code on */
+    private final String state = UUID.randomUUID().toString();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +70,7 @@ public class QQLoginActivity extends BaseActivity {
         Log.d(TAG, "eUrl=%s", eUrl);
         
         // Parameters are filled first, then the whole string goes after the '?' in urlDef.
-        String urlStr = String.format(urlDef, String.format(paramsDef, eUrl));
+        String urlStr = String.format(urlDef, String.format(paramsDef, eUrl, state));
 
 		mWebView = (WebView) findViewById(R.id.wv_pay);
 		WebSettings ws = mWebView.getSettings();
@@ -92,7 +95,10 @@ public class QQLoginActivity extends BaseActivity {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(QQLoginActivity.this, QQCallbackActivity.class);
 					intent.putExtra(EXTRA_IS_BIND, isBind);
-                    intent.putExtra("com.cybelix.qq.authUri", uri);
+                    // Without this request's state the callback goes on without its code, so the login fails.
+                    if (state.equals(uri.getQueryParameter("state"))) {
+                        intent.putExtra("com.cybelix.qq.authUri", uri);
+                    }
                     startActivity(intent);
                     mWebView.stopLoading();
                     finish();

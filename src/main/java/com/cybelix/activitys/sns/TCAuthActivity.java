@@ -19,6 +19,8 @@ import com.cybelix.model.sns.TCAccessToken;
 import com.cybelix.services.sns.TencentConnect;
 import com.ixreria.util.widget.CustomToast;
 
+import java.util.UUID;
+
 /**
  * Tencent variant of the auth screen. Unlike the others, it checks the ret parameter before using
  * the code.
@@ -29,6 +31,8 @@ public class TCAuthActivity extends BaseActivity implements TencentConnect.AuthL
     private WebView mWebView;
     private ImageButton btn_back;
     private ProgressBar pb_refresh;
+    /** sent with this screen's authorization request; only a callback bringing it back is taken */
+    private final String state = UUID.randomUUID().toString();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,9 +70,9 @@ public class TCAuthActivity extends BaseActivity implements TencentConnect.AuthL
                     // example, "cb#?ret=0&code=x" becomes "cb?ret=0&code=x".
                     Uri uri = Uri.parse(url.replace("#", ""));
                     String ret = uri.getQueryParameter("ret");// 获取参数ret
-                    // Only ret "0" counts as success. Any other value, or none at all, goes to the
-                    // toast and closes the screen.
-                    if (ret != null && ret.equals("0")) {
+                    // Only ret "0" with this request's state counts as success. Any other value, or
+                    // none at all, goes to the toast and closes the screen.
+                    if (ret != null && ret.equals("0") && state.equals(uri.getQueryParameter("state"))) {
                         String code = uri.getQueryParameter("code");// 获取参数code
                         TencentConnect.getAuth(code, TCAuthActivity.this);
                     } else {
@@ -89,7 +93,7 @@ public class TCAuthActivity extends BaseActivity implements TencentConnect.AuthL
             }
 
         });
-        mWebView.loadUrl(TencentConnect.getAuthUrl()); // 加载授权页面
+        mWebView.loadUrl(TencentConnect.getAuthUrl(state)); // 加载授权页面
         pb_refresh.setVisibility(View.VISIBLE); // 网页加载出来之前一直显示
     }
 

@@ -46,7 +46,7 @@ public class TencentConnect {
     public static final String T_COMSUMER_ID    = "oauth_consumer_key";
 
     /** 用户认证URL,OAuth2.0 method = m_authorize */
-    private static final String auth_url = api + "/oauth2.0/m_authorize?response_type=code&client_id=%s&scope=%s&state=pptest&redirect_uri=%s";
+    private static final String auth_url = api + "/oauth2.0/m_authorize?response_type=code&client_id=%s&scope=%s&state=%s&redirect_uri=%s";
 
     /** URL get_user_info */
     public static final String T_GET_USER_INFO_URL    = api + "/user/get_user_info";
@@ -55,11 +55,13 @@ public class TencentConnect {
 
     /**
      * 生成tencent connect授权链接
+     *
+     * @param state 本次请求的随机值，回调时原样带回
      */
-    public static String getAuthUrl () {
-        // The callback URL sits inside the query string, so it is percent-encoded. The app id and
-        // the scope "all" are inserted as they are.
-        String url = String.format(auth_url, Constant.TENCENT_CONNECT_APP_ID, "all", URLEncoder.encode(Constant.TENCENT_CONNECT_CALL_BACK_URL));
+    public static String getAuthUrl (String state) {
+        // The callback URL sits inside the query string, so it is percent-encoded. The app id, the
+        // scope "all" and the state are inserted as they are.
+        String url = String.format(auth_url, Constant.TENCENT_CONNECT_APP_ID, "all", state, URLEncoder.encode(Constant.TENCENT_CONNECT_CALL_BACK_URL));
         return url;
     }
 
