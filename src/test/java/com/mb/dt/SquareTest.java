@@ -171,11 +171,11 @@ public class SquareTest extends AppTest {
 		waitFor(() -> roomNames(adapter(cs, R.id.lv_list)).contains(closed.name));
 		closed.status = SquareHandlers.CLOSED;
 		tapRoom(cs, banned.id);
-		assertEquals("你在此聊吧的黑名单中!", toast());
+		waitToast("你在此聊吧的黑名单中!");
 		tapRoom(cs, full.id);
-		assertEquals("聊吧已满,下次请早!", toast());
+		waitToast("聊吧已满,下次请早!");
 		tapRoom(cs, closed.id);
-		assertEquals("此聊吧已关闭!", toast());
+		waitToast("此聊吧已关闭!");
 		assertFalse(banned.online.contains(me.name) || full.online.contains(me.name) || closed.online.contains(me.name));
 	}
 

@@ -337,66 +337,84 @@ public class ChatSquareActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 进入聊吧房间
 	 */
-	private void enterChatRoom(ChatRoomVO vo) {
-		// The response is awaited on the calling thread. On success the progress dialog is left
+	private void enterChatRoom(final ChatRoomVO vo) {
+		// The response is awaited in a task off the UI thread. On success the progress dialog is left
 		// open while the room screen starts; it is cancelled only on the failure paths.
 		setProgressDialog("聊吧", "正在进入...", true);
-		EnterChatRoomResponse resp = (EnterChatRoomResponse) ConnectionService
-				.sendNoLogicMessage(new EnterChatRoomRequest(vo.getId()));
-		if (resp == null) {
-			CustomToast.makeText(context, "此聊吧暂时无法进入，请稍后再试!",
-					Toast.LENGTH_SHORT).show();
-			cancelProgressDialog();
-		} else {
-			// Result 1 means entry was granted. The VO is filled with the leader and manager names
-			// from the response before it is serialized into the extras.
-			if (resp.getResult() == 1) {
-				Intent intent = new Intent(context, ChatRoomActivity.class);
-				Bundle bundle = new Bundle();
-				vo.setBz_name(resp.getBz_uname());
-				vo.setMg_names(resp.getMg_unames());
-				bundle.putSerializable("com.cybelix.activitys.square.crac.vo", vo);
-				bundle.putLong("com.cybelix.activitys.square.crac.seq", resp.getMsgReq());
-				bundle.putShort("com.cybelix.activitys.square.crac.power",
-						resp.getPower());
-				intent.putExtras(bundle);
-				startActivity(intent);
-			} else {
-				CustomToast.makeText(context, resp.getDes(), Toast.LENGTH_SHORT)
-						.show();
-				cancelProgressDialog();
+		new AsyncTask<Void, Void, EnterChatRoomResponse>() {
+			@Override
+			protected EnterChatRoomResponse doInBackground(Void... params) {
+				return (EnterChatRoomResponse) ConnectionService
+						.sendNoLogicMessage(new EnterChatRoomRequest(vo.getId()));
 			}
-		}
+
+			@Override
+			protected void onPostExecute(EnterChatRoomResponse resp) {
+				if (resp == null) {
+					CustomToast.makeText(context, "此聊吧暂时无法进入，请稍后再试!",
+							Toast.LENGTH_SHORT).show();
+					cancelProgressDialog();
+				} else {
+					// Result 1 means entry was granted. The VO is filled with the leader and manager names
+					// from the response before it is serialized into the extras.
+					if (resp.getResult() == 1) {
+						Intent intent = new Intent(context, ChatRoomActivity.class);
+						Bundle bundle = new Bundle();
+						vo.setBz_name(resp.getBz_uname());
+						vo.setMg_names(resp.getMg_unames());
+						bundle.putSerializable("com.cybelix.activitys.square.crac.vo", vo);
+						bundle.putLong("com.cybelix.activitys.square.crac.seq", resp.getMsgReq());
+						bundle.putShort("com.cybelix.activitys.square.crac.power",
+								resp.getPower());
+						intent.putExtras(bundle);
+						startActivity(intent);
+					} else {
+						CustomToast.makeText(context, resp.getDes(), Toast.LENGTH_SHORT)
+								.show();
+						cancelProgressDialog();
+					}
+				}
+			}
+		}.execute();
 	}
 
-	private void enterChatRoom(int roomId) {
+	private void enterChatRoom(final int roomId) {
 		setProgressDialog("聊吧", "正在进入...", true);
-		EnterChatRoomResponse resp = (EnterChatRoomResponse) ConnectionService
-				.sendNoLogicMessage(new EnterChatRoomRequest(roomId));
-		if (resp == null) {
-			CustomToast.makeText(context, "此聊吧暂时无法进入，请稍后再试!",
-					Toast.LENGTH_SHORT).show();
-			cancelProgressDialog();
-		} else {
-			if (resp.getResult() == 1) {
-				Intent intent = new Intent(context, ChatRoomActivity.class);
-				Bundle bundle = new Bundle();
-				// Only the room id and the name from the response carry data here; every other
-				// field is a fixed value.
-				ChatRoomVO vo = new ChatRoomVO("", roomId,
-						resp.getRname(), 1, 1, 1, "", 1);
-				bundle.putSerializable("com.cybelix.activitys.square.crac.vo", vo);
-				bundle.putLong("com.cybelix.activitys.square.crac.seq", resp.getMsgReq());
-				bundle.putShort("com.cybelix.activitys.square.crac.power",
-						resp.getPower());
-				intent.putExtras(bundle);
-				startActivity(intent);
-			} else {
-				CustomToast.makeText(context, resp.getDes(), Toast.LENGTH_SHORT)
-						.show();
-				cancelProgressDialog();
+		new AsyncTask<Void, Void, EnterChatRoomResponse>() {
+			@Override
+			protected EnterChatRoomResponse doInBackground(Void... params) {
+				return (EnterChatRoomResponse) ConnectionService
+						.sendNoLogicMessage(new EnterChatRoomRequest(roomId));
 			}
-		}
+
+			@Override
+			protected void onPostExecute(EnterChatRoomResponse resp) {
+				if (resp == null) {
+					CustomToast.makeText(context, "此聊吧暂时无法进入，请稍后再试!",
+							Toast.LENGTH_SHORT).show();
+					cancelProgressDialog();
+				} else {
+					if (resp.getResult() == 1) {
+						Intent intent = new Intent(context, ChatRoomActivity.class);
+						Bundle bundle = new Bundle();
+						// Only the room id and the name from the response carry data here; every other
+						// field is a fixed value.
+						ChatRoomVO vo = new ChatRoomVO("", roomId,
+								resp.getRname(), 1, 1, 1, "", 1);
+						bundle.putSerializable("com.cybelix.activitys.square.crac.vo", vo);
+						bundle.putLong("com.cybelix.activitys.square.crac.seq", resp.getMsgReq());
+						bundle.putShort("com.cybelix.activitys.square.crac.power",
+								resp.getPower());
+						intent.putExtras(bundle);
+						startActivity(intent);
+					} else {
+						CustomToast.makeText(context, resp.getDes(), Toast.LENGTH_SHORT)
+								.show();
+						cancelProgressDialog();
+					}
+				}
+			}
+		}.execute();
 	}
 
 	/**
