@@ -558,17 +558,32 @@ public class BusinessFragment extends Fragment implements OnClickListener, OnLoc
 							}
 						}
 						if(clerksList.size() == 1){
-							// Uses the cached user first and falls back to a lookup by number from
-							// the server.
-							UserVO userVO = UserVO.getUserByNum(clerksList.get(0).getCid());
-							if(userVO == null)
-								userVO = UserVO.getUserFromNetByPPNum(clerksList.get(0).getCid());
-							if(userVO == null){
-								CustomToast.makeText(getActivity(), "加载用户信息失败", Toast.LENGTH_SHORT).show();
-							}
-							Intent intent = new Intent(getActivity(), ChatMainActivity.class);
-							intent.putExtra("com.pengim.chat.name", userVO.getName());
-							startActivity(intent);
+							final int cid = clerksList.get(0).getCid();
+							new AsyncTask<Void, Void, UserVO>() {
+								@Override
+								protected UserVO doInBackground(Void... params) {
+									// Uses the cached user first and falls back to a lookup by number from
+									// the server.
+									UserVO userVO = UserVO.getUserByNum(cid);
+									if(userVO == null)
+										userVO = UserVO.getUserFromNetByPPNum(cid);
+									return userVO;
+								}
+
+								@Override
+								protected void onPostExecute(UserVO userVO) {
+									if(getActivity() == null){
+										return;
+									}
+									if(userVO == null){
+										CustomToast.makeText(getActivity(), "加载用户信息失败", Toast.LENGTH_SHORT).show();
+										return;
+									}
+									Intent intent = new Intent(getActivity(), ChatMainActivity.class);
+									intent.putExtra("com.pengim.chat.name", userVO.getName());
+									startActivity(intent);
+								}
+							}.executeOnExecutor(exec);
 						}else{
 							ClerksParcelable clerksParce = new ClerksParcelable();
 							clerksParce.setClerks(clerksList);
