@@ -2,6 +2,7 @@ package com.caldetra.util.task;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -32,25 +33,33 @@ public class MyURLSpan_ToChatroom extends ClickableSpan implements View.OnClickL
 		startActivityFromId(chatroomId);
 	}
 
-	private void startActivityFromId(int toWhere) {
-		EnterChatRoomResponse resp = (EnterChatRoomResponse) ConnectionService
-				.sendNoLogicMessage(new EnterChatRoomRequest(toWhere));
-				
-		if (resp != null && resp.getResult() == 1) {
-			ChatRoomVO crVO = new ChatRoomVO("", toWhere, resp.getRname(), 1, 1, 1, "", 1);
-			Intent intent = new Intent(context, ChatRoomActivity.class);
+	private void startActivityFromId(final int toWhere) {
+		new AsyncTask<Void, Void, EnterChatRoomResponse>() {
+			@Override
+			protected EnterChatRoomResponse doInBackground(Void... params) {
+				return (EnterChatRoomResponse) ConnectionService
+						.sendNoLogicMessage(new EnterChatRoomRequest(toWhere));
+			}
 
-			Bundle bundle = new Bundle();
+			@Override
+			protected void onPostExecute(EnterChatRoomResponse resp) {
+				if (resp != null && resp.getResult() == 1) {
+					ChatRoomVO crVO = new ChatRoomVO("", toWhere, resp.getRname(), 1, 1, 1, "", 1);
+					Intent intent = new Intent(context, ChatRoomActivity.class);
 
-			bundle.putSerializable("com.cybelix.activitys.square.crac.vo", crVO);
-			bundle.putLong("com.cybelix.activitys.square.crac.seq", resp.getMsgReq());
-			bundle.putShort("com.cybelix.activitys.square.crac.power", resp.getPower());
+					Bundle bundle = new Bundle();
 
-			intent.putExtras(bundle);
-			context.startActivity(intent);
-		} else {
-			CustomToast.makeText(context, "此聊吧无法进入!", Toast.LENGTH_SHORT).show();
-		}
+					bundle.putSerializable("com.cybelix.activitys.square.crac.vo", crVO);
+					bundle.putLong("com.cybelix.activitys.square.crac.seq", resp.getMsgReq());
+					bundle.putShort("com.cybelix.activitys.square.crac.power", resp.getPower());
+
+					intent.putExtras(bundle);
+					context.startActivity(intent);
+				} else {
+					CustomToast.makeText(context, "此聊吧无法进入!", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}.execute();
 	}
 
 	@Override
