@@ -309,11 +309,20 @@ public class RedbagRecordActivity extends BaseActivity implements
 
 		/**
 		 * This touches a view, so tasks must be built on the UI thread; any new load hides the
-		 * empty-data hint.
+		 * empty-data hint, and a refresh empties the current tab's list here, where its list reads it.
 		 */
 		public GetRecordTask(int type) {
 			this.type = type;
 			tv_nodata.setVisibility(View.GONE);
+			if (type == 1) {
+				if (currentredbagType == 1) {
+					dataReceive.clear();
+					adapterReceive.notifyDataSetChanged();
+				} else {
+					dataSend.clear();
+					adapterSend.notifyDataSetChanged();
+				}
+			}
 		}
 
 		private RedBagManager redbagManager;
@@ -346,14 +355,12 @@ public class RedbagRecordActivity extends BaseActivity implements
 				}
 
 			} else { // 下拉刷新
-				// A refresh resets the page to 1 and empties the current tab's list before the
-				// first page is fetched.
+				// A refresh resets the page to 1; the constructor has already emptied the current
+				// tab's list.
 				if (currentredbagType == 1) {// 领取红包
 					receivePage = 1;
 					receiveHasMore = false;
-					dataReceive.clear();
 				} else {// 发出红包
-					dataSend.clear();
 					sendPage = 1;
 					sendHasMore = false;
 				}
