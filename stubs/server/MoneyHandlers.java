@@ -296,7 +296,7 @@ public class MoneyHandlers {
 
 	// ---------------------------------------------------------------- gold
 
-	/** the wallet's records: uname, offsize (first record), pagenum (count); ms times */
+	/** the wallet's records: uname, offsize (first record), pagenum (count); times in seconds */
 	Object walletRecord(StandInServer.HttpRequest r) throws JSONException {
 		User u = st.user(r.param("uname"));
 		if (u == null)
@@ -312,7 +312,7 @@ public class MoneyHandlers {
 		JSONArray data = new JSONArray();
 		int to = Math.min(all.size(), from + n);
 		for (User.MoneyRecord m : all.subList(from, to))
-			data.put(new JSONObject().put("des", m.what).put("price", m.amount).put("time", m.time));
+			data.put(new JSONObject().put("des", m.what).put("price", m.amount).put("time", m.time / 1000));
 		return new JSONObject().put("status", true).put("info", to).put("data", data).toString();
 	}
 

@@ -46,6 +46,7 @@ import com.ixreria.sm.activitys.redbag.RedbagDetailActivity;
 import com.ixreria.sm.activitys.redbag.RedbagRecordActivity;
 import com.ixreria.sm.activitys.redbag.RedbagSendActivity;
 import com.ixreria.sm.activitys.redbag.RedbagWithdrawActivity;
+import com.ixvolin.util.DateTimeUtil;
 import com.pengim.R;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -120,6 +121,9 @@ public class MoneyTest extends AppTest {
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		String row = visibleText(list.getExpandableListAdapter().getChildView(0, 0, true, null, list));
 		assertTrue(row, row.contains("系统赠送") && row.contains("51234"));
+		// the record is of today, under today's date
+		assertEquals(DateTimeUtil.getDateString(),
+				visibleText(list.getExpandableListAdapter().getGroupView(0, true, null, list)));
 
 		// without the network a screen shows the gold the server answered last
 		MyConnection online = ConnectionService.connection;

@@ -177,7 +177,8 @@ public class WalletRecordExpActivity extends BaseActivity implements View.OnClic
 		                RecordVO rvo=new RecordVO();
 		                rvo.setDesc(jo.optString("des"));
 		                rvo.setMoney(jo.optInt("price"));
-		                rvo.setTimeStamp(jo.optLong("time"));
+		                // the server's time is in seconds
+		                rvo.setTimeStamp(jo.optLong("time")*1000);
 		                // Records go to the UI thread one at a time, so map and keyList change
 		                // only on that thread.
 		                this.publishProgress(rvo);
