@@ -28,6 +28,7 @@ import com.cybelix.activitys.setting.BusinessSpaceAdManageActivity;
 import com.cybelix.activitys.store.ClerkAddActivity;
 import com.cybelix.activitys.store.ProductListActivity;
 import com.cybelix.activitys.store.StoreListActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -578,6 +580,17 @@ public class StoreTest extends AppTest {
 		ExpandableListView mine = expandable(sale, R.id.lv_my_jyh);
 		waitFor(() -> mine.getExpandableListAdapter().getGroupCount() >= 1
 				&& AppTest.visibleText(child(mine, 0, 0)).contains("使用"));
+
+		// the everyday list is pulled down, and the filled my-coupons tab tapped before that ends:
+		// what the pull finds goes back to the everyday list
+		sale.findViewById(R.id.tv_yh_day).performClick();
+		PullToRefreshExpandableListView allView = (PullToRefreshExpandableListView) sale.findViewById(R.id.lv_all_jyh);
+		Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		pull.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ExpandableListView>) pull.get(allView)).onPullDownToRefresh(allView);
+		sale.findViewById(R.id.tv_yh_my).performClick();
+		waitFor(() -> all.getExpandableListAdapter().getGroupCount() >= 1);
+		assertEquals(1, mine.getExpandableListAdapter().getChildrenCount(0));
 		child(mine, 0, 0).findViewById(R.id.ll_jyh_opera).performClick();
 		confirm("您确定使用这张优惠券吗？");
 		waitToast("使用成功");

@@ -162,8 +162,8 @@ public class OnSaleActivity  extends BaseActivity implements OnClickListener{
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ExpandableListView> refreshView) {
-				// Set task before constructing LoadTask, because the constructor and
-				// doInBackground both read it to pick the list.
+				// Set task before constructing LoadTask, because the new task takes its list
+				// from it.
 				task=TASK_EVERYDAY_JYH;
 				if(lt != null && lt.getStatus() == LoadTask.Status.RUNNING) {
 					lt.cancel(true);
@@ -350,8 +350,9 @@ public class OnSaleActivity  extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * Loads one page for the list chosen by the activity field task. TYPE_REFRESH restarts from
-	 * offset 0, and TYPE_MORE continues from the offset returned by the last response.
+	 * Loads one page for the list the activity field task chose when the load was made.
+	 * TYPE_REFRESH restarts from offset 0, and TYPE_MORE continues from the offset returned by the
+	 * last response.
 	 */
 	public class LoadTask extends AsyncTask<Void, CouponVO, CouponMessage>{
 		public static final int TYPE_REFRESH = 1;
@@ -363,6 +364,8 @@ public class OnSaleActivity  extends BaseActivity implements OnClickListener{
 		private static final int RET_NET_ERROR = 5;
 		
 		private int type;
+		// The list this load is for; a tab tapped while it runs changes only the activity's task.
+		private final int task = OnSaleActivity.this.task;
 		private int currentOffsize;
 		public LoadTask(int type) {
 			// The constructor touches views, so it must run on the UI thread.
