@@ -446,6 +446,11 @@ public class OnSaleActivity  extends BaseActivity implements OnClickListener{
 				break;
 			}
 			
+			// cancel(true) does not stop the request, so a cancelled load leaves the offsets to the
+			// load that replaced it.
+			if(isCancelled()) {
+				return null;
+			}
 			// A null message reaches onPostExecute and shows the network-failure toast.
 			if(onsaleMessage == null) {
 				onsaleMessage=null;
