@@ -195,7 +195,8 @@ public class MainDoneFrag extends Fragment {
 			// indexes again.
 			for(int i=curIndex+1, maxIndex=curIndex+pageSize;i<=maxIndex;i++) {
 				try {
-					// cancel(true) only cuts this pause short; the loop continues.
+					// cancel(true) only cuts this pause short; the loop stops below, before the next
+					// good it would keep.
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -211,6 +212,8 @@ public class MainDoneFrag extends Fragment {
 				UserVO user;
 				// skip goods whose winner cannot be loaded
 				if(giresp.getWiner() != null && (user = UserVO.getUserFromNet(giresp.getWiner(), true)) == null) continue;
+				// A cancelled load leaves curIndex to the load that replaced it.
+				if(isCancelled()) break;
 				publishProgress(giresp);
 				curIndex = i;
 			}
