@@ -34,6 +34,7 @@ import com.cybelix.activitys.wallet.JifenWithdrawRecordActivity;
 import com.cybelix.activitys.wallet.MyJifenActivity;
 import com.cybelix.activitys.wallet.PayCenterActivity;
 import com.cybelix.activitys.wallet.WalletRecordExpActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixreria.sm.activitys.redbag.RedbagAccountActivity;
@@ -58,6 +59,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 
 import server.MoneyHandlers;
 import server.SquareHandlers;
@@ -402,9 +404,26 @@ public class MoneyTest extends AppTest {
 		User me = newUser("secret1");
 		User friend = newUser("secret2");
 		grabRedbag(friend, me, sendRedbag(friend, me, 3));
+		sendRedbag(me, friend, 2);
 		RedbagRecordActivity records = click(openAccount(me), R.id.ll_redbag);
 		waitText(records, R.id.tv_right_content, "0.3");
 		assertEquals("1", text(records, R.id.tv_left_content));
+
+		// both tabs loaded, the received list pulled down and the sent tab tapped before that ends:
+		// the received red bag goes back to its own list
+		ListView received = ((PullToRefreshListView) records.findViewById(R.id.lv_receive)).getRefreshableView();
+		waitFor(() -> received.getAdapter().getCount() == 3);
+		records.findViewById(R.id.tv_send).performClick();
+		ListView sent = ((PullToRefreshListView) records.findViewById(R.id.lv_send)).getRefreshableView();
+		waitFor(() -> sent.getAdapter().getCount() == 3);
+		records.findViewById(R.id.tv_grab).performClick();
+		PullToRefreshListView receivedView = (PullToRefreshListView) records.findViewById(R.id.lv_receive);
+		Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		pull.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) pull.get(receivedView)).onPullDownToRefresh(receivedView);
+		records.findViewById(R.id.tv_send).performClick();
+		waitFor(() -> received.getAdapter().getCount() == 3);
+		assertEquals(3, sent.getAdapter().getCount());
 
 		RedbagBanlanceActivity balance = click(records, R.id.tv_myredbagbanlance);
 		waitText(balance, R.id.tv_mybanlance, "￥0.3");

@@ -306,6 +306,8 @@ public class RedbagRecordActivity extends BaseActivity implements
 		private static final int RET_FAIL = 3;// 查询失败
 		private static final int RET_NO_NET = 0;// 无网络
 		private static final int RET_CANCEL = 4;// 用户取消操作
+		/** The tab this load is for; a tab tapped while it runs changes only the activity's. */
+		private final int currentredbagType = RedbagRecordActivity.this.currentredbagType;
 
 		/**
 		 * This touches a view, so tasks must be built on the UI thread; any new load hides the
