@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Spinner;
 
 import com.cybelix.activitys.CitiesActivity_bak;
 import com.cybelix.activitys.DateActivity;
 import com.cybelix.activitys.login.LoginActivity;
+import com.cybelix.activitys.login.ProvinceCityActivity;
 import com.cybelix.activitys.login.QQCallbackActivity;
 import com.cybelix.activitys.login.RegPersonInfoActivity;
 import com.cybelix.activitys.login.VisitorUpdateActivity;
@@ -347,6 +349,17 @@ public class AccountTest extends AppTest {
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, u.age);
 		assertEquals(2, u.province);
 		assertEquals((int) area.p_cMap.get(2).get(1), u.city);
+	}
+
+	@Test
+	public void provinceSpinnerListsItsOwnCities() throws Exception {
+		// the city spinner offers the cities of the province picked, Tianjin's after Tianjin
+		ProvinceCityActivity pc = open(new Intent(app(), ProvinceCityActivity.class));
+		((Spinner) pc.findViewById(R.id.spn_province)).setSelection(1);
+		idle();
+		Spinner city = (Spinner) pc.findViewById(R.id.spn_city);
+		assertEquals(4, city.getAdapter().getCount());
+		assertEquals("和平区", city.getAdapter().getItem(0));
 	}
 
 	@Test

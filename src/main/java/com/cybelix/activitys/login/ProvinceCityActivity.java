@@ -59,10 +59,13 @@ public class ProvinceCityActivity extends BaseActivity {
 	}
 
 	public List<String> getCityList(int pro_id) {
-		List<List<String>> list_c = cityAreaXml .getProvice();
 		List<String> citylist = null;
-		/**list_c.get(0)为省份，list_c.get(1)为城市**/
-		citylist = list_c.get(1);
+		/**getProList已读完cityAreaXml的流，这里重新打开area.xml，只取pro_id省份的城市**/
+		try {
+			citylist = new AreaPullXml(getAssets().open(AreaXML.AREA_XML_FILE_NAME)).getCity(pro_id);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return citylist;
 
 	}
