@@ -20,7 +20,7 @@ public class CatAdapter extends BaseExpandableListAdapter {
 	private int[] cats;
 	private Context context;
 
-	private CatAdapter(Context context, int[] cats) {
+	public CatAdapter(Context context, int[] cats) {
 
 		this.context = context;
 		this.cats = cats;
