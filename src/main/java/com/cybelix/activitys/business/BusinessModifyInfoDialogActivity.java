@@ -71,6 +71,7 @@ public class BusinessModifyInfoDialogActivity extends BaseActivity implements
 			} else {
 				lv_type.setVisibility(View.VISIBLE);
 			}
+			isListViewShow = !isListViewShow;
 		}
 	}
 
