@@ -119,9 +119,9 @@ public class GetNewsByIdResponse extends BaseMessage {
 
                     picList.add(np);
                 }
-                // RET_HAS is assigned only on this path, where picCount is positive.
-                ret = RET_HAS;
             }
+            // A full record means the news exists, with or without pictures.
+            ret = RET_HAS;
         } else {
             ret = RET_NONE;
         }
