@@ -7,6 +7,12 @@ import static org.junit.Assert.assertNull;
 import com.cybelix.net.messages.GetUserInfoByNameRequest;
 import com.cybelix.net.messages.GetUserInfoByNameResponse;
 import com.cybelix.net.messages.LogoutRequest;
+import com.cybelix.net.messages.mb.EnterBORequest;
+import com.cybelix.net.messages.mb.GetBOMessageRequest;
+import com.cybelix.net.messages.mb.GetBOSeqRequest;
+import com.cybelix.net.messages.mb.GetBOUsersLenRequest;
+import com.cybelix.net.messages.mb.GetLogoRequest;
+import com.cybelix.net.messages.mb.QuitBORequest;
 import com.ixvolin.net.message.BaseMessage;
 import com.ixvolin.net.message.BaseMessageMapping;
 import com.ixvolin.util.NetBits;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import java.io.DataInputStream;
 import java.net.Socket;
 
+import server.Frame;
 import server.User;
 
 /** The wire format: the app's messages as the stand-in reads them, and its replies as the app reads them. */
@@ -57,6 +64,18 @@ public class WireTest extends AppTest {
 		assertEquals(4 + 2 + 4, NetBits.getInt(packet, 0));
 		assertEquals(14, packet.length);
 		assertEquals(100, packet[9]);
+	}
+
+	@Test
+	public void namesAreCountedInEncodedBytes() throws Exception {
+		String name = "小明的店";
+		for (BaseMessage req : new BaseMessage[] { new QuitBORequest(name), new EnterBORequest(name),
+				new GetBOSeqRequest(name), new GetBOUsersLenRequest(name), new GetLogoRequest(name),
+				new GetBOMessageRequest(name, 5) }) {
+			Frame f = new Frame();
+			f.readObject(req.writeObject());
+			assertEquals(name, f.str1());
+		}
 	}
 
 	@Test

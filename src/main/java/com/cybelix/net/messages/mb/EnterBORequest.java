@@ -5,6 +5,7 @@ import com.ixvolin.util.NetBits;
 import com.ixvolin.util.OffSet;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sends a BO name; EnterBOResponse uses the same ID.
@@ -28,12 +29,13 @@ public class EnterBORequest extends BaseMessage {
 
 	@Override
 	public byte[] writeBody() {
-		// One byte is reserved for the length prefix, then one per char of the name, so "abc"
+		// One byte is reserved for the length prefix, then the UTF-8 bytes of the name, so "abc"
 		// gives a 4-byte body.
-		int len = BOName.length() + 1;
+		int nameLen = BOName.getBytes(StandardCharsets.UTF_8).length;
+		int len = nameLen + 1;
 		byte[] body = new byte[len];
 		OffSet off = new OffSet(0);
-		NetBits.putInt1(body, off, BOName.length());
+		NetBits.putInt1(body, off, nameLen);
 		NetBits.putString(body, off, BOName);
 		return body;
 	}

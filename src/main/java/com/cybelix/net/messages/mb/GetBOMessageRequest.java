@@ -5,6 +5,7 @@ import com.ixvolin.util.NetBits;
 import com.ixvolin.util.OffSet;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sends a BO name and a seq.
@@ -30,11 +31,12 @@ public class GetBOMessageRequest extends BaseMessage {
 
 	@Override
 	public byte[] writeBody() {
-		// Length byte, the name at one byte per char, then the 8-byte seq, so "abc" gives 1 + 3 +
-		// 8 = 12 bytes.
-		byte[] body = new byte[boName.length() + 1 + 8];
+		// Length byte, the name's UTF-8 bytes, then the 8-byte seq, so "abc" gives 1 + 3 + 8 = 12
+		// bytes.
+		int nameLen = boName.getBytes(StandardCharsets.UTF_8).length;
+		byte[] body = new byte[nameLen + 1 + 8];
 		OffSet off = new OffSet(0);
-		NetBits.putInt1(body, off, boName.length());
+		NetBits.putInt1(body, off, nameLen);
 		NetBits.putString(body, off, boName);
 		NetBits.putLong(body, off, seq);
 		return body;

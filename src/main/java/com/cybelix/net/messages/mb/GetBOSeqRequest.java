@@ -4,6 +4,7 @@ import com.ixvolin.net.message.BaseMessage;
 import com.ixvolin.util.NetBits;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class GetBOSeqRequest extends BaseMessage {
 	public static final String ID = "76,19";
@@ -25,9 +26,10 @@ public class GetBOSeqRequest extends BaseMessage {
 
 	@Override
 	public byte[] writeBody() {
-		// Fixed offsets: length byte at 0, name from 1, one byte per char; "abc" gives 4 bytes.
-		byte[] body = new byte[boName.length() + 1];
-		NetBits.putInt1(body, 0, boName.length());
+		// Fixed offsets: length byte at 0, the name's UTF-8 bytes from 1; "abc" gives 4 bytes.
+		int nameLen = boName.getBytes(StandardCharsets.UTF_8).length;
+		byte[] body = new byte[nameLen + 1];
+		NetBits.putInt1(body, 0, nameLen);
 		NetBits.putString(body, 1, boName);
 		return body;
 	}

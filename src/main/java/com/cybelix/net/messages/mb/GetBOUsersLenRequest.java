@@ -4,6 +4,7 @@ import com.ixvolin.net.message.BaseMessage;
 import com.ixvolin.util.NetBits;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class GetBOUsersLenRequest extends BaseMessage {
 	public static final String ID = "76,12";
@@ -27,8 +28,9 @@ public class GetBOUsersLenRequest extends BaseMessage {
 	public byte[] writeBody() {
 		// Length byte at offset 0 and the name from offset 1. Only one byte holds the length, so
 		// "abc" gives 4 bytes.
-		byte[] body = new byte[boName.length() + 1];
-		NetBits.putInt1(body, 0, boName.length());
+		int nameLen = boName.getBytes(StandardCharsets.UTF_8).length;
+		byte[] body = new byte[nameLen + 1];
+		NetBits.putInt1(body, 0, nameLen);
 		NetBits.putString(body, 1, boName);
 		return body;
 	}

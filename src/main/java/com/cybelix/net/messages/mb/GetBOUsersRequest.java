@@ -5,6 +5,7 @@ import com.ixvolin.util.NetBits;
 import com.ixvolin.util.OffSet;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class GetBOUsersRequest extends BaseMessage {
 	public static final String ID = "76,13";
@@ -25,10 +26,11 @@ public class GetBOUsersRequest extends BaseMessage {
 	public byte[] writeBody() {
 		// Length byte, name, then bPos and ePos as 4-byte ints, so "abc" gives 1 + 3 + 4 + 4 = 12
 		// bytes. The writes below must keep this order.
-		int len = boName.length() + 1 + 4 + 4;
+		int nameLen = boName.getBytes(StandardCharsets.UTF_8).length;
+		int len = nameLen + 1 + 4 + 4;
 		byte[] body = new byte[len];
 		OffSet off = new OffSet(0);
-		NetBits.putInt1(body, off, boName.length());
+		NetBits.putInt1(body, off, nameLen);
 		NetBits.putString(body, off, boName);
 		NetBits.putInt(body, off, bPos);
 		NetBits.putInt(body, off, ePos);

@@ -5,6 +5,7 @@ import com.ixvolin.util.NetBits;
 import com.ixvolin.util.OffSet;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Uses the 23 ID group, unlike the 76 messages beside it. The constructor argument is stored as
@@ -29,11 +30,12 @@ public class GetLogoRequest extends BaseMessage {
 
 	@Override
 	public byte[] writeBody() {
-		// One length byte plus one byte per char of the name, so "abc" gives 4 bytes.
-		int len = userName.length() + 1;
+		// One length byte plus the UTF-8 bytes of the name, so "abc" gives 4 bytes.
+		int nameLen = userName.getBytes(StandardCharsets.UTF_8).length;
+		int len = nameLen + 1;
 		byte[] body = new byte[len];
 		OffSet off = new OffSet(0);
-		NetBits.putInt1(body, off, userName.length());
+		NetBits.putInt1(body, off, nameLen);
 		NetBits.putString(body, off, userName);
 		return body;
 	}

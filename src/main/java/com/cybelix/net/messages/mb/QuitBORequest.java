@@ -4,6 +4,7 @@ import com.ixvolin.net.message.BaseMessage;
 import com.ixvolin.util.NetBits;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class QuitBORequest extends BaseMessage {
 	public static final String ID = "76,30";
@@ -29,10 +30,11 @@ public class QuitBORequest extends BaseMessage {
 
 	@Override
 	public byte[] writeBody() {
-		byte[] body = new byte[boName.length() + 1];
+		int nameLen = boName.getBytes(StandardCharsets.UTF_8).length;
+		byte[] body = new byte[nameLen + 1];
 
 		// Length byte at offset 0, name from offset 1.
-		NetBits.putInt1(body, 0, boName.length());
+		NetBits.putInt1(body, 0, nameLen);
 		NetBits.putString(body, 1, boName);
 
 		return body;

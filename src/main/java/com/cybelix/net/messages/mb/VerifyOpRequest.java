@@ -5,6 +5,7 @@ import com.ixvolin.util.NetBits;
 import com.ixvolin.util.OffSet;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class VerifyOpRequest extends BaseMessage {
 	public static final String ID = "76,15";
@@ -31,12 +32,13 @@ public class VerifyOpRequest extends BaseMessage {
 	public byte[] writeBody() {
 		// One byte for op, one byte for the name length, then the name; the 2 counts those two
 		// prefix bytes.
-		int len = 2 + userName.length();
+		int nameLen = userName.getBytes(StandardCharsets.UTF_8).length;
+		int len = 2 + nameLen;
 		byte[] body = new byte[len];
 		OffSet off = new OffSet(0);
 		
 		NetBits.putInt1(body, off, op);
-		NetBits.putInt1(body, off, userName.length());
+		NetBits.putInt1(body, off, nameLen);
 		NetBits.putString(body, off, userName);
 		
 		return body;
