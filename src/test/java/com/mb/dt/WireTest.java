@@ -13,6 +13,7 @@ import com.cybelix.net.messages.mb.GetBOSeqRequest;
 import com.cybelix.net.messages.mb.GetBOUsersLenRequest;
 import com.cybelix.net.messages.mb.GetLogoRequest;
 import com.cybelix.net.messages.mb.QuitBORequest;
+import com.cybelix.net.messages.telepathy.SendRightRequest;
 import com.ixvolin.net.message.BaseMessage;
 import com.ixvolin.net.message.BaseMessageMapping;
 import com.ixvolin.util.NetBits;
@@ -71,7 +72,7 @@ public class WireTest extends AppTest {
 		String name = "小明的店";
 		for (BaseMessage req : new BaseMessage[] { new QuitBORequest(name), new EnterBORequest(name),
 				new GetBOSeqRequest(name), new GetBOUsersLenRequest(name), new GetLogoRequest(name),
-				new GetBOMessageRequest(name, 5) }) {
+				new GetBOMessageRequest(name, 5), new SendRightRequest(name) }) {
 			Frame f = new Frame();
 			f.readObject(req.writeObject());
 			assertEquals(name, f.str1());

@@ -5,6 +5,7 @@ import com.ixvolin.util.NetBits;
 import com.ixvolin.util.OffSet;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sends to the named user and receives SendRightResponse.
@@ -29,13 +30,14 @@ public class SendRightRequest extends BaseMessage {
 
 	@Override
 	public byte[] writeBody() {
-		// The body is one length byte followed by the user name, so a 4-character name gives 5
+		// The body is one length byte followed by the user name's UTF-8 bytes, so "abcd" gives 5
 		// bytes.
-		int len = userName.length() + 1;
+		int nameLen = userName.getBytes(StandardCharsets.UTF_8).length;
+		int len = nameLen + 1;
 		OffSet off = new OffSet(0);
 		byte[] body = new byte[len];
 		// The length prefix is a single byte, and userName must be set before writing.
-		NetBits.putInt1(body, off, userName.length());
+		NetBits.putInt1(body, off, nameLen);
 		NetBits.putString(body, off, userName);
 		return body;
 	}
