@@ -93,7 +93,7 @@ public class ChildCommentAdapter extends BaseAdapter {
 		
 		//点击昵称跳转
 		holder.tv_src.setOnClickListener(new onClickNickListner(new String[] {childCommentVO.getSrcName(), parentCommentId}));
-		holder.tv_desc.setOnClickListener(new onClickNickListner(new String[] {childCommentVO.getDestNickName(), parentCommentId}));
+		holder.tv_desc.setOnClickListener(new onClickNickListner(new String[] {childCommentVO.getDestName(), parentCommentId}));
 		
 		// The voice frame starts hidden. Type 1 makes the text visible again; a type 2 row leaves
 		// tv_comment as the recycled view had it.
