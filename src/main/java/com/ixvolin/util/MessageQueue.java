@@ -34,14 +34,16 @@ public class MessageQueue{
      */
     public  Object  waitForNormalMessage(int dwMilliseconds){
 
+        // The Event is held from the check until the wait starts, so a post made in between
+        // signals only once this reader waits, and is not lost.
+        synchronized(m_Event){
         synchronized(m_Lock){
             if(!m_MsgList.isEmpty())
                 return (m_MsgList.removeFirst());
         }
-         // Runs outside m_Lock. A timeout of 0 waits until signalled. A post made after the check
-         // above but before this wait starts does not wake it, so that message is taken only when
-         // the wait ends.
+         // Runs outside m_Lock. A timeout of 0 waits until signalled.
          m_Event.WaitForObject(dwMilliseconds);
+        }
          // 等待结束后重新检查
          synchronized(m_Lock){
              // The queue can be empty here after a timeout, after a notifyMessage wakeup, or when
@@ -61,9 +63,10 @@ public class MessageQueue{
     public  void    postMessage(   Object Message){
         synchronized(m_Lock){
             m_MsgList.add(Message);
-            // Lock order is m_Lock, then the Event. Each post wakes at most one reader.
-            m_Event.SetEvent();
         }
+        // Signalled after m_Lock is left, as a reader takes m_Lock while it holds the Event. Each
+        // post wakes at most one reader.
+        m_Event.SetEvent();
 
     }
     /**
@@ -73,8 +76,8 @@ public class MessageQueue{
     public  void    postMessageAtHead(  Object Message){
         synchronized(m_Lock){
              m_MsgList.addFirst(Message);
-             m_Event.SetEvent();
             }
+        m_Event.SetEvent();
 
         }
 
