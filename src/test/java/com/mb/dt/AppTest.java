@@ -25,6 +25,7 @@ import com.cybelix.activitys.base.PictureActivity;
 import com.cybelix.activitys.login.LeaderActivity;
 import com.cybelix.services.ConnectionService;
 import com.cybelix.task.TaskService;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixreria.sm.activitys.SMMainActivity;
 import com.ixreria.util.widget.facepanel.FaceGridView;
 import com.ixvolin.util.MD5;
@@ -205,6 +206,18 @@ public abstract class AppTest {
 	protected <A extends Activity> A click(Activity on, int id) throws Exception {
 		on.findViewById(id).performClick();
 		return open(nextStarted(on));
+	}
+
+	/** the user pulls the list down (refresh) or up (load more) */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static void pull(PullToRefreshBase<?> l, boolean up) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) f.get(l);
+		if (up)
+			listener.onPullUpToRefresh(l);
+		else
+			listener.onPullDownToRefresh(l);
 	}
 
 	/** the text of the view with that id: a text view's own, else the visible text under it */

@@ -34,7 +34,6 @@ import com.cybelix.activitys.wallet.JifenWithdrawRecordActivity;
 import com.cybelix.activitys.wallet.MyJifenActivity;
 import com.cybelix.activitys.wallet.PayCenterActivity;
 import com.cybelix.activitys.wallet.WalletRecordExpActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixreria.sm.activitys.redbag.RedbagAccountActivity;
@@ -59,7 +58,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import server.MoneyHandlers;
 import server.SquareHandlers;
@@ -417,10 +415,7 @@ public class MoneyTest extends AppTest {
 		ListView sent = ((PullToRefreshListView) records.findViewById(R.id.lv_send)).getRefreshableView();
 		waitFor(() -> sent.getAdapter().getCount() == 3);
 		records.findViewById(R.id.tv_grab).performClick();
-		PullToRefreshListView receivedView = (PullToRefreshListView) records.findViewById(R.id.lv_receive);
-		Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		pull.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) pull.get(receivedView)).onPullDownToRefresh(receivedView);
+		pull((PullToRefreshListView) records.findViewById(R.id.lv_receive), false);
 		records.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> received.getAdapter().getCount() == 3);
 		assertEquals(3, sent.getAdapter().getCount());

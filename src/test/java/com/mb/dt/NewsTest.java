@@ -26,7 +26,6 @@ import com.cybelix.model.UserVO;
 import com.cybelix.model.news.CommentVO;
 import com.cybelix.model.news.NewsVO;
 import com.cybelix.services.protocol.web.AdProtocol;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixreria.photo.ui.PhotoGalleryActivity;
 import com.ixreria.sm.activitys.ActivityToFragment;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -88,18 +86,6 @@ public class NewsTest extends AppTest {
 
 	private static int count(String contents) {
 		return contents.isEmpty() ? 0 : contents.split(";").length;
-	}
-
-	/** the user pulls the list down (refresh) or up (load more) */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private void pull(PullToRefreshListView l, boolean up) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) f.get(l);
-		if (up)
-			listener.onPullUpToRefresh(l);
-		else
-			listener.onPullDownToRefresh(l);
 	}
 
 	@Test

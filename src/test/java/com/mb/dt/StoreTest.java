@@ -28,7 +28,6 @@ import com.cybelix.activitys.setting.BusinessSpaceAdManageActivity;
 import com.cybelix.activitys.store.ClerkAddActivity;
 import com.cybelix.activitys.store.ProductListActivity;
 import com.cybelix.activitys.store.StoreListActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -584,10 +582,7 @@ public class StoreTest extends AppTest {
 		// the everyday list is pulled down, and the filled my-coupons tab tapped before that ends:
 		// what the pull finds goes back to the everyday list
 		sale.findViewById(R.id.tv_yh_day).performClick();
-		PullToRefreshExpandableListView allView = (PullToRefreshExpandableListView) sale.findViewById(R.id.lv_all_jyh);
-		Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		pull.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ExpandableListView>) pull.get(allView)).onPullDownToRefresh(allView);
+		pull((PullToRefreshExpandableListView) sale.findViewById(R.id.lv_all_jyh), false);
 		sale.findViewById(R.id.tv_yh_my).performClick();
 		waitFor(() -> all.getExpandableListAdapter().getGroupCount() >= 1);
 		assertEquals(1, mine.getExpandableListAdapter().getChildrenCount(0));
