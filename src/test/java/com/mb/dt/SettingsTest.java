@@ -23,8 +23,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -70,6 +72,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -434,6 +437,22 @@ public class SettingsTest extends AppTest {
 		String loaded = shadowOf((WebView) host.findViewById(R.id.wv)).getLastLoadedUrl();
 		assertEquals(page + "?&uid=" + u.ppNum, loaded);
 		assertTrue(served(loaded).contains("新闻"));
+	}
+
+	@Test
+	public void leavingTheBusinessFrameBeforeItsContactIsFoundDoesNotCrash() throws Exception {
+		if (server.state.byPP(80000) == null)
+			server.state.users.put("shop80000", new User("shop80000", 80000));
+		launchLoggedIn(newUser("secret1"));
+		BusinessWebFrameActivity frame = open(new Intent(app(), BusinessWebFrameActivity.class)
+				.putExtra("com.mb.tb.webUrl", server.baseUrl() + "/page/news"));
+		Fragment web = frame.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		frame.findViewById(R.id.btn_into).performClick();
+		controller(frame).pause().stop().destroy();
+		Field lookup = web.getClass().getDeclaredField("lt");
+		lookup.setAccessible(true);
+		// the lookup's answer comes back to the fragment that has left its screen
+		waitFor(() -> ((AsyncTask<?, ?, ?>) lookup.get(web)).getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test

@@ -502,7 +502,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(UserVO user) {
             // The dialog is dismissed whether or not a user was found.
             parent.cancelProgressDialog();
-            if (user != null) {
+            if (user != null && isAdded()) {
                 Intent intent = new Intent(getActivity(), ChatMainActivity.class);
                 intent.putExtra("com.pengim.chat.name", user.getName());
                 startActivity(intent);
