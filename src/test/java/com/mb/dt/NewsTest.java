@@ -667,6 +667,26 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void placePickerTypedQuicklyListsOnlyThePlacesOfTheLastWords() throws Exception {
+		ActivityToFragment page = openNews(newUser("pw1234"));
+		PublishNewsActivity publish = openPublish(page, new Intent[1]);
+		publish.findViewById(R.id.ll_around_poi).performClick();
+		AroundPOIActivity poi = open(nextStarted(publish));
+		ListView places = ((PullToRefreshListView) poi.findViewById(R.id.ptrl_common)).getRefreshableView();
+		waitFor(() -> placeNames(places).startsWith("天安门;"));
+		EditText search = (EditText) poi.findViewById(R.id.search_poi);
+		// each change is typed before the search of the one before it answers
+		search.setText("博");
+		search.setText("博物馆");
+		waitFor(() -> !placeNames(places).isEmpty());
+		assertEquals("国家博物馆;", placeNames(places));
+		search.setText("");
+		search.setText("博物馆");
+		idle();
+		assertEquals("国家博物馆;", placeNames(places));
+	}
+
+	@Test
 	public void commentsLoadMoreAndTheCountStaysTheWholeCount() throws Exception {
 		User author = newUser("pw1234");
 		User other = newUser("pw1234");

@@ -27,6 +27,13 @@ public class PoiSearch {
 	}
 
 	/**
+	 * Releases the searcher: answers still due from it go to no listener.
+	 */
+	public void destroy() {
+		listener = null;
+	}
+
+	/**
 	 * The answer goes, on the main thread, to the listener set by the time it is delivered. Places
 	 * always come nearest first, whatever the sort type.
 	 */

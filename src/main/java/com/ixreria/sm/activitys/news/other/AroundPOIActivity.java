@@ -87,7 +87,7 @@ public class AroundPOIActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onGetPoiResult(PoiResult result) {
 			// Results are appended, so later pages extend the list. startSearch clears the list
-			// when the keyword changes.
+			// and replaces the searcher when the keyword changes.
 			if (result != null
 					&& result.error != SearchResult.ERRORNO.RESULT_NOT_FOUND) {
 				List<PoiInfo> poiInfo = result.getAllPoi();
@@ -302,7 +302,11 @@ public class AroundPOIActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-				// An empty POI list clears the shown list and shows a failure toast.
+				// An empty POI list clears the shown list and shows a failure toast. An answer that
+				// comes after words were typed belongs to no list any more.
+				if (!keyword.equals("")) {
+					return;
+				}
 				List<PoiInfo> poiInfo = result.getPoiList();
 				poiList.clear();
 				if (poiInfo != null && poiInfo.size() > 0) {
@@ -427,6 +431,10 @@ public class AroundPOIActivity extends BaseActivity implements View.OnClickListe
 		poiList.clear();
 		poiAdapter.notifyDataSetChanged();
 		poiPageNum = 0;
+		// Answers still due for the earlier words are dropped with the searcher that asked for them.
+		poiSearch.destroy();
+		poiSearch = PoiSearch.newInstance();
+		poiSearch.setOnGetPoiSearchResultListener(onGetPoiSearchResultListener);
 		if(location == null)
 		{
 			if (loc != null)
