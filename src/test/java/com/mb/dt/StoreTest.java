@@ -417,6 +417,22 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void shopkeeperPicksAreaAfterLeavingAndComingBack() throws Exception {
+		StoreHandlers.Store store = newStore("待选地区", 1);
+		store.verify = StoreHandlers.VERIFY_WAIT_INFO;
+		User keeper = newUser("keep124");
+		shops().bindKeeper(keeper, store, "storepw");
+
+		Activity info = manageStore(keeper);
+		info.findViewById(R.id.rl_area).performClick();
+		Dialog area = ShadowDialog.getLatestDialog();
+		controller(info).pause().stop().restart().start().resume();
+		area.findViewById(R.id.btn_area_select).performClick();
+		assertTrue(!area.isShowing());
+		assertTrue(!text(info, R.id.tv_area).isEmpty());
+	}
+
+	@Test
 	public void ownerAddsAndDeletesGoods() throws Exception {
 		StoreHandlers.Store store = newStore("管理小店", 1);
 		StoreHandlers.Goods old = shops().addGoods(store, "旧款T恤", "30.00", "40.00");

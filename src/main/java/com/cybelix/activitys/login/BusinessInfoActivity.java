@@ -375,9 +375,12 @@ public class BusinessInfoActivity extends PictureActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The area dialog is dropped whenever the activity resumes or stops, so it is rebuilt on
-		// the next tap. Within one visible period, the same dialog is reused.
-		areaDialog = null;
+		// The area dialog is dropped whenever the activity resumes or stops, unless it is still
+		// showing, so it is rebuilt on the next tap. Within one visible period, the same dialog is
+		// reused.
+		if (areaDialog != null && !areaDialog.isShowing()) {
+			areaDialog = null;
+		}
 	}
 
 	@Override
@@ -436,7 +439,9 @@ public class BusinessInfoActivity extends PictureActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		areaDialog = null;
+		if (areaDialog != null && !areaDialog.isShowing()) {
+			areaDialog = null;
+		}
 	}
 
 	private class LogoAdapter extends BaseAdapter {
