@@ -189,6 +189,23 @@ public class StoreTest extends AppTest {
 		waitFor(() -> AppTest.visibleText(mine.findViewById(R.id.fl_goods)).contains("手工皂"));
 	}
 
+	@Test
+	public void collectStoreAndLeaveBeforeTheReply() throws Exception {
+		StoreHandlers.Store store = newStore("离店小铺", 3);
+		User me = newUser("buyer9");
+		Activity detail = storePage(me, store);
+
+		synchronized (shops()) {
+			detail.findViewById(R.id.tv_like).performClick();
+			controller(detail).pause().stop().destroy();
+		}
+		waitFor(() -> store.collectors.containsKey(me.name));
+		for (int i = 0; i < 50; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+	}
+
 	/** the goods' product screen, from the store's page */
 	Activity productOf(Activity storePage, String title) throws Exception {
 		Activity goods = click(storePage, R.id.rl_goods);

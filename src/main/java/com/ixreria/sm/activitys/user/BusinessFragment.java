@@ -1070,6 +1070,9 @@ public class BusinessFragment extends Fragment implements OnClickListener, OnLoc
 		
 		@Override
 		protected void onPostExecute(LikeStoreMessage result) {
+			if (getActivity() == null) {
+				return;
+			}
 			((BaseActivity) getActivity()).cancelProgressDialog();
 			String notice = null;
 			if (result == null) {
