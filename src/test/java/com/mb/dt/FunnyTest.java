@@ -677,6 +677,18 @@ public class FunnyTest extends AppTest {
 	}
 
 	@Test
+	public void lotteryRecordsOfAGoodNotBoughtSayMineAreNone() throws Exception {
+		User a = user(1000);
+		int good = funny().addGood("台灯" + a.ppNum, 99, 100, 10, "一盏台灯", 3600000);
+		DBMainActivity db = openLottery(a);
+		ListView doing = tabList(db, R.id.fl_fragDoing, R.id.gv_doing);
+		doing.performItemClick(null, goodRow(doing, good) + 1, 0);
+		RecordActivity rec = click(open(nextStarted(db)), R.id.rl_record);
+		rec.findViewById(R.id.rl_mine).performClick();
+		waitFor(() -> "目前没有夺宝记录".equals(text(rec.findViewById(R.id.fl_fragMine), R.id.nv_loading)));
+	}
+
+	@Test
 	public void lotteryRefusalsDrawAndRefund() throws Exception {
 		User a = user(150), b = user(10000);
 		int good = funny().addGood("相机" + a.ppNum, 2999, 100, 5, "一台相机", 3600000);

@@ -266,6 +266,7 @@ public class RecordMineFrag extends Fragment {
 				if(ret == RET_NO_DATA && type == TYPE_MORE){
 					CustomToast.makeText(parent, notice, Toast.LENGTH_SHORT).show();
 				}else{
+					nv_loading.setText(notice);
 					nv_loading.setVisibility(View.VISIBLE);
 				}
 			}
