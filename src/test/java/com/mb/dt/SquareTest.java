@@ -47,6 +47,8 @@ import com.pengim.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -156,6 +158,20 @@ public class SquareTest extends AppTest {
 		assertEquals(ChatRoomActivity.class.getName(), room.getComponent().getClassName());
 		assertEquals(b.name, ((ChatRoomVO) room.getSerializableExtra(ChatRoomActivity.EXTRA_CHAT_INFO)).getName());
 		assertTrue(b.online.size() == 1);
+	}
+
+	@Test
+	public void roomsComeWhenTheSquareIsLeftWhileTheyLoadAndReturnedTo() throws Exception {
+		User master = newUser("pw1234");
+		Room a = square().addRoom("暂离聊吧" + master.ppNum, master.name, 50);
+		Activity main = launchLoggedIn(rich("pw1234"));
+		assertTrue(new AdProtocol("chatsquare://square", main).onClick(AdProtocol.FLAG_DO_SQUARE));
+		// shown without running the main looper, so the rooms' answer is not in when the user leaves
+		ActivityController<ChatSquareActivity> cs = Robolectric
+				.buildActivity(ChatSquareActivity.class, nextStarted(main)).create().start().resume();
+		cs.pause().resume();
+		waitFor(() -> roomNames(adapter(cs.get(), R.id.lv_list)).contains(a.name));
+		cs.pause().stop().destroy();
 	}
 
 	@Test

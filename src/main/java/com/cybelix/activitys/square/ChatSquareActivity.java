@@ -229,6 +229,10 @@ public class ChatSquareActivity extends BaseActivity implements View.OnClickList
 		});
 
 		findViewById(R.id.fl_chatroom_search).setVisibility(View.GONE);
+		// A room load that onPause cancelled starts again; its end clears the dialog and spinner.
+		if (getChatRoomTask.isCancelled()) {
+			startGetChatRooms();
+		}
 		// A non-null handler means polling is already scheduled. onPause nulls it, so each resume
 		// starts polling again and post() runs the first poll at once.
 		if (null == handler) {
