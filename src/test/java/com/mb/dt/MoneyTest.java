@@ -415,10 +415,15 @@ public class MoneyTest extends AppTest {
 		ListView sent = ((PullToRefreshListView) records.findViewById(R.id.lv_send)).getRefreshableView();
 		waitFor(() -> sent.getAdapter().getCount() == 3);
 		records.findViewById(R.id.tv_grab).performClick();
-		pull((PullToRefreshListView) records.findViewById(R.id.lv_receive), false);
+		PullToRefreshListView receivedView = (PullToRefreshListView) records.findViewById(R.id.lv_receive);
+		receivedView.setRefreshing(false); // as the user's pull leaves it
+		pull(receivedView, false);
 		records.findViewById(R.id.tv_send).performClick();
-		waitFor(() -> received.getAdapter().getCount() == 3);
+		waitFor(() -> !receivedView.isRefreshing());
+		assertEquals(3, received.getAdapter().getCount());
 		assertEquals(3, sent.getAdapter().getCount());
+		// and the header keeps the sent tab's total
+		assertEquals("2", text(records, R.id.tv_right_content));
 
 		RedbagBanlanceActivity balance = click(records, R.id.tv_myredbagbanlance);
 		waitText(balance, R.id.tv_mybanlance, "￥0.3");

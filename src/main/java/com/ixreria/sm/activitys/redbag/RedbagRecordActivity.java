@@ -505,18 +505,23 @@ public class RedbagRecordActivity extends BaseActivity implements
 				// Totals are set only on a refresh; a load-more page keeps the counts shown and
 				// cached for tab switching.
 				if (type == 1) {// 刷新
-					tv_left_content.setText(redbagRecord.getAllCount() + "");
+					// The header shows the tab now shown; another tab's totals are only cached.
+					boolean shown = currentredbagType == RedbagRecordActivity.this.currentredbagType;
+					if (shown)
+						tv_left_content.setText(redbagRecord.getAllCount() + "");
 					if (currentredbagType == 1) {
 						receiveCount = redbagRecord.getAllCount();
 						// The received total comes in hundredths, e.g. 1234 becomes 12.34.
 						receiveMoney = (float) redbagRecord.getgAllMoney() / 100f;
-						tv_right_content.setText(receiveMoney + "");
+						if (shown)
+							tv_right_content.setText(receiveMoney + "");
 					} else {
 						sendCount = redbagRecord.getAllCount();
 						sendGold = redbagRecord.getsAllGold();
 						// The sent total is shown in 万, with no scaling.
-						tv_right_content.setText(redbagRecord.getsAllGold()
-								+ "万");
+						if (shown)
+							tv_right_content.setText(redbagRecord.getsAllGold()
+									+ "万");
 					}
 
 				}
