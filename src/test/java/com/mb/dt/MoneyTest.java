@@ -407,16 +407,22 @@ public class MoneyTest extends AppTest {
 		waitText(records, R.id.tv_right_content, "0.3");
 		assertEquals("1", text(records, R.id.tv_left_content));
 
-		// both tabs loaded, the received list pulled down and the sent tab tapped before that ends:
-		// the received red bag goes back to its own list
+		// the received list pulled down and the sent tab first tapped before that ends: the pull
+		// still ends, with the received red bag in its list
 		ListView received = ((PullToRefreshListView) records.findViewById(R.id.lv_receive)).getRefreshableView();
 		waitFor(() -> received.getAdapter().getCount() == 3);
-		records.findViewById(R.id.tv_send).performClick();
-		ListView sent = ((PullToRefreshListView) records.findViewById(R.id.lv_send)).getRefreshableView();
-		waitFor(() -> sent.getAdapter().getCount() == 3);
-		records.findViewById(R.id.tv_grab).performClick();
 		PullToRefreshListView receivedView = (PullToRefreshListView) records.findViewById(R.id.lv_receive);
 		receivedView.setRefreshing(false); // as the user's pull leaves it
+		pull(receivedView, false);
+		records.findViewById(R.id.tv_send).performClick();
+		ListView sent = ((PullToRefreshListView) records.findViewById(R.id.lv_send)).getRefreshableView();
+		waitFor(() -> sent.getAdapter().getCount() == 3 && !receivedView.isRefreshing());
+		assertEquals(3, received.getAdapter().getCount());
+
+		// both tabs loaded, the received list pulled down and the sent tab tapped before that ends:
+		// the received red bag goes back to its own list
+		records.findViewById(R.id.tv_grab).performClick();
+		receivedView.setRefreshing(false);
 		pull(receivedView, false);
 		records.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> !receivedView.isRefreshing());
@@ -424,6 +430,16 @@ public class MoneyTest extends AppTest {
 		assertEquals(3, sent.getAdapter().getCount());
 		// and the header keeps the sent tab's total
 		assertEquals("2", text(records, R.id.tv_right_content));
+
+		// the sent list pulled down, then the received one before the first ends: both pulls end
+		PullToRefreshListView sentView = (PullToRefreshListView) records.findViewById(R.id.lv_send);
+		sentView.setRefreshing(false);
+		pull(sentView, false);
+		records.findViewById(R.id.tv_grab).performClick();
+		receivedView.setRefreshing(false);
+		pull(receivedView, false);
+		waitFor(() -> !receivedView.isRefreshing() && !sentView.isRefreshing());
+		assertEquals(3, sent.getAdapter().getCount());
 
 		RedbagBanlanceActivity balance = click(records, R.id.tv_myredbagbanlance);
 		waitText(balance, R.id.tv_mybanlance, "￥0.3");

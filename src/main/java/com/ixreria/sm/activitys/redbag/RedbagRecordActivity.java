@@ -178,9 +178,9 @@ public class RedbagRecordActivity extends BaseActivity implements
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Only one task is kept in gRecordTask, so a running one is cancelled before it is
-				// replaced.
-				if (gRecordTask != null
+				// Only one task is kept in gRecordTask, so a running load of this list is cancelled
+				// before it is replaced; one of the sent list goes on and ends its own pull.
+				if (gRecordTask != null && gRecordTask.currentredbagType == 1
 						&& gRecordTask.getStatus() == AsyncTask.Status.RUNNING)
 					gRecordTask.cancel(true);
 				gRecordTask = new GetRecordTask(1);
@@ -201,7 +201,7 @@ public class RedbagRecordActivity extends BaseActivity implements
 					refreshView.onRefreshComplete();
 					return;
 				}
-				if (gRecordTask != null
+				if (gRecordTask != null && gRecordTask.currentredbagType == 1
 						&& gRecordTask.getStatus() == AsyncTask.Status.RUNNING)
 					gRecordTask.cancel(true);
 				gRecordTask = new GetRecordTask(2);
@@ -282,7 +282,9 @@ public class RedbagRecordActivity extends BaseActivity implements
 			lv_receive.setVisibility(View.GONE);
 			// 发出红包记录
 			if (isFirstInSend) {
-				if (gRecordTask != null && gRecordTask.getStatus() == AsyncTask.Status.RUNNING)
+				// A load of the received list goes on, as it fills that list and ends its pull.
+				if (gRecordTask != null && gRecordTask.currentredbagType == 2
+						&& gRecordTask.getStatus() == AsyncTask.Status.RUNNING)
 					gRecordTask.cancel(true);
 				gRecordTask = new GetRecordTask(1);
 				if (Util.isCanUseCustomExecutor()) {
@@ -452,7 +454,7 @@ public class RedbagRecordActivity extends BaseActivity implements
 				return;
 			((BaseActivity) context).cancelProgressDialog();
 
-			// Ends the pull animation on the list of the tab now shown.
+			// Ends the pull animation on the list of the tab this load is for.
 			if (currentredbagType == 1) {// 领取红包
 				lv_receive.onRefreshComplete();
 			} else {// 发出红包
