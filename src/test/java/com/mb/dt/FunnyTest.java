@@ -658,6 +658,9 @@ public class FunnyTest extends AppTest {
 		doing.performItemClick(null, p + 1, 0);
 		DBProductDetailActivity d = open(nextStarted(db));
 		assertEquals("10", text(d, R.id.tv_has));
+		RecordActivity none = click(d, R.id.rl_record);
+		none.findViewById(R.id.rl_mine).performClick();
+		waitFor(() -> "目前没有夺宝记录".equals(text(none.findViewById(R.id.fl_fragMine), R.id.nv_loading)));
 		payIn(d, "3");
 		waitToast("夺宝成功出价 3 次");
 		assertEquals("7", text(d, R.id.tv_has));
@@ -674,18 +677,6 @@ public class FunnyTest extends AppTest {
 		assertEquals(good, ((GetMyPayResponse) mine.getItem(0)).getGoodId());
 		Activity help = click(db, R.id.btn_help);
 		assertEquals(HelpActivity.class, help.getClass());
-	}
-
-	@Test
-	public void lotteryRecordsOfAGoodNotBoughtSayMineAreNone() throws Exception {
-		User a = user(1000);
-		int good = funny().addGood("台灯" + a.ppNum, 99, 100, 10, "一盏台灯", 3600000);
-		DBMainActivity db = openLottery(a);
-		ListView doing = tabList(db, R.id.fl_fragDoing, R.id.gv_doing);
-		doing.performItemClick(null, goodRow(doing, good) + 1, 0);
-		RecordActivity rec = click(open(nextStarted(db)), R.id.rl_record);
-		rec.findViewById(R.id.rl_mine).performClick();
-		waitFor(() -> "目前没有夺宝记录".equals(text(rec.findViewById(R.id.fl_fragMine), R.id.nv_loading)));
 	}
 
 	@Test

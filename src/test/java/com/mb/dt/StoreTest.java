@@ -417,6 +417,13 @@ public class StoreTest extends AppTest {
 		info.findViewById(R.id.rl_cat).performClick();
 		Dialog cats = ShadowDialog.getLatestDialog();
 		cats.findViewById(R.id.btn_ok).performClick();
+		// an area picked after the screen was left and came back to
+		info.findViewById(R.id.rl_area).performClick();
+		Dialog area = ShadowDialog.getLatestDialog();
+		controller(info).pause().stop().restart().start().resume();
+		area.findViewById(R.id.btn_area_select).performClick();
+		assertTrue(!area.isShowing());
+		assertTrue(!text(info, R.id.tv_area).isEmpty());
 		pickPicture(info, () -> info.findViewById(R.id.iv_photo).performClick());
 		pickPicture(info, () -> info.findViewById(R.id.iv_logo).performClick());
 		for (int i = 0; i < 3; i++) {
@@ -431,22 +438,6 @@ public class StoreTest extends AppTest {
 		assertEquals(303, store.subCat);
 		assertTrue(store.logos[3].startsWith(server.baseUrl()));
 		assertTrue(!store.uhead.isEmpty());
-	}
-
-	@Test
-	public void shopkeeperPicksAreaAfterLeavingAndComingBack() throws Exception {
-		StoreHandlers.Store store = newStore("待选地区", 1);
-		store.verify = StoreHandlers.VERIFY_WAIT_INFO;
-		User keeper = newUser("keep124");
-		shops().bindKeeper(keeper, store, "storepw");
-
-		Activity info = manageStore(keeper);
-		info.findViewById(R.id.rl_area).performClick();
-		Dialog area = ShadowDialog.getLatestDialog();
-		controller(info).pause().stop().restart().start().resume();
-		area.findViewById(R.id.btn_area_select).performClick();
-		assertTrue(!area.isShowing());
-		assertTrue(!text(info, R.id.tv_area).isEmpty());
 	}
 
 	@Test
